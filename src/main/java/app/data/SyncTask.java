@@ -1,0 +1,1135 @@
+package app.data;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.FragmentManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Base64;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.nortenix.integrapp.config.SuscribeActivity;
+import com.nortenix.integrapp.diaryFood.RegisterChooser;
+import com.nortenix.integrapp.initialcontent.CodeActivity;
+import com.nortenix.listeners.AlarmReceiverCita;
+import com.nortenix.listeners.AlarmReceiverMed;
+import com.nortenix.listeners.AlarmReceiverNtf;
+
+import app.config.ContentTables;
+import app.diary.FoodEntry;
+
+import app.json.JsonArray;
+import app.json.JsonException;
+import app.json.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+public class SyncTask extends AsyncTask<Object, Void, String> {
+
+	FragmentManager fragmentManager;
+
+	private Context context;
+	private ProgressDialog progressDialog;
+
+	String taskType;
+	String result;
+	String nutEmail;
+	String[] foodLimits;
+
+	JsonArray foodList = new JsonArray();
+	JsonArray mealList = new JsonArray();
+	private String foodName;
+	private int pendingFlag;
+
+	public SyncTask(Activity activity, FragmentManager fManager,
+			String taskType) {
+		this.context = activity;
+		this.taskType = taskType;
+		this.fragmentManager = fManager;
+
+		progressDialog = new ProgressDialog(context);
+		// One slot for each of the eight food-group limits read from "maxFood".
+		foodLimits = new String[8];
+		pendingFlag = 0;
+	}
+
+	private void fetchLogo(String email) {
+
+		try {
+			String baseUrl = ContentTables.baseUrl + "/mobile/logo";
+
+			JsonObject parent = new JsonObject();
+			parent.put("email", email);
+
+			String json = WebClient.postJson(baseUrl, parent);
+
+			JsonObject jsonResponse = WebClient.parseJson(json);
+
+			String logoNombre = "";
+			Bitmap logoImage = null;
+			if (jsonResponse.has("logo")){
+				logoNombre = jsonResponse.getString("logo");
+				logoImage = WebClient.downloadBitmap(ContentTables.baseUrl + "/media/logos/"+logoNombre);
+
+			}
+
+			String url = "";
+			if (jsonResponse.has("url")){
+				url = jsonResponse.getString("url");
+			}
+
+			String avatarNombre = "";
+			Bitmap avatarImage = null;
+			if (jsonResponse.has("avatar")){
+				avatarNombre = jsonResponse.getString("avatar");
+				avatarImage = WebClient.downloadBitmap(ContentTables.baseUrl + "/media/avatar/"+avatarNombre);
+			}
+
+			// Saved before the images, so the note persists even if saving the images fails.
+			if (jsonResponse.has("miNut")) {
+				saveNutritionist(jsonResponse.getString("miNut"));
+			}
+
+			saveImages(logoImage, logoNombre, avatarImage, avatarNombre, url, "logo");
+		}
+		catch (Exception e) {
+			//Do nothing
+		}
+	}
+
+	private void cancelNotification(int notificationId, int pendingFlag) {
+		Bundle bundle = new Bundle();
+		bundle.putInt("nMed", notificationId);
+		bundle.putInt("textMed", notificationId);
+
+		// Notification alarms use request codes starting at 900
+		Intent notAlarmIntent;
+		notAlarmIntent = new Intent(context, AlarmReceiverNtf.class);
+		notAlarmIntent.putExtras(bundle);
+		PendingIntent notAlarmPendingIntent;
+		// From API 31 a PendingIntent has to declare its mutability. FLAG_UPDATE_CURRENT swaps in
+		// the new extras on an existing match.
+		if (Build.VERSION.SDK_INT >= 31) {
+			notAlarmPendingIntent = PendingIntent.getBroadcast(context, notificationId + 900,
+					notAlarmIntent, PendingIntent.FLAG_IMMUTABLE  | PendingIntent.FLAG_UPDATE_CURRENT);
+		}
+		else {
+			notAlarmPendingIntent = PendingIntent.getBroadcast(context, notificationId + 900,
+					notAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		}
+		AlarmManager notAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		notAlarmManager.cancel(notAlarmPendingIntent);
+	}
+
+	private void saveConfig(JsonObject jsonConf) {
+		SharedPreferences mySettings = context.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = mySettings.edit();
+
+		// A missing key throws and stops the reads at that point. Keys written before it are still
+		// committed below.
+		try {
+			// misc
+			editor.putBoolean( "appHabitos", jsonConf.getInt("habitos") == 1 );
+			editor.putBoolean( "appMedidas", jsonConf.getInt("medidas") == 1 );
+			editor.putBoolean( "appRecompensas", jsonConf.getInt("recompensas") == 1 );
+			editor.putBoolean( "appPlannutricional", jsonConf.getInt("plannutricional") == 1 );
+			editor.putBoolean( "appComida", jsonConf.getInt("comida") == 1 );
+
+			editor.putBoolean( "appPagos", jsonConf.getInt("pagos") == 1 );
+			editor.putString( "appPagosUrl", jsonConf.getString("pagosUrl"));
+
+			editor.putString( "desayuno", jsonConf.getString("desayuno"));
+			editor.putString( "bocadillo1", jsonConf.getString("bocadillo1"));
+			// The preference key "comida" is read from the JSON field "comidas".
+			editor.putString( "comida", jsonConf.getString("comidas"));
+			editor.putString( "bocadillo2", jsonConf.getString("bocadillo2"));
+			editor.putString( "cena", jsonConf.getString("cena"));
+
+			// funciones extra
+			editor.putBoolean( "funcionesExtras", jsonConf.getInt("funExtra") == 1);
+			editor.putBoolean( "funExtraBnt1", jsonConf.getInt("fun1") == 1);
+			editor.putBoolean( "funExtraBnt2", jsonConf.getInt("fun2") == 1);
+			editor.putBoolean( "funExtraBnt3", jsonConf.getInt("fun3") == 1);
+			editor.putBoolean( "funExtraBnt4", jsonConf.getInt("fun4") == 1);
+
+			editor.putString( "funExtraUrl1", jsonConf.getString("urlfun1"));
+			editor.putString( "funExtraUrl2", jsonConf.getString("urlfun2"));
+			editor.putString( "funExtraUrl3", jsonConf.getString("urlfun3"));
+			editor.putString( "funExtraUrl4", jsonConf.getString("urlfun4"));
+
+			editor.putInt( "funExtraIcn1", jsonConf.getInt("btnfun1"));
+			editor.putInt( "funExtraIcn2", jsonConf.getInt("btnfun2"));
+			editor.putInt( "funExtraIcn3", jsonConf.getInt("btnfun3"));
+			editor.putInt( "funExtraIcn4", jsonConf.getInt("btnfun4"));
+		} catch (JsonException e) {
+			e.printStackTrace();
+		}
+
+		editor.commit();
+	}
+
+	private void saveExchanges(JsonArray exchanges) {
+		SharedPreferences mySettings = context.getSharedPreferences(
+				"Integra Prefs", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = mySettings.edit();
+
+		String data="";
+		try {
+			// Elements are joined with commas. Two exchanges become "a,b", and an empty array
+			// stores "".
+			for(int i=0;i<exchanges.length();i++){
+				data += exchanges.get(i).toString()+",";
+			}
+		} catch (JsonException e) {
+		}
+
+		if (data.isEmpty())
+			editor.putString("intechange", "");
+		else
+			editor.putString("intechange", data.substring(0, data.length() - 1));
+
+		editor.commit();
+	}
+
+	private void saveCalories(JsonArray calories) {
+		SharedPreferences mySettings = context.getSharedPreferences(
+				"Integra Prefs", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = mySettings.edit();
+
+		// Each element overwrites the same keys, so only the last element counts. Its success or
+		// failure sets boolCal. An empty array sets boolCal to false and leaves the kcal values
+		// untouched.
+		editor.putBoolean("boolCal", false);
+		JsonObject jsonCalories = null;
+		for (int i = 0; i < calories.length(); i++) {
+			try {
+				jsonCalories = calories.getJsonObject(i);
+
+				editor.putString("kcal", jsonCalories.getString("kcal"));
+				editor.putString("porHCO", jsonCalories.getString("porHCO"));
+				editor.putString("porLip", jsonCalories.getString("porLip"));
+				editor.putString("porPro", jsonCalories.getString("porPro"));
+
+				editor.putBoolean("boolCal", true);
+
+			} catch (JsonException e) {
+
+				editor.putString("kcal", "");
+				editor.putString("porHCO", "");
+				editor.putString("porLip", "");
+				editor.putString("porPro", "");
+
+				editor.putBoolean("boolCal", false);
+			}
+
+		}
+
+		editor.commit();
+	}
+
+	//Save logo and avatar
+	private void saveImages(Bitmap logoIn, String nombreLogo, Bitmap avatarIn,
+							String nombreAvatar, String url, String where) {
+
+		SharedPreferences mySettings = context.getSharedPreferences("Integra Prefs",
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = mySettings.edit();
+
+		String nutiEmail = mySettings.getString("nutriologoEmail", "");
+		String userIntegra = mySettings.getString("userIntegra", "");
+
+		// For calls other than "logo", the stored images are left untouched when a nutritionist
+		// email is set and userIntegra is "NoEMAIL".
+		if (!where.equals("logo") && !nutiEmail.equals("") && userIntegra.equals("NoEMAIL")) {
+			return;
+		}
+
+		//Save Logo
+		if (nombreLogo.equals("")) {
+			editor.putString("logo", "");
+			editor.putString("image_data", "");
+			editor.putString("url", "");
+		}
+		else {
+
+			// PNG is lossless, so the quality argument has no effect. Base64.DEFAULT inserts line
+			// breaks into the encoded text.
+			final int COMPRESSION_QUALITY = 10;
+			ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
+			logoIn.compress(Bitmap.CompressFormat.PNG, COMPRESSION_QUALITY,
+					byteArrayBitmapStream);
+			byte[] b = byteArrayBitmapStream.toByteArray();
+			String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
+
+			editor.putString("logo", nombreLogo);
+			editor.putString("image_data", encodedImage);
+			editor.putString("url", url);
+		}
+
+		//Save Avatar
+		if (nombreAvatar.equals("")) {
+			editor.putString("avatar", "");
+			editor.putString("image_avatar", "");
+		}
+		else {
+
+			final int COMPRESSION_QUALITY = 10;
+			ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
+			avatarIn.compress(Bitmap.CompressFormat.PNG, COMPRESSION_QUALITY,
+					byteArrayBitmapStream);
+			byte[] b = byteArrayBitmapStream.toByteArray();
+			String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
+
+			editor.putString("avatar", nombreAvatar);
+			editor.putString("image_avatar", encodedImage);
+		}
+
+
+		editor.commit();
+	}
+
+
+	private void saveMedication(String[] medication, String[] days,
+			String[] schedule, String[] repeat, int[] pending) {
+		SharedPreferences mySettings = context.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = mySettings.edit();
+
+		// Each list starts with a leading comma, and the trailing comma is removed below. Entries
+		// "A" and "B" are stored as ",A,B". With no entries, or null input, each key is stored as
+		// "".
+		String tempMed = ",", tempDay = ",", tempSch = ",", tempRep = ",";
+		if (days != null) {
+
+			for (int a=0; a < days.length; a++) {
+				// Only entries whose ntfc flag is 0 are persisted. Flagged entries are scheduled
+				// as alarms but are not stored here.
+				if (pending[a] == 0) {
+					tempMed += medication[a] + ",";
+					tempDay += days[a] + ",";
+					tempSch += schedule[a] + ",";
+					tempRep += repeat[a] + ",";
+				}
+			}
+		}
+		editor.putString("medText", tempMed.substring(0, tempMed.length()-1));
+		editor.putString("medFecha", tempDay.substring(0, tempDay.length()-1));
+		editor.putString("medHora", tempSch.substring(0, tempSch.length() - 1));
+		editor.putString("medCada", tempRep.substring(0, tempRep.length() - 1));
+
+		editor.commit();
+	}
+
+	private void scheduleMedication(JsonArray medicamento) {
+		int alimentos = medicamento.length();
+		// An empty array clears all four stored medication lists and arms no alarms.
+		if (alimentos == 0) {
+			saveMedication(null, null, null, null, null);
+			return;
+		}
+		String[] medication = new String[alimentos];
+		String[] days = new String[alimentos];
+		String[] schedule = new String[alimentos];
+		String[] repeat = new String[alimentos];
+		int[] pending = new int[alimentos];
+
+		JsonObject jsonMedicamento;
+		try {
+			for (int i=0; i < alimentos; i++) {
+
+				jsonMedicamento = medicamento.getJsonObject(i);
+				medication[i] = jsonMedicamento.getString("accion") + " "
+						+ jsonMedicamento.getString("descripcion");
+				days[i] = jsonMedicamento.getString("fecha");
+				schedule[i] = jsonMedicamento.getString("primera");
+				repeat[i] = jsonMedicamento.getString("cada");
+				pending[i] = jsonMedicamento.getInt("ntfc");
+
+			}
+
+			saveMedication(medication, days, schedule, repeat, pending);
+		}
+		catch (JsonException e) {
+		}
+
+		// These loops cancel only 900-range alarms, so codes 900 to 902 are always cleared. The
+		// pendingFlag argument does not change which alarm is matched.
+		for (int i = 0; i < 3; i++) {
+			cancelNotification(i, 0);
+		}
+
+		for (int i = 0; i < 3; i++) {
+			cancelNotification(i, 1);
+		}
+
+		// PendingIntent matching ignores extras, so cancelling depends only on the receiver class
+		// and the request code.
+		for (int a=0; a < alimentos; a++) {
+			cancelNotification(a, pending[a]);
+		}
+
+		if (alimentos > 0) {
+
+			Intent alamAlmmanIntent;
+
+			for (int a=0; a < alimentos; a++) {
+
+				Bundle bundle = new Bundle();
+				bundle.putInt("nMed", a);
+				bundle.putString("textMed", medication[a]);
+
+				Calendar first = Calendar.getInstance();
+				int hora = Integer.valueOf(schedule[a].split(":")[0]);
+				int minutos = Integer.valueOf(schedule[a].split(":")[1]);
+				int horaRep = Integer.valueOf(repeat[a]);
+				// The hour count is multiplied as an int before widening, so 8 hours gives
+				// 28,800,000 ms.
+				long repItvl = horaRep * 60 * 60 * 1000;
+
+				first.set(Calendar.HOUR_OF_DAY, hora);
+				first.set(Calendar.MINUTE, minutos);
+				first.set(Calendar.SECOND, 0);
+				first.set(Calendar.MILLISECOND, 0);
+				long now = System.currentTimeMillis();
+				long diff = now - first.getTimeInMillis();
+
+				// Advance the first alarm past the current time
+				while(diff > 0) {
+
+					first.add(Calendar.HOUR, Integer.valueOf(repeat[a]));
+					diff = now - first.getTimeInMillis();
+				}
+
+				// A zero flag arms a repeating alarm on AlarmReceiverMed with request code a+800.
+				// Any other value arms a single alarm on AlarmReceiverNtf with code a+900. Those
+				// 900-range codes are the ones cancelNotification clears.
+				if (pending[a] == 0) {
+
+					alamAlmmanIntent = new Intent(context, AlarmReceiverMed.class);
+					alamAlmmanIntent.putExtras(bundle);
+					PendingIntent alarmAlmmanPendingIntent;
+					if (Build.VERSION.SDK_INT >= 31) {
+						alarmAlmmanPendingIntent = PendingIntent.getBroadcast(
+								context, a + 800, alamAlmmanIntent,
+								PendingIntent.FLAG_IMMUTABLE  | PendingIntent.FLAG_UPDATE_CURRENT);
+					}
+					else {
+						alarmAlmmanPendingIntent = PendingIntent.getBroadcast(
+								context, a + 800, alamAlmmanIntent,
+								PendingIntent.FLAG_UPDATE_CURRENT);
+					}
+					AlarmManager alarmAlmmanManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+					alarmAlmmanManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, first.getTimeInMillis(),
+							repItvl, alarmAlmmanPendingIntent);
+				}
+				else {
+
+					alamAlmmanIntent = new Intent(context, AlarmReceiverNtf.class);
+					alamAlmmanIntent.putExtras(bundle);
+					PendingIntent alarmAlmmanPendingIntent;
+					if (Build.VERSION.SDK_INT >= 31) {
+						alarmAlmmanPendingIntent = PendingIntent.getBroadcast(
+								context, a + 900, alamAlmmanIntent,
+								PendingIntent.FLAG_IMMUTABLE  | PendingIntent.FLAG_UPDATE_CURRENT);
+					}
+					else {
+						alarmAlmmanPendingIntent = PendingIntent.getBroadcast(
+								context, a + 900, alamAlmmanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					}
+
+					AlarmManager alarmAlmmanManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+					alarmAlmmanManager.set(AlarmManager.RTC_WAKEUP, first.getTimeInMillis(), alarmAlmmanPendingIntent);
+				}
+			}
+		}
+	}
+
+	private void saveNutritionist(String nutNote) {
+		SharedPreferences mySettings = context.getSharedPreferences("Integra Prefs",
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = mySettings.edit();
+
+		editor.putString("miNut", nutNote);
+		editor.commit();
+	}
+
+	private void scheduleAppointment(Calendar calDate) {
+		Intent alamCitaIntent;
+		PendingIntent alamCitaPendingIntent;
+		AlarmManager alamCitaManager;
+
+		if (calDate != null) {
+			alamCitaIntent = new Intent(context, AlarmReceiverCita.class);
+			if (Build.VERSION.SDK_INT >= 31) {
+				alamCitaPendingIntent = PendingIntent.getBroadcast(context, 791, alamCitaIntent,
+						PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+			}
+			else {
+				alamCitaPendingIntent = PendingIntent.getBroadcast(context, 791, alamCitaIntent,
+						PendingIntent.FLAG_UPDATE_CURRENT);
+			}
+			alamCitaManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			// The fixed request code 791 means a single appointment alarm exists at any time, and
+			// each new one replaces the last. setAndAllowWhileIdle lets it fire during Doze.
+			alamCitaManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
+					calDate.getTimeInMillis(), alamCitaPendingIntent);
+		}
+	}
+
+
+	public boolean sendPatientData(String name, String fecha,
+			String altura, String genero, String peso, String email, String token) {
+try {
+		String baseUrl = ContentTables.baseUrl + "/mobile/paciente";
+
+		JsonObject dataIn = new JsonObject();
+		dataIn.put("email", email);
+		dataIn.put("nombre", name);
+		dataIn.put("fechaNa", fecha);
+		dataIn.put("estatura", altura);
+		dataIn.put("genero", genero);
+		dataIn.put("peso", peso);
+		dataIn.put("token", token);
+
+
+		//Send Diet
+		JsonArray jsonDiet = new JsonArray();
+
+		//Send Recipes
+		JsonArray jsonRecipeCreated = loadRecentMeals();
+
+		JsonObject jsonRequest = new JsonObject();
+
+		// Walks every slot of the 5 by 3 meal grid. Only selected entries are sent.
+		for (int i = 0; i < 5; i++) {
+
+			for (int j = 0; j < 3; j++) {
+
+				for (FoodEntry foodEntry : RegisterChooser.mealLists[i][j]) {
+
+					if (foodEntry.isSelected()) {
+
+						// A food type of -1 marks a composite meal. It is expanded into its
+						// ingredients rather than being sent as a single item.
+						if (foodEntry.getFoodType() == -1) {
+
+							//Send Meal
+							JsonArray createdDiet = buildFoodEntries(foodEntry, foodEntry.getQuantity());
+							for (int k = 0; k < createdDiet.length(); k++) {
+								jsonDiet.add(createdDiet.get(k));
+							}
+						}
+						else {
+
+							JsonObject jsonAux = new JsonObject();
+							jsonAux.put("alimento", foodEntry.getName());
+							jsonAux.putDouble("cantidad", foodEntry.getQuantity());
+							jsonAux.putInt("tipoAlimento", foodEntry.getFoodType());
+							jsonAux.putInt("liquido", foodEntry.getLiquid());
+							jsonAux.putInt("comida", foodEntry.getMeal());
+							jsonAux.put("fecha", foodEntry.getDate());
+
+							JsonArray mapAlimento = new JsonArray();
+
+							Map<Integer, List<Double>> mapFood = foodEntry.getEquivalents();
+
+							for(Integer exId : mapFood.keySet()) {
+
+								for (Double eqAu : mapFood.get(exId)) {
+
+									JsonObject jsonPar = new JsonObject();
+									jsonPar.put("tipoAlimento", exId);
+									jsonPar.put("equivalente", eqAu);
+									jsonPar.putDouble("cantidad", foodEntry.getQuantity());
+
+									mapAlimento.add(jsonPar);
+								}
+							}
+
+							jsonAux.put("mapAlimento", mapAlimento);
+
+							jsonDiet.add(jsonAux);
+						}
+					}
+				}
+			}
+		}
+
+		jsonRequest.put("datosPacientes", dataIn);
+		jsonRequest.put("comidas", jsonDiet);
+		jsonRequest.put("platillosCreados", jsonRecipeCreated);
+
+		String json = WebClient.postJson(baseUrl, jsonRequest);
+
+		JsonObject jsonResponse = WebClient.parseJson(json);
+
+		try {
+
+			if (jsonResponse.has("dietasPac")) {
+				JsonArray jsonDietas = jsonResponse.getJsonArray("dietasPac");
+				((RegisterChooser)context).saveDietPlan(jsonDietas);
+			}
+
+			if (jsonResponse.has("conf")) {
+				JsonObject jsonConf = jsonResponse.getJsonObject("conf");
+				saveConfig(jsonConf);
+			}
+
+			// The eight limits are read in a fixed order, indexes 0 to 7, and parsed from strings.
+			// They are saved only when the object is non-empty.
+			if (jsonResponse.has("maxFood")) {
+				Float[] foodLimitsInteger = new Float[8];
+
+				JsonObject maxFood = jsonResponse.getJsonObject("maxFood");
+
+				if (maxFood.length() > 0) {
+
+					foodLimitsInteger[0] = Float.valueOf(maxFood.getString("OrigenAnimal"));
+					foodLimitsInteger[1] = Float.valueOf(maxFood.getString("Verduras"));
+					foodLimitsInteger[2] = Float.valueOf(maxFood.getString("Frutas"));
+					foodLimitsInteger[3] = Float.valueOf(maxFood.getString("Leguminosas"));
+					foodLimitsInteger[4] = Float.valueOf(maxFood.getString("Cereales"));
+					foodLimitsInteger[5] = Float.valueOf(maxFood.getString("Lacteos"));
+					foodLimitsInteger[6] = Float.valueOf(maxFood.getString("Grasas"));
+					foodLimitsInteger[7] = Float.valueOf(maxFood.getString("Azucares"));
+
+					((RegisterChooser)context).saveFoodConfig(foodLimitsInteger);
+				}
+			}
+
+			if (jsonResponse.has("remainDays")) {
+				Integer remainingDays = jsonResponse.getInt("remainDays");
+				((RegisterChooser)context).setRemainingDays(remainingDays);
+			}
+
+			if (jsonResponse.has("miNut")) {
+				String miNut = jsonResponse.getString("miNut");
+				Integer idNut = jsonResponse.getInt("idNut");
+				Integer isStudent = jsonResponse.getInt("isStudent");
+
+				((RegisterChooser)context).saveNutritionistNote(miNut);
+				((RegisterChooser)context).saveNutritionistInfo(idNut, isStudent);
+			}
+
+			if (jsonResponse.has("chat")) {
+				boolean chat = jsonResponse.getInt("chat") != 0;
+				String cel = jsonResponse.getString("cel");
+
+				((RegisterChooser)context).saveChatSettings(chat, cel);
+			}
+
+			if (jsonResponse.has("isDietaLibre")) {
+				boolean isDietaLibre = jsonResponse.getInt("isDietaLibre") != 0;
+				JsonArray dLibre = jsonResponse.getJsonArray("dLibre");
+
+				((RegisterChooser)context).saveFreeDiet(isDietaLibre, dLibre);
+			}
+
+			//Read logo and avatar
+			String logoNombre = "";
+			Bitmap logoImage = null;
+			if (jsonResponse.has("logo")) {
+				logoNombre = jsonResponse.getString("logo");
+				logoImage = WebClient.downloadBitmap(ContentTables.baseUrl + "/media/logos/"+logoNombre);
+			}
+
+			String url = "";
+			if (jsonResponse.has("url")) {
+				url = jsonResponse.getString("url");
+			}
+
+			String avatarNombre = "";
+			Bitmap avatarImage = null;
+			if (jsonResponse.has("avatar")) {
+				avatarNombre = jsonResponse.getString("avatar");
+				avatarImage = WebClient.downloadBitmap(ContentTables.baseUrl + "/media/avatar/"+avatarNombre);
+			}
+			saveImages(logoImage, logoNombre, avatarImage, avatarNombre, url, "alimentos");
+
+
+			// The appointment data is cleared both when "cita" is absent and when its date is
+			// empty.
+			if (jsonResponse.has("cita")) {
+
+				String fechaCita = jsonResponse.getString("cita");
+				String horaCita = jsonResponse.getString("chora");
+				if (fechaCita.equals("")) {
+					clearMedicalPrefs();
+				}
+				else {
+
+					Calendar calendar = Calendar.getInstance();
+
+
+					// The date is expected as year-month-day and the time as hour:minute. Only the
+					// hour is used, and the minute is forced to 0.
+					String ano = fechaCita.split("-")[0];
+					String mes = fechaCita.split("-")[1];
+					String dia = fechaCita.split("-")[2];
+					String hora = horaCita.split(":")[0];
+
+
+					calendar.set(Calendar.YEAR, Integer.valueOf(ano));
+					calendar.set(Calendar.MONTH, Integer.valueOf(mes)-1);
+					calendar.set(Calendar.DAY_OF_MONTH, Integer.valueOf(dia));
+					calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(hora));
+					Log.e("Hora",""+Integer.valueOf(hora));
+					calendar.set(Calendar.MINUTE, 0);
+					calendar.set(Calendar.SECOND, 0);
+					// Remind one day before the appointment
+					calendar.add(Calendar.DAY_OF_MONTH, -1);
+
+					// The reminder is armed only when the appointment date is new. Repeating a
+					// sync with the same date does not re-arm it.
+					if (saveMedicalSchedule(Integer.valueOf(ano), Integer.valueOf(mes),
+							Integer.valueOf(dia), horaCita)) {
+						scheduleAppointment(calendar);
+					}
+				}
+			}
+			else {
+				clearMedicalPrefs();
+			}
+
+			if (jsonResponse.has("medicamento")) {
+				scheduleMedication(jsonResponse.getJsonArray("medicamento"));
+			}
+
+			// This branch also reads "conf". A JsonException at any step returns false, but
+			// everything saved before that step stays persisted.
+			if (jsonResponse.has("peso")){
+				JsonArray pesos = jsonResponse.getJsonArray("peso");
+				JsonObject conf = jsonResponse.getJsonObject("conf");
+
+				((RegisterChooser)context).saveWeightHistory(pesos, conf);
+			}
+
+			if (jsonResponse.has("intercambios")) {
+				JsonArray exchanges = jsonResponse.getJsonArray("intercambios");
+
+				saveExchanges(exchanges);
+			}
+
+			if (jsonResponse.has("kcal")) {
+				JsonArray kcal = jsonResponse.getJsonArray("kcal");
+				JsonArray regKcal = jsonResponse.getJsonArray("regKcal");
+				JsonArray regKCal1 = jsonResponse.getJsonArray("regKCal1");
+				JsonArray regKCal2 = jsonResponse.getJsonArray("regKCal2");
+
+				saveCalories(kcal);
+
+				((RegisterChooser)context).setNutrientTotals(regKcal, regKCal1, regKCal2);
+			}
+
+		} catch (JsonException e) {
+			e.printStackTrace();
+			Log.e("ex",e.getMessage());
+			return false;
+		}
+		return true;
+	} catch (Exception e) {
+			if(progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			System.out.println("Exception: " + e.getMessage());
+			Log.e("ERROR", e.toString());
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	protected void clearMedicalPrefs() {
+		SharedPreferences mySettings = context.getSharedPreferences(
+				"Integra Prefs", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = mySettings.edit();
+
+		editor.putString("MedicalHour", null);
+		editor.putString("MedicalDate", null);
+		editor.putString("Medical0", null);
+		editor.commit();
+	}
+
+	@Override
+	protected String doInBackground(Object... params) {
+		try {
+			if (taskType.equals("email") || taskType.equals("suscripcion") || taskType.equals("emailNoEmail")) {
+				String response = "" + checkEmailExists((String) params[0]);//Checamos existencia de email en linea
+				return response;
+			}
+			else if (taskType.equals("alimentos")) {
+
+				pendingFlag = (int) params[6];
+				foodName = (String) params[7];
+
+				//Enviamos y guardamos la configuracion de la dieta
+				sendPatientData((String) params[0],
+						(String) params[1], (String) params[2], (String) params[3],
+						(String) params[4], (String) params[5], (String) params[8]);
+
+				return result;
+
+			}
+			else if (taskType.equals("peso")) {
+
+				fetchWeight((String) params[0]);
+
+				return result;
+			}
+			else if (taskType.equals("logo")) {
+
+				fetchLogo((String) params[0]);
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	public int checkEmailExists(String emailUser){
+		try {
+
+			String baseUrl = ContentTables.baseUrl + "/mobile/existe";
+			JsonObject dataIn = new JsonObject();
+			dataIn.put("email", emailUser);
+			String json = WebClient.postJson(baseUrl, dataIn);
+
+			JsonObject jsonResponse = WebClient.parseJson(json);
+
+			// Returns -1 when "existe" is absent or any failure occurs, and nutEmail is then "".
+			// The images are saved only when "emailNut" is present.
+			if(jsonResponse.has("existe")){
+
+				if(jsonResponse.has("emailNut")){
+					nutEmail = jsonResponse.getString("emailNut");
+
+					String logoNombre = "";
+					Bitmap logoImage = null;
+					if (jsonResponse.has("logo")) {
+						logoNombre = jsonResponse.getString("logo");
+						logoImage = WebClient.downloadBitmap(ContentTables.baseUrl + "/media/logos/"+logoNombre);
+					}
+
+					String url = "";
+					if (jsonResponse.has("url")) {
+						url = jsonResponse.getString("url");
+					}
+
+					String avatarNombre = "";
+					Bitmap avatarImage = null;
+					if (jsonResponse.has("avatar")) {
+						avatarNombre = jsonResponse.getString("avatar");
+						avatarImage = WebClient.downloadBitmap(ContentTables.baseUrl + "/media/avatar/"+avatarNombre);
+					}
+					saveImages(logoImage, logoNombre, avatarImage, avatarNombre, url, "email");
+				}
+				int existInt = jsonResponse.getInt("existe");
+				return existInt;
+			}else
+			{
+				nutEmail = "";
+				return -1;
+			}
+
+
+		} catch (Exception e) {
+			if(progressDialog.isShowing())
+				progressDialog.dismiss();
+			e.printStackTrace();
+			nutEmail = "";
+			return -1;
+		}
+	}
+
+
+
+	public JsonArray buildFoodEntries (FoodEntry foodEntry, float cantidadAliF) {
+
+		JsonArray foodArray = new JsonArray();
+		JsonArray mapAlimento;
+
+		JsonObject jsonFood;
+
+		List<FoodEntry> foodList = FoodEntry.Companion.getIngredients(foodEntry.getName(), cantidadAliF);
+
+		try {
+
+			for (FoodEntry foodItem : foodList) {
+
+				// Nested composite entries are skipped, so only plain ingredients are expanded.
+				if (foodItem.getFoodType() == -1) {
+					continue;
+				}
+				JsonObject jsonAux = new JsonObject();
+				jsonAux.put("alimento", foodItem.getName());
+				// Quantities are scaled by the portion factor. An ingredient quantity of 50 with a
+				// factor of 2 is sent as 100.
+				jsonAux.put("cantidad", new Double(foodItem.getQuantity()*cantidadAliF));
+				jsonAux.putInt("tipoAlimento", foodItem.getFoodType());
+				jsonAux.putInt("liquido", foodItem.getLiquid());
+				jsonAux.putInt("comida", foodEntry.getMeal());
+				jsonAux.put("fecha", foodEntry.getDate());
+
+				mapAlimento = new JsonArray();
+
+				Map<Integer, List<Double>> mapFood = foodItem.getEquivalents();
+
+				for(Integer exId : mapFood.keySet()) {
+
+					for (Double eqAu : mapFood.get(exId)) {
+
+						jsonFood = new JsonObject();
+						jsonFood.put("tipoAlimento", exId);
+						jsonFood.put("equivalente", eqAu);
+						jsonFood.put("cantidad", new Double(foodItem.getQuantity()*cantidadAliF));
+
+						mapAlimento.add(jsonFood);
+					}
+				}
+
+				jsonAux.put("mapAlimento",mapAlimento);
+				foodArray.add(jsonAux);
+			}
+		}
+		catch (Exception e) {
+
+			if(progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			System.out.println("Exception: " + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return foodArray;
+	}
+
+	public JsonArray loadRecentMeals() {
+
+		JsonArray recentMeals = new JsonArray();
+		JsonObject jsonFood;
+		JsonArray listIngredient;
+
+		// GROUP BY gives one row per meal name. SQLite takes Cantidad from one of the group's
+		// rows.
+		Cursor cursor = RegisterChooser.database.rawQuery("SELECT NewMealName, Cantidad FROM NewIngredientsFood GROUP BY NewMealName", null);
+
+		try {
+
+			while (cursor.moveToNext()) {
+
+				JsonObject jsonAux = new JsonObject();
+				String nombre = cursor.getString(0);
+				jsonAux.put("Nombre", nombre);
+
+				float porcion = cursor.getFloat(1);
+
+				List<FoodEntry> foodList = FoodEntry.Companion.getIngredients(nombre, porcion);
+
+				listIngredient = new JsonArray();
+
+				for (FoodEntry foodItem : foodList) {
+
+					if (foodItem.getFoodType() == -1) {
+						continue;
+					}
+
+					jsonFood = new JsonObject();
+					jsonFood.put("alimento", foodItem.getName());
+					jsonFood.put("cantidad", new Double(foodItem.getQuantity()));
+					jsonFood.putInt("tipoAlimento", foodItem.getFoodType());
+					jsonFood.putInt("liquido", foodItem.getLiquid());
+
+					JsonArray mapAlimento = new JsonArray();
+
+					Map<Integer, List<Double>> mapFood = foodItem.getEquivalents();
+
+					for (Integer exId : mapFood.keySet()) {
+
+						for (Double eqAu : mapFood.get(exId)) {
+
+							JsonObject jsonEx = new JsonObject();
+							jsonEx.put("tipoAlimento", exId);
+							jsonEx.put("equivalente", eqAu);
+
+							mapAlimento.add(jsonEx);
+						}
+					}
+
+					jsonFood.put("mapAlimento", mapAlimento);
+
+					listIngredient.add(jsonFood);
+				}
+
+				jsonAux.put("ingredientes", listIngredient);
+
+				recentMeals.add(jsonAux);
+			}
+		}
+		catch(Exception e) {
+			if(progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			System.out.println("Exception: " + e.getMessage());
+			e.printStackTrace();
+		}
+
+		// Reached even after an exception in the loop, because the catch does not rethrow.
+		cursor.close();
+
+		return recentMeals;
+	}
+
+	@Override
+	protected void onPostExecute(String strFromDoInBg) {
+		try{
+		
+		if(taskType.equals("email")){
+			int email_not_existe = Integer.parseInt(strFromDoInBg);
+			((CodeActivity) context).activateSubscription(email_not_existe);
+		}
+		else if (taskType.equals("emailNoEmail")) {
+			int email_not_existe = Integer.parseInt(strFromDoInBg);
+			((RegisterChooser) context).activateWithDays(email_not_existe);
+		}
+		else if(taskType.equals("suscripcion")){
+			
+		    int email_not_existe = Integer.parseInt(strFromDoInBg);
+			((SuscribeActivity)context).activate(email_not_existe);
+
+		}
+		else if (taskType.equals("alimentos")) {
+			((RegisterChooser)context).checkFirstRun();
+
+			// The diet graph for foodName is shown only when the flag passed in params[6] is 1 or
+			// more.
+			if (pendingFlag >= 1) {
+
+				((RegisterChooser)context).showDietGraph(foodName);
+			}
+
+		}
+		else if (taskType.equals("peso")) {
+
+		}
+		else if (taskType.equals("savechats")) {
+
+		}
+		else if (taskType.equals("logo")) {
+
+		}
+
+		if(progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+
+				} catch (Exception e) {
+
+						if(progressDialog.isShowing()) {
+							progressDialog.dismiss();
+						}
+					System.out.println("Exception: "+e.getMessage());
+					e.printStackTrace();
+				}
+
+	}
+
+
+
+
+	public boolean fetchWeight(String email) {
+
+		try {
+			String baseUrl = ContentTables.baseUrl + "/mobile/getPeso";
+
+			JsonObject parent = new JsonObject();
+			parent.put("email", email);
+
+			String json = WebClient.postJson(baseUrl, parent);
+
+			JsonObject jsonResponse = WebClient.parseJson(json);
+
+			if (jsonResponse.has("peso")) {
+
+				JsonArray pesos = jsonResponse.getJsonArray("peso");
+				JsonObject conf = jsonResponse.getJsonObject("conf");
+
+				((RegisterChooser)context).saveWeightHistory(pesos, conf);
+
+				return true;
+			}
+			else {
+				return false;
+			}
+		}
+		catch (Exception e) {
+
+			if(progressDialog.isShowing()) {
+				progressDialog.dismiss();
+
+				// The toast appears only while the dialog is still showing.
+				Toast.makeText(context, "Error: No se pudo conectar al servidor. Int\u00e9ntelo " +
+						"m\u00e1s tarde", Toast.LENGTH_LONG).show();
+			}
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	
+	@Override
+	protected void onPreExecute() {
+		if(taskType.equals("email") || taskType.equals("suscripcion")){
+			progressDialog.setMessage("Validando Datos");
+	}
+		else if(taskType.equals("alimentos")){
+		}
+		
+		else if (taskType.equals("peso")) {
+		}
+		else if (taskType.equals("logo")) {
+		}
+		
+		// The dialog is non-cancelable and shown for every task type. onPostExecute dismisses it.
+		progressDialog.setCancelable(false);
+		progressDialog.show();
+
+	}
+
+	protected boolean saveMedicalSchedule (int ano, int mes, int dia, String hora) {
+
+		SharedPreferences mySettings = this.context.getSharedPreferences("Integra Prefs",
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = mySettings.edit();
+
+		// Returns true, and commits, only when the stored key differs from the new date. When the
+		// date is unchanged nothing is written, including MedicalHour and MedicalDate.
+		String compNew = mySettings.getString("Medical0", null),
+				compOld = (compNew == null) ? "" : compNew,
+				medInfo = ano + "-" + mes + "-" + dia;
+
+		editor.putString("MedicalHour",hora);
+		editor.putString("MedicalDate",dia+"/"+mes+"/"+ano);
+
+		if (compOld == "" || !compOld.equals(medInfo)) {
+			editor.putString("Medical0", medInfo);
+			editor.commit();
+			return true;
+		}
+		else {
+			return false;
+		}
+	}
+
+
+}

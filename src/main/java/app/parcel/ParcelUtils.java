@@ -1,0 +1,69 @@
+package app.parcel;
+
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import d5.c_2;
+import y4.q_2;
+
+/**
+ * Utilities for objects that implement {@link ParcelableData}.
+ */
+public final class ParcelUtils {
+
+    /**
+     * Create a data object from raw bytes that were parsed from a {@link ParcelableData} object.
+     */
+    public static <T extends ParcelableData> T fromBytes(byte[] bytes,
+                                                         Parcelable.Creator<T> creator) {
+        q_2.j(creator);
+        final Parcel parcel = Parcel.obtain();
+        parcel.unmarshall(bytes, 0, bytes.length);
+        // unmarshall leaves the read position at the end of the data. Rewinding to 0 lets the
+        // creator read from the first byte.
+        parcel.setDataPosition(0);
+
+        T result = creator.createFromParcel(parcel);
+        parcel.recycle();
+        return result;
+    }
+
+    /**
+     * Create a {@link ParcelableData} object from an encoded string.
+     */
+    public static <T extends ParcelableData> T fromString(String string,
+                                                          Parcelable.Creator<T> creator) {
+        return fromBytes(c_2.a(string), creator);
+    }
+
+    /**
+     * Convert this {@link ParcelableData} object to raw bytes (parcel format).
+     */
+    public static <T extends ParcelableData> byte[] toBytes(T parcelableData) {
+        final Parcel parcel = Parcel.obtain();
+        // Flags 0 writes the object without PARCELABLE_WRITE_RETURN_VALUE.
+        parcelableData.writeToParcel(parcel, 0);
+        // The bytes are taken before recycle, because a recycled parcel must not be read again.
+        byte[] bytes = parcel.marshall();
+        parcel.recycle();
+        return bytes;
+    }
+
+    /**
+     * Serialize a parcelable to an intent.
+     */
+    public static <T extends ParcelableData> void putInIntent(T data, Intent intent, String key) {
+        // The extra holds marshalled bytes, not a Parcelable, so the receiver must read it back
+        // with fromBytes and the matching creator.
+        intent.putExtra(key, toBytes(data));
+    }
+
+    /**
+     * Convert this {@link ParcelableData} object to an encoded string.
+     */
+    public static <T extends ParcelableData> String toEncodedString(T parcelableData) {
+        byte[] bytes = toBytes(parcelableData);
+        return c_2.d(bytes);
+    }
+}

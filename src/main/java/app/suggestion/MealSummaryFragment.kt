@@ -1,0 +1,257 @@
+package app.suggestion
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
+import app.config.DiaryUtils
+import app.diary.FoodEntry
+import app.diary.ui.MealFoodAdapter
+import com.nortenix.integrapp.R
+import com.nortenix.integrapp.diaryFood.RegisterChooser
+
+class MealSummaryFragment : Fragment() {
+    private var mealLabel: TextView? = null
+    private var noNewFoodText: TextView? = null
+    private var foodListView: ListView? = null
+    private var foodAdapter: MealFoodAdapter? = null
+    private var addFoodButton: Button? = null
+    private var addLiquidButton: Button? = null
+    private var backButton: Button? = null
+    private var addAllButton: Button? =null
+    private val foodItems: MutableList<FoodEntry> = ArrayList()
+    private var mealName : String? = null
+    private var dateText : String? = null
+
+    /**
+     * Maps a meal key to the display name the user saved in preferences. A null or unrecognised
+     * key falls back to the breakfast entry.
+     */
+    private fun getSavedMealName(str: String?): String {
+        val view: SharedPreferences = requireContext().getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
+        return when (str) {
+            "Cena" -> view.getString("cena", "cena")
+            "Desayuno" -> view.getString("desayuno", "Desayuno")
+            "Bocadillo 1" -> view.getString("bocadillo1", "Bocadillo")
+            "Bocadillo 2" -> view.getString("bocadillo2", "Bocadillo")
+            "Comida" -> view.getString("comida", "Comida")
+            else -> view.getString("desayuno", "Desayuno")
+        }.toString()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        requireView().apply {
+            // The root view must be focusable in touch mode and focused, or it never receives the
+            // key events handled below.
+            isFocusableInTouchMode = true
+            requestFocus()
+            setOnKeyListener{ _, keyCode, event ->
+                if (event.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+                    openAllFoodsScreen(mealName,dateText)
+                    true
+                } else {
+                    false
+                }
+            }
+        }
+    }
+
+    /**
+     * Opens FoodChooserFragment2 with the same "Meal" and "Date" keys this fragment reads, so the
+     * chooser gets the current meal and day. The transaction is added to the back stack.
+     */
+    protected fun openAddFoodScreen(str: String?, str2: String?) {
+        var fm = requireActivity().supportFragmentManager
+        var fragmentTran = fm.beginTransaction()
+        if (fm.fragments != null) {
+            fm.fragments.clear()
+        }
+        var fragment: Fragment? = null
+        fragment = FoodChooserFragment2()
+        fragment!!.arguments = Bundle().also {
+            it.putString("Meal", str)
+            it.putString("Date", str2)
+        }
+        try {
+            fragment.F1(true)
+            fragmentTran.replace(R.id.content_frame_b, fragment)
+            fragmentTran.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            fragmentTran.commit()
+        } catch (unused: java.lang.Exception) {
+        }
+    }
+    /**
+     * The host activity must be a RegisterChooser. The plain cast throws for any other host, so
+     * the trailing ?. never applies. Data is fetched and the graph requested before the summary
+     * fragment replaces this one.
+     */
+    fun openDaySummary(date: String?)
+    {
+        (activity as RegisterChooser)?.fetchFoodData(2,date)
+        (activity as RegisterChooser)?.showDietGraph(date)
+        val fm = requireActivity().supportFragmentManager
+        val fragment = fm.beginTransaction()
+        if (fm.fragments != null) {
+            fm.fragments.clear()
+        }
+        var fragment1: Fragment? = null
+        fragment1= GraphicsFragment();
+        fragment1?.arguments = Bundle().also {
+            it.putString("Date",date)
+        }
+        try {
+            fragment1?.F1(true)
+            fragment.replace(R.id.content_frame_b, fragment1)
+            fragment.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            fragment.commit()
+        } catch (ignored: Exception) {
+        }
+    }
+    protected fun openAddLiquidScreen(str: String?, str2: String?) {
+        var fm = requireActivity().supportFragmentManager
+        var fragmentTran = fm.beginTransaction()
+        if (fm.fragments != null) {
+            fm.fragments.clear()
+        }
+        var fragment: Fragment? = null
+        fragment = FoodChooserFragment()
+        fragment!!.arguments = Bundle().also {
+            it.putString("Meal", str)
+            it.putString("Date", str2)
+        }
+        try {
+            fragment.F1(true)
+            fragmentTran.replace(R.id.content_frame_b, fragment)
+            fragmentTran.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            fragmentTran.commit()
+        } catch (unused: java.lang.Exception) {
+        }
+    }
+    /**
+     * The "isAll" flag is set only here, so MealDiaryFragment can tell this entry apart from
+     * others.
+     */
+    protected fun openAllFoodsScreen(str: String?, str2: String?) {
+        var fm = requireActivity().supportFragmentManager
+        var fragmentTran = fm.beginTransaction()
+        if (fm.fragments != null) {
+            fm.fragments.clear()
+        }
+        var fragment: Fragment? = null
+        fragment = MealDiaryFragment()
+        fragment!!.arguments = Bundle().also {
+            it.putString("Meal", str)
+            it.putString("Date", str2)
+            it.putBoolean("isAll",true)
+        }
+        try {
+            fragment.F1(true)
+            fragmentTran.replace(R.id.content_frame_b, fragment)
+            fragmentTran.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            fragmentTran.commit()
+        } catch (unused: java.lang.Exception) {
+        }
+    }
+        fun showNoNewFoodText() {
+            noNewFoodText!!.visibility = View.VISIBLE
+        }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        val arguments: Bundle = requireArguments()
+        val string: String? = arguments.getString("Meal")
+        val string2: String? = arguments.getString("Date")
+        // getInt returns 0 when "firstReg" is absent. Only the value 1 triggers the automatic jump
+        // to the add-food screen.
+        val i: Int = arguments.getInt("firstReg")
+        mealName = string
+        dateText = string2
+
+        // Find views by ID
+        val tip: String? = this.getSavedMealName(string)
+        this.mealLabel = requireView().findViewById(R.id.lb_meal)
+        // trimIndent strips the shared indentation, leaving two lines: the saved meal name, then
+        // the date.
+        mealLabel!!.text = """
+            ${tip}
+            ${string2}
+            """.trimIndent()
+        noNewFoodText = requireView().findViewById(R.id.txtnoNewFood)
+        foodListView = requireView().findViewById(R.id.list_food)
+
+        // Set up the ListView adapter
+        val host = activity
+        this.foodAdapter =
+            if (host != null)
+                MealFoodAdapter(
+                    host,
+                    this,
+                    DiaryUtils.getItemsFor(string, string2)
+                )
+            else
+                null
+        // Meal and date are set before the list is loaded, so the adapter has them when rows are
+        // built.
+        this.foodAdapter!!.setMealAndDate(string, string2)
+
+        foodListView!!.adapter = foodAdapter
+
+        // Rows must not take focus, or taps would go to row children instead of the list's
+        // selection.
+        foodListView!!.itemsCanFocus = false
+        foodListView!!.choiceMode = ListView.CHOICE_MODE_SINGLE
+        foodAdapter!!.setFoodList(
+            DiaryUtils.getItemsFor(string, string2)
+        )
+        foodAdapter!!.notifyDataSetChanged()
+
+
+
+        // Set up click listeners for buttons
+        addFoodButton = requireView().findViewById(R.id.btn_add_food)
+        addFoodButton!!.setOnClickListener {
+            openAddFoodScreen(string, string2)
+        }
+
+        addLiquidButton = requireView().findViewById(R.id.btn_add_liquid)
+        addLiquidButton!!.setOnClickListener {
+            openAddLiquidScreen(string, string2)
+        }
+
+        backButton = requireView().findViewById(R.id.btn_back)
+        backButton!!.setOnClickListener {
+            openAllFoodsScreen(string, string2)
+        }
+
+        addAllButton = requireView().findViewById(R.id.btn_its_all)
+        addAllButton!!.setOnClickListener {
+            openDaySummary(string2)
+        }
+
+        var preferences= requireContext().getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
+        // This runs after every listener is wired, so going back from the add-food screen returns
+        // to a fully set-up summary.
+        if(i==1){
+            openAddFoodScreen(string, string2)
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // attachToRoot is false because the fragment manager adds the view to the container
+        // itself.
+        return inflater.inflate(R.layout.activity_summary_meal, container, false)
+    }
+}

@@ -1,0 +1,120 @@
+package com.nortenix.integrapp
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import app.rating.ScoreDialog
+import app.config.DiaryUtils
+
+class RecordatorioActivity : Activity() {
+
+    /**
+     * Indexes 5 and 6 share one image. Any other index, including the -1 used when no extra
+     * arrives, gets the index 0 image.
+     */
+    private fun getHabitDrawable(indexHabito: Int): Int {
+        return  when (indexHabito) {
+            0 -> R.drawable.con4_habito
+            1 -> R.drawable.con3_habito
+            2 -> R.drawable.con1_habito
+            3 -> R.drawable.con5_habito
+            4 -> R.drawable.con2_habito
+            5, 6 -> R.drawable.con6_habito
+            else -> R.drawable.con4_habito
+        }
+    }
+
+    /**
+     * Counts repetitions of one habit against the shared "numHabito" limit, which defaults to 3.
+     * With that default, calls one to three raise the count to 3. The fourth call resets it to 0,
+     * lifts the limit to 10 and returns true. The next reset lifts it to 10000. The result is also
+     * stored as "setRate".
+     */
+    private fun recordHabit(indexHabito: Int): Boolean {
+
+        var fechaSet = false
+        val logger = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
+        val loggerEdit = logger.edit()
+
+        var numHabito = logger.getInt("habito$indexHabito", 0)
+
+        val maxRepetitions = logger.getInt("numHabito", 3)
+        if (numHabito < maxRepetitions) {
+            numHabito += 1
+            loggerEdit.putInt("habito$indexHabito", numHabito)
+
+        } else {
+            loggerEdit.putInt("habito$indexHabito", 0)
+            when {
+                maxRepetitions >= 10 -> loggerEdit.putInt("numHabito", 10000)
+                else -> loggerEdit.putInt("numHabito", 10)
+            }
+
+            fechaSet = true
+        }
+
+        loggerEdit.putBoolean("setRate", fechaSet)
+        loggerEdit.commit()
+        return fechaSet
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_recordatorio)
+
+        val logger = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
+        val loggerEdit = logger.edit()
+
+        val day = DiaryUtils.getDayScoreField()
+        // Each opening adds one to today's score and one to the running total.
+        val dayHS: Int = logger.getInt(day, 0) + 1
+        loggerEdit.putInt(day, dayHS)
+        val newScoreTotal = logger.getInt("scoreTotal", 0) + 1
+        loggerEdit.putInt("scoreTotal", newScoreTotal)
+        loggerEdit.commit()
+
+        val notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // Clears every notification this app has posted, not only the one that opened this screen.
+        notificationManager.cancelAll()
+
+        // -1 marks a missing intent extra. If extras exist but lack "meal", getInt gives 0.
+        var meal = -1
+        val extras = intent.extras
+        if (extras != null) {
+            meal = extras.getInt("meal")
+        }
+        this.recordHabit(meal)
+
+        val score = ScoreDialog()
+        val sub = "Lo hiciste, ¡muy bien!"
+        score.showScore(this@RecordatorioActivity, 0, sub, 1)
+
+        val image = findViewById<View>(R.id.imgRecordatorio) as ImageView
+        image.setImageDrawable(ContextCompat.getDrawable(this@RecordatorioActivity, getHabitDrawable(meal)))
+
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+
+        menuInflater.inflate(R.menu.recordatorio, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.action_settings -> {
+
+                return true
+            }
+            else -> return super.onOptionsItemSelected(item)
+        }
+    }
+
+}

@@ -1,0 +1,204 @@
+package com.nortenix.integrapp.config
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.nortenix.integrapp.R
+import app.config.FontLoader
+
+/**
+ * Shows the stored portion for each food group in that group's colour. The group handlers open
+ * SuggestionActivity with a fixed index.
+ */
+class ConfGraphActivity : Activity() {
+
+    private lateinit var animalOriginEdit: EditText
+    private lateinit var vegetablesEdit: EditText
+    private lateinit var fruitEdit: EditText
+    private lateinit var legumesEdit: EditText
+    private lateinit var cerealsEdit: EditText
+    private lateinit var dairyEdit: EditText
+    private lateinit var fatsEdit: EditText
+    private lateinit var sugarsEdit: EditText
+
+    private lateinit var planNoPersonalText: TextView
+
+    private fun closeScreen() {
+        this.finish()
+    }
+
+    /**
+     * Stored values below 0.2 are shown as 0, so 0.15 becomes 0 while 0.5 stays 0.5. If the key is
+     * missing, the default is used.
+     */
+    private fun getFloatPref(setting: String, defVal: Float): Float {
+        val logger = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
+
+        var `val` = logger.getFloat(setting, defVal)
+        if (`val` < 0.2f) `val` = 0f;
+
+        return `val`
+    }
+
+    private fun onCloseClick(activity: ConfGraphActivity, view: View) {
+        activity.closeScreen()
+    }
+
+    /**
+     * The warning appears only for the "NoEMAIL" marker set by QuestionActivity. Any other value
+     * leaves the layout's visibility unchanged.
+     */
+    private fun showNoEmailWarning() {
+
+        val settings = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
+        val checkEmail = settings.getString("userIntegra", "")
+        if (checkEmail == "NoEMAIL") {
+            this.planNoPersonalText.visibility = View.VISIBLE
+        }
+
+    }
+
+    /**
+     * Suggestion indexes: 0 animal, 1 cereals, 2 dairy, 3 fruit, 4 vegetables, 5 sugars, 6
+     * legumes, 7 fats. This order differs from the field order. The public View-taking signature
+     * is the form a layout android:onClick handler needs.
+     */
+    fun onAnimal(view: View) {
+        val intent1 = Intent(this, SuggestionActivity::class.java)
+        intent1.putExtra("STR_SUGERENCIA", 0)
+        startActivity(intent1)
+    }
+
+    fun onAzucar(view: View) {
+        val intent1 = Intent(this, SuggestionActivity::class.java)
+        intent1.putExtra("STR_SUGERENCIA", 5)
+        startActivity(intent1)
+    }
+
+    fun onCereales(view: View) {
+        val intent1 = Intent(this, SuggestionActivity::class.java)
+        intent1.putExtra("STR_SUGERENCIA", 1)
+        startActivity(intent1)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_conf_graph)
+
+        this.animalOriginEdit = findViewById<View>(R.id.confOrigenAnimal) as EditText
+        this.vegetablesEdit = findViewById<View>(R.id.confVerduras) as EditText
+        this.fruitEdit = findViewById<View>(R.id.confFruta) as EditText
+        this.legumesEdit = findViewById<View>(R.id.confLeguminosa) as EditText
+        this.cerealsEdit = findViewById<View>(R.id.confCereales) as EditText
+        this.dairyEdit = findViewById<View>(R.id.confLacteos) as EditText
+        this.fatsEdit = findViewById<View>(R.id.confGrasas) as EditText
+        this.sugarsEdit = findViewById<View>(R.id.confAzucares) as EditText
+
+        this.planNoPersonalText = findViewById<View>(R.id.txt_plan_no_personal) as TextView
+
+        val fonts = FontLoader.loadFont(getAssets(), "")
+        this.planNoPersonalText.setTypeface(fonts)
+
+        // Each group's field and its label use the same colour, so change them in pairs.
+        this.animalOriginEdit.setTextColor(Color.parseColor("#FF3075"))
+        this.vegetablesEdit.setTextColor(Color.parseColor("#1ACE8B"))
+        this.fruitEdit.setTextColor(Color.parseColor("#7FE04F"))
+        this.legumesEdit.setTextColor(Color.parseColor("#C86943"))
+        this.cerealsEdit.setTextColor(Color.parseColor("#FFDC6C"))
+        this.dairyEdit.setTextColor(Color.parseColor("#ED4E6A"))
+        this.fatsEdit.setTextColor(Color.parseColor("#FFC577"))
+        this.sugarsEdit.setTextColor(Color.parseColor("#E87FFF"))
+
+        val mAnimal = findViewById<TextView>(R.id.txt_animal) as TextView
+        mAnimal.setTextColor(Color.parseColor("#FF3075"))
+        val mVerdura = findViewById<TextView>(R.id.txt_verdura) as TextView
+        mVerdura.setTextColor(Color.parseColor("#1ACE8B"))
+        val mFruta = findViewById<TextView>(R.id.txt_fruta) as TextView
+        mFruta.setTextColor(Color.parseColor("#7FE04F"))
+        val mLeguminosa = findViewById<TextView>(R.id.txt_leguminosa) as TextView
+        mLeguminosa.setTextColor(Color.parseColor("#C86943"))
+        val mCereales = findViewById<TextView>(R.id.txt_cereales) as TextView
+        mCereales.setTextColor(Color.parseColor("#FFDC6C"))
+        val mLacteos = findViewById<TextView>(R.id.txt_lacteos) as TextView
+        mLacteos.setTextColor(Color.parseColor("#ED4E6A"))
+        val mGrasas = findViewById<TextView>(R.id.txt_grasas) as TextView
+        mGrasas.setTextColor(Color.parseColor("#FFC577"))
+        val mAzucares = findViewById<TextView>(R.id.txt_azucares) as TextView
+        mAzucares.setTextColor(Color.parseColor("#E87FFF"))
+
+        // String concatenation prints floats with a decimal point: 4f shows as "4.0" and .5f as
+        // "0.5".
+        this.animalOriginEdit.setText("" + getFloatPref("confOrigenAnimal", 4f))
+        this.vegetablesEdit.setText("" + getFloatPref("confVerduras", 5f))
+        this.fruitEdit.setText("" + getFloatPref("confFruta", 4f))
+        this.legumesEdit.setText("" + getFloatPref("confLeguminosa", .5f))
+        this.cerealsEdit.setText("" + getFloatPref("confCereales", 6f))
+        this.dairyEdit.setText("" + getFloatPref("confLacteos", 2f))
+        this.fatsEdit.setText("" + getFloatPref("confGrasas", 3f))
+        this.sugarsEdit.setText("" + getFloatPref("confAzucares", 1f))
+
+        val okButton = findViewById<View>(R.id.btn_return_alert) as Button
+
+        okButton.setOnClickListener{ view -> this.onCloseClick(this, view) }
+
+        // Must follow the lookup of planNoPersonalText, which is lateinit.
+        showNoEmailWarning()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        menuInflater.inflate(R.menu.conf_graph, menu)
+        return true
+    }
+
+    fun onFruta(view: View) {
+        val intent1 = Intent(this, SuggestionActivity::class.java)
+        intent1.putExtra("STR_SUGERENCIA", 3)
+        startActivity(intent1)
+    }
+
+    fun onGrasa(view: View) {
+        val intent1 = Intent(this, SuggestionActivity::class.java)
+        intent1.putExtra("STR_SUGERENCIA", 7)
+        startActivity(intent1)
+    }
+
+    fun onLacteos(view: View) {
+        val intent1 = Intent(this, SuggestionActivity::class.java)
+        intent1.putExtra("STR_SUGERENCIA", 2)
+        startActivity(intent1)
+    }
+
+    fun onLeguminosa(view: View) {
+        val intent1 = Intent(this, SuggestionActivity::class.java)
+        intent1.putExtra("STR_SUGERENCIA", 6)
+        startActivity(intent1)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val id = item.itemId
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_settings) {
+            return true
+        }
+
+        return super.onOptionsItemSelected(item)
+    }
+
+    fun onVerdura(view: View) {
+        val intent1 = Intent(this, SuggestionActivity::class.java)
+        intent1.putExtra("STR_SUGERENCIA", 4)
+        startActivity(intent1)
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.nortenix.integrapp.config
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import android.widget.TimePicker
+import app.config.FontLoader
+import app.config.TypewriterAnimator
+import com.nortenix.integrapp.R
+import com.nortenix.integrapp.initialcontent.RegisterWelcomeActivity
+
+class RegisterDiaryFood: androidx.appcompat.app.AppCompatActivity() {
+
+    private lateinit var titleView: TextView
+    private lateinit var hourAlertHelper: TypewriterAnimator
+    private lateinit var timePicker: TimePicker
+    private  var context: Context ?= null
+
+    private fun saveDiaryTime(hour: Int, minute: Int) {
+        val sharedPrefereces = getSharedPreferences("Integra Prefs", android.content.Context.MODE_PRIVATE)
+        val editor = sharedPrefereces.edit()
+        // The time is stored unpadded from the picker's 0–23 hour, so 21:00 saves "21:0" and 09:05
+        // saves "9:5".
+        editor.putString("registerDiary", "${timePicker.hour}:${timePicker.minute}")
+
+        // Written synchronously, before the welcome screen starts.
+        editor.commit()
+    }
+
+
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.fragment_hour_alert)
+
+        val ab = getSupportActionBar()
+        ab!!.k()
+
+        context = this
+
+        // Load fonts
+        val font1 = FontLoader.loadFont(assets, "")
+
+        // Show texts slowed down (simulated typewriter effect)
+        titleView = findViewById<View>(R.id.title_set_time) as TextView
+        titleView.setTypeface(font1)
+        hourAlertHelper = TypewriterAnimator(titleView)
+        hourAlertHelper.animateText(resources.getString(R.string.msg_hour_alert))
+
+        timePicker = findViewById<View>(R.id.alert_hour) as TimePicker
+        // The picker starts at 21:00. setHour and setMinute need API 23.
+        timePicker.setHour(21)
+        timePicker.setMinute(0)
+
+        (findViewById<View>(R.id.btn_hour_continue) as Button).setOnClickListener { v->
+            continueToWelcome()
+        }
+    }
+
+
+    /**
+     * Saves the chosen time and opens the welcome screen.
+     */
+    fun continueToWelcome() {
+
+        saveDiaryTime(timePicker.hour, timePicker.minute)
+        val splash_welcome = Intent(this, RegisterWelcomeActivity::class.java)
+        // This screen is not finished, so Back returns to the time picker.
+        startActivity(splash_welcome)
+    }
+}

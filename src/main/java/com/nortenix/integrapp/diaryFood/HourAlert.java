@@ -1,0 +1,59 @@
+package com.nortenix.integrapp.diaryFood;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.Fragment;
+
+import com.nortenix.integrapp.R;
+import com.nortenix.utils.TypeWriter;
+import com.nortenix.utils.UtilFont;
+
+public class HourAlert extends Fragment {
+    private Button recordar1;
+    private TimePicker houralert;
+    private TextView bubbleText;
+    private TypeWriter typeWriter;
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_hour_alert, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        recordar1 = (Button) getView().findViewById(R.id.btn_hour_continue);
+        houralert = (TimePicker) getView().findViewById(R.id.alert_hour);
+        bubbleText = (TextView) getView().findViewById(R.id.title_set_time);
+        bubbleText.setTypeface(UtilFont.initTypeFace(getView().getContext().getAssets(), ""));
+        typeWriter = new TypeWriter(bubbleText);
+        // The alert message is typed into the bubble character by character.
+        typeWriter.animateText(getResources().getString(R.string.msg_hour_alert));
+
+        // Walks the TimePicker's view tree so its number labels become readable against the
+        // screen.
+        applyFontRecursively(houralert, R.color.color_bckgnd);
+    }
+
+    /**
+     * Nested groups are searched recursively. Every leaf TextView found is set to black, whatever
+     * color is passed in.
+     */
+    void applyFontRecursively(ViewGroup viewTreeParent, Integer color) {
+        for (int i = 0; i < viewTreeParent.getChildCount(); i++) {
+            View child = viewTreeParent.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                applyFontRecursively((ViewGroup) child, color);
+            } else if (null != child && child instanceof TextView) {
+                ((TextView) child).setTextColor(Color.BLACK);
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.nortenix.integrapp.notificacion;
+
+/**
+ * Has no members.
+ */
+public class AuxRegisterChooser {
+
+}

@@ -1,0 +1,66 @@
+package com.nortenix.integrapp.notificacion;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.nortenix.integrapp.R;
+
+public class EvaluateActivity extends AppCompatActivity  {
+
+    RatingBar ratingBar;
+    TextView adviceText;
+
+    /**
+     * Code points above U+FFFF become a surrogate pair. For example, 0x1F600 yields a two-char
+     * string.
+     */
+    public String codePointToString(int codePoint) {
+        char[] chars = Character.toChars(codePoint);
+        return new String(chars);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_evaluate);
+
+        e0().k();
+        ratingBar = (RatingBar) findViewById(R.id.ratingBar1);
+
+        adviceText = (TextView) findViewById(R.id.dafne_consejo);
+
+        // Grinning face and trophy emoji surround the rating prompt.
+        String emoji = codePointToString(0x1F600);
+        String emoji2 = codePointToString(0x1F3C6);
+
+        String eval = emoji + getString(R.string.msg_evaluar) + emoji2;
+
+        adviceText.setText(eval);
+    }
+
+    public void onEvaluar (View view){
+        Intent intento;
+        //obtiene el número de estrellas
+        int stars = ratingBar.getNumStars();
+        float rated = ratingBar.getRating();
+        // Only a full five-star rating leads to the store listing. Any lower rating opens the
+        // feedback form instead.
+        if(rated >= 5.0f){
+            intento = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.nortenix.integrapp&hl=es"));
+        }else {
+            intento = new Intent("android.intent.action.VIEW", Uri.parse("https://docs.google.com/forms/d/e/YOUR_FORM_ID/viewform"));
+        }
+        // finish() only marks this activity to close, so the following startActivity still opens
+        // the page. Back will not return here.
+        finish();
+        startActivity(intento);
+    }
+
+}
