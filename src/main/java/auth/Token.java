@@ -1,6 +1,6 @@
 package auth;
 
-import y4.p_2;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * A container for a token.
@@ -22,18 +22,18 @@ public class Token {
       return false;
     }
     Token that = (Token) o;
-    return p_2.a(this.token, that.token);
+    return Objects.equal(this.token, that.token);
   }
 
   @Override
   public int hashCode() {
-    return p_2.b(token);
+    return Objects.hashCode(token);
   }
 
   @Override
   public String toString() {
-    return p_2.c(this)
-        .a("token", token)
+    return Objects.toStringHelper(this)
+        .add("token", token)
         .toString();
   }
 

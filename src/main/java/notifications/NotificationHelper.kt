@@ -1,3 +1,5 @@
+@file:JvmName("NotificationHelper")
+
 package notifications
 
 import android.app.NotificationChannel
@@ -73,6 +75,7 @@ fun showFullNotification(
 
 
 // Notificación básica con acción al tocar ( Abrir la app )
+@JvmOverloads
 fun showBasicNotification(
     context: Context,
     title: String,
@@ -80,9 +83,11 @@ fun showBasicNotification(
     idChannel: String,
     contentText: String,
     cls: Class<*>,
+    extras: Bundle? = null,
 ) {
     val intent = Intent(context, cls).apply {
         flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        extras?.let { putExtras(it) }
     }
 
     val pendingIntent = PendingIntent.getActivity(

@@ -28,7 +28,7 @@ public class DiaryUtils {
     public static boolean containsFoodItem(String name, String meal, String day) {
         List<FoodEntry> listItems = getItemsFor(meal, day);
         for (int i = 0; i < listItems.size(); i++) {
-            if (listItems.get(i).getName().equals(name)) {
+            if (listItems.get(i).getFoodName().equals(name)) {
                 return true;
             }
         }
@@ -38,7 +38,7 @@ public class DiaryUtils {
 
     public static boolean containsItemNamed(List<FoodEntry> listItems, String name) {
         for (int i = 0; i < listItems.size(); i++) {
-            if (listItems.get(i).getName().equals(name)) {
+            if (listItems.get(i).getFoodName().equals(name)) {
                 return true;
             }
         }
@@ -48,7 +48,7 @@ public class DiaryUtils {
     public static boolean containsItemKey(List<FoodEntry> listItems, String id) {
         for (int i = 0; i < listItems.size(); i++) {
             // Entries without an id never match.
-            if (listItems.get(i).getId() != null && listItems.get(i).getId().equals(id)) {
+            if (listItems.get(i).getDietFood() != null && listItems.get(i).getDietFood().equals(id)) {
                 return true;
             }
         }

@@ -3,7 +3,7 @@ package app.config;
 import android.os.Handler;
 import android.widget.TextView;
 
-import t9.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TypewriterAnimator {
     private final TextView textView;
@@ -19,7 +19,7 @@ public final class TypewriterAnimator {
     private final Runnable typingRunnable = new Runnable() {
         public void run() {
             CharSequence charSequence = TypewriterAnimator.getText(TypewriterAnimator.this);
-            j_2.c(charSequence);
+            Intrinsics.checkNotNull(charSequence);
 
             TypewriterAnimator animator = TypewriterAnimator.this;
             int index = TypewriterAnimator.getIndex(animator);
@@ -29,7 +29,7 @@ public final class TypewriterAnimator {
             textView.setText(charSequence.subSequence(0,index));
             index = TypewriterAnimator.getIndex(TypewriterAnimator.this);
             charSequence = TypewriterAnimator.getText(TypewriterAnimator.this);
-            j_2.c(charSequence);
+            Intrinsics.checkNotNull(charSequence);
 
             if (index <= charSequence.length()) {
                 Handler Handler = TypewriterAnimator.getHandler(TypewriterAnimator.this);
@@ -75,7 +75,7 @@ public final class TypewriterAnimator {
     }
 
     public TypewriterAnimator(TextView textView) {
-        j_2.f(textView, "textView");
+        Intrinsics.checkNotNullParameter(textView, "textView");
         this.textView = textView;
         this.delayMillis = 20L;
         // The no-argument Handler binds to the constructing thread's Looper, so construct on a

@@ -27,9 +27,9 @@ import com.nortenix.listeners.AlarmReceiverNtf;
 import app.config.ContentTables;
 import app.diary.FoodEntry;
 
-import app.json.JsonArray;
-import app.json.JsonException;
-import app.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
@@ -48,8 +48,8 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 	String nutEmail;
 	String[] foodLimits;
 
-	JsonArray foodList = new JsonArray();
-	JsonArray mealList = new JsonArray();
+	JSONArray foodList = new JSONArray();
+	JSONArray mealList = new JSONArray();
 	private String foodName;
 	private int pendingFlag;
 
@@ -70,12 +70,12 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 		try {
 			String baseUrl = ContentTables.baseUrl + "/mobile/logo";
 
-			JsonObject parent = new JsonObject();
+			JSONObject parent = new JSONObject();
 			parent.put("email", email);
 
 			String json = WebClient.postJson(baseUrl, parent);
 
-			JsonObject jsonResponse = WebClient.parseJson(json);
+			JSONObject jsonResponse = WebClient.parseJson(json);
 
 			String logoNombre = "";
 			Bitmap logoImage = null;
@@ -133,7 +133,7 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 		notAlarmManager.cancel(notAlarmPendingIntent);
 	}
 
-	private void saveConfig(JsonObject jsonConf) {
+	private void saveConfig(JSONObject jsonConf) {
 		SharedPreferences mySettings = context.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySettings.edit();
 
@@ -173,14 +173,14 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 			editor.putInt( "funExtraIcn2", jsonConf.getInt("btnfun2"));
 			editor.putInt( "funExtraIcn3", jsonConf.getInt("btnfun3"));
 			editor.putInt( "funExtraIcn4", jsonConf.getInt("btnfun4"));
-		} catch (JsonException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		editor.commit();
 	}
 
-	private void saveExchanges(JsonArray exchanges) {
+	private void saveExchanges(JSONArray exchanges) {
 		SharedPreferences mySettings = context.getSharedPreferences(
 				"Integra Prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySettings.edit();
@@ -192,7 +192,7 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 			for(int i=0;i<exchanges.length();i++){
 				data += exchanges.get(i).toString()+",";
 			}
-		} catch (JsonException e) {
+		} catch (JSONException e) {
 		}
 
 		if (data.isEmpty())
@@ -203,7 +203,7 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 		editor.commit();
 	}
 
-	private void saveCalories(JsonArray calories) {
+	private void saveCalories(JSONArray calories) {
 		SharedPreferences mySettings = context.getSharedPreferences(
 				"Integra Prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySettings.edit();
@@ -212,10 +212,10 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 		// failure sets boolCal. An empty array sets boolCal to false and leaves the kcal values
 		// untouched.
 		editor.putBoolean("boolCal", false);
-		JsonObject jsonCalories = null;
+		JSONObject jsonCalories = null;
 		for (int i = 0; i < calories.length(); i++) {
 			try {
-				jsonCalories = calories.getJsonObject(i);
+				jsonCalories = calories.getJSONObject(i);
 
 				editor.putString("kcal", jsonCalories.getString("kcal"));
 				editor.putString("porHCO", jsonCalories.getString("porHCO"));
@@ -224,7 +224,7 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 
 				editor.putBoolean("boolCal", true);
 
-			} catch (JsonException e) {
+			} catch (JSONException e) {
 
 				editor.putString("kcal", "");
 				editor.putString("porHCO", "");
@@ -331,7 +331,7 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 		editor.commit();
 	}
 
-	private void scheduleMedication(JsonArray medicamento) {
+	private void scheduleMedication(JSONArray medicamento) {
 		int alimentos = medicamento.length();
 		// An empty array clears all four stored medication lists and arms no alarms.
 		if (alimentos == 0) {
@@ -344,11 +344,11 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 		String[] repeat = new String[alimentos];
 		int[] pending = new int[alimentos];
 
-		JsonObject jsonMedicamento;
+		JSONObject jsonMedicamento;
 		try {
 			for (int i=0; i < alimentos; i++) {
 
-				jsonMedicamento = medicamento.getJsonObject(i);
+				jsonMedicamento = medicamento.getJSONObject(i);
 				medication[i] = jsonMedicamento.getString("accion") + " "
 						+ jsonMedicamento.getString("descripcion");
 				days[i] = jsonMedicamento.getString("fecha");
@@ -360,7 +360,7 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 
 			saveMedication(medication, days, schedule, repeat, pending);
 		}
-		catch (JsonException e) {
+		catch (JSONException e) {
 		}
 
 		// These loops cancel only 900-range alarms, so codes 900 to 902 are always cleared. The
@@ -493,7 +493,7 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 try {
 		String baseUrl = ContentTables.baseUrl + "/mobile/paciente";
 
-		JsonObject dataIn = new JsonObject();
+		JSONObject dataIn = new JSONObject();
 		dataIn.put("email", email);
 		dataIn.put("nombre", name);
 		dataIn.put("fechaNa", fecha);
@@ -504,12 +504,12 @@ try {
 
 
 		//Send Diet
-		JsonArray jsonDiet = new JsonArray();
+		JSONArray jsonDiet = new JSONArray();
 
 		//Send Recipes
-		JsonArray jsonRecipeCreated = loadRecentMeals();
+		JSONArray jsonRecipeCreated = loadRecentMeals();
 
-		JsonObject jsonRequest = new JsonObject();
+		JSONObject jsonRequest = new JSONObject();
 
 		// Walks every slot of the 5 by 3 meal grid. Only selected entries are sent.
 		for (int i = 0; i < 5; i++) {
@@ -518,29 +518,29 @@ try {
 
 				for (FoodEntry foodEntry : RegisterChooser.mealLists[i][j]) {
 
-					if (foodEntry.isSelected()) {
+					if (foodEntry.isFromDatabase()) {
 
 						// A food type of -1 marks a composite meal. It is expanded into its
 						// ingredients rather than being sent as a single item.
 						if (foodEntry.getFoodType() == -1) {
 
 							//Send Meal
-							JsonArray createdDiet = buildFoodEntries(foodEntry, foodEntry.getQuantity());
+							JSONArray createdDiet = buildFoodEntries(foodEntry, foodEntry.getQuantity());
 							for (int k = 0; k < createdDiet.length(); k++) {
-								jsonDiet.add(createdDiet.get(k));
+								jsonDiet.put(createdDiet.get(k));
 							}
 						}
 						else {
 
-							JsonObject jsonAux = new JsonObject();
-							jsonAux.put("alimento", foodEntry.getName());
-							jsonAux.putDouble("cantidad", foodEntry.getQuantity());
-							jsonAux.putInt("tipoAlimento", foodEntry.getFoodType());
-							jsonAux.putInt("liquido", foodEntry.getLiquid());
-							jsonAux.putInt("comida", foodEntry.getMeal());
+							JSONObject jsonAux = new JSONObject();
+							jsonAux.put("alimento", foodEntry.getFoodName());
+							jsonAux.put("cantidad", foodEntry.getQuantity());
+							jsonAux.put("tipoAlimento", foodEntry.getFoodType());
+							jsonAux.put("liquido", foodEntry.getLiquid());
+							jsonAux.put("comida", foodEntry.getMeal());
 							jsonAux.put("fecha", foodEntry.getDate());
 
-							JsonArray mapAlimento = new JsonArray();
+							JSONArray mapAlimento = new JSONArray();
 
 							Map<Integer, List<Double>> mapFood = foodEntry.getEquivalents();
 
@@ -548,18 +548,18 @@ try {
 
 								for (Double eqAu : mapFood.get(exId)) {
 
-									JsonObject jsonPar = new JsonObject();
+									JSONObject jsonPar = new JSONObject();
 									jsonPar.put("tipoAlimento", exId);
 									jsonPar.put("equivalente", eqAu);
-									jsonPar.putDouble("cantidad", foodEntry.getQuantity());
+									jsonPar.put("cantidad", foodEntry.getQuantity());
 
-									mapAlimento.add(jsonPar);
+									mapAlimento.put(jsonPar);
 								}
 							}
 
 							jsonAux.put("mapAlimento", mapAlimento);
 
-							jsonDiet.add(jsonAux);
+							jsonDiet.put(jsonAux);
 						}
 					}
 				}
@@ -572,17 +572,17 @@ try {
 
 		String json = WebClient.postJson(baseUrl, jsonRequest);
 
-		JsonObject jsonResponse = WebClient.parseJson(json);
+		JSONObject jsonResponse = WebClient.parseJson(json);
 
 		try {
 
 			if (jsonResponse.has("dietasPac")) {
-				JsonArray jsonDietas = jsonResponse.getJsonArray("dietasPac");
-				((RegisterChooser)context).saveDietPlan(jsonDietas);
+				JSONArray jsonDietas = jsonResponse.getJSONArray("dietasPac");
+				((RegisterChooser)context).guardarDietas(jsonDietas);
 			}
 
 			if (jsonResponse.has("conf")) {
-				JsonObject jsonConf = jsonResponse.getJsonObject("conf");
+				JSONObject jsonConf = jsonResponse.getJSONObject("conf");
 				saveConfig(jsonConf);
 			}
 
@@ -591,7 +591,7 @@ try {
 			if (jsonResponse.has("maxFood")) {
 				Float[] foodLimitsInteger = new Float[8];
 
-				JsonObject maxFood = jsonResponse.getJsonObject("maxFood");
+				JSONObject maxFood = jsonResponse.getJSONObject("maxFood");
 
 				if (maxFood.length() > 0) {
 
@@ -604,13 +604,13 @@ try {
 					foodLimitsInteger[6] = Float.valueOf(maxFood.getString("Grasas"));
 					foodLimitsInteger[7] = Float.valueOf(maxFood.getString("Azucares"));
 
-					((RegisterChooser)context).saveFoodConfig(foodLimitsInteger);
+					((RegisterChooser)context).savePesoConfig(foodLimitsInteger);
 				}
 			}
 
 			if (jsonResponse.has("remainDays")) {
 				Integer remainingDays = jsonResponse.getInt("remainDays");
-				((RegisterChooser)context).setRemainingDays(remainingDays);
+				((RegisterChooser)context).guardaDiasGratis(remainingDays);
 			}
 
 			if (jsonResponse.has("miNut")) {
@@ -618,20 +618,20 @@ try {
 				Integer idNut = jsonResponse.getInt("idNut");
 				Integer isStudent = jsonResponse.getInt("isStudent");
 
-				((RegisterChooser)context).saveNutritionistNote(miNut);
-				((RegisterChooser)context).saveNutritionistInfo(idNut, isStudent);
+				((RegisterChooser)context).guardaNota(miNut);
+				((RegisterChooser)context).guardaNutriologo(idNut, isStudent);
 			}
 
 			if (jsonResponse.has("chat")) {
 				boolean chat = jsonResponse.getInt("chat") != 0;
 				String cel = jsonResponse.getString("cel");
 
-				((RegisterChooser)context).saveChatSettings(chat, cel);
+				((RegisterChooser)context).setFCMData(chat, cel);
 			}
 
 			if (jsonResponse.has("isDietaLibre")) {
 				boolean isDietaLibre = jsonResponse.getInt("isDietaLibre") != 0;
-				JsonArray dLibre = jsonResponse.getJsonArray("dLibre");
+				JSONArray dLibre = jsonResponse.getJSONArray("dLibre");
 
 				((RegisterChooser)context).saveFreeDiet(isDietaLibre, dLibre);
 			}
@@ -703,36 +703,36 @@ try {
 			}
 
 			if (jsonResponse.has("medicamento")) {
-				scheduleMedication(jsonResponse.getJsonArray("medicamento"));
+				scheduleMedication(jsonResponse.getJSONArray("medicamento"));
 			}
 
-			// This branch also reads "conf". A JsonException at any step returns false, but
+			// This branch also reads "conf". A JSONException at any step returns false, but
 			// everything saved before that step stays persisted.
 			if (jsonResponse.has("peso")){
-				JsonArray pesos = jsonResponse.getJsonArray("peso");
-				JsonObject conf = jsonResponse.getJsonObject("conf");
+				JSONArray pesos = jsonResponse.getJSONArray("peso");
+				JSONObject conf = jsonResponse.getJSONObject("conf");
 
-				((RegisterChooser)context).saveWeightHistory(pesos, conf);
+				((RegisterChooser)context).guarda2GPesos(pesos, conf);
 			}
 
 			if (jsonResponse.has("intercambios")) {
-				JsonArray exchanges = jsonResponse.getJsonArray("intercambios");
+				JSONArray exchanges = jsonResponse.getJSONArray("intercambios");
 
 				saveExchanges(exchanges);
 			}
 
 			if (jsonResponse.has("kcal")) {
-				JsonArray kcal = jsonResponse.getJsonArray("kcal");
-				JsonArray regKcal = jsonResponse.getJsonArray("regKcal");
-				JsonArray regKCal1 = jsonResponse.getJsonArray("regKCal1");
-				JsonArray regKCal2 = jsonResponse.getJsonArray("regKCal2");
+				JSONArray kcal = jsonResponse.getJSONArray("kcal");
+				JSONArray regKcal = jsonResponse.getJSONArray("regKcal");
+				JSONArray regKCal1 = jsonResponse.getJSONArray("regKCal1");
+				JSONArray regKCal2 = jsonResponse.getJSONArray("regKCal2");
 
 				saveCalories(kcal);
 
-				((RegisterChooser)context).setNutrientTotals(regKcal, regKCal1, regKCal2);
+				((RegisterChooser)context).fillNt(regKcal, regKCal1, regKCal2);
 			}
 
-		} catch (JsonException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e("ex",e.getMessage());
 			return false;
@@ -801,11 +801,11 @@ try {
 		try {
 
 			String baseUrl = ContentTables.baseUrl + "/mobile/existe";
-			JsonObject dataIn = new JsonObject();
+			JSONObject dataIn = new JSONObject();
 			dataIn.put("email", emailUser);
 			String json = WebClient.postJson(baseUrl, dataIn);
 
-			JsonObject jsonResponse = WebClient.parseJson(json);
+			JSONObject jsonResponse = WebClient.parseJson(json);
 
 			// Returns -1 when "existe" is absent or any failure occurs, and nutEmail is then "".
 			// The images are saved only when "emailNut" is present.
@@ -833,6 +833,7 @@ try {
 						avatarImage = WebClient.downloadBitmap(ContentTables.baseUrl + "/media/avatar/"+avatarNombre);
 					}
 					saveImages(logoImage, logoNombre, avatarImage, avatarNombre, url, "email");
+					context.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE).edit().putString("nutriologoEmail", nutEmail).commit();
 				}
 				int existInt = jsonResponse.getInt("existe");
 				return existInt;
@@ -854,14 +855,14 @@ try {
 
 
 
-	public JsonArray buildFoodEntries (FoodEntry foodEntry, float cantidadAliF) {
+	public JSONArray buildFoodEntries (FoodEntry foodEntry, float cantidadAliF) {
 
-		JsonArray foodArray = new JsonArray();
-		JsonArray mapAlimento;
+		JSONArray foodArray = new JSONArray();
+		JSONArray mapAlimento;
 
-		JsonObject jsonFood;
+		JSONObject jsonFood;
 
-		List<FoodEntry> foodList = FoodEntry.Companion.getIngredients(foodEntry.getName(), cantidadAliF);
+		List<FoodEntry> foodList = FoodEntry.Companion.searchFoods(foodEntry.getFoodName(), cantidadAliF);
 
 		try {
 
@@ -871,17 +872,17 @@ try {
 				if (foodItem.getFoodType() == -1) {
 					continue;
 				}
-				JsonObject jsonAux = new JsonObject();
-				jsonAux.put("alimento", foodItem.getName());
+				JSONObject jsonAux = new JSONObject();
+				jsonAux.put("alimento", foodItem.getFoodName());
 				// Quantities are scaled by the portion factor. An ingredient quantity of 50 with a
 				// factor of 2 is sent as 100.
 				jsonAux.put("cantidad", new Double(foodItem.getQuantity()*cantidadAliF));
-				jsonAux.putInt("tipoAlimento", foodItem.getFoodType());
-				jsonAux.putInt("liquido", foodItem.getLiquid());
-				jsonAux.putInt("comida", foodEntry.getMeal());
+				jsonAux.put("tipoAlimento", foodItem.getFoodType());
+				jsonAux.put("liquido", foodItem.getLiquid());
+				jsonAux.put("comida", foodEntry.getMeal());
 				jsonAux.put("fecha", foodEntry.getDate());
 
-				mapAlimento = new JsonArray();
+				mapAlimento = new JSONArray();
 
 				Map<Integer, List<Double>> mapFood = foodItem.getEquivalents();
 
@@ -889,17 +890,17 @@ try {
 
 					for (Double eqAu : mapFood.get(exId)) {
 
-						jsonFood = new JsonObject();
+						jsonFood = new JSONObject();
 						jsonFood.put("tipoAlimento", exId);
 						jsonFood.put("equivalente", eqAu);
 						jsonFood.put("cantidad", new Double(foodItem.getQuantity()*cantidadAliF));
 
-						mapAlimento.add(jsonFood);
+						mapAlimento.put(jsonFood);
 					}
 				}
 
 				jsonAux.put("mapAlimento",mapAlimento);
-				foodArray.add(jsonAux);
+				foodArray.put(jsonAux);
 			}
 		}
 		catch (Exception e) {
@@ -914,11 +915,11 @@ try {
 		return foodArray;
 	}
 
-	public JsonArray loadRecentMeals() {
+	public JSONArray loadRecentMeals() {
 
-		JsonArray recentMeals = new JsonArray();
-		JsonObject jsonFood;
-		JsonArray listIngredient;
+		JSONArray recentMeals = new JSONArray();
+		JSONObject jsonFood;
+		JSONArray listIngredient;
 
 		// GROUP BY gives one row per meal name. SQLite takes Cantidad from one of the group's
 		// rows.
@@ -928,15 +929,15 @@ try {
 
 			while (cursor.moveToNext()) {
 
-				JsonObject jsonAux = new JsonObject();
+				JSONObject jsonAux = new JSONObject();
 				String nombre = cursor.getString(0);
 				jsonAux.put("Nombre", nombre);
 
 				float porcion = cursor.getFloat(1);
 
-				List<FoodEntry> foodList = FoodEntry.Companion.getIngredients(nombre, porcion);
+				List<FoodEntry> foodList = FoodEntry.Companion.searchFoods(nombre, porcion);
 
-				listIngredient = new JsonArray();
+				listIngredient = new JSONArray();
 
 				for (FoodEntry foodItem : foodList) {
 
@@ -944,13 +945,13 @@ try {
 						continue;
 					}
 
-					jsonFood = new JsonObject();
-					jsonFood.put("alimento", foodItem.getName());
+					jsonFood = new JSONObject();
+					jsonFood.put("alimento", foodItem.getFoodName());
 					jsonFood.put("cantidad", new Double(foodItem.getQuantity()));
-					jsonFood.putInt("tipoAlimento", foodItem.getFoodType());
-					jsonFood.putInt("liquido", foodItem.getLiquid());
+					jsonFood.put("tipoAlimento", foodItem.getFoodType());
+					jsonFood.put("liquido", foodItem.getLiquid());
 
-					JsonArray mapAlimento = new JsonArray();
+					JSONArray mapAlimento = new JSONArray();
 
 					Map<Integer, List<Double>> mapFood = foodItem.getEquivalents();
 
@@ -958,22 +959,22 @@ try {
 
 						for (Double eqAu : mapFood.get(exId)) {
 
-							JsonObject jsonEx = new JsonObject();
+							JSONObject jsonEx = new JSONObject();
 							jsonEx.put("tipoAlimento", exId);
 							jsonEx.put("equivalente", eqAu);
 
-							mapAlimento.add(jsonEx);
+							mapAlimento.put(jsonEx);
 						}
 					}
 
 					jsonFood.put("mapAlimento", mapAlimento);
 
-					listIngredient.add(jsonFood);
+					listIngredient.put(jsonFood);
 				}
 
 				jsonAux.put("ingredientes", listIngredient);
 
-				recentMeals.add(jsonAux);
+				recentMeals.put(jsonAux);
 			}
 		}
 		catch(Exception e) {
@@ -1000,7 +1001,7 @@ try {
 		}
 		else if (taskType.equals("emailNoEmail")) {
 			int email_not_existe = Integer.parseInt(strFromDoInBg);
-			((RegisterChooser) context).activateWithDays(email_not_existe);
+			((RegisterChooser) context).activaPeriodo(email_not_existe);
 		}
 		else if(taskType.equals("suscripcion")){
 			
@@ -1009,13 +1010,13 @@ try {
 
 		}
 		else if (taskType.equals("alimentos")) {
-			((RegisterChooser)context).checkFirstRun();
+			((RegisterChooser)context).checkFirstBoot();
 
 			// The diet graph for foodName is shown only when the flag passed in params[6] is 1 or
 			// more.
 			if (pendingFlag >= 1) {
 
-				((RegisterChooser)context).showDietGraph(foodName);
+				((RegisterChooser)context).showGraphic(foodName);
 			}
 
 		}
@@ -1052,19 +1053,19 @@ try {
 		try {
 			String baseUrl = ContentTables.baseUrl + "/mobile/getPeso";
 
-			JsonObject parent = new JsonObject();
+			JSONObject parent = new JSONObject();
 			parent.put("email", email);
 
 			String json = WebClient.postJson(baseUrl, parent);
 
-			JsonObject jsonResponse = WebClient.parseJson(json);
+			JSONObject jsonResponse = WebClient.parseJson(json);
 
 			if (jsonResponse.has("peso")) {
 
-				JsonArray pesos = jsonResponse.getJsonArray("peso");
-				JsonObject conf = jsonResponse.getJsonObject("conf");
+				JSONArray pesos = jsonResponse.getJSONArray("peso");
+				JSONObject conf = jsonResponse.getJSONObject("conf");
 
-				((RegisterChooser)context).saveWeightHistory(pesos, conf);
+				((RegisterChooser)context).guarda2GPesos(pesos, conf);
 
 				return true;
 			}

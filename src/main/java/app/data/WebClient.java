@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import ga.a_2;
-import ga.b_2;
-import ga.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.FilterInputStream;
@@ -36,14 +36,14 @@ import org.apache.http.protocol.HTTP;
  */
 public class WebClient
 {
-    public static final e9.a_2 JSON_MEDIA_TYPE = e9.a_2.a("application/json; charset=utf-8");
+    public static final okhttp3.MediaType JSON_MEDIA_TYPE = okhttp3.MediaType.parse("application/json; charset=utf-8");
 
-    public static c_2 toJsonObject(String dataInJsonFormat)  {
-        return new c_2(dataInJsonFormat);
+    public static JSONObject parseJson(String dataInJsonFormat) throws JSONException {
+        return new JSONObject(dataInJsonFormat);
     }
 
-    public static a_2 toJsonArray(String dataInJsonFormat) throws b_2 {
-        return new a_2(dataInJsonFormat);
+    public static JSONArray toJsonArray(String dataInJsonFormat) throws JSONException {
+        return new JSONArray(dataInJsonFormat);
     }
 
     /**
@@ -130,7 +130,7 @@ public class WebClient
 
     }
 
-    public static String postJson(String urlStr, c_2 jsonData){
+    public static String postJson(String urlStr, JSONObject jsonData){
         // Timeouts are in milliseconds: 3 s to connect, 5 s between reads. fetchText sets none.
         int timeoutConnection = 3000;
         int timeoutSocket = 5000;

@@ -99,7 +99,7 @@ class FoodEntry {
                                 food.liquid = cursorFood.getString(3).toInt()
                                 food.isFromDatabase = true
 
-                                val equivs = DiaryUtils.getEquivalentsById(foodId)
+                                val equivs = DiaryUtils.getEquivalentsById(foodId.toLong())
                                 food.setEquivalentsCopy(equivs)
 
                                 // agregamos el elemento a la lista

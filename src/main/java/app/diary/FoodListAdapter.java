@@ -82,7 +82,7 @@ public class FoodListAdapter extends BaseAdapter implements Filterable {
         // deleted and rewritten from that list in order. This relies on getItemsFor returning the
         // same list that was just modified.
         DiaryUtils.getItemsFor(meal,date).set(position, entry);
-        FoodEntry.Companion.deleteMealEntries(meal,date);
+        FoodEntry.Companion.deleteByMealAndDate(meal,date);
 
         List<FoodEntry> items =DiaryUtils.getItemsFor(meal,date);
         for(int i=0;i<items.size();i++){
@@ -95,22 +95,22 @@ public class FoodListAdapter extends BaseAdapter implements Filterable {
      * keys. Any exception raised while committing the transaction is caught and not rethrown.
      */
     protected void openRecipe(String meal, String date) {
-        FragmentTransaction fragmentTransaction = this.fragment.p();
-        if (fragment.v0() != null) {
-            fragment.v0().clear();
+        FragmentTransaction fragmentTransaction = this.fragment.beginTransaction();
+        if (fragment.getFragments() != null) {
+            fragment.getFragments().clear();
         }
         Fragment mealPickerFragment = new MealSummaryFragment();
         Bundle bundle = new Bundle();
         bundle.putString("Meal", meal);
         bundle.putString("Date", date);
-        mealPickerFragment.A1(bundle);
+        mealPickerFragment.setArguments(bundle);
         try {
-            mealPickerFragment.F1(true);
-            fragmentTransaction.n(R.id.content_frame_b, mealPickerFragment);
-            fragmentTransaction.f(null);
-            fragmentTransaction.q(4099);
-            fragmentTransaction.g();
-            fragmentTransaction.f(null);
+            mealPickerFragment.setRetainInstance(true);
+            fragmentTransaction.replace(R.id.content_frame_b, mealPickerFragment);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.setTransition(4099);
+            fragmentTransaction.commit();
+            fragmentTransaction.addToBackStack(null);
         }catch (Exception ex){
 
         }

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d5.c_2;
-import y4.q_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.Base64Utils;
 
 /**
  * Utilities for objects that implement {@link ParcelableData}.
@@ -17,7 +17,7 @@ public final class ParcelUtils {
      */
     public static <T extends ParcelableData> T fromBytes(byte[] bytes,
                                                          Parcelable.Creator<T> creator) {
-        q_2.j(creator);
+        Preconditions.checkNotNull(creator);
         final Parcel parcel = Parcel.obtain();
         parcel.unmarshall(bytes, 0, bytes.length);
         // unmarshall leaves the read position at the end of the data. Rewinding to 0 lets the
@@ -34,7 +34,7 @@ public final class ParcelUtils {
      */
     public static <T extends ParcelableData> T fromString(String string,
                                                           Parcelable.Creator<T> creator) {
-        return fromBytes(c_2.a(string), creator);
+        return fromBytes(Base64Utils.decodeUrlSafe(string), creator);
     }
 
     /**
@@ -64,6 +64,6 @@ public final class ParcelUtils {
      */
     public static <T extends ParcelableData> String toEncodedString(T parcelableData) {
         byte[] bytes = toBytes(parcelableData);
-        return c_2.d(bytes);
+        return Base64Utils.encodeUrlSafe(bytes);
     }
 }

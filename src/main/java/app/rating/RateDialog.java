@@ -16,7 +16,12 @@ import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.nortenix.integrapp.R;
 import com.nortenix.integrapp.diaryFood.RegisterChooser;
 
@@ -25,7 +30,7 @@ import com.nortenix.integrapp.diaryFood.RegisterChooser;
  * in-app review flow, and 1 to 4 stars open the rating form.
  */
 public class RateDialog {
-    private v6.b_2 reviewManager;
+    private ReviewManager reviewManager;
     private Activity activity;
     private TextView errorText;
     private RatingBar ratingBar;
@@ -56,7 +61,7 @@ public class RateDialog {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
 
-       reviewManager = com.google.android.play.core.review.a_2.a(activity);
+       reviewManager = ReviewManagerFactory.create(activity);
 
         Button btnno = (Button) dialog.findViewById(R.id.rateBtnNo);
         Button btnsi = (Button) dialog.findViewById(R.id.rateBtnSi);
@@ -160,22 +165,22 @@ public class RateDialog {
     }
 
     private void requestInAppReview() {
-        y6.e_2<ReviewInfo> request = reviewManager.b();
-        request.a(new y6.a_2<ReviewInfo>() {
+        Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+        request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override
-            public void a(y6.e_2<ReviewInfo> task) {
-                if(task.g()){
-                    ReviewInfo reviewInfo = task.e();
+            public void onComplete(Task<ReviewInfo> task) {
+                if(task.isSuccessful()){
+                    ReviewInfo reviewInfo = task.getResult();
                     // This cast requires the activity given to showRateDialog to be a
                     // RegisterChooser. Any other activity throws ClassCastException here.
-                    y6.e_2<Void> flow = reviewManager.a((RegisterChooser) activity, reviewInfo);
-                    flow.a(new y6.a_2<Void>() {
+                    Task<Void> flow = reviewManager.launchReviewFlow((RegisterChooser) activity, reviewInfo);
+                    flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(y6.e_2<Void> task) {
+                        public void onComplete(Task<Void> task) {
                             // The result of the review flow is only logged. No further action
                             // follows either outcome.
-                            Log.e("task<void>",""+task.f());
-                            Log.e("task<void>",""+task.g());
+                            Log.e("task<void>",""+task.isComplete());
+                            Log.e("task<void>",""+task.isSuccessful());
                         }
                     });
                 }else{
@@ -189,28 +194,28 @@ public class RateDialog {
 
     private void showRatingPrompt() {
 
-        c6.b_2 prom = new c6.b_2(activity);
+        MaterialAlertDialogBuilder prom = new MaterialAlertDialogBuilder(activity);
 
-        prom.A(R.string.rate_app_title);
-        prom.u(R.string.rate_app_message);
-        prom.y(R.string.rate_btn_pos, new DialogInterface.OnClickListener() {
+        prom.setTitle(R.string.rate_app_title);
+        prom.setMessage(R.string.rate_app_message);
+        prom.setPositiveButton(R.string.rate_btn_pos, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Log.e("POS", "Pos");
             }
         });
-        prom.v(R.string.rate_btn_neg, new DialogInterface.OnClickListener() {
+        prom.setNegativeButton(R.string.rate_btn_neg, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Log.e("POS", "Pos");
             }
         });
-        prom.w(R.string.rate_btn_nut, new DialogInterface.OnClickListener() {
+        prom.setNeutralButton(R.string.rate_btn_nut, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Log.e("POS", "Pos");
             }
         });
-        prom.n();
+        prom.show();
     }
 }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import app.config.FontLoader;
 
@@ -76,19 +76,19 @@ public class AddNewFoodFragment extends Fragment {
                 RegisterChooser.database.insert("NewAlimento", null, values);
             }
         }else{
-            Toast.makeText(m(), "Por favor, ingresa un nuevo alimento y selecciona una unidad"
+            Toast.makeText(getActivity(), "Por favor, ingresa un nuevo alimento y selecciona una unidad"
                     , Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void M0() {
-            super.M0();
+    public void onResume() {
+            super.onResume();
             // The view must be focusable in touch mode and hold focus, or its key listener
             // receives no Back key.
-            X().setFocusableInTouchMode(true);
-            X().requestFocus();
-            X().setOnKeyListener(new View.OnKeyListener() {
+            getView().setFocusableInTouchMode(true);
+            getView().requestFocus();
+            getView().setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // Only the key-up of Back reacts, so one press navigates once. Returning true
@@ -104,11 +104,11 @@ public class AddNewFoodFragment extends Fragment {
 
     protected void openMealFragment(String meal, String date) {
         /*Navigate back to the food chooser fragment*/
-        w_2 fm = m().T();
-        f0_2 ft = fm.p();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
 
-        if (fm.v0() != null) {
-            fm.v0().clear();
+        if (fm.getFragments() != null) {
+            fm.getFragments().clear();
         }
         Fragment newFragment = new Fragment();
         newFragment = new FoodChooserFragment2();
@@ -117,24 +117,24 @@ public class AddNewFoodFragment extends Fragment {
         extra.putString("Date", date);
         // The current text travels under "newFood" so the next screen receives what was typed.
         extra.putString("newFood", foodEditText.getText().toString());
-        newFragment.A1(extra);
+        newFragment.setArguments(extra);
         // Any exception while committing the transaction is dropped, and the screen stays as it
         // was.
         try {
-            newFragment.F1(true);
-            ft.n(com.nortenix.integrapp.R.id.content_frame_b, newFragment);
-            ft.f(null);
-            ft.q(4099);
-            ft.g();
+            newFragment.setRetainInstance(true);
+            ft.replace(com.nortenix.integrapp.R.id.content_frame_b, newFragment);
+            ft.addToBackStack(null);
+            ft.setTransition(4099);
+            ft.commit();
         }catch(Exception e){
         }
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Bundle bundle = this.r();
+        Bundle bundle = this.getArguments();
         String meal = bundle.getString("Meal");
         String date = bundle.getString("Date");
         String newFood = bundle.getString("newFood");
@@ -142,16 +142,16 @@ public class AddNewFoodFragment extends Fragment {
         this.date = date;
         this.newFood = newFood;
 
-        titleText = X().findViewById(com.nortenix.integrapp.R.id.addNewFood_text);
-        titleText.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        titleText = getView().findViewById(com.nortenix.integrapp.R.id.addNewFood_text);
+        titleText.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 
-        unitText = X().findViewById(com.nortenix.integrapp.R.id.unidadFood_text);
-        unitText.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        unitText = getView().findViewById(com.nortenix.integrapp.R.id.unidadFood_text);
+        unitText.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 
-        saveButton = X().findViewById(com.nortenix.integrapp.R.id.btn_save_food);
-        saveButton.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        saveButton = getView().findViewById(com.nortenix.integrapp.R.id.btn_save_food);
+        saveButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 
-        foodEditText = X().findViewById(com.nortenix.integrapp.R.id.addFood_editText);
+        foodEditText = getView().findViewById(com.nortenix.integrapp.R.id.addFood_editText);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             // Navigation back happens even when saveNewFood only showed its warning.
@@ -166,7 +166,7 @@ public class AddNewFoodFragment extends Fragment {
         foodEditText.setText(newFood);
 
         //Unit Food spinner
-        unitSpinner = X().findViewById(com.nortenix.integrapp.R.id.unidadFood_spinner);
+        unitSpinner = getView().findViewById(com.nortenix.integrapp.R.id.unidadFood_spinner);
         loadUnits();
 
         int c = 0;
@@ -183,7 +183,7 @@ public class AddNewFoodFragment extends Fragment {
                 c++;
             }
         }
-        ArrayAdapter adapter = new ArrayAdapter(this.X().getContext(),
+        ArrayAdapter adapter = new ArrayAdapter(this.getView().getContext(),
                 com.nortenix.integrapp.R.layout.custom_spinner_item, unitNamesClean);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         unitSpinner.setAdapter(adapter);

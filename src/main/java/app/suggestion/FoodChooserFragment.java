@@ -24,8 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import app.config.DiaryUtils;
 import app.config.FontLoader;
@@ -73,15 +73,15 @@ public class FoodChooserFragment extends Fragment {
 	 */
 	private String getDrinkHint(String meal_hint) {
 	    String hint= "";
-        if (meal_hint.equals(X().getResources().getString(com.nortenix.integrapp.R.string.title_meal1))) {
+        if (meal_hint.equals(getView().getResources().getString(com.nortenix.integrapp.R.string.title_meal1))) {
             hint = "has bebido - Desayuno";
-        }else if (meal_hint.equals(X().getResources().getString(com.nortenix.integrapp.R.string.title_meal2))) {
+        }else if (meal_hint.equals(getView().getResources().getString(com.nortenix.integrapp.R.string.title_meal2))) {
             hint = "has bebido - Bocadillo 1";
-        }else if (meal_hint.equals(X().getResources().getString(com.nortenix.integrapp.R.string.title_meal3))) {
+        }else if (meal_hint.equals(getView().getResources().getString(com.nortenix.integrapp.R.string.title_meal3))) {
             hint = "has bebido - Comiste";
-        }else if (meal_hint.equals(X().getResources().getString(com.nortenix.integrapp.R.string.title_meal4))){
+        }else if (meal_hint.equals(getView().getResources().getString(com.nortenix.integrapp.R.string.title_meal4))){
             hint = "has bebido - Bocadillo 2";
-        }else if (meal_hint.equals(X().getResources().getString(com.nortenix.integrapp.R.string.title_meal5))){
+        }else if (meal_hint.equals(getView().getResources().getString(com.nortenix.integrapp.R.string.title_meal5))){
             hint = "has bebido - Cena";
         }
 
@@ -134,13 +134,13 @@ public class FoodChooserFragment extends Fragment {
 	}
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
 
-        X().setFocusableInTouchMode(true);
-        X().requestFocus();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
         /*Triggered whenever the back button is pressed*/
-        X().setOnKeyListener(new View.OnKeyListener() {
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
@@ -157,17 +157,17 @@ public class FoodChooserFragment extends Fragment {
     }
 
 	protected void showHelpDialog(){
-		dialogHelp = new Dialog(m());
+		dialogHelp = new Dialog(getActivity());
 		dialogHelp.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Not cancelable, so only the OK button closes the dialog.
 		dialogHelp.setCancelable(false);
 		dialogHelp.setContentView(com.nortenix.integrapp.R.layout.dialog_help);
 		TextView helpText = dialogHelp.findViewById(com.nortenix.integrapp.R.id.lb_help);
-		helpText.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+		helpText.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 		TypewriterAnimator dialogWelcomeText = new TypewriterAnimator(helpText);
-		dialogWelcomeText.animateText(O().getString(com.nortenix.integrapp.R.string.btn_help_chooser));
+		dialogWelcomeText.animateText(getResources().getString(com.nortenix.integrapp.R.string.btn_help_chooser));
 		Button okButton = dialogHelp.findViewById(com.nortenix.integrapp.R.id.btn_ok_h);
-		okButton.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+		okButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -202,11 +202,11 @@ public class FoodChooserFragment extends Fragment {
 
     protected void openAddNewFood() {
         /*Navigate to add new food fragment*/
-        w_2 fm = m().T();
-        f0_2 ft = fm.p();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
 
-        if (fm.v0() != null) {
-            fm.v0().clear();
+        if (fm.getFragments() != null) {
+            fm.getFragments().clear();
         }
 
         Fragment newFragment = new Fragment();
@@ -217,14 +217,14 @@ public class FoodChooserFragment extends Fragment {
         // typedText holds the text before the latest edit. So when choosing the not-found entry
         // replaced the field, the user's search is still what gets passed.
         extra.putString("newFood", typedText);
-		newFragment.A1(extra);
+		newFragment.setArguments(extra);
 
         try {
-            newFragment.F1(true);
-            ft.n(com.nortenix.integrapp.R.id.content_frame_b, newFragment);
-            ft.f(null);
-            ft.q(4099);
-            ft.g();
+            newFragment.setRetainInstance(true);
+            ft.replace(com.nortenix.integrapp.R.id.content_frame_b, newFragment);
+            ft.addToBackStack(null);
+            ft.setTransition(4099);
+            ft.commit();
         }catch(Exception e){
             Log.i("ADD NEW FOOD: ",e.toString());
             e.printStackTrace();
@@ -233,11 +233,11 @@ public class FoodChooserFragment extends Fragment {
 
 	protected void openFoodPieces(String meal, String date) {
 		/*Navigate to food pieces fragment*/
-		w_2 fm = m().T();
-		f0_2 ft = fm.p();
+		FragmentManager fm = getActivity().getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
 
-		if (fm.v0() != null) {
-			fm.v0().clear();
+		if (fm.getFragments() != null) {
+			fm.getFragments().clear();
 		}
 		Fragment newFragment = new Fragment();
 		newFragment = new PiecesFoodFragment();
@@ -248,24 +248,24 @@ public class FoodChooserFragment extends Fragment {
 		extra.putInt("Type", this.selectedFood.getId());
 		extra.putLong("IdFood", this.selectedFood.getQuantity());
 		extra.putInt("Liquid", this.selectedFood.getKind());
-		newFragment.A1(extra);
+		newFragment.setArguments(extra);
 		try {
-			newFragment.F1(true);
-			ft.n(com.nortenix.integrapp.R.id.content_frame_b, newFragment);
-			ft.f("FoodPieces");
-			ft.q(4099);
-			ft.g();
+			newFragment.setRetainInstance(true);
+			ft.replace(com.nortenix.integrapp.R.id.content_frame_b, newFragment);
+			ft.addToBackStack("FoodPieces");
+			ft.setTransition(4099);
+			ft.commit();
 		}catch(Exception e){
 			/*DURING TRANSACTION*/
 		}
 	}
 	protected void openSummaryIngredients(String meal, String date) {
 		/*Navigate to Summary Ingredients fragment*/
-		w_2 fm = m().T();
-		f0_2 ft = fm.p();
+		FragmentManager fm = getActivity().getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
 
-		if (fm.v0() != null) {
-			fm.v0().clear();
+		if (fm.getFragments() != null) {
+			fm.getFragments().clear();
 		}
 
 		Fragment newFragment;
@@ -273,25 +273,25 @@ public class FoodChooserFragment extends Fragment {
 		Bundle extra = new Bundle();
 		extra.putString("Meal", meal);
 		extra.putString("Date", date);
-		newFragment.A1(extra);
+		newFragment.setArguments(extra);
 
 		try {
-			newFragment.F1(true);
-			ft.n(com.nortenix.integrapp.R.id.content_frame_b, newFragment);
-			ft.f("SummaryIngredients");
-			ft.q(4099);
-			ft.g();
+			newFragment.setRetainInstance(true);
+			ft.replace(com.nortenix.integrapp.R.id.content_frame_b, newFragment);
+			ft.addToBackStack("SummaryIngredients");
+			ft.setTransition(4099);
+			ft.commit();
 		}catch(Exception e){
 			Log.e("Error: ", e.toString());
 		}
 	}
 	protected void openSummaryMeal(String meal, String date) {
 		/*Navigate to Summary Meal fragment*/
-		w_2 fm = m().T();
-		f0_2 ft = fm.p();
+		FragmentManager fm = getActivity().getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
 
-		if (fm.v0() != null) {
-			fm.v0().clear();
+		if (fm.getFragments() != null) {
+			fm.getFragments().clear();
 		}
 
 		Fragment newFragment = new Fragment();
@@ -299,22 +299,22 @@ public class FoodChooserFragment extends Fragment {
 		Bundle extra = new Bundle();
 		extra.putString("Meal", meal);
 		extra.putString("Date", date);
-		newFragment.A1(extra);
+		newFragment.setArguments(extra);
 
 		try {
-			newFragment.F1(true);
-			ft.n(com.nortenix.integrapp.R.id.content_frame_b, newFragment);
-			ft.f("SummaryMeal");
-			ft.q(4099);
-			ft.g();
+			newFragment.setRetainInstance(true);
+			ft.replace(com.nortenix.integrapp.R.id.content_frame_b, newFragment);
+			ft.addToBackStack("SummaryMeal");
+			ft.setTransition(4099);
+			ft.commit();
 		}catch(Exception e){
 		}
 	}
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        Bundle bundle = this.r();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = this.getArguments();
         final String meal = bundle.getString("Meal");
         final String date = bundle.getString("Date");
         this.meal = meal;
@@ -324,22 +324,22 @@ public class FoodChooserFragment extends Fragment {
         Integer modifyRegister = bundle.getInt("Modify", -1);
         this.modifyPosition = -1;
 
-		this.hintText = X().findViewById(com.nortenix.integrapp.R.id.text_ayud);
+		this.hintText = getView().findViewById(com.nortenix.integrapp.R.id.text_ayud);
 		hintText.requestFocus();
 
 		loadFoods();
 
-        foodAdapter=new AccentInsensitiveAdapter(m(), android.R.layout.simple_dropdown_item_1line,foods_name);
-        foodSearch = X().findViewById(com.nortenix.integrapp.R.id.auto_food);
+        foodAdapter=new AccentInsensitiveAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line,foods_name);
+        foodSearch = getView().findViewById(com.nortenix.integrapp.R.id.auto_food);
         foodSearch.setHint("¿Qué "+ getDrinkHint(meal) + "?");
         foodSearch.setTextColor(Color.BLACK);
         foodSearch.requestFocus();
 
-        InputMethodManager inp = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inp = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inp.showSoftInput(foodSearch, InputMethodManager.SHOW_IMPLICIT);
 		// Keeps the keyboard shown whenever this window gains input focus.
-		m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        foodSearch.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        foodSearch.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         foodSearch.setAdapter(foodAdapter);
 
         foodSearch.addTextChangedListener(new TextWatcher() {
@@ -358,11 +358,11 @@ public class FoodChooserFragment extends Fragment {
             	// two special entries.
             	foodNotFound = false;
 				// Choosing either special entry navigates at once, without waiting for Continue.
-				if (s.toString().equals(O().getString(com.nortenix.integrapp.R.string.not_food_found))) {
+				if (s.toString().equals(getResources().getString(com.nortenix.integrapp.R.string.not_food_found))) {
 					foodNotFound = true;
 					openAddNewFood();
 				}
-				if (s.toString().equals(O().getString(com.nortenix.integrapp.R.string.not_food_found1))) {
+				if (s.toString().equals(getResources().getString(com.nortenix.integrapp.R.string.not_food_found1))) {
 					foodNotFound = true;
 					openSummaryIngredients(meal,date);
 				}
@@ -388,13 +388,13 @@ public class FoodChooserFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             	/*Hide keyboard*/
-				InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
             }
         });
 
-		continueButton = X().findViewById(com.nortenix.integrapp.R.id.btn_continue);
-		continueButton.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+		continueButton = getView().findViewById(com.nortenix.integrapp.R.id.btn_continue);
+		continueButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 
         continueButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -412,8 +412,8 @@ public class FoodChooserFragment extends Fragment {
 				}else if (foodNotFound) {
             		openAddNewFood();
             	}else {
-					Toast.makeText(FoodChooserFragment.this.m(),
-							O().getString(com.nortenix.integrapp.R.string.msg_sel_food),
+					Toast.makeText(FoodChooserFragment.this.getActivity(),
+							getResources().getString(com.nortenix.integrapp.R.string.msg_sel_food),
 							Toast.LENGTH_SHORT)
 							.show();
 
@@ -425,8 +425,8 @@ public class FoodChooserFragment extends Fragment {
 			}
         });
 
-        returnButton = X().findViewById(com.nortenix.integrapp.R.id.btn_return);
-                returnButton.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        returnButton = getView().findViewById(com.nortenix.integrapp.R.id.btn_return);
+                returnButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 
         returnButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -442,7 +442,7 @@ public class FoodChooserFragment extends Fragment {
             continueButton.setText("Modificar");
         }
 
-        helpButton=X().findViewById(com.nortenix.integrapp.R.id.btn_help);
+        helpButton=getView().findViewById(com.nortenix.integrapp.R.id.btn_help);
         helpButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 				showHelpDialog();

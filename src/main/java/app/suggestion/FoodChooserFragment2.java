@@ -247,10 +247,10 @@ public class FoodChooserFragment2 extends Fragment {
             Food newFood = new Food();
             // Every column is parsed with Integer.valueOf, so a NULL or non-numeric value throws
             // NumberFormatException and the screen fails to build.
-            newFood.setFoodId(Integer.valueOf(c.getString(0)));
+            newFood.setQuantity(Integer.valueOf(c.getString(0)));
             newFood.setName(c.getString(1));
-            newFood.setUnitId(Integer.valueOf(c.getString(2)));
-            newFood.setLiquid(Integer.valueOf(c.getString(3)));
+            newFood.setId(Integer.valueOf(c.getString(2)));
+            newFood.setKind(Integer.valueOf(c.getString(3)));
             // The map is keyed by name but the list keeps every row. DISTINCT spans all four
             // columns, so a food with several unit ids gives repeated names in the dropdown, and
             // the map keeps the last row in Importancia order.
@@ -259,10 +259,10 @@ public class FoodChooserFragment2 extends Fragment {
         }
         while (c.moveToNext()) {
             Food newFood = new Food();
-            newFood.setFoodId(10000L);
+            newFood.setQuantity(10000L);
             newFood.setName(c.getString(0));
-            newFood.setUnitId(Integer.valueOf(c.getString(1)));
-            newFood.setLiquid(0);
+            newFood.setId(Integer.valueOf(c.getString(1)));
+            newFood.setKind(0);
             foodsByName.put(newFood.getName(), newFood);
             foodNames.add(newFood.getName());
         }
@@ -273,10 +273,10 @@ public class FoodChooserFragment2 extends Fragment {
         c = db.rawQuery("SELECT NewAlimento FROM NewAlimento GROUP BY NewAlimento", null);
         while (c.moveToNext()) {
             Food newFood = new Food();
-            newFood.setFoodId(20000L);
+            newFood.setQuantity(20000L);
             newFood.setName(c.getString(0));
-            newFood.setUnitId(-1);
-            newFood.setLiquid(0);
+            newFood.setId(-1);
+            newFood.setKind(0);
             foodsByName.put(newFood.getName(), newFood);
             foodNames.add(newFood.getName());
         }
@@ -358,7 +358,7 @@ public class FoodChooserFragment2 extends Fragment {
         newitem.setEquivalents(DiaryUtils.getEquivalentsById(selectedFood.getQuantity()));
         DiaryUtils.getItemsFor(meal, date).set(index, newitem);
         // resave foodset
-        FoodEntry.Companion.clearMealDay(meal, date);
+        FoodEntry.Companion.deleteByMealAndDate(meal, date);
         // Entries are saved in list order after clearMealDay, so the stored day is rebuilt rather
         // than appended to.
         List<FoodEntry> newItems = DiaryUtils.getItemsFor(meal, date);

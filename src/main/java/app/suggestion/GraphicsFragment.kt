@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import com.nortenix.integrapp.MiNutriologo4
+import com.nortenix.integrapp.MiNutriologo
 import com.nortenix.integrapp.R
 import com.nortenix.integrapp.diaryFood.RegisterChooser
 import com.marcinmoskala.arcseekbar.ArcSeekBar
@@ -162,7 +162,7 @@ class GraphicsFragment : Fragment() {
      * adds 1 portion. Group codes map to series slots the same way as in fillFoodGroups.
      */
     private fun addNutrientsForFood(registro: FoodEntry, weight: Float) {
-        val alimentos = FoodEntry.findFoods(registro.foodName, weight)
+        val alimentos = FoodEntry.searchFoods(registro.foodName, weight)
         for (j in alimentos) {
             val l = j.equivalents
             for (it in l.keys) {
@@ -328,7 +328,7 @@ class GraphicsFragment : Fragment() {
 
     private fun openNutriologist(v: View) {
         val mContext = view!!.context
-        val txt = Intent(mContext, MiNutriologo4::class.java)
+        val txt = Intent(mContext, MiNutriologo::class.java)
         startActivity(txt)
     }
 
@@ -474,11 +474,11 @@ class GraphicsFragment : Fragment() {
         shareFragment.arguments = args
         // Añadir fragmento
         try {
-            shareFragment.F1(true)
-            fragmentTransaction.n(R.id.content_frame_b, shareFragment)
+            shareFragment.setRetainInstance(true)
+            fragmentTransaction.replace(R.id.content_frame_b, shareFragment)
             fragmentTransaction.addToBackStack("SummaryMeal")
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-            fragmentTransaction.g()
+            fragmentTransaction.commit()
         } catch (e: Exception) {
         }
     }

@@ -29,7 +29,7 @@ import app.config.TypewriterAnimator
 
 import app.diary.FoodEntry
 
-import com.nortenix.integrapp.MiNutriologo4
+import com.nortenix.integrapp.MiNutriologo
 import com.nortenix.integrapp.R
 import com.nortenix.integrapp.diaryFood.RegisterChooser
 
@@ -65,7 +65,7 @@ class LiquidGraphFragment : Fragment() {
     }
 
     private fun accumulateLiquid(food: FoodEntry, eaten: Float) {
-        for (sub in FoodEntry.getComponents(food.foodName, eaten)) {
+        for (sub in FoodEntry.searchFoods(food.foodName, eaten)) {
             // Code 0 and codes outside 1 to 12 add nothing. Each component adds quantity times
             // eaten to row code - 1.
             when (sub.liquid) {
@@ -259,7 +259,7 @@ class LiquidGraphFragment : Fragment() {
         btnReact.visibility = View.VISIBLE
         btnReact.text = "Mi nutriólogo!"
         val hostActivity: FragmentActivity? = activity
-        btnReact.setOnClickListener { startActivity(Intent(hostActivity, MiNutriologo4::class.java)) }
+        btnReact.setOnClickListener { startActivity(Intent(hostActivity, MiNutriologo::class.java)) }
 
         val btnCancel = blockDialog.findViewById<View>(R.id.btn_back) as Button
         btnCancel.visibility = View.VISIBLE
@@ -279,8 +279,8 @@ class LiquidGraphFragment : Fragment() {
     protected fun openSummary(date: String?) {
         val manager: FragmentManager = activity!!.supportFragmentManager
         val ft: FragmentTransaction = manager.beginTransaction()
-        if (manager.v0() != null) {
-            manager.v0().clear()
+        if (manager.getFragments() != null) {
+            manager.getFragments().clear()
         }
 
         var fragment: Fragment = Fragment()
@@ -292,11 +292,11 @@ class LiquidGraphFragment : Fragment() {
         // Any exception while building or committing the transaction is ignored, and the current
         // screen stays.
         try {
-            fragment.F1(true)
-            ft.n(R.id.content_frame_b, fragment)
-            ft.f("SummaryMeal")
-            ft.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-            ft.g()
+            fragment.setRetainInstance(true)
+            ft.replace(R.id.content_frame_b, fragment)
+            ft.addToBackStack("SummaryMeal")
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            ft.commit()
         } catch (_: Exception) {
         }
     }

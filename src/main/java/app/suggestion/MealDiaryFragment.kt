@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import app.config.DiaryUtils
 import app.rating.ScoreDialog
-import com.nortenix.integrapp.MiNutriologo4
+import com.nortenix.integrapp.MiNutriologo
 import com.nortenix.integrapp.R
 import com.nortenix.integrapp.diaryFood.DietaActivity
 import com.nortenix.integrapp.diaryFood.RegisterChooser
@@ -71,7 +71,7 @@ class MealDiaryFragment : Fragment() {
                 // back key: remove every fragment from the activity
                 val mFragmentManager = requireActivity().supportFragmentManager
                 val register = (requireActivity() as RegisterChooser)
-                register.doNothing()
+                register.finalizaSincronizacion()
                 // Returning true consumes the back key, so the activity's default back handling
                 // does not run.
                 mFragmentManager.fragments ?: return@setOnKeyListener true
@@ -130,7 +130,7 @@ class MealDiaryFragment : Fragment() {
             } else if (hasPlan) {
                 return@setOnClickListener
             } else {
-                Intent(requireActivity(), MiNutriologo4::class.java)
+                Intent(requireActivity(), MiNutriologo::class.java)
             }
             startActivity(mIntent)
         }
@@ -148,7 +148,7 @@ class MealDiaryFragment : Fragment() {
         dietButton.setOnClickListener {
             val miIntent: Intent
             if (setDieta == 0) {
-                miIntent = Intent(requireActivity(), MiNutriologo4::class.java)
+                miIntent = Intent(requireActivity(), MiNutriologo::class.java)
             } else {
                 miIntent = Intent(requireActivity(), DietaActivity::class.java)
                 miIntent.putExtra("selDieta", true)
@@ -378,7 +378,7 @@ class MealDiaryFragment : Fragment() {
         // Any exception from preparing or committing the transaction is swallowed, and the screen
         // stays as it is.
         try {
-            currentFragment.F1(true)
+            currentFragment.setRetainInstance(true)
             transaction.replace(R.id.content_frame_b, currentFragment)
             transaction.addToBackStack("SummaryMeal")
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
@@ -392,8 +392,8 @@ class MealDiaryFragment : Fragment() {
      * Both calls use the dd/MM/yyyy date of the selected day, or null if none is set.
      */
     protected fun openMealRegistration(date: String?) {
-        (requireActivity() as RegisterChooser).fetchFoodData(1, date)
-        (requireActivity() as RegisterChooser).showDietGraph(date)
+        (requireActivity() as RegisterChooser).getAlimentos(1, date)
+        (requireActivity() as RegisterChooser).showGraphic(date)
     }
 
     /**
@@ -412,7 +412,7 @@ class MealDiaryFragment : Fragment() {
         b.putString("Date", date)
         currentFragment.arguments = b
         try {
-            currentFragment.F1(true)
+            currentFragment.setRetainInstance(true)
             transaction.replace(R.id.content_frame_b, currentFragment)
             transaction.addToBackStack(null)
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)

@@ -82,7 +82,7 @@ class MealSummaryFragment : Fragment() {
             it.putString("Date", str2)
         }
         try {
-            fragment.F1(true)
+            fragment.setRetainInstance(true)
             fragmentTran.replace(R.id.content_frame_b, fragment)
             fragmentTran.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             fragmentTran.commit()
@@ -96,8 +96,8 @@ class MealSummaryFragment : Fragment() {
      */
     fun openDaySummary(date: String?)
     {
-        (activity as RegisterChooser)?.fetchFoodData(2,date)
-        (activity as RegisterChooser)?.showDietGraph(date)
+        (activity as RegisterChooser)?.getAlimentos(2,date)
+        (activity as RegisterChooser)?.showGraphic(date)
         val fm = requireActivity().supportFragmentManager
         val fragment = fm.beginTransaction()
         if (fm.fragments != null) {
@@ -109,7 +109,7 @@ class MealSummaryFragment : Fragment() {
             it.putString("Date",date)
         }
         try {
-            fragment1?.F1(true)
+            fragment1?.setRetainInstance(true)
             fragment.replace(R.id.content_frame_b, fragment1)
             fragment.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             fragment.commit()
@@ -129,7 +129,7 @@ class MealSummaryFragment : Fragment() {
             it.putString("Date", str2)
         }
         try {
-            fragment.F1(true)
+            fragment.setRetainInstance(true)
             fragmentTran.replace(R.id.content_frame_b, fragment)
             fragmentTran.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             fragmentTran.commit()
@@ -154,7 +154,7 @@ class MealSummaryFragment : Fragment() {
             it.putBoolean("isAll",true)
         }
         try {
-            fragment.F1(true)
+            fragment.setRetainInstance(true)
             fragmentTran.replace(R.id.content_frame_b, fragment)
             fragmentTran.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             fragmentTran.commit()

@@ -45,7 +45,7 @@ public class PiecesFoodFragment extends Fragment {
 		// storage matches the list after the stored entries have been deleted.
 		List<FoodEntry> itemsFor = DiaryUtils.getItemsFor(meal, date);
 		for (int i1 = 0; i1 < itemsFor.size(); i1++) {
-			FoodEntry.Companion.saveMealEntry(itemsFor.get(i1), meal, date);
+			FoodEntry.Companion.saveEntry(itemsFor.get(i1), meal, date);
 		}
 	}
 
@@ -208,7 +208,7 @@ public class PiecesFoodFragment extends Fragment {
 		newFood.setEquivalents(DiaryUtils.getEquivalentsById(idFood));
 		// A new entry is appended to the in-memory list and only that entry is saved.
 		DiaryUtils.getItemsFor(meal, date).add(newFood);
-		FoodEntry.Companion.saveMealEntry(newFood, meal, date);
+		FoodEntry.Companion.saveEntry(newFood, meal, date);
 	}
 
 	// Modificar comida con valores especificos
@@ -227,7 +227,7 @@ public class PiecesFoodFragment extends Fragment {
 		DiaryUtils.getItemsFor(meal, date).set(modifyCode, newFood);
 		// Stored entries are wiped and the whole list is rewritten, so the replaced item keeps its
 		// position.
-		FoodEntry.Companion.deleteMealEntries(meal, date);
+		FoodEntry.Companion.deleteByMealAndDate(meal, date);
 		saveMeals();
 	}
 

@@ -146,7 +146,7 @@ class SuggestionFragment : Fragment() {
                 // / 0.5 = 6 before roundFrac.
                 val calcEquiv = entry.quantity * quantity
                 val amount =
-                    DiaryUtils.roundFrac(calcEquiv / equivalent)
+                    DiaryUtils.roundToFraction(calcEquiv / equivalent)
                 // Locale.US always formats with a decimal point, whatever the device locale is.
                 addItem(
                     String.format(Locale.US, "%.1f", amount.toDouble()),

@@ -76,7 +76,7 @@ class SuggestionFragment2 : Fragment() {
                     // Scales the chosen portion into this food's unit; for example equivalence 2,
                     // quantity 1.5 and EquivalenteUnidad 0.5 give 6.0.
                     val porcion = equivalence * quantity / eqUnidad
-                    val roundedPorcion = DiaryUtils.roundFrac(porcion)
+                    val roundedPorcion = DiaryUtils.roundToFraction(porcion)
                     // Locale.US keeps a dot as the decimal separator on every device, so 6.0 is
                     // always shown as "6.0".
                     val porUnidad = String.format(Locale.US, "%.1f", roundedPorcion.toDouble())

@@ -91,11 +91,11 @@ public class IngredientChooserFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        this.X().setFocusableInTouchMode(true);
-        this.X().requestFocus();
-        this.X().setOnKeyListener(new View.OnKeyListener() {
+    public void onResume() {
+        super.onResume();
+        this.getView().setFocusableInTouchMode(true);
+        this.getView().requestFocus();
+        this.getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
@@ -117,16 +117,16 @@ public class IngredientChooserFragment extends Fragment {
      * Not cancelable, so only the OK button closes the dialog.
      */
     protected void showHelpDialog() {
-        helpDialog = new Dialog(m());
+        helpDialog = new Dialog(getActivity());
         helpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         helpDialog.setCancelable(false);
         helpDialog.setContentView(R.layout.dialog_help);
         TextView lbHelp = (TextView) helpDialog.findViewById(R.id.lb_help);
-        lbHelp.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        lbHelp.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         TypewriterAnimator ta = new TypewriterAnimator(lbHelp);
-        ta.animateText(O().getString(R.string.btn_help_chooser));
+        ta.animateText(getResources().getString(R.string.btn_help_chooser));
         Button okHButton = helpDialog.findViewById(R.id.btn_ok_h);
-        okHButton.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        okHButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         okHButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,10 +171,10 @@ public class IngredientChooserFragment extends Fragment {
      * sent, so that screen opens in add mode.
      */
     protected void openPiecesChooser(String nameMeal, String dateMeal) {
-        FragmentManager fm = m().T();
-        FragmentTransaction ft = fm.p();
-        if (fm.v0() != null) {
-            fm.v0().clear();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        if (fm.getFragments() != null) {
+            fm.getFragments().clear();
         }
         Fragment currentFragment = new Fragment();
         currentFragment = new PiecesChooserFragment();
@@ -185,13 +185,13 @@ public class IngredientChooserFragment extends Fragment {
         b.putInt("Type", selectedFood.getId());
         b.putLong("IdFood", selectedFood.getQuantity());
         b.putInt("Liquid", selectedFood.getKind());
-        currentFragment.A1(b);
+        currentFragment.setArguments(b);
         try {
-            currentFragment.F1(true);
-            ft.n(R.id.content_frame_b, currentFragment);
-            ft.f("FoodPieces");
-            ft.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            ft.g();
+            currentFragment.setRetainInstance(true);
+            ft.replace(R.id.content_frame_b, currentFragment);
+            ft.addToBackStack("FoodPieces");
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.commit();
         } catch (Exception e) {
         }
     }
@@ -200,31 +200,31 @@ public class IngredientChooserFragment extends Fragment {
      * Passes only meal and date; the summary screen gets no food selection.
      */
     protected void openSummaryIngredients(String nameMeal, String dateMeal) {
-        FragmentManager fm = m().T();
-        FragmentTransaction ft = fm.p();
-        if (fm.v0() != null) {
-            fm.v0().clear();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        if (fm.getFragments() != null) {
+            fm.getFragments().clear();
         }
         Fragment currentFragment = new Fragment();
         currentFragment = new SummaryIngredientsFragment();
         Bundle b = new Bundle();
         b.putString("Meal", nameMeal);
         b.putString("Date", dateMeal);
-        currentFragment.A1(b);
+        currentFragment.setArguments(b);
         try {
-            currentFragment.F1(true);
-            ft.n(R.id.content_frame_b, currentFragment);
-            ft.f("SummaryIngredients");
-            ft.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            ft.g();
+            currentFragment.setRetainInstance(true);
+            ft.replace(R.id.content_frame_b, currentFragment);
+            ft.addToBackStack("SummaryIngredients");
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.commit();
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        Bundle bundle = this.r();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = this.getArguments();
         String nameMeal = bundle.getString("Meal");
         String dateMeal = bundle.getString("Date");
         newFoodName = "";
@@ -238,15 +238,15 @@ public class IngredientChooserFragment extends Fragment {
         Integer indexModify = bundle.getInt("Modify", -1);
         selectedIndex = -1;
         loadFoods();
-        foodAdapter = new AccentInsensitiveAdapter(m(), android.R.layout.simple_dropdown_item_1line, foodNames, false);
+        foodAdapter = new AccentInsensitiveAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, foodNames, false);
 
-        foodInput = (AutoCompleteTextView) this.X().findViewById(R.id.auto_food);
+        foodInput = (AutoCompleteTextView) this.getView().findViewById(R.id.auto_food);
         foodInput.setHint("Busca el ingrediente");
         foodInput.requestFocus();
-        InputMethodManager inputMethodManager = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(foodInput, InputMethodManager.SHOW_IMPLICIT);
-        m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        foodInput.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        foodInput.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         foodInput.setAdapter(foodAdapter);
         foodInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -278,7 +278,7 @@ public class IngredientChooserFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                ((InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE))
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
             }
         });
@@ -287,8 +287,8 @@ public class IngredientChooserFragment extends Fragment {
         // already selected.
         foodInput.setText(newFoodName);
 
-        continueButton = (Button) this.X().findViewById(R.id.btn_continue);
-        continueButton.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        continueButton = (Button) this.getView().findViewById(R.id.btn_continue);
+        continueButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         continueButton.setOnClickListener(new View.OnClickListener() {
             private boolean hasSelectedFood() {
                 return selectedFood != null;
@@ -308,13 +308,13 @@ public class IngredientChooserFragment extends Fragment {
                     }
                 }
                 else {
-                    Toast.makeText(m(), O().getString(R.string.msg_sel_food), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.msg_sel_food), Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
-        backButton = (Button) X().findViewById(R.id.btn_return);
-        backButton.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        backButton = (Button) getView().findViewById(R.id.btn_return);
+        backButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -330,7 +330,7 @@ public class IngredientChooserFragment extends Fragment {
             continueButton.setText("Modificar");
         }
 
-        helpButton = (ImageView) this.X().findViewById(R.id.btn_help);
+        helpButton = (ImageView) this.getView().findViewById(R.id.btn_help);
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

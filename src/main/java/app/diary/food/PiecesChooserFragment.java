@@ -65,28 +65,28 @@ public class PiecesChooserFragment extends Fragment {
      * stays visible.
      */
     private void  setupQuantityButtons() {
-        Button btnQuantity01 = (Button) X().findViewById(R.id.Btn01);
-        btnQuantity01.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
-        Button btnQuantity02 = (Button) X().findViewById(R.id.Btn02);
-        btnQuantity02.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
-        Button btnQuantity03 = (Button) X().findViewById(R.id.Btn03);
-        btnQuantity03.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        Button btnQuantity01 = (Button) getView().findViewById(R.id.Btn01);
+        btnQuantity01.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
+        Button btnQuantity02 = (Button) getView().findViewById(R.id.Btn02);
+        btnQuantity02.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
+        Button btnQuantity03 = (Button) getView().findViewById(R.id.Btn03);
+        btnQuantity03.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 
-        ((Button) X().findViewById(R.id.Btn01)).setOnClickListener(new View.OnClickListener() {
+        ((Button) getView().findViewById(R.id.Btn01)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 piecesInput.setText("0.25");
             }
         });
 
-        ((Button) X().findViewById(R.id.Btn02)).setOnClickListener(new View.OnClickListener() {
+        ((Button) getView().findViewById(R.id.Btn02)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 piecesInput.setText("0.5");
             }
         });
 
-        ((Button) X().findViewById(R.id.Btn03)).setOnClickListener(new View.OnClickListener() {
+        ((Button) getView().findViewById(R.id.Btn03)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 piecesInput.setText("0.75");
@@ -99,9 +99,9 @@ public class PiecesChooserFragment extends Fragment {
      * pre-fills the amount field.
      */
     private void showFoodInfo(String selectedFood, int selectedId, Float selectedQuantity) {
-        ((ImageView) X().findViewById(R.id.image_type_w)).setImageDrawable(O().getDrawable(DiaryUtils.getUnitDrawable(selectedId)));
-        TextView autoFoodText = (TextView) X().findViewById(R.id.auto_food);
-        autoFoodText.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        ((ImageView) getView().findViewById(R.id.image_type_w)).setImageDrawable(getResources().getDrawable(DiaryUtils.getUnitDrawable(selectedId)));
+        TextView autoFoodText = (TextView) getView().findViewById(R.id.auto_food);
+        autoFoodText.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         autoFoodText.setText(selectedFood);
         autoFoodText.setTextColor(Color.BLACK);
         autoFoodText.setEnabled(false);
@@ -146,14 +146,14 @@ public class PiecesChooserFragment extends Fragment {
      */
     private void showSizeHelp() {
         helpPage = 0;
-        helpDialog = new Dialog(m());
+        helpDialog = new Dialog(getActivity());
         helpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         helpDialog.setCancelable(false);
         helpDialog.setContentView(R.layout.activity_food_size_help);
         final TextView titulo1 = (TextView) helpDialog.findViewById(R.id.por_title1);
-        titulo1.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        titulo1.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         final TextView titulo2 = (TextView) helpDialog.findViewById(R.id.por_title2);
-        titulo2.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        titulo2.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         final ImageView img = (ImageView) helpDialog.findViewById(R.id.imgLeft);
         updateHelpPage(titulo1, titulo2, img);
         Button btnReturn = (Button) helpDialog.findViewById(R.id.btn_return);
@@ -198,11 +198,11 @@ public class PiecesChooserFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        this.X().setFocusableInTouchMode(true);
-        this.X().requestFocus();
-        this.X().setOnKeyListener(new View.OnKeyListener() {
+    public void onResume() {
+        super.onResume();
+        this.getView().setFocusableInTouchMode(true);
+        this.getView().requestFocus();
+        this.getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
@@ -264,58 +264,58 @@ public class PiecesChooserFragment extends Fragment {
         }
         // refreshFoodList saves every entry of the meal again. Clearing first leaves the saved
         // meal holding just those entries.
-        FoodEntry.Companion.clearMeal(nameMeal, dateMeal);
+        FoodEntry.Companion.deleteByMealAndDate(nameMeal, dateMeal);
         refreshFoodList();
     }
 
     protected void openFoodChooser(String nameMeal, String dateMeal) {
-        FragmentManager fm = m().T();
-        FragmentTransaction ft = fm.p();
-        if (fm.v0() != null) {
-            fm.v0().clear();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        if (fm.getFragments() != null) {
+            fm.getFragments().clear();
         }
         Fragment currentFragment = new Fragment();
         currentFragment = new IngredientChooserFragment();
         Bundle b = new Bundle();
         b.putString("Meal", nameMeal);
         b.putString("Date", dateMeal);
-        currentFragment.A1(b);
+        currentFragment.setArguments(b);
         try {
-            currentFragment.F1(true);
-            ft.n(R.id.content_frame_b, currentFragment);
-            ft.f(null);
-            ft.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            ft.g();
+            currentFragment.setRetainInstance(true);
+            ft.replace(R.id.content_frame_b, currentFragment);
+            ft.addToBackStack(null);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.commit();
         }
         catch(Exception e) {}
     }
 
     protected void openSummaryMeal(String nameMeal, String dateMeal) {
-        FragmentManager fm = m().T();
-        FragmentTransaction ft = fm.p();
-        if (fm.v0() != null) {
-            fm.v0().clear();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        if (fm.getFragments() != null) {
+            fm.getFragments().clear();
         }
         Fragment currentFragment = new Fragment();
         currentFragment = new SummaryIngredientsFragment();
         Bundle b = new Bundle();
         b.putString("Meal", nameMeal);
         b.putString("Date", dateMeal);
-        currentFragment.A1(b);
+        currentFragment.setArguments(b);
         try {
-            currentFragment.F1(true);
-            ft.n(R.id.content_frame_b, currentFragment);
-            ft.f("SummaryMeal");
-            ft.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            ft.g();
+            currentFragment.setRetainInstance(true);
+            ft.replace(R.id.content_frame_b, currentFragment);
+            ft.addToBackStack("SummaryMeal");
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.commit();
         }
         catch(Exception e) {}
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        Bundle bundle = this.r();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = this.getArguments();
         String nameMeal = bundle.getString("Meal");
         String dateMeal = bundle.getString("Date");
 
@@ -330,23 +330,23 @@ public class PiecesChooserFragment extends Fragment {
         int foodLiquid = bundle.getInt("Liquid");
         // Any nonzero liquid flag hides the 0.25 and 0.75 shortcuts.
         if( 0 != foodLiquid ) {
-            ((Button) X().findViewById(R.id.Btn01)).setVisibility(View.INVISIBLE);
-            ((Button) X().findViewById(R.id.Btn03)).setVisibility(View.INVISIBLE);
+            ((Button) getView().findViewById(R.id.Btn01)).setVisibility(View.INVISIBLE);
+            ((Button) getView().findViewById(R.id.Btn03)).setVisibility(View.INVISIBLE);
         }
         Integer indexModify = bundle.getInt("Modify", -1);
         modifyIndex = indexModify;
         selectedIndex = -1;
-        TextView howMuch = (TextView) this.X().findViewById(R.id.howMuch);
+        TextView howMuch = (TextView) this.getView().findViewById(R.id.howMuch);
 
-        howMuch.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
-        howMuch.setText(m().getString(R.string.msg_num_pieces_ingredients) + " " + DiaryUtils.getUnitQuestion(selectedId));
+        howMuch.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
+        howMuch.setText(getActivity().getString(R.string.msg_num_pieces_ingredients) + " " + DiaryUtils.getUnitQuestion(selectedId));
 
-        typeMeal = (TextView) X().findViewById(R.id.type_meal);
+        typeMeal = (TextView) getView().findViewById(R.id.type_meal);
         typeMeal.setText(nameMeal + " - " + dateMeal);
-        typeMeal.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        typeMeal.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 
-        piecesInput = (EditText) this.X().findViewById(R.id.num_pieces);
-        piecesInput.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        piecesInput = (EditText) this.getView().findViewById(R.id.num_pieces);
+        piecesInput.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 
         // Simulate a tap on the quantity field so that it gains focus and opens the keyboard
         Handler handler = new Handler();
@@ -363,14 +363,14 @@ public class PiecesChooserFragment extends Fragment {
         setupQuantityButtons();
         showFoodInfo(selectedFood, selectedId, selectedQuantity);
 
-        addButton = (Button) X().findViewById(R.id.btn_add_food);
+        addButton = (Button) getView().findViewById(R.id.btn_add_food);
         addButton.setVisibility(View.GONE);
 
-        addButton = (Button) X().findViewById(R.id.btn_add_liquid);
+        addButton = (Button) getView().findViewById(R.id.btn_add_liquid);
         addButton.setVisibility(View.GONE);
 
-        continueButton = (Button) this.X().findViewById(R.id.btn_its_all);
-        continueButton.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        continueButton = (Button) this.getView().findViewById(R.id.btn_its_all);
+        continueButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         continueButton.setText("Continuar");
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -381,13 +381,13 @@ public class PiecesChooserFragment extends Fragment {
                     // toast.
                     quantity = Float.valueOf(piecesInput.getText().toString());
                 } catch (NumberFormatException e) {
-                    Toast.makeText(m(), O().getString(R.string.msg_val_pieces), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.msg_val_pieces), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if( selectedIndex == -1 ) {
                     // Zero is rejected only when adding; an update accepts 0.
                     if( 0 == quantity ) {
-                        Toast.makeText(m(), O().getString(R.string.msg_val_pieces), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.msg_val_pieces), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     addPieces(selectedFood, quantity, selectedId, nameMeal, dateMeal, idFood, foodLiquid);
@@ -399,8 +399,8 @@ public class PiecesChooserFragment extends Fragment {
             }
         });
 
-        backButton = (Button) X().findViewById(R.id.btn_back);
-        backButton.setTypeface(FontLoader.loadFont(m().getAssets(), ""));
+        backButton = (Button) getView().findViewById(R.id.btn_back);
+        backButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -415,7 +415,7 @@ public class PiecesChooserFragment extends Fragment {
             continueButton.setText("Modificar");
         }
 
-        ImageView helpButton = (ImageView) this.X().findViewById(R.id.btn_help);
+        ImageView helpButton = (ImageView) this.getView().findViewById(R.id.btn_help);
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

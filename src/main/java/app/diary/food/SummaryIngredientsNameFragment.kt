@@ -34,7 +34,7 @@ class SummaryIngredientsNameFragment : Fragment() {
     private lateinit var backButton: Button
     private lateinit var continueButton: Button
 
-    companion object
+    companion object {}
 
     /**
      * Called once the activity and the view are created. Here we do all the linking

@@ -77,7 +77,7 @@ class MealItemAdapter(private val activity: Activity, private val summaryMeal: S
         // Only an entry with exactly one group key gets an index into the ContentTables arrays.
         // Keys 3 and 4 give 4, key 5 gives 3, keys 6-9 give 0, and any key outside 1..17 gives 8.
         // Several keys give -1 and no keys give -2.
-        val map = item.equivalentsMap
+        val map = item.getEquivalentsMap()
         // -1: several food groups, -2: no food group
         val groupIndex = if (map.size == 1) {
             val key = map.keys.first()
@@ -168,13 +168,13 @@ class MealItemAdapter(private val activity: Activity, private val summaryMeal: S
         bundle.putString("Date", date)
         bundle.putInt("Modify", modify)
 
-        addFood.A1(bundle)
+        addFood.setArguments(bundle)
         try {
-            addFood.F1(true)
-            fragmentTransaction.n(R.id.content_frame_b, addFood)
-            fragmentTransaction.f(null)
-            fragmentTransaction.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-            fragmentTransaction.g()
+            addFood.setRetainInstance(true)
+            fragmentTransaction.replace(R.id.content_frame_b, addFood)
+            fragmentTransaction.addToBackStack(null)
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            fragmentTransaction.commit()
         } catch (e: Exception) {
             Log.i("Select Total: ", e.toString())
         }
@@ -207,13 +207,13 @@ class MealItemAdapter(private val activity: Activity, private val summaryMeal: S
         bundle.putInt("Modify", modify)
         bundle.putInt("Liquid", liquid)
 
-        food.A1(bundle)
+        food.setArguments(bundle)
         try {
-            food.F1(true)
-            fragmentTransaction.n(R.id.content_frame_b, food)
-            fragmentTransaction.f(null)
-            fragmentTransaction.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-            fragmentTransaction.g()
+            food.setRetainInstance(true)
+            fragmentTransaction.replace(R.id.content_frame_b, food)
+            fragmentTransaction.addToBackStack(null)
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            fragmentTransaction.commit()
         } catch (ignored: Exception) {
         }
     }
@@ -234,10 +234,10 @@ class MealItemAdapter(private val activity: Activity, private val summaryMeal: S
      */
     class ConfirmDeleteListener(val position: Int, val adapter: MealItemAdapter) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, id: Int) {
-            val listFood = DiaryUtils.getIgredientsList()
+            val listFood = DiaryUtils.getRegisterItems()
             val safeListFood = listFood
             safeListFood.removeAt(position)
-            val updatedList = DiaryUtils.getIgredientsList()
+            val updatedList = DiaryUtils.getRegisterItems()
             adapter.setItems(updatedList)
             adapter.notifyDataSetChanged()
         }

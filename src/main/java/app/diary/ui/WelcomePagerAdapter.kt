@@ -23,7 +23,7 @@ class WelcomePagerAdapter(private val context: Context?) : PagerAdapter() {
 
     private var inflater: LayoutInflater? = null
 
-    override fun b(container: ViewGroup, position: Int, item: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
         // Eliminar la vista del ViewPager
         (container as ViewPager).removeView(item as View)
     }

@@ -145,7 +145,7 @@ class ConsejosActivity : Activity() {
             advice = Advice()
             // Columns are read as strings and parsed, so a non-numeric value throws
             // NumberFormatException.
-            advice.id = cursor.getString(0).toLong()
+            advice.setId(cursor.getString(0).toLong())
             advice.text = cursor.getString(1)
             advice.emotion = cursor.getString(2).toInt()
             advice.scenario = cursor.getString(3).toInt()
@@ -200,7 +200,7 @@ class ConsejosActivity : Activity() {
             // Gated ids send non-subscribers to MiNutriologo4; every other case returns to the
             // chooser.
             if (adviceId > 1 && adviceId % 2 == 0) {
-                val intent = Intent(this, MiNutriologo4::class.java)
+                val intent = Intent(this, MiNutriologo::class.java)
                 startActivity(intent)
             } else {
                 val intent = Intent(this, RegisterChooser::class.java)

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.nortenix.utils.TypeWriter;
+import app.config.TypewriterAnimator;
 import com.nortenix.utils.UtilFont;
 
 public class MiNutriologo2 extends Activity {
 	private TextView bubbleText;
-	private TypeWriter typeWriter;
+	private TypewriterAnimator typeWriter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -17,7 +17,7 @@ public class MiNutriologo2 extends Activity {
 		bubbleText=(TextView) findViewById(R.id.welcome);
 		bubbleText.setTypeface(UtilFont.initTypeFace(getAssets(), ""));
 		// The typeface is set before animating, so the typed text already uses it.
-		typeWriter=new TypeWriter(bubbleText);
+		typeWriter=new TypewriterAnimator(bubbleText);
 		typeWriter.animateText(getResources().getString(R.string.msg_minutriologo2));
 	}
 

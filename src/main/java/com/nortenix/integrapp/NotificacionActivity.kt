@@ -52,8 +52,8 @@ class NotificacionActivity : AppCompatActivity() {
         setContentView(R.layout.activity_consejos)
         val extras = intent.extras
         if (extras != null) {
-            // The message stays null when no "msg" extra is sent.
-            this.message = extras.getString("msg")
+            // The notice text comes in the "textMed" extra that AlarmReceiverNtf hands on.
+            this.message = extras.getString("textMed")
         }
         adviceText = findViewById(R.id.dafne_consejo)
         adviceText.typeface = FontLoader.loadFont(assets, "")

@@ -86,7 +86,7 @@ class AlarmReceiverOn : BroadcastReceiver() {
                 calendar.add(Calendar.HOUR, diasMed)
             }
 
-            val alarmIntent = Intent(context, AlarmReceiverMed::class.java)
+            val alarmIntent = Intent(context, AlarmReceiverMed::class.java).apply { putExtras(bundle) }
             val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             else

@@ -29,7 +29,7 @@ public class FillDB {
         // Only TipoAlimento is checked. alimentosDB inserts it first, so any row there counts as
         // filled. The cursor is closed on both paths.
         String sql = "SELECT * FROM TipoAlimento";
-        Cursor cursor = RegisterChooser.db.rawQuery(sql, null);
+        Cursor cursor = RegisterChooser.database.rawQuery(sql, null);
 
         if (cursor.moveToFirst()) {
             cursor.close();
@@ -45,7 +45,7 @@ public class FillDB {
     public void alimentosDB() {
         // RegisterChooser.db is shared and static. When it is null, nothing is inserted and no
         // error is raised.
-        SQLiteDatabase db = RegisterChooser.db;
+        SQLiteDatabase db = RegisterChooser.database;
         if (db != null) {
             // Every insert uses fixed primary keys. A second run on a filled database makes
             // execSQL throw on the first duplicate row, so call it only when isFill is false.
@@ -59,7 +59,7 @@ public class FillDB {
      * Borrar y volver a insertar los Alimentos y Equivalentes
      */
     public void updateAlimentosDB() {
-        SQLiteDatabase db = RegisterChooser.db;
+        SQLiteDatabase db = RegisterChooser.database;
         if (db != null) {
             // The rows are deleted first because the reinserted rows reuse the same IDs.
             // Equivalente is emptied as well as Alimento.
@@ -72,7 +72,7 @@ public class FillDB {
      * Insertar todos los consejos en la base de datos
      */
     public void consejosDB() {
-        SQLiteDatabase db = RegisterChooser.db;
+        SQLiteDatabase db = RegisterChooser.database;
         if (db != null) {
             insertaConsejos(db);
         }

@@ -12,7 +12,7 @@ import android.widget.TimePicker;
 import androidx.fragment.app.Fragment;
 
 import com.nortenix.integrapp.R;
-import com.nortenix.utils.TypeWriter;
+import app.config.TypewriterAnimator;
 import com.nortenix.utils.UtilFont;
 
 /**
@@ -24,7 +24,7 @@ public class HourAlertFragment extends Fragment {
     private Button recordar1;
     private TimePicker houralert;
     private TextView bubbleText;
-    private TypeWriter typeWriter;
+    private TypewriterAnimator typeWriter;
 
 
 
@@ -44,7 +44,7 @@ public class HourAlertFragment extends Fragment {
         bubbleText = (TextView) getView().findViewById(R.id.title_set_time);
         bubbleText.setTypeface(UtilFont.initTypeFace(getView().getContext().getAssets(),""));
 
-        typeWriter = new TypeWriter(bubbleText);
+        typeWriter = new TypewriterAnimator(bubbleText);
         typeWriter.animateText(getResources().getString(R.string.msg_hour_alert));
         // Walks the picker's inner views so its labels and number fields all get the same text
         // color.

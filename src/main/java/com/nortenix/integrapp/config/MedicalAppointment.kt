@@ -50,7 +50,7 @@ class MedicalAppointment : androidx.appcompat.app.AppCompatActivity() {
             inicio = bundle.getInt("Inicio")
         }
         val ab = getSupportActionBar()
-        ab!!.k()
+        ab!!.hide()
 
         dataBubbleView = findViewById<View>(R.id.dataBubble) as TextView
         dataBubbleView.setTypeface(FontLoader.loadFont(assets, ""))

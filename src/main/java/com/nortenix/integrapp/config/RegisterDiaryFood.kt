@@ -1,7 +1,10 @@
 package com.nortenix.integrapp.config
 
+import android.app.AlarmManager
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -10,6 +13,8 @@ import app.config.FontLoader
 import app.config.TypewriterAnimator
 import com.nortenix.integrapp.R
 import com.nortenix.integrapp.initialcontent.RegisterWelcomeActivity
+import com.nortenix.listeners.AlarmRecieverDiary
+import java.util.Calendar
 
 class RegisterDiaryFood: androidx.appcompat.app.AppCompatActivity() {
 
@@ -27,6 +32,24 @@ class RegisterDiaryFood: androidx.appcompat.app.AppCompatActivity() {
 
         // Written synchronously, before the welcome screen starts.
         editor.commit()
+        scheduleDiaryAlarm(hour, minute)
+    }
+
+    /**
+     * Daily reminder at the saved time; a time already past today first fires tomorrow.
+     */
+    private fun scheduleDiaryAlarm(hour: Int, minute: Int) {
+        val cal = Calendar.getInstance()
+        cal[Calendar.HOUR_OF_DAY] = hour
+        cal[Calendar.MINUTE] = minute
+        cal[Calendar.SECOND] = 0
+        cal[Calendar.MILLISECOND] = 0
+        if (System.currentTimeMillis() - cal.timeInMillis > 0) cal.add(Calendar.DATE, 1)
+        val intent = Intent(this, AlarmRecieverDiary::class.java)
+        val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
+        val pendingIntent = PendingIntent.getBroadcast(this, 20, intent, flag)
+        val am = getSystemService(ALARM_SERVICE) as AlarmManager
+        am.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.timeInMillis, AlarmManager.INTERVAL_DAY, pendingIntent)
     }
 
 
@@ -35,7 +58,7 @@ class RegisterDiaryFood: androidx.appcompat.app.AppCompatActivity() {
         setContentView(R.layout.fragment_hour_alert)
 
         val ab = getSupportActionBar()
-        ab!!.k()
+        ab!!.hide()
 
         context = this
 

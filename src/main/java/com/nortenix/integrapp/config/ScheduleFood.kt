@@ -16,7 +16,7 @@ import android.widget.TimePicker
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.config.DiaryUtils
-import com.nortenix.integrapp.MiNutriologo4
+import com.nortenix.integrapp.MiNutriologo
 import com.nortenix.integrapp.R
 import com.nortenix.integrapp.diaryFood.RegisterChooser
 import com.nortenix.integrapp.initialcontent.SuccesfulActivity
@@ -114,7 +114,7 @@ class ScheduleFood : AppCompatActivity() {
     private fun showPremiumMessage() {
         val toast = Toast.makeText(this, "Desbloquea todos los recordatorios con la App Premium. Aquí!", Toast.LENGTH_SHORT)
         toast.show()
-        startActivity(Intent(this, MiNutriologo4::class.java))
+        startActivity(Intent(this, MiNutriologo::class.java))
     }
 
     private fun handleBack(screen: ScheduleFood) {

@@ -49,7 +49,7 @@ class UserDataActivity : AppCompatActivity() {
     private var lastWeight: String? = ""
     private var lastDate: String? = ""
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,7 +57,7 @@ class UserDataActivity : AppCompatActivity() {
 
         //OBTENER BARRA DE ACCIÓN
         val actionBar = supportActionBar
-        actionBar!!.k()
+        actionBar!!.hide()
 
         setContentView(R.layout.activity_user_data)
 

@@ -26,7 +26,7 @@ class UserNameActivity : Activity() {
     private lateinit var userContinueBt: Button
     private lateinit var userName: String
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

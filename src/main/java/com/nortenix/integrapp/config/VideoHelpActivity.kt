@@ -31,7 +31,7 @@ class VideoHelpActivity : AppCompatActivity() {
 
         if (supportActionBar != null) {
             val actionBar = supportActionBar
-            actionBar!!.k()
+            actionBar!!.hide()
         }
 
 

@@ -347,7 +347,7 @@ class DietaActivity : Activity() {
             // snack, dinner.
             for (meal in 0 until 5) {
                 val mealList = RegisterChooser.mealLists[meal][this.dayIndex]
-                val dbMealList = FoodEntry.getDietFoods(meal, this.selectedDiet)
+                val dbMealList = FoodEntry.loadDietIngredients(meal, this.selectedDiet)
 
                 // Walks backwards so that removeAt does not shift entries that have not been
                 // visited yet.

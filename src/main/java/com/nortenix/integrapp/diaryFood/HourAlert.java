@@ -12,14 +12,14 @@ import android.widget.TimePicker;
 import androidx.fragment.app.Fragment;
 
 import com.nortenix.integrapp.R;
-import com.nortenix.utils.TypeWriter;
+import app.config.TypewriterAnimator;
 import com.nortenix.utils.UtilFont;
 
 public class HourAlert extends Fragment {
     private Button recordar1;
     private TimePicker houralert;
     private TextView bubbleText;
-    private TypeWriter typeWriter;
+    private TypewriterAnimator typeWriter;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_hour_alert, container, false);
@@ -33,7 +33,7 @@ public class HourAlert extends Fragment {
         houralert = (TimePicker) getView().findViewById(R.id.alert_hour);
         bubbleText = (TextView) getView().findViewById(R.id.title_set_time);
         bubbleText.setTypeface(UtilFont.initTypeFace(getView().getContext().getAssets(), ""));
-        typeWriter = new TypeWriter(bubbleText);
+        typeWriter = new TypewriterAnimator(bubbleText);
         // The alert message is typed into the bubble character by character.
         typeWriter.animateText(getResources().getString(R.string.msg_hour_alert));
 

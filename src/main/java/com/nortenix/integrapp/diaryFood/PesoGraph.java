@@ -1,8 +1,8 @@
 package com.nortenix.integrapp.diaryFood;
 
-import a3.i_2;
-import a3.j_2;
-import a3.k_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -15,26 +15,29 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 
-import b3.e_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-import c3.c_2;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.nortenix.integrapp.R;
 
-import f3.d_2;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.ArrayList;
 
-import z2.a_2;
-import z2.h_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * Shows up to chartCount line charts of PesoReg columns over time. Which charts appear depends on
  * the flags stored in GraphReg.
  */
 public class PesoGraph extends Activity implements
-        SeekBar.OnSeekBarChangeListener, d_2 {
+        SeekBar.OnSeekBarChangeListener, OnChartValueSelectedListener {
 
     private SQLiteDatabase database = null;
 
@@ -225,7 +228,7 @@ public class PesoGraph extends Activity implements
      */
     private void configureChart(int pos, final String[] labels, String[] dataValues, String chartLabel) {
         charts[pos].setBackgroundColor(Color.WHITE);
-        charts[pos].getDescription().g(false);
+        charts[pos].getDescription().setEnabled(false);
         charts[pos].setTouchEnabled(true);
         charts[pos].setOnChartValueSelectedListener(this);
         charts[pos].setDrawGridBackground(false);
@@ -233,18 +236,18 @@ public class PesoGraph extends Activity implements
         charts[pos].setScaleEnabled(true);
         charts[pos].setPinchZoom(true);
 
-        h_2 x = charts[pos].getXAxis();
-        x.T(h_2.a_2.BOTTOM_INSIDE);
-        x.S(45);
-        x.L(pointCount, true);
-        x.i(10);
-        x.h(chartColors[pos][0]);
-        x.H(false);
-        x.I(true);
-        x.J(1f);
-        x.O(new e_2() {
+        XAxis x = charts[pos].getXAxis();
+        x.setPosition(XAxis.XAxisPosition.BOTTOM_INSIDE);
+        x.setLabelRotationAngle(45);
+        x.setLabelCount(pointCount, true);
+        x.setTextSize(10);
+        x.setTextColor(chartColors[pos][0]);
+        x.setDrawGridLines(false);
+        x.setGranularityEnabled(true);
+        x.setGranularity(1f);
+        x.setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(float f) {
+            public String getFormattedValue(float f) {
                 // The x value is truncated to an index into labels. Indexes outside
                 // 0..pointCount-1 show the same placeholder date used for padding.
                 int count = (int) f;
@@ -258,25 +261,25 @@ public class PesoGraph extends Activity implements
             }
         });
 
-        a_2 y = charts[pos].getAxisLeft();
-        charts[pos].getAxisRight().g(false);
-        y.k(10f, 10f, 0f);
+        YAxis y = charts[pos].getAxisLeft();
+        charts[pos].getAxisRight().setEnabled(false);
+        y.enableGridDashedLine(10f, 10f, 0f);
         // maxValue is the column maximum plus 20, rounded. For example, a max of 72.4 gives 92.
-        y.F(maxValue);
-        y.G(-5f);
+        y.setAxisMaximum(maxValue);
+        y.setAxisMinimum(-5f);
         fillChartData(charts[pos], pos, chartLabel, pointCount, dataValues);
 
-        charts[pos].f(2000, 2000);
-        charts[pos].getLegend().H(z2.e_2.c_2.LINE);
+        charts[pos].animateXY(2000, 2000);
+        charts[pos].getLegend().setForm(Legend.LegendForm.LINE);
     }
 
     @Override
-    public void a() {
+    public void onNothingSelected() {
         Log.i("Nothing selected", "Nothing selected.");
     }
 
     @Override
-    public void b(i_2 e, c_2 h) {
+    public void onValueSelected(Entry e, Highlight h) {
     }
 
     @Override
@@ -343,7 +346,7 @@ public class PesoGraph extends Activity implements
     }
 
     private void fillChartData(LineChart chart, int iColor, String chartLabel, int count, String[] dataValues) {
-        ArrayList<i_2> values = new ArrayList<>();
+        ArrayList<Entry> values = new ArrayList<>();
         float dataValue;
         for (int i = 0; i < count; i++) {
             // Every value must be a numeric string. Padding uses "0" so a single-row column still
@@ -351,48 +354,48 @@ public class PesoGraph extends Activity implements
             dataValue = Float.parseFloat(dataValues[i]);
             // x is the array index 0..count-1, which matches the index the x-axis formatter uses
             // to look up labels.
-            values.add(new i_2(i, dataValue));
+            values.add(new Entry(i, dataValue));
         }
 
-        k_2 set1;
+        LineDataSet set1;
         // When the chart already has a data set, its entries are replaced in place and the
         // existing label and styling stay. This happens when several GraphReg rows configure the
         // same chart.
-        if (chart.getData() != null && ((j_2) chart.getData()).e() > 0) {
-            set1 = (k_2) ((j_2) chart.getData()).d(0);
-            set1.w0(values);
-            set1.p0();
-            ((j_2) chart.getData()).q();
-            chart.t();
+        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
+            set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+            set1.setValues(values);
+            set1.notifyDataSetChanged();
+            ((LineData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
-            set1 = new k_2(values, chartLabel);
+            set1 = new LineDataSet(values, chartLabel);
 
-            set1.A0(true);
-            set1.I0(false);
-            set1.E0(.7f);
-            set1.H0(4f);
-            set1.G0(Color.WHITE);
-            set1.y0(Color.rgb(244, 117, 117));
-            set1.r0(chartColors[iColor][0]);
-            set1.B0(100);
-            set1.z0(false);
+            set1.setDrawFilled(true);
+            set1.setDrawCircles(false);
+            set1.setLineWidth(.7f);
+            set1.setCircleRadius(4f);
+            set1.setCircleColor(Color.WHITE);
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setColor(chartColors[iColor][0]);
+            set1.setFillAlpha(100);
+            set1.setDrawHorizontalHighlightIndicator(false);
 
-            int sdk = i3.h_2.q();
+            int sdk = Utils.getSDKInt();
             // set the drawable
             if (sdk >= 18) {
-                set1.D0(androidx.core.content.ContextCompat.getDrawable(this, chartColors[iColor][1]));
+                set1.setFillDrawable(androidx.core.content.ContextCompat.getDrawable(this, chartColors[iColor][1]));
 
             } else {
-                set1.C0(chartColors[iColor][0]);
+                set1.setFillColor(chartColors[iColor][0]);
             }
 
-            ArrayList<e3.e_2> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1); // add the datasets
             // create a data object with the datasets
 
-            j_2 data = new j_2(dataSets);
-            data.s(9f);
-            data.r(false);
+            LineData data = new LineData(dataSets);
+            data.setValueTextSize(9f);
+            data.setDrawValues(false);
             // set data
             chart.setData(data);
         }

@@ -37,7 +37,7 @@ class RecetaActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getActionBar()!!.hide()
+        supportActionBar?.hide()
         setContentView(R.layout.activity_receta)
 
         var bundle = intent.extras

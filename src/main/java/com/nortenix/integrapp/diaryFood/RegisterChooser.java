@@ -39,7 +39,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.config.ContentTables;
 import app.config.DiaryUtils;
-import app.data.FoodDataLoader;
+import com.nortenix.services.FillDB;
 import app.data.FoodDbHelper;
 import app.data.SyncHelper;
 import app.data.SyncTask;
@@ -49,7 +49,7 @@ import app.rating.RateDialog;
 import app.suggestion.GraphicsFragment;
 import app.suggestion.MealDiaryFragment;
 
-import com.nortenix.integrapp.MiNutriologo4;
+import com.nortenix.integrapp.MiNutriologo;
 import com.nortenix.integrapp.R;
 import com.nortenix.integrapp.config.ConfGraphActivity;
 import com.nortenix.integrapp.config.CorreoActivity;
@@ -60,9 +60,9 @@ import com.nortenix.integrapp.config.SuscribeActivity;
 import com.nortenix.integrapp.config.UserWeightActivity;
 import com.marcinmoskala.arcseekbar.ArcSeekBar;
 
-import json.JsonArray;
-import json.JsonException;
-import json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -137,8 +137,8 @@ public class RegisterChooser extends AppCompatActivity {
         String versionDB = pref1.getString("versionDB22", null);
         if (versionDB == null) {
             Log.e("Base de datos", "Actualizar base de datos.");
-            FoodDataLoader loader = new FoodDataLoader();
-            loader.loadFoodData();
+            FillDB loader = new FillDB();
+            loader.updateAlimentosDB();
             pref1 = this.getSharedPreferences("Integra Prefs",
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = pref1.edit();
@@ -151,7 +151,7 @@ public class RegisterChooser extends AppCompatActivity {
     }
 
 //funcion para guardar registro de alimentos
-    private void setIngredientsFood(JsonObject jsonObj) {
+    private void setIngredientsFood(JSONObject jsonObj) {
         // A JsonException stops the ingredient loop silently. Rows already inserted for this dish
         // stay.
         try {
@@ -174,12 +174,12 @@ public class RegisterChooser extends AppCompatActivity {
 
             Long id_NewMezclaFood  = database.insert("NewMezclaFood", null, contentValuesMix);
 
-            JsonArray list = jsonObj.getJSONArray("e");
+            JSONArray list = jsonObj.getJSONArray("e");
 
             // Each entry of "e" is an array. Index 2 is the food id, 3 the quantity as text, 4 the
             // food name and 5 the unit id.
             for (int i = 0; i < list.length(); i++) {
-                JsonArray jsonArr = list.getJSONArray(i);
+                JSONArray jsonArr = list.getJSONArray(i);
 
                 ContentValues contentValues = new ContentValues();
                 //Registrar el  NewIngredientsFood
@@ -209,7 +209,7 @@ public class RegisterChooser extends AppCompatActivity {
 
             }
 
-           } catch (JsonException e) {
+           } catch (JSONException e) {
 
         }
     }
@@ -277,11 +277,11 @@ public class RegisterChooser extends AppCompatActivity {
         FoodDbHelper admin = new FoodDbHelper(this, "DBAlimentos", null, 21);
         database = admin.getWritableDatabase();
 
-        final FoodDataLoader loader = new FoodDataLoader();
+        final FillDB loader = new FillDB();
         // On the first fill, foods and recipes load on a background thread. The "versionDB22" flag
         // is written right away, without waiting for that thread, so fillDB later skips its own
         // load.
-        boolean flagLoad = loader.isDatabaseFilled();
+        boolean flagLoad = loader.isFill();
 
         if (!flagLoad) {
 
@@ -289,8 +289,8 @@ public class RegisterChooser extends AppCompatActivity {
 
             Thread thread = new Thread(new Runnable() {
                 public void run() {
-                    loader.loadFoods();
-                    loader.loadRecipes();
+                    loader.alimentosDB();
+                    loader.consejosDB();
                 }
             });
 
@@ -385,7 +385,7 @@ public class RegisterChooser extends AppCompatActivity {
      */
     private List<FoodEntry> getItemsByMeal(int comida, int numDia) {
         String date = DiaryUtils.formatDate(numDia);
-        List<FoodEntry> listContainer = FoodEntry.Companion.loadByMeal(comida, date);
+        List<FoodEntry> listContainer = FoodEntry.Companion.loadByMealAndDate(comida, date);
 
         SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs",  Context.MODE_PRIVATE);
         int dietDay = pref1.getInt("dietaDia" + numDia, 1);
@@ -396,7 +396,7 @@ public class RegisterChooser extends AppCompatActivity {
     }
 
     private void addUniqueItems(List<FoodEntry> listContainer, int comida, int dia, int setDieta) {
-        List<FoodEntry> dietItems = FoodEntry.Companion.loadByDietDay(comida, setDieta);
+        List<FoodEntry> dietItems = FoodEntry.Companion.loadDietIngredients(comida, setDieta);
 
         for(int i = 0; i < dietItems.size(); i++) {
             FoodEntry item = dietItems.get(i);
@@ -552,10 +552,10 @@ public class RegisterChooser extends AppCompatActivity {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction ft = fragmentManager.p();
-                FragmentManager.Z(true);
-                if (fragmentManager.v0() != null) {
-                    fragmentManager.v0().clear();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                FragmentManager.enableDebugLogging(true);
+                if (fragmentManager.getFragments() != null) {
+                    fragmentManager.getFragments().clear();
                 }
 
                 fragment = new Fragment();
@@ -612,24 +612,24 @@ public class RegisterChooser extends AppCompatActivity {
     private void showFoodFilter() {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.p();
-        if (fragmentManager.v0() != null) {
-            fragmentManager.v0().clear();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        if (fragmentManager.getFragments() != null) {
+            fragmentManager.getFragments().clear();
         }
 
         Fragment fragment = new Fragment();
         fragment = new MealDiaryFragment();
         // The fragment receives the activity's launch extras as its arguments.
         Bundle mArguments = this.getIntent().getExtras();
-        fragment.A1(mArguments);
+        fragment.setArguments(mArguments);
 
         try {
-            fragment.F1(true);
+            fragment.setRetainInstance(true);
 
-            ft.n(R.id.content_frame_b, fragment);
-            ft.f("Comida");
-            ft.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            ft.g();
+            ft.replace(R.id.content_frame_b, fragment);
+            ft.addToBackStack("Comida");
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.commit();
         } catch (Exception ex) {
 
         }
@@ -637,7 +637,7 @@ public class RegisterChooser extends AppCompatActivity {
     }
 
     private void openNut() {
-        Intent i = new Intent(this, MiNutriologo4.class);
+        Intent i = new Intent(this, MiNutriologo.class);
         startActivity(i);
     }
 
@@ -947,7 +947,7 @@ public class RegisterChooser extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void saveFreeDiet(boolean state,  JsonArray freeD) {
+    public void saveFreeDiet(boolean state,  JSONArray freeD) {
         SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor1 = pref1.edit();
         editor1.putBoolean("isDietaLibre", state);
@@ -962,12 +962,12 @@ public class RegisterChooser extends AppCompatActivity {
             // A malformed entry stops the loop. The cleared slots and earlier entries are still
             // committed below, because commit sits outside the try.
             for (int i = 0; i < freeD.length(); i++) {
-                JsonObject jsonObj = freeD.getJSONObject(i);
+                JSONObject jsonObj = freeD.getJSONObject(i);
                 editor1.putString("DietaLibre" + i,  jsonObj.getString("dieta") );
                 editor1.putString("urlDietaLibre" + i,  jsonObj.getString("urlgFile") );
             }
 
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
 
         }
@@ -986,7 +986,7 @@ public class RegisterChooser extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void guardarDietas(JsonArray setDietas) {
+    public void guardarDietas(JSONArray setDietas) {
 
         SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editorP = pref1.edit();
@@ -1004,14 +1004,14 @@ public class RegisterChooser extends AppCompatActivity {
         try {
 
             for (int i = 0; i < setDietas.length(); i++) {
-                JsonObject jsonObj = setDietas.getJSONObject(i);
+                JSONObject jsonObj = setDietas.getJSONObject(i);
                 // "nombre" must have a number as its second space-separated word, so "Dieta 3"
                 // gives 3. Any other form throws an exception that the JsonException catch below
                 // does not handle.
                 int idDieta = Integer.valueOf( jsonObj.getString("nombre").split(" ")[1] );
-                JsonArray list = jsonObj.getJSONArray("ing");
+                JSONArray list = jsonObj.getJSONArray("ing");
                 for (int a = 0; a < list.length(); a++) {
-                    JsonObject jsonObj2 = list.getJSONObject(a);
+                    JSONObject jsonObj2 = list.getJSONObject(a);
 
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("IdDieta", idDieta);
@@ -1026,9 +1026,9 @@ public class RegisterChooser extends AppCompatActivity {
                     // The new row id links each equivalence row below to this ingredient.
                     Long tsLong  = database.insert("IngDietaPac", null, contentValues);
 
-                    JsonArray listE = jsonObj2.getJSONArray("e");
+                    JSONArray listE = jsonObj2.getJSONArray("e");
                     for (int b = 0; b < listE.length(); b++) {
-                        JsonArray jsonArr = listE.getJSONArray(b);
+                        JSONArray jsonArr = listE.getJSONArray(b);
                         String query = "INSERT INTO EqIngDietaPac (ID_IngDietaPac, TipoAlimento, Eq) VALUES (" + tsLong + ", ?, ?)";
                         database.execSQL(query, new Object[]{jsonArr.getString(0), jsonArr.getString(1)});
                     }
@@ -1047,7 +1047,7 @@ public class RegisterChooser extends AppCompatActivity {
                 }
 
             }
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -1062,7 +1062,7 @@ public class RegisterChooser extends AppCompatActivity {
     }
 
 
-    public void guarda2GPesos(JsonArray export, JsonObject objWeight){
+    public void guarda2GPesos(JSONArray export, JSONObject objWeight){
 
         int maxIMC = export.length();
         if (maxIMC <= 0) return;
@@ -1093,13 +1093,13 @@ public class RegisterChooser extends AppCompatActivity {
 
             database.execSQL(queryGraph, new Object[]{objWeight.getString("c1"), objWeight.getString("c2"),
                     objWeight.getString("c3"), objWeight.getString("c4")});
-        } catch (JsonException e1) {
+        } catch (JSONException e1) {
             e1.printStackTrace();
         }
 
         for (int i = 0; i < maxIMC; i++) {
             try {
-                JsonObject jsonObj = export.getJSONObject(i);
+                JSONObject jsonObj = export.getJSONObject(i);
                 // Rows are numbered from 1 in array order. This matches the "pesoNum" sequence
                 // that medirPeso continues from.
                 int pos = i + 1;
@@ -1118,7 +1118,7 @@ public class RegisterChooser extends AppCompatActivity {
                         jsonObj.getString("ptricipital"), jsonObj.getString("dbiestiloideo"), jsonObj.getString("dfemoral"),
                         jsonObj.getString("cantebrazo"), jsonObj.getString("cbrazo"), jsonObj.getString("cmuslo"), jsonObj.getString("cpierna")});
 
-            } catch (JsonException e) {
+            } catch (JSONException e) {
 
                 // The first malformed entry stops the import. Rows written before it stay, and the
                 // tables were already cleared.
@@ -1173,18 +1173,18 @@ public class RegisterChooser extends AppCompatActivity {
      * The arguments fill the rows in reverse order: efCollection2 goes to row 0, efCollection1 to
      * row 1 and efCollection0 to row 2. Each row holds kcal, carbs, lipids and protein.
      */
-    public void fillNt(JsonArray efCollection2, JsonArray efCollection1, JsonArray efCollection0) {
+    public void fillNt(JSONArray efCollection2, JSONArray efCollection1, JSONArray efCollection0) {
 
         try {
 
-            JsonObject jsonObj = efCollection2.getJSONObject(0);
+            JSONObject jsonObj = efCollection2.getJSONObject(0);
 
             arrayNut[0][0] = jsonObj.getInt("kcal");
             arrayNut[0][1] = jsonObj.getInt("hidratos");
             arrayNut[0][2] = jsonObj.getInt("lipidos");
             arrayNut[0][3] = jsonObj.getInt("proteinas");
 
-        } catch (JsonException e1) {
+        } catch (JSONException e1) {
             arrayNut[0][0] = 0;
             arrayNut[0][1] = 0;
             arrayNut[0][2] = 0;
@@ -1193,13 +1193,13 @@ public class RegisterChooser extends AppCompatActivity {
 
         try {
 
-            JsonObject jsonObj2 = efCollection1.getJSONObject(0);
+            JSONObject jsonObj2 = efCollection1.getJSONObject(0);
 
             arrayNut[1][0] = jsonObj2.getInt("kcal");
             arrayNut[1][1] = jsonObj2.getInt("hidratos");
             arrayNut[1][2] = jsonObj2.getInt("lipidos");
             arrayNut[1][3] = jsonObj2.getInt("proteinas");
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             arrayNut[1][0] = 0;
             arrayNut[1][1] = 0;
             arrayNut[1][2] = 0;
@@ -1207,13 +1207,13 @@ public class RegisterChooser extends AppCompatActivity {
         }
         try {
 
-            JsonObject jsonObj3 = efCollection0.getJSONObject(0);
+            JSONObject jsonObj3 = efCollection0.getJSONObject(0);
 
             arrayNut[2][0] = jsonObj3.getInt("kcal");
             arrayNut[2][1] = jsonObj3.getInt("hidratos");
             arrayNut[2][2] = jsonObj3.getInt("lipidos");
             arrayNut[2][3] = jsonObj3.getInt("proteinas");
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             arrayNut[2][0] = 0;
             arrayNut[2][1] = 0;
             arrayNut[2][2] = 0;
@@ -1244,9 +1244,9 @@ public class RegisterChooser extends AppCompatActivity {
         // The offset picks a row of arrayNut and must fall in 0–2, or the array access throws.
         int fIndex = DiaryUtils.getDayOffset(curDate);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.p();
-        if (fragmentManager.v0() != null) {
-            fragmentManager.v0().clear();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        if (fragmentManager.getFragments() != null) {
+            fragmentManager.getFragments().clear();
         }
         Fragment fragment = new Fragment();
         fragment = new  GraphicsFragment();
@@ -1258,17 +1258,17 @@ public class RegisterChooser extends AppCompatActivity {
         args.putInt("proteinas", arrayNut[fIndex][3]);
         args.putString("Date", curDate);
 
-        fragment.A1(args);
+        fragment.setArguments(args);
 
         try {
-            fragment.F1(true);
+            fragment.setRetainInstance(true);
             //Asigno el fragmento en el contenedor
-            ft.n(R.id.content_frame_b, fragment);
+            ft.replace(R.id.content_frame_b, fragment);
 
-            ft.f(null);
-            ft.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.addToBackStack(null);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
-            ft.g();
+            ft.commit();
         } catch (Exception ex) {
 
         }
@@ -1524,7 +1524,7 @@ public class RegisterChooser extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_diary_bubble);
-        e0().k();
+        getSupportActionBar().hide();
         this.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
@@ -1636,7 +1636,7 @@ public class RegisterChooser extends AppCompatActivity {
         btn_menu = (Button) findViewById(R.id.btn_menu);
         btn_menu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mDrawer.G(Gravity.LEFT);
+                mDrawer.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -1687,7 +1687,7 @@ public class RegisterChooser extends AppCompatActivity {
         Bundle mArguments = this.getIntent().getExtras();
         if (mArguments != null) {
             if( mArguments.containsKey("initReg") ) {
-                if(mArguments.getInt("", 1) == 1) {
+                if(mArguments.getInt("initReg", 1) == 1) {
                     showFoodFilter();
                 }
             }

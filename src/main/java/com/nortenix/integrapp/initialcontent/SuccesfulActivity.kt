@@ -31,7 +31,7 @@ class SuccesfulActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_welcome)
+        setContentView(R.layout.activity_succesful)
         msgWelcome = findViewById<View>(R.id.welcome) as TextView
 
         msgWelcome!!.typeface = FontLoader.loadFont(assets, "")

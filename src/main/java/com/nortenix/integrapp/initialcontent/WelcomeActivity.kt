@@ -84,7 +84,7 @@ class WelcomeActivity : AppCompatActivity {
         viewPager = findViewById(R.id.viewPager)
         dotsIndicator = findViewById(R.id.dot3)
         viewPager.adapter = pagerAdapter
-        dotsIndicator.attachTo(viewPager)
+        dotsIndicator.setViewPager(viewPager)
 
         // Finishing first keeps this screen out of the back stack behind QuestionActivity.
         continueButton.setOnClickListener {

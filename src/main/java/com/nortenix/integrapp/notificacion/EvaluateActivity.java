@@ -31,7 +31,7 @@ public class EvaluateActivity extends AppCompatActivity  {
 
         setContentView(R.layout.activity_evaluate);
 
-        e0().k();
+        getSupportActionBar().hide();
         ratingBar = (RatingBar) findViewById(R.id.ratingBar1);
 
         adviceText = (TextView) findViewById(R.id.dafne_consejo);

@@ -1,4 +1,4 @@
-package com.nortenix.adapters;
+package app.diary.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,34 +20,34 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.nortenix.dao.AddFood;
+import app.config.ContentTables;
+import app.config.DiaryUtils;
+import app.diary.FoodEntry;
+import app.suggestion.FoodChooserFragment2;
+import app.suggestion.MealSummaryFragment;
+import app.suggestion.PiecesFoodFragment;
+import app.suggestion.SuggestionFragment;
 import com.nortenix.integrapp.R;
-import com.nortenix.integrapp.diaryFood.FoodChooser;
-import com.nortenix.integrapp.diaryFood.FoodPieces;
-import com.nortenix.integrapp.diaryFood.SuggestionFragment;
-import com.nortenix.integrapp.diaryFood.SummaryMeal;
-import com.nortenix.utils.Constants;
-import com.nortenix.utils.Util;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class AddFoodAdapter extends BaseAdapter {
+public class MealFoodAdapter extends BaseAdapter {
 	private List<Integer> itemsSelected = new ArrayList<Integer>();
 	protected Activity activity;
-	private List<AddFood> items;
+	private List<FoodEntry> items;
 	private TextView alimento;
 	private ImageView interchange, delete;
 	private CheckBox chkBox;
-	private AddFood item;
+	private FoodEntry item;
 	private int colorDeTexto;
 	String meal, date;
 	private View v;
 	private LinearLayout linearAlimento;
-	SummaryMeal summaryMeal;
+	MealSummaryFragment summaryMeal;
 
-	public AddFoodAdapter(Activity activity, SummaryMeal summaryMeal, List<AddFood> items) {
+	public MealFoodAdapter(Activity activity, MealSummaryFragment summaryMeal, List<FoodEntry> items) {
 		this.activity = activity;
 		this.items = items;
 		this.summaryMeal = summaryMeal;
@@ -136,7 +136,7 @@ public class AddFoodAdapter extends BaseAdapter {
 			}
 		});
 
-		if(item.getActive()){
+		if(item.isFromDatabase()){
 			delete.setVisibility(View.VISIBLE);
 			chkBox.setVisibility(View.GONE);
 			TextView txtAvailable = (TextView) v.findViewById(R.id.txt_chkdel);
@@ -150,8 +150,8 @@ public class AddFoodAdapter extends BaseAdapter {
  
 		// colorDeTexto drives both the row styling and the interchange button. Exactly one food
 		// type goes through getColorTexto (0..8). Several types give -1, the generic "Comida"
-		// style. No types gives -1 when getTipoAlimento() is -1, otherwise -2.
-		Map alimentos = item.getMapAlimento();
+		// style. No types gives -1 when getFoodType() is -1, otherwise -2.
+		Map alimentos = item.getEquivalentsMap();
 		colorDeTexto = 0;
 		if(alimentos.size() == 1){
 			for (Object object : alimentos.keySet()) {
@@ -161,7 +161,7 @@ public class AddFoodAdapter extends BaseAdapter {
 		} else if(alimentos.size() > 1){
 			colorDeTexto = -1;
 		} else {
-			if(item.getTipoAlimento() == -1)
+			if(item.getFoodType() == -1)
 				colorDeTexto = -1;
 			else
 				colorDeTexto = -2;
@@ -188,11 +188,11 @@ public class AddFoodAdapter extends BaseAdapter {
 		alimento = (TextView) v.findViewById(R.id.txt_alimento);
 		linearAlimento = (LinearLayout) v.findViewById(R.id.linear_txt_alimento);
 
-		alimento.setText(String.valueOf(item.getAlimento()));
+		alimento.setText(String.valueOf(item.getFoodName()));
 		// Reads colorDeTexto, v and linearAlimento, so it must run after all three are assigned
 		// for this row.
 		setTextImage();
-		if(!item.getActive()){
+		if(!item.isFromDatabase()){
 			alimento.setBackground(ContextCompat.getDrawable(v.getContext(), R.color.edit_text_color));
 			linearAlimento.setBackground(ContextCompat.getDrawable(v.getContext(), R.color.edit_text_color));
 		}
@@ -202,7 +202,7 @@ public class AddFoodAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// meal and date are read when clicked; they stay null until setDataFood has been
+				// meal and date are read when clicked; they stay null until setMealAndDate has been
 				// called.
 				openFoodChooser(meal, date, position);
 			}
@@ -216,19 +216,19 @@ public class AddFoodAdapter extends BaseAdapter {
 		});
 
 		TextView cantidad = (TextView) v.findViewById(R.id.txt_cantidad);
-		cantidad.setText(String.valueOf(item.getCantidad()));
+		cantidad.setText(String.valueOf(item.getQuantity()));
 		cantidad.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Re-read from items at click time; the item field may by then hold a different
 				// row.
-				AddFood addFood = items.get(position);
-				openFoodPieces(meal,date, addFood.getAlimento(), addFood.getTipoAlimento(), addFood.getCantidad(), position, addFood.getId(), addFood.getLiquido());
+				FoodEntry addFood = items.get(position);
+				openFoodPieces(meal,date, addFood.getFoodName(), addFood.getFoodType(), addFood.getQuantity(), position, addFood.getRegisterId(), addFood.getLiquid());
 			}
 		});
 
 		TextView unidad = (TextView) v.findViewById(R.id.txt_type);
-		unidad.setText(Util.getTypeNombre(item.getTipoAlimento()));
+		unidad.setText(DiaryUtils.getUnitLabel(item.getFoodType()));
 		unidad.setVisibility(View.VISIBLE);	
 		((ImageView) v.findViewById(R.id.img_type)).setVisibility(View.GONE);
 		return v;
@@ -236,7 +236,8 @@ public class AddFoodAdapter extends BaseAdapter {
 
 	/**
 	 * Code -2 only shows the summary's no-food text and leaves the row colors as they are. Code 8
-	 * uses txtColor[9] and hides the image. Codes 0..7 index txtColor, txtImg and txTxt directly.
+	 * uses foodGroupColors[9] and hides the image. Codes 0..7 index foodGroupColors, foodGroupIcons
+	 * and foodGroupNames directly.
 	 */
 	private void setTextImage() {
 		if(colorDeTexto == -1){
@@ -244,25 +245,25 @@ public class AddFoodAdapter extends BaseAdapter {
 			((ImageView) v.findViewById(R.id.img_alimento_item)).setImageDrawable(v.getResources().getDrawable(R.drawable.comida));
 			((TextView)v.findViewById(R.id.txt_alim_item)).setText("Comida");
 		} else if(colorDeTexto == -2){
-			summaryMeal.txtNoFood.setVisibility(View.VISIBLE);
+			summaryMeal.showNoNewFoodText();
 		} else if(colorDeTexto == 8){
-			linearAlimento.setBackgroundColor(ContextCompat.getColor(v.getContext(), Constants.txtColor[9]));
+			linearAlimento.setBackgroundColor(ContextCompat.getColor(v.getContext(), ContentTables.foodGroupColors[9]));
 			((ImageView) v.findViewById(R.id.img_alimento_item)).setVisibility(View.INVISIBLE);
 			((TextView)v.findViewById(R.id.txt_alim_item)).setText("");
 		} else{
-			linearAlimento.setBackgroundColor(ContextCompat.getColor(v.getContext(), Constants.txtColor[colorDeTexto]));
-			((ImageView) v.findViewById(R.id.img_alimento_item)).setImageDrawable(v.getResources().getDrawable(Constants.txtImg[colorDeTexto]));
+			linearAlimento.setBackgroundColor(ContextCompat.getColor(v.getContext(), ContentTables.foodGroupColors[colorDeTexto]));
+			((ImageView) v.findViewById(R.id.img_alimento_item)).setImageDrawable(v.getResources().getDrawable(ContentTables.foodGroupIcons[colorDeTexto]));
 			((ImageView) v.findViewById(R.id.img_alimento_item)).setVisibility(View.VISIBLE);
-			((TextView)v.findViewById(R.id.txt_alim_item)).setText(Constants.txTxt[colorDeTexto]);
+			((TextView)v.findViewById(R.id.txt_alim_item)).setText(ContentTables.foodGroupNames[colorDeTexto]);
 		}
 	}
 
 	protected void setInterchange(int position) {
-		// Reads the list kept by Util for this meal and date, not the adapter's items. Both must
-		// have the same order for position to match.
-		List<AddFood> itemFood = Util.getListFood(meal, date);
-		AddFood addItem = itemFood.get(position);
-		Map alimentos = addItem.getMapAlimento();
+		// Reads the list kept by DiaryUtils for this meal and date, not the adapter's items. Both
+		// must have the same order for position to match.
+		List<FoodEntry> itemFood = DiaryUtils.getItemsFor(meal, date);
+		FoodEntry addItem = itemFood.get(position);
+		Map alimentos = addItem.getEquivalentsMap();
 		// Falls back to type 1 unless the item has exactly one food type.
 		int typeAlim = 1;
 		if(alimentos.size() == 1){
@@ -284,7 +285,7 @@ public class AddFoodAdapter extends BaseAdapter {
 		args.putString("INTRCHG_DATE", date);
 		args.putInt("INTRCHG_POS", position);
         args.putInt("STR_SUGERENCIA", typeAlim);
-		args.putString("STR_UNIDAD", Util.getTypeNombre(items.get(position).getTipoAlimento()));
+		args.putString("STR_UNIDAD", DiaryUtils.getUnitLabel(items.get(position).getFoodType()));
 		newFragment.setArguments(args);
 		try{
 			newFragment.setRetainInstance(true);
@@ -298,8 +299,8 @@ public class AddFoodAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Deleting from the stored list, wiping the stored meal with deleteFood and then saving again
-	 * rewrites storage from the updated list.
+	 * Deleting from the stored list, wiping the stored meal with deleteByMealAndDate and then saving
+	 * again rewrites storage from the updated list.
 	 */
 	protected void showDialgoConfirm(final int position) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
@@ -309,9 +310,9 @@ public class AddFoodAdapter extends BaseAdapter {
 				.setMessage("¿Desea eliminar este alimento?")
 				.setPositiveButton("Aceptar",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
-						Util.getListFood(meal, date).remove(position);
-						AddFood.deleteFood(meal, date);
-						setItems(Util.getListFood(meal, date));
+						DiaryUtils.getItemsFor(meal, date).remove(position);
+						FoodEntry.Companion.deleteByMealAndDate(meal, date);
+						setFoodList(DiaryUtils.getItemsFor(meal, date));
 						saveItems();
 						notifyDataSetChanged();
 					}
@@ -329,8 +330,8 @@ public class AddFoodAdapter extends BaseAdapter {
 	 */
 	public void saveItems() {
 		for (int i = 0; i < items.size(); i++) {
-			if(items.get(i).getActive())
-			AddFood.insertAddFood(items.get(i), meal, date);
+			if(items.get(i).isFromDatabase())
+			FoodEntry.Companion.saveEntry(items.get(i), meal, date);
 		}
 	}
 
@@ -339,7 +340,7 @@ public class AddFoodAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void setItems(List<AddFood> items) {
+	public void setFoodList(List<FoodEntry> items) {
 		this.items = items;
 	}
 
@@ -354,7 +355,7 @@ public class AddFoodAdapter extends BaseAdapter {
     	}
 
 		Fragment newFragment = new Fragment();
-		newFragment = new FoodPieces();
+		newFragment = new PiecesFoodFragment();
 		Bundle args = new Bundle();
 		args.putString("Meal", meal);
 		args.putString("Date", date);
@@ -384,7 +385,7 @@ public class AddFoodAdapter extends BaseAdapter {
     	}
 
 		Fragment newFragment = new Fragment();
-		newFragment = new FoodChooser();
+		newFragment = new FoodChooserFragment2();
 		Bundle args = new Bundle();
 		args.putString("Meal", meal);
 		args.putString("Date", date);
@@ -401,7 +402,7 @@ public class AddFoodAdapter extends BaseAdapter {
 		}
 	}
 
-	public void setDataFood(String meal, String date) {
+	public void setMealAndDate(String meal, String date) {
 		this.meal = meal;
 		this.date = date;
 	}
@@ -409,10 +410,10 @@ public class AddFoodAdapter extends BaseAdapter {
 	private void availableFood(int position) {
 		// Stored rows are cleared first, then rewritten by saveItems with this item now active, so
 		// no duplicate rows remain.
-		AddFood.deleteFood(meal, date);
-		AddFood a = Util.getListFood(meal, date).get(position);
-		a.setActive(true);
-		setItems(Util.getListFood(meal, date));
+		FoodEntry.Companion.deleteByMealAndDate(meal, date);
+		FoodEntry a = DiaryUtils.getItemsFor(meal, date).get(position);
+		a.setFromDatabase(true);
+		setFoodList(DiaryUtils.getItemsFor(meal, date));
 		saveItems();
 		notifyDataSetChanged();
 	}
@@ -487,7 +488,7 @@ public class AddFoodAdapter extends BaseAdapter {
 		return colTxt;
 	}
 
-	private View showDietSuggestion(int position, View convertView, ViewGroup parent, AddFood addFood) {
+	private View showDietSuggestion(int position, View convertView, ViewGroup parent, FoodEntry addFood) {
 		return null;
 	}
 }

@@ -1,0 +1,4 @@
+package app.mainthread
+
+/** A dispatcher that runs work on the main thread. */
+abstract class MainDispatcher

@@ -1,0 +1,8 @@
+package app.provider;
+
+/**
+ * Supplies an object on each call.
+ */
+public interface Provider {
+    Object get();
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Facebook sign-in CallbackManager (not served here): no sign-in runs, so it
+// handles no activity result.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return (requestCode, resultCode, data) -> false;
+        }
+    }
+}
