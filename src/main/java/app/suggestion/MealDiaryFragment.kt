@@ -250,9 +250,9 @@ class MealDiaryFragment : Fragment() {
 
         // A missing key becomes the string "null" and never equals a label. On a first run, only
         // the today slot is reset.
-        val preferenceToday00Date  = myPreferences.getString("today00", null).toString()
-        val preferenceToday10Date  = myPreferences.getString("today10", null).toString()
-        val preferenceToday20Date  = myPreferences.getString("today20", null).toString()
+        val preferenceToday00Date  = "${myPreferences.getString("today00", null)}"
+        val preferenceToday10Date  = "${myPreferences.getString("today10", null)}"
+        val preferenceToday20Date  = "${myPreferences.getString("today20", null)}"
 
         val scoreToday = myPreferences.getInt(dateScore, 0)
         // This writes an explicit 0 so the day-score key exists even before any points are earned.

@@ -197,7 +197,7 @@ class ConsejosActivity : Activity() {
         finish()
         val subscription = isSubscribed()
         if (!subscription) {
-            // Gated ids send non-subscribers to MiNutriologo4; every other case returns to the
+            // Gated ids send non-subscribers to MiNutriologo; every other case returns to the
             // chooser.
             if (adviceId > 1 && adviceId % 2 == 0) {
                 val intent = Intent(this, MiNutriologo::class.java)

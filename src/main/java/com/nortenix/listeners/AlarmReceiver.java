@@ -115,11 +115,11 @@ public final class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns the first matching Consejo row, or null if there is none. Ids of 115 or more read
-     * tip 1. Needs this.context to be set beforehand.
+     * Returns the first matching Consejo row, or null if there is none. Ids above 115 read tip 1.
+     * Needs this.context to be set beforehand.
      */
     private final Advice loadAdvice(int id) {
-        if (id >= 115) {
+        if (id > 115) {
             id = 1;
         }
 

@@ -27,7 +27,7 @@ public class AlarmReceiverCita1 extends BroadcastReceiver {
         Intent cita = new Intent(context, CitaActivity.class);
         cita.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every reminder.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, cita, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, cita, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri sonido = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -17,7 +17,7 @@ import com.nortenix.integrapp.R;
  */
 public class FAlert extends Fragment {
 
-    private Button recordar1;
+    private ImageView recordar1;
 
 
     @Override
@@ -32,7 +32,7 @@ public class FAlert extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // Runs after onCreateView, so getView() already returns the inflated layout.
-        recordar1 = (Button) getView().findViewById(R.id.btn_rec1);
+        recordar1 = (ImageView) getView().findViewById(R.id.btn_rec1);
 
         recordar1.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
-import app.config.DiaryUtils
 import com.nortenix.integrapp.R
 import com.nortenix.integrapp.diaryFood.RegisterChooser
 import java.util.Locale
@@ -43,7 +42,7 @@ class SuggestionActivity : Activity() {
                 "Equivalente.ID_TipoAlimento IN ($marks) GROUP BY Equivalente.ID_Alimento " +
                 "HAVING COUNT(Equivalente.ID_Alimento) = 1 ORDER BY Alimento.Importancia", types)
         while (cursor.moveToNext()) {
-            val amount = DiaryUtils.roundToFraction(1.0 / cursor.getDouble(2))
+            val amount = maxOf(Math.round(2 / cursor.getDouble(2)) / 2.0, 0.1)
             foods.add(String.format(Locale.US, "%.1f", amount) + " " + cursor.getString(1) + " - " + cursor.getString(0))
         }
         cursor.close()

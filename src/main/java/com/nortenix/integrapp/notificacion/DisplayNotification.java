@@ -30,7 +30,7 @@ public class DisplayNotification extends Activity {
 		// this notification.
 		intent.putExtra("NotifyID", notifyID);
 		
-		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		/*Se obtiene el gestor de notificaciones del Manager*/
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -40,6 +40,7 @@ public class DisplayNotification extends Activity {
 		// The pattern alternates off and on in milliseconds: wait 100, vibrate 250, pause 100,
 		// vibrate 500.
 		notification.vibrate = new long[] { 100, 250, 100, 500};
+		notification.contentIntent = pIntent;
 		
 		/*Se emite la notificación*/
 		mNotificationManager.notify(notifyID, notification);
