@@ -306,9 +306,8 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 		SharedPreferences mySettings = context.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySettings.edit();
 
-		// Each list starts with a leading comma, and the trailing comma is removed below. Entries
-		// "A" and "B" are stored as ",A,B". With no entries, or null input, each key is stored as
-		// "".
+		// The leading and trailing commas are removed below. Entries "A" and "B" are stored as
+		// "A,B". With no entries, or null input, each key is stored as "".
 		String tempMed = ",", tempDay = ",", tempSch = ",", tempRep = ",";
 		if (days != null) {
 
@@ -323,10 +322,10 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 				}
 			}
 		}
-		editor.putString("medText", tempMed.substring(0, tempMed.length()-1));
-		editor.putString("medFecha", tempDay.substring(0, tempDay.length()-1));
-		editor.putString("medHora", tempSch.substring(0, tempSch.length() - 1));
-		editor.putString("medCada", tempRep.substring(0, tempRep.length() - 1));
+		editor.putString("medText", tempMed.replaceAll("^,|,$", ""));
+		editor.putString("medFecha", tempDay.replaceAll("^,|,$", ""));
+		editor.putString("medHora", tempSch.replaceAll("^,|,$", ""));
+		editor.putString("medCada", tempRep.replaceAll("^,|,$", ""));
 
 		editor.commit();
 	}

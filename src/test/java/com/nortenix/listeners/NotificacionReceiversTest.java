@@ -38,14 +38,15 @@ public class NotificacionReceiversTest {
      *  two actions; the night switch-off cancels it, and a reboot re-arms only the switch-off. */
     @Test
     public void medicineReminderComesBackEachMorningAndStopsAtNight() {
-        prefs().edit().putString("medText", "," + MED).putString("medFecha", ",2026-12-01")
-                .putString("medHora", ",9:15").putString("medCada", ",12").commit();
+        prefs().edit().putString("medText", MED).putString("medFecha", "2026-12-01")
+                .putString("medHora", "9:15").putString("medCada", "12").commit();
         new AlarmReceiverOn().onReceive(app(), new Intent(app(), AlarmReceiverOn.class));
         ScheduledAlarm dose = null;
         for (ScheduledAlarm a : alarms()) {
             if (MED.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("textMed"))) dose = a;
         }
         assertNotNull(dose);
+        assertEquals(800, shadowOf(dose.operation).getRequestCode());
         assertEquals(12 * AlarmManager.INTERVAL_HOUR, dose.getIntervalMs());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(dose.getTriggerAtMs());

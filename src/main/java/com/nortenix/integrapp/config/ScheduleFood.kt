@@ -324,7 +324,7 @@ class ScheduleFood : AppCompatActivity() {
         }
         // The same limit is applied on leaving, so more than three active reminders cannot be
         // carried past this screen without premium.
-        if (active > 2 && !hasPremium()) {
+        if (active > 3 && !hasPremium()) {
             showPremiumMessage()
             return
         }

@@ -93,6 +93,8 @@ public class RemindersTest {
             click(s, R.id.btn_rec5);
             next(s, MiNutriologo.class);
             assertNull(ShadowDialog.getLatestDialog());
+            click(s, R.id.btn_return_alert);
+            next(s, RegisterChooser.class);
         }
     }
 
