@@ -16,8 +16,8 @@ import com.nortenix.integrapp.R;
 import com.nortenix.integrapp.diaryFood.RegisterChooser;
 import com.nortenix.services.FillDB;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +32,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.config.ContentTables;
 import app.config.DiaryUtils;
 import app.diary.FoodEntry;
-import server.NutritionistServer;
+import server.ServerRule;
 import server.Patient;
 
 /** Jobs 36 (sync at start for a paid patient) and 37 (free user upgrade), through RegisterChooser. */
@@ -44,22 +43,16 @@ public class SyncTaskTest {
     private static final String EMAIL = "paciente@example.com";
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = context.getSharedPreferences("Integra Prefs", 0);
-    private NutritionistServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = NutritionistServer.start(0);
-        ContentTables.baseUrl = server.baseUrl();
         // The catalogue, filled the way RegisterChooser.inicializarDB does on a first start.
         RegisterChooser.database = new FoodDbHelper(context, "DBAlimentos", null, 21).getWritableDatabase();
         new FillDB().alimentosDB();
         new FillDB().consejosDB();
         prefs.edit().putString("versionDB22", "filled").commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private RegisterChooser startHub() throws Exception {

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.nortenix.integrapp.R;
 import com.nortenix.integrapp.diaryFood.RegisterChooser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,25 +28,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import app.config.ContentTables;
-import server.NutritionistServer;
+import server.ServerRule;
 
 /** Job 20: the rate-the-app dialog the hub shows, in its modes, and the score dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RateDialogTest {
-    private NutritionistServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = NutritionistServer.start(0);
-        ContentTables.baseUrl = server.baseUrl();
+    public void setUp() {
         prefs().edit().putString("userIntegra", "NoEMAIL").commit();
         openDb();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** The shown rate dialog asking the question of that string. */

@@ -21,12 +21,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import server.ServerRule;
 
 /** Job 11: add a food that is not in the list, then log it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddNewFoodTest {
     @Rule
-    public final DiaryHub.Server server = new DiaryHub.Server();
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void aMissingFoodIsSavedWithItsUnitAndComesBackChosen() {

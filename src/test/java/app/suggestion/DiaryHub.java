@@ -14,44 +14,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.config.ContentTables;
 import app.config.DiaryUtils;
 import app.diary.FoodEntry;
 
 import com.nortenix.integrapp.R;
 import com.nortenix.integrapp.diaryFood.RegisterChooser;
 
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-import server.NutritionistServer;
-import server.ServerState;
 
 /** Shared steps of the diary tests: the hub as a user has it, taps, waits and row counts. */
 public final class DiaryHub {
-
-    /** The stand-in nutritionist server the app syncs with during a test. */
-    public static class Server extends ExternalResource {
-        private NutritionistServer server;
-
-        @Override
-        protected void before() throws Exception {
-            server = NutritionistServer.start(0);
-            ContentTables.baseUrl = server.baseUrl();
-        }
-
-        @Override
-        protected void after() {
-            server.stop();
-        }
-
-        public ServerState state() {
-            return server.state();
-        }
-    }
 
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Integra Prefs", 0);

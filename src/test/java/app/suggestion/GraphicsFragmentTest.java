@@ -15,32 +15,22 @@ import com.nortenix.integrapp.MiNutriologo;
 import com.nortenix.integrapp.R;
 import com.nortenix.integrapp.diaryFood.RegisterChooser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.config.ContentTables;
-import server.NutritionistServer;
+import server.ServerRule;
 import server.Patient;
 
 /** Job 14: the nutrient graph of a day (GraphicsFragment in the hub) and its gates. */
 @RunWith(RobolectricTestRunner.class)
 public class GraphicsFragmentTest {
-    private NutritionistServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
 
-    @Before
-    public void startServer() throws Exception {
-        server = NutritionistServer.start(0);
-        ContentTables.baseUrl = server.baseUrl();
-    }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static int bar(View graph, int id) {
         return ((ProgressBar) graph.findViewById(id)).getProgress();

@@ -16,32 +16,25 @@ import android.widget.LinearLayout;
 import com.nortenix.integrapp.R;
 import com.nortenix.integrapp.diaryFood.RegisterChooser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.config.ContentTables;
-import server.NutritionistServer;
+import server.ServerRule;
 
 /** Job 15: the liquid graph of a day (glasses per liquid row), opened from the food diary. */
 @RunWith(RobolectricTestRunner.class)
 public class LiquidGraphFragmentTest {
-    private NutritionistServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = NutritionistServer.start(0);
-        ContentTables.baseUrl = server.baseUrl();
+    public void setUp() {
         prefs().edit().putString("userIntegra", "NoEMAIL").putBoolean("tutorialFood", true).commit();
         openDb();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private RegisterChooser openLiquidGraph() {

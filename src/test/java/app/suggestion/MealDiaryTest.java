@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import server.ServerRule;
 
 /** Job 9: the food diary, five meals over three days, and its three-meal score. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class MealDiaryTest {
     private static final int[] REC = {R.id.btn_rec1, R.id.btn_rec2, R.id.btn_rec3, R.id.btn_rec4, R.id.btn_rec5};
 
     @Rule
-    public final DiaryHub.Server server = new DiaryHub.Server();
+    public final ServerRule server = new ServerRule();
 
     private static void assertIcons(Fragment diary, int... icons) {
         for (int i = 0; i < 5; i++) assertEquals("meal " + i, icons[i], icon(diary, REC[i]));

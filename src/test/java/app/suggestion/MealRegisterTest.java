@@ -30,12 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import server.ServerRule;
 
 /** Job 10: register a meal, then edit, delete and confirm its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class MealRegisterTest {
     @Rule
-    public final DiaryHub.Server server = new DiaryHub.Server();
+    public final ServerRule server = new ServerRule();
 
     private static int rows(String where) {
         return count("SELECT * FROM RegistroFood WHERE Comida = 0 AND Fecha = ? AND " + where, DiaryUtils.formatDate(0));

@@ -26,12 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import server.ServerRule;
 
 /** Job 12: a mixed dish built from ingredients. */
 @RunWith(RobolectricTestRunner.class)
 public class MixedDishTest {
     @Rule
-    public final DiaryHub.Server server = new DiaryHub.Server();
+    public final ServerRule server = new ServerRule();
 
     private static Fragment addIngredient(RegisterChooser hub, String food, String amount) {
         tap(hub, R.id.btn_add_food);

@@ -26,12 +26,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import server.ServerRule;
 
 /** Job 13: swap a logged food for an equivalent one, offered only to users with paid days. */
 @RunWith(RobolectricTestRunner.class)
 public class SwapTest {
     @Rule
-    public final DiaryHub.Server server = new DiaryHub.Server();
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void aPaidUserSwapsAnAppleForHalfABananaAndAFreeUserIsNotOffered() throws Exception {

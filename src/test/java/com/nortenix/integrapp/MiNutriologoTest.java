@@ -15,8 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,27 +25,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-import app.config.ContentTables;
 import app.data.SyncWait;
-import server.NutritionistServer;
+import server.ServerRule;
 
 /** Job 35: Mi nutriologo and the server's nutritionist list. */
 @RunWith(RobolectricTestRunner.class)
 public class MiNutriologoTest {
-    private NutritionistServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences("Integra Prefs", 0);
 
-    @Before
-    public void startServer() throws Exception {
-        server = NutritionistServer.start(0);
-        ContentTables.baseUrl = server.baseUrl();
-    }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Opens MiNutriologo, taps the one visible button and returns the screen it starts. */
     private Intent tapVisibleButton() {

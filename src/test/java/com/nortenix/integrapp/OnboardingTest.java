@@ -23,8 +23,8 @@ import com.nortenix.integrapp.initialcontent.TermsActivity;
 import com.nortenix.integrapp.initialcontent.WelcomeActivity;
 import com.nortenix.listeners.ListenerAnimation;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +35,16 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import server.NutritionistServer;
+import server.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
-    private NutritionistServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Before
-    public void startServer() throws Exception {
+    public void setUp() {
         RegisterChooser.database = null;
-        server = NutritionistServer.start(0);
-        app.config.ContentTables.baseUrl = server.baseUrl();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -13,31 +13,22 @@ import android.widget.ExpandableListView;
 import com.nortenix.integrapp.diaryFood.RegisterChooser;
 import com.nortenix.integrapp.initialcontent.WelcomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.NutritionistServer;
+import server.ServerRule;
 
 /** Job 1: the launcher routes a new user to the welcome pager and a known one to the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private NutritionistServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
 
-    @Before
-    public void startServer() throws Exception {
-        server = NutritionistServer.start(0);
-        app.config.ContentTables.baseUrl = server.baseUrl();
-    }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private Intent start() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

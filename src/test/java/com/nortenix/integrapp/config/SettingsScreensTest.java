@@ -28,8 +28,8 @@ import com.nortenix.integrapp.initialcontent.CodeActivity;
 import com.nortenix.listeners.AlarmReceiverCita;
 import com.nortenix.listeners.AlarmReceiverMed;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,24 +45,18 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import server.NutritionistServer;
+import server.ServerRule;
 import server.Patient;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
-    private NutritionistServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private final String today = new SimpleDateFormat("dd-MM-yy").format(new Date());
 
     @Before
-    public void startServer() throws Exception {
+    public void setUp() {
         RegisterChooser.database = null;
-        server = NutritionistServer.start(0);
-        app.config.ContentTables.baseUrl = server.baseUrl();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static <T extends Activity> T launch(Class<T> cls, Intent intent) {

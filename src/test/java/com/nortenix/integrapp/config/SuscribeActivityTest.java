@@ -15,8 +15,7 @@ import android.widget.TextView;
 import com.nortenix.integrapp.R;
 import com.nortenix.integrapp.diaryFood.RegisterChooser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,27 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
-import app.config.ContentTables;
 import app.data.SyncWait;
-import server.NutritionistServer;
+import server.ServerRule;
 
 /** Job 24: subscribe or renew against the nutritionist's server. */
 @RunWith(RobolectricTestRunner.class)
 public class SuscribeActivityTest {
-    private NutritionistServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences("Integra Prefs", 0);
 
-    @Before
-    public void startServer() throws Exception {
-        server = NutritionistServer.start(0);
-        ContentTables.baseUrl = server.baseUrl();
-    }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private Intent send(SuscribeActivity screen, String email) throws Exception {
         ((EditText) screen.findViewById(R.id.edit_email0)).setText(email);

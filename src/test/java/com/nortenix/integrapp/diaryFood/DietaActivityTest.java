@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import com.nortenix.integrapp.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,25 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.config.ContentTables;
 import app.diary.FoodEntry;
-import server.NutritionistServer;
+import server.ServerRule;
 
 /** Job 17: pick one of the nutritionist's diets for a day (DietaActivity, opened from the diary). */
 @RunWith(RobolectricTestRunner.class)
 public class DietaActivityTest {
-    private NutritionistServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
 
-    @Before
-    public void startServer() throws Exception {
-        server = NutritionistServer.start(0);
-        ContentTables.baseUrl = server.baseUrl();
-    }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static List<String> names(List<FoodEntry> meal) {
         List<String> names = new ArrayList<>();

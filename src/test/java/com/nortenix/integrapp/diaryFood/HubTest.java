@@ -33,12 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import server.ServerRule;
 
 /** Job 8: the home hub, and the expiry check it runs first. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
     @Rule
-    public final DiaryHub.Server server = new DiaryHub.Server();
+    public final ServerRule server = new ServerRule();
 
     private static String day(int offset) {
         Calendar c = Calendar.getInstance();

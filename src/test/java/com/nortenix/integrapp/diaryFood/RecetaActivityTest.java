@@ -19,8 +19,7 @@ import android.widget.TextView;
 
 import com.nortenix.integrapp.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.data.ImageLoadTask;
 import app.diary.FoodItem;
-import server.NutritionistServer;
+import server.ServerRule;
 
 /** Job 19: a recipe (RecetaActivity), swapping one ingredient (SuggestionFragment2) and its image. */
 @RunWith(RobolectricTestRunner.class)
 public class RecetaActivityTest {
-    private NutritionistServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
 
-    @Before
-    public void startServer() throws Exception {
-        server = NutritionistServer.start(0);
-    }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static long ingredient(SQLiteDatabase db, long mix, long food, float cantidad) {
         ContentValues v = new ContentValues();

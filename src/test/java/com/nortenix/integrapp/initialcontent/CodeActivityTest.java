@@ -14,8 +14,7 @@ import com.nortenix.integrapp.QuestionActivity;
 import com.nortenix.integrapp.R;
 import com.nortenix.integrapp.config.UserNameActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,27 +24,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-import app.config.ContentTables;
 import app.data.SyncWait;
-import server.NutritionistServer;
+import server.ServerRule;
 
 /** Job 4: activation by email against the nutritionist's server. */
 @RunWith(RobolectricTestRunner.class)
 public class CodeActivityTest {
-    private NutritionistServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences("Integra Prefs", 0);
 
-    @Before
-    public void startServer() throws Exception {
-        server = NutritionistServer.start(0);
-        ContentTables.baseUrl = server.baseUrl();
-    }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Types the email, taps Continuar and returns the screen started after the server's answer. */
     private String submit(String email) throws Exception {
