@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import com.nortenix.integrapp.initialcontent.WelcomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import server.NutritionistServer;
+import server.ServerRule;
 
 /**
  * The README's start command: launches MainActivity as a new user would, follows the start,
@@ -32,18 +31,8 @@ import server.NutritionistServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    private NutritionistServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NutritionistServer.start(0);
-        app.config.ContentTables.baseUrl = server.baseUrl();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void startShowsTheWelcomeScreen() throws Exception {
