@@ -393,13 +393,16 @@ public class DiaryUtils {
 
     /**
      * Snaps the fractional part by band to .10, .25, .33, .50, .66 or .75, and above 0.79 to the
-     * next whole number. For example, 1.3 → 1.33 and 2.8 → 3.0. A whole number also gains 0.10,
-     * e.g. 2.0 → 2.1.
+     * next whole number. For example, 1.3 → 1.33 and 2.8 → 3.0. A whole number stays as it is,
+     * and 0 gives 0.10.
      */
     public static Double roundToFraction(Double cantidad) {
         Double decimales = cantidad % 1;
         Double parteEntera = cantidad - decimales;
 
+        if (decimales == 0 && parteEntera > 0) {
+            return cantidad;
+        }
         if (decimales <= 0.10) {
             return parteEntera + 0.10;
         }

@@ -21,7 +21,7 @@ public class DiaryUtilsTest {
 
     @Test
     public void portionsSnapToTheFractionBandsAndPrintAsFractions() {
-        double[][] snaps = {{0.05, 0.10}, {1.2, 1.25}, {2.3, 2.33}, {0.45, 0.5}, {3.6, 3.66}, {0.7, 0.75}, {2.8, 3.0}};
+        double[][] snaps = {{0.05, 0.10}, {1.2, 1.25}, {2.3, 2.33}, {0.45, 0.5}, {3.6, 3.66}, {0.7, 0.75}, {2.8, 3.0}, {2.0, 2.0}, {0.0, 0.10}};
         for (double[] s : snaps) assertEquals(String.valueOf(s[0]), s[1], DiaryUtils.roundToFraction(s[0]), 1e-9);
         assertEquals("( 2 \u00bd )", DiaryUtils.toFractionText(2.5f));
         assertEquals("(  \u00bc )", DiaryUtils.toFractionText(0.25f));
