@@ -12,20 +12,20 @@ import java.util.function.BooleanSupplier;
 /** Test helper: runs the main looper while background work (SyncTask, list loaders) goes on, at most ~10 s. */
 public final class SyncWait {
 
-    public static void until(BooleanSupplier done) throws InterruptedException {
+    public static void until(BooleanSupplier done) {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
-            Thread.sleep(50);
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
         throw new AssertionError("still waiting after 10 s");
     }
 
     /** Until every progress dialog is closed: each SyncTask shows one until its onPostExecute. */
-    public static void synced() throws InterruptedException {
+    public static void synced() {
         until(() -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }

@@ -1,6 +1,5 @@
 package app.suggestion;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.config.DiaryUtils;
+import app.data.SyncWait;
 import app.diary.FoodEntry;
 
 import com.nortenix.integrapp.R;
@@ -22,9 +22,6 @@ import com.nortenix.integrapp.diaryFood.RegisterChooser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
-
 
 /** Shared steps of the diary tests: the hub as a user has it, taps, waits and row counts. */
 public final class DiaryHub {
@@ -42,21 +39,12 @@ public final class DiaryHub {
 
     public static RegisterChooser start(Intent intent) {
         RegisterChooser hub = Robolectric.buildActivity(RegisterChooser.class, intent).setup().get();
-        waitFor(() -> count("SELECT * FROM Consejo") == 115);
+        SyncWait.until(() -> count("SELECT * FROM Consejo") == 115);
         return hub;
     }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (done.getAsBoolean()) return;
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        fail("timed out");
     }
 
     public static int count(String sql, String... args) {

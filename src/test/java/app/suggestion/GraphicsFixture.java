@@ -1,18 +1,9 @@
 package app.suggestion;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
-
-import com.nortenix.integrapp.R;
 import com.nortenix.integrapp.diaryFood.RegisterChooser;
 import com.nortenix.services.FillDB;
 
@@ -23,18 +14,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import app.data.FoodDbHelper;
 import app.diary.FoodEntry;
 
-/** Shared setup of the graph, diet, recipe and rating tests: prefs, database, waiting. */
+/** Shared setup of the graph, diet, recipe and rating tests: database, diary and plan rows, dialogs. */
 public final class GraphicsFixture {
     private GraphicsFixture() {
-    }
-
-    public static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
     }
 
     /** Opens "DBAlimentos" with the catalogue loaded, as RegisterChooser.inicializarDB does on first run. */
@@ -42,7 +28,7 @@ public final class GraphicsFixture {
         RegisterChooser.database = new FoodDbHelper(RuntimeEnvironment.getApplication(), "DBAlimentos", null, 21)
                 .getWritableDatabase();
         new FillDB().alimentosDB();
-        prefs().edit().putString("versionDB22", "filled").commit();
+        DiaryHub.prefs().edit().putString("versionDB22", "filled").commit();
         return RegisterChooser.database;
     }
 
@@ -74,21 +60,6 @@ public final class GraphicsFixture {
         e.put("TipoAlimento", group);
         e.put("Eq", eq);
         RegisterChooser.database.insert("EqIngDietaPac", null, e);
-    }
-
-    /** Runs the main looper, with real time for background work, until the condition holds (10 s at most). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** The fragment shown in the hub's content frame. */
-    public static Fragment shown(RegisterChooser chooser) {
-        return chooser.getSupportFragmentManager().findFragmentById(R.id.content_frame_b);
     }
 
     /** The last shown dialog holding the view id (the hub also shows its sync progress dialog). */

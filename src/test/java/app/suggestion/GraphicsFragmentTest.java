@@ -1,5 +1,8 @@
 package app.suggestion;
 
+import static app.data.SyncWait.until;
+import static app.suggestion.DiaryHub.prefs;
+import static app.suggestion.DiaryHub.shown;
 import static app.suggestion.GraphicsFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,8 +33,6 @@ public class GraphicsFragmentTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-
-
     private static int bar(View graph, int id) {
         return ((ProgressBar) graph.findViewById(id)).getProgress();
     }
@@ -49,7 +50,7 @@ public class GraphicsFragmentTest {
 
         // The diary's "ver gráfica": sync the day, then show its graph.
         chooser.getAlimentos(1, today());
-        waitFor(() -> shown(chooser) instanceof GraphicsFragment && ((TextView) shown(chooser).getView()
+        until(() -> shown(chooser) instanceof GraphicsFragment && ((TextView) shown(chooser).getView()
                 .findViewById(R.id.txt_calorias)).getText().toString().equals("Calorías: 260/2000"));
         View graph = shown(chooser).getView();
         assertEquals(20, bar(graph, R.id.progressVerdura));   // 2 of 5 portions, full bar = twice the goal

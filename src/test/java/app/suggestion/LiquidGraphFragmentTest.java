@@ -1,5 +1,7 @@
 package app.suggestion;
 
+import static app.suggestion.DiaryHub.prefs;
+import static app.suggestion.DiaryHub.shown;
 import static app.suggestion.GraphicsFixture.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,6 @@
 package app.suggestion;
 
+import static app.data.SyncWait.until;
 import static app.suggestion.DiaryHub.count;
 import static app.suggestion.DiaryHub.idle;
 import static app.suggestion.DiaryHub.launch;
@@ -9,7 +10,6 @@ import static app.suggestion.DiaryHub.shown;
 import static app.suggestion.DiaryHub.tap;
 import static app.suggestion.DiaryHub.text;
 import static app.suggestion.DiaryHub.type;
-import static app.suggestion.DiaryHub.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,7 +46,7 @@ public class MealRegisterTest {
     public void aFoodAndADrinkAreLoggedThenEditedDeletedAndThePlannedFoodConfirmed() throws Exception {
         server.state().registerPatient("ana@example.com", 1, 30).addDietFood(1, 0, 51, "Huevo entero", 1, 11, 50, 6, 1);
         launch("ana@example.com", 30);
-        waitFor(() -> count("SELECT * FROM IngDietaPac") == 1);
+        until(() -> count("SELECT * FROM IngDietaPac") == 1);
         RegisterChooser hub = launch("ana@example.com", 30);
         assertTrue(openMeal(hub, R.id.btn_rec1) instanceof MealSummaryFragment);
 

@@ -1,8 +1,8 @@
 package com.nortenix.integrapp;
 
+import static app.suggestion.DiaryHub.prefs;
 import static com.nortenix.listeners.NotificacionChecks.app;
 import static com.nortenix.listeners.NotificacionChecks.only;
-import static com.nortenix.listeners.NotificacionChecks.prefs;
 import static com.nortenix.listeners.NotificacionChecks.target;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -36,8 +36,6 @@ public class MiNutriologoTest {
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences("Integra Prefs", 0);
 
-
-
     /** Opens MiNutriologo, taps the one visible button and returns the screen it starts. */
     private Intent tapVisibleButton() {
         MiNutriologo screen = Robolectric.buildActivity(MiNutriologo.class).setup().get();

@@ -1,5 +1,7 @@
 package com.nortenix.integrapp;
 
+import static app.data.SyncWait.until;
+import static app.suggestion.DiaryHub.prefs;
 import static com.nortenix.integrapp.config.ScreenHelper.*;
 import static org.junit.Assert.*;
 
@@ -27,7 +29,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import app.suggestion.DiaryHub;
 import server.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +47,6 @@ public class OnboardingTest {
     @Before
     public void setUp() {
         RegisterChooser.database = null;
-    }
-
-    private static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private static String inDays(int days) {
@@ -75,11 +73,11 @@ public class OnboardingTest {
     @Test
     public void freeYearExpiresAfterItsDate() throws Exception {
         click(launch(QuestionActivity.class, null), R.id.btn_nonutri);
-        home(null);
+        DiaryHub.start(null);
         assertTrue(prefs().getBoolean("activeIntegra", false));
 
         prefs().edit().putString("fechaActivacion", inDays(-1)).commit();
-        home(null);
+        DiaryHub.start(null);
         assertFalse(prefs().getBoolean("activeIntegra", true));
     }
 
@@ -115,7 +113,7 @@ public class OnboardingTest {
         Intent toHome = next(a, RegisterChooser.class);
         assertEquals(1, toHome.getIntExtra("initReg", 0));
 
-        home(toHome);
+        DiaryHub.start(toHome);
         String today = new SimpleDateFormat("dd-MM-yy").format(new Date());
         assertEquals(1, count("SELECT COUNT(*) FROM PesoReg WHERE Fecha = ? AND Peso = 64 "
                 + "AND Imc BETWEEN 24.99 AND 25.01", today));
@@ -127,7 +125,7 @@ public class OnboardingTest {
         CodeActivity code = launch(CodeActivity.class, null);
         type(code, R.id.edit_email, "paga@correo.mx");
         click(code, R.id.btn_code);
-        await(() -> prefs().getInt("remainDays", 0) > 0);
+        until(() -> prefs().getInt("remainDays", 0) > 0);
         Activity a = launch(UserNameActivity.class, next(code, UserNameActivity.class));
         click(a, R.id.btn_usr_data_ok);
         assertEquals("Por favor, ingresa tu nombre", ShadowToast.getTextOfLatestToast());

@@ -1,10 +1,10 @@
 package com.nortenix.integrapp;
 
+import static app.suggestion.DiaryHub.prefs;
 import static com.nortenix.listeners.NotificacionChecks.app;
 import static com.nortenix.listeners.NotificacionChecks.idle;
 import static com.nortenix.listeners.NotificacionChecks.only;
 import static com.nortenix.listeners.NotificacionChecks.posted;
-import static com.nortenix.listeners.NotificacionChecks.prefs;
 import static com.nortenix.listeners.NotificacionChecks.target;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

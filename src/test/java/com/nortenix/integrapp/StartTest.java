@@ -28,8 +28,6 @@ public class StartTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-
-
     private Intent start() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.isFinishing());

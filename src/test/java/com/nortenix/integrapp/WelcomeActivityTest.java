@@ -1,8 +1,8 @@
 package com.nortenix.integrapp;
 
+import static app.suggestion.DiaryHub.prefs;
 import static com.nortenix.listeners.NotificacionChecks.daily;
 import static com.nortenix.listeners.NotificacionChecks.idle;
-import static com.nortenix.listeners.NotificacionChecks.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

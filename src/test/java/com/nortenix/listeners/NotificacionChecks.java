@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -20,14 +19,10 @@ import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Shared reads for the reminder and notification tests: prefs, notifications, alarms. */
+/** Shared reads for the reminder and notification tests: notifications, alarms. */
 public final class NotificacionChecks {
     public static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    public static SharedPreferences prefs() {
-        return app().getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
     }
 
     public static void idle(int seconds) {

@@ -1,5 +1,6 @@
 package com.nortenix.integrapp.config;
 
+import static app.suggestion.DiaryHub.prefs;
 import static com.nortenix.integrapp.config.ScreenHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.nortenix.integrapp.diaryFood.RegisterChooser;
-import com.nortenix.utils.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +20,8 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 public final class ScreenHelper {
     private ScreenHelper() {}
 
-    public static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Integra Prefs", 0);
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     public static void idle() {
@@ -62,22 +60,6 @@ public final class ScreenHelper {
                     .equals(receiver.getName())) return alarm;
         }
         return null;
-    }
-
-    /** Waits (max ~10 s) until the async task or thread under way has set the flag. */
-    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-    }
-
-    /** Launches the home hub and waits until its first start has loaded the catalogue. */
-    public static RegisterChooser home(Intent intent) throws InterruptedException {
-        RegisterChooser home = Robolectric.buildActivity(RegisterChooser.class, intent).setup().get();
-        await(() -> count("SELECT COUNT(*) FROM Consejo") == Constants.Consejos.length);
-        return home;
     }
 
     public static int count(String sql, String... args) {

@@ -1,10 +1,11 @@
 package com.nortenix.integrapp.config;
 
+import static app.data.SyncWait.until;
+import static app.suggestion.DiaryHub.prefs;
 import static com.nortenix.integrapp.config.ScreenHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DatePickerDialog;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import app.config.DiaryUtils;
 import app.data.FoodDbHelper;
+import app.suggestion.DiaryHub;
 
 import com.nortenix.integrapp.QuestionActivity;
 import com.nortenix.integrapp.R;
@@ -32,7 +34,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -59,17 +60,13 @@ public class SettingsScreensTest {
         RegisterChooser.database = null;
     }
 
-    private static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     @Test
     public void portionTargetsFromThePlanOpenGroupSuggestions() throws Exception {
         Patient p = server.state().registerPatient("plan@correo.mx", 2, 30);
         p.maxFood = new double[] {3.5, 4, 2, 1, 5, 2, 0.1, 1};
         prefs().edit().putString("userIntegra", "plan@correo.mx").putInt("remainDays", 1).commit();
-        home(null);
-        await(() -> prefs().contains("confOrigenAnimal"));
+        DiaryHub.start(null);
+        until(() -> prefs().contains("confOrigenAnimal"));
 
         ConfGraphActivity c = launch(ConfGraphActivity.class, null);
         assertEquals("3.5", text(c, R.id.confOrigenAnimal));
@@ -106,7 +103,7 @@ public class SettingsScreensTest {
         CodeActivity code = launch(CodeActivity.class, null);
         type(code, R.id.edit_email, "libre@correo.mx");
         click(code, R.id.btn_code);
-        await(() -> prefs().contains("userIntegraNoCode"));
+        until(() -> prefs().contains("userIntegraNoCode"));
         QuestionActivity q = launch(QuestionActivity.class, next(code, QuestionActivity.class));
         click(q, R.id.btn_nonutri);
         c = launch(CorreoActivity.class, null);
@@ -122,14 +119,14 @@ public class SettingsScreensTest {
         click(w, R.id.btn_usr_data_ok);
         assertEquals("68", prefs().getString("peso", null));
         assertEquals(today, prefs().getString("pesoFecha", null));
-        home(next(w, RegisterChooser.class));
+        DiaryHub.start(next(w, RegisterChooser.class));
         assertEquals(1, count("SELECT COUNT(*) FROM PesoReg WHERE Fecha = ? AND Peso = 68 "
                 + "AND Imc BETWEEN 23.52 AND 23.54", today));
 
         w = launch(UserWeightActivity.class, null);
         type(w, R.id.weigth_editText, "67.5");
         click(w, R.id.btn_usr_data_ok);
-        home(next(w, RegisterChooser.class));
+        DiaryHub.start(next(w, RegisterChooser.class));
         assertEquals(1, count("SELECT COUNT(*) FROM PesoReg WHERE Fecha = ?", today));
         assertEquals(1, count("SELECT COUNT(*) FROM PesoReg WHERE Peso = 67.5"));
     }

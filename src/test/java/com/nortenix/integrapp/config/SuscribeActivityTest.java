@@ -35,8 +35,6 @@ public class SuscribeActivityTest {
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences("Integra Prefs", 0);
 
-
-
     private Intent send(SuscribeActivity screen, String email) throws Exception {
         ((EditText) screen.findViewById(R.id.edit_email0)).setText(email);
         screen.findViewById(R.id.btn_code0).performClick();

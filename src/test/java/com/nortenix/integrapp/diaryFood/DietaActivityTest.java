@@ -1,5 +1,6 @@
 package com.nortenix.integrapp.diaryFood;
 
+import static app.suggestion.DiaryHub.prefs;
 import static app.suggestion.GraphicsFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +29,6 @@ import server.ServerRule;
 public class DietaActivityTest {
     @Rule
     public final ServerRule server = new ServerRule();
-
-
 
     private static List<String> names(List<FoodEntry> meal) {
         List<String> names = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.nortenix.integrapp.diaryFood;
 
-import static app.suggestion.GraphicsFixture.prefs;
+import static app.suggestion.DiaryHub.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

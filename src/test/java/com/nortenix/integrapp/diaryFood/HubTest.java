@@ -1,10 +1,10 @@
 package com.nortenix.integrapp.diaryFood;
 
+import static app.data.SyncWait.until;
 import static app.suggestion.DiaryHub.count;
 import static app.suggestion.DiaryHub.idle;
 import static app.suggestion.DiaryHub.launch;
 import static app.suggestion.DiaryHub.prefs;
-import static app.suggestion.DiaryHub.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +74,7 @@ public class HubTest {
         }
 
         TextView kcal = hub.findViewById(R.id.txt_calorias);
-        waitFor(() -> kcal.getText().toString().endsWith("/2000"));
+        until(() -> kcal.getText().toString().endsWith("/2000"));
         assertEquals("Calor\u00edas: 0/2000", kcal.getText().toString());
 
         // an apple (2 fruit exchanges, 120 kcal) logged today shows on the arc after the next start
@@ -84,7 +84,7 @@ public class HubTest {
         assertTrue(hub.isDestroyed());
         RegisterChooser again = launch("ana@example.com", 1);
         TextView kcal2 = again.findViewById(R.id.txt_calorias);
-        waitFor(() -> kcal2.getText().toString().startsWith("Calor\u00edas: 120"));
+        until(() -> kcal2.getText().toString().startsWith("Calor\u00edas: 120"));
         assertEquals("Calor\u00edas: 120/2000", kcal2.getText().toString());
         assertEquals(6, ((ArcSeekBar) again.findViewById(R.id.seekArc)).getProgress());
     }

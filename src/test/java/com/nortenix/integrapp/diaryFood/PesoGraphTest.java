@@ -1,7 +1,7 @@
 package com.nortenix.integrapp.diaryFood;
 
+import static app.suggestion.DiaryHub.prefs;
 import static app.suggestion.GraphicsFixture.openDb;
-import static app.suggestion.GraphicsFixture.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

@@ -1,7 +1,7 @@
 package com.nortenix.integrapp.diaryFood;
 
+import static app.data.SyncWait.until;
 import static app.suggestion.GraphicsFixture.openDb;
-import static app.suggestion.GraphicsFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +34,6 @@ import server.ServerRule;
 public class RecetaActivityTest {
     @Rule
     public final ServerRule server = new ServerRule();
-
-
 
     private static long ingredient(SQLiteDatabase db, long mix, long food, float cantidad) {
         ContentValues v = new ContentValues();
@@ -98,6 +96,6 @@ public class RecetaActivityTest {
         // The image of a recipe loads off the main thread (here from the local stand-in server).
         ImageView image = receta.findViewById(R.id.id_imageView);
         new ImageLoadTask(image).execute(server.baseUrl() + "/media/logos/logo1.png");
-        waitFor(() -> image.getDrawable() != null);
+        until(() -> image.getDrawable() != null);
     }
 }

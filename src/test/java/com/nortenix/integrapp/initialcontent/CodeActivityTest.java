@@ -35,8 +35,6 @@ public class CodeActivityTest {
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences("Integra Prefs", 0);
 
-
-
     /** Types the email, taps Continuar and returns the screen started after the server's answer. */
     private String submit(String email) throws Exception {
         CodeActivity screen = Robolectric.buildActivity(CodeActivity.class).setup().get();
