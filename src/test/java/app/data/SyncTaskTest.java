@@ -34,15 +34,16 @@ import java.util.Map;
 
 import app.config.DiaryUtils;
 import app.diary.FoodEntry;
-import server.ServerRule;
+import app.suggestion.DiaryHub;
 import server.Patient;
+import server.ServerRule;
 
 /** Jobs 36 (sync at start for a paid patient) and 37 (free user upgrade), through RegisterChooser. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTaskTest {
     private static final String EMAIL = "paciente@example.com";
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("Integra Prefs", 0);
+    private final SharedPreferences prefs = DiaryHub.prefs();
     @Rule
     public final ServerRule server = new ServerRule();
 

@@ -20,12 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.data.SyncWait;
+import app.suggestion.DiaryHub;
 import server.ServerRule;
 
 /** Job 35: Mi nutriologo and the server's nutritionist list. */
@@ -33,8 +33,7 @@ import server.ServerRule;
 public class MiNutriologoTest {
     @Rule
     public final ServerRule server = new ServerRule();
-    private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
-            .getSharedPreferences("Integra Prefs", 0);
+    private final SharedPreferences prefs = DiaryHub.prefs();
 
     /** Opens MiNutriologo, taps the one visible button and returns the screen it starts. */
     private Intent tapVisibleButton() {

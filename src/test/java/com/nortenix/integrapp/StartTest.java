@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -18,8 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import app.suggestion.DiaryHub;
 import server.ServerRule;
 
 /** Job 1: the launcher routes a new user to the welcome pager and a known one to the hub. */
@@ -38,8 +37,7 @@ public class StartTest {
     public void newUserMeetsTheWelcomePagerAndAKnownUserTheHub() {
         assertEquals(WelcomeActivity.class.getName(), start().getComponent().getClassName());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
-                .edit().putString("userIntegra", "NoEMAIL").commit();
+        DiaryHub.prefs().edit().putString("userIntegra", "NoEMAIL").commit();
         Intent hub = start();
         assertEquals(RegisterChooser.class.getName(), hub.getComponent().getClassName());
         RegisterChooser chooser = Robolectric.buildActivity(RegisterChooser.class, hub).setup().get();

@@ -20,11 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
 import app.data.SyncWait;
+import app.suggestion.DiaryHub;
 import server.ServerRule;
 
 /** Job 24: subscribe or renew against the nutritionist's server. */
@@ -32,8 +32,7 @@ import server.ServerRule;
 public class SuscribeActivityTest {
     @Rule
     public final ServerRule server = new ServerRule();
-    private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
-            .getSharedPreferences("Integra Prefs", 0);
+    private final SharedPreferences prefs = DiaryHub.prefs();
 
     private Intent send(SuscribeActivity screen, String email) throws Exception {
         ((EditText) screen.findViewById(R.id.edit_email0)).setText(email);

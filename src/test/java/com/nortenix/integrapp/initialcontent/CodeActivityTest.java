@@ -19,12 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
 import app.data.SyncWait;
+import app.suggestion.DiaryHub;
 import server.ServerRule;
 
 /** Job 4: activation by email against the nutritionist's server. */
@@ -32,8 +32,7 @@ import server.ServerRule;
 public class CodeActivityTest {
     @Rule
     public final ServerRule server = new ServerRule();
-    private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
-            .getSharedPreferences("Integra Prefs", 0);
+    private final SharedPreferences prefs = DiaryHub.prefs();
 
     /** Types the email, taps Continuar and returns the screen started after the server's answer. */
     private String submit(String email) throws Exception {
