@@ -114,7 +114,7 @@ class ConsejosActivity : Activity() {
 
     /**
      * A stored avatar image takes precedence over the emotion drawable; with the flag set but no
-     * image, the view keeps its previous content.
+     * image, or with no drawable (0), the view keeps its previous content.
      */
     private fun setAvatar(avatar: Int) {
         val pref = getSharedPreferences("Integra Prefs", MODE_PRIVATE)
@@ -126,7 +126,7 @@ class ConsejosActivity : Activity() {
                     BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
                 emotionImage!!.setImageBitmap(decodedImg)
             }
-        } else {
+        } else if (avatar != 0) {
             emotionImage!!.setImageDrawable(ContextCompat.getDrawable(this, avatar))
         }
     }
@@ -141,17 +141,21 @@ class ConsejosActivity : Activity() {
         )
 
         // Only the first row is read; null is returned when no row has this id.
-        if (cursor.moveToNext()) {
-            advice = Advice()
-            // Columns are read as strings and parsed, so a non-numeric value throws
-            // NumberFormatException.
-            advice.setId(cursor.getString(0).toLong())
-            advice.text = cursor.getString(1)
-            advice.emotion = cursor.getString(2).toInt()
-            advice.scenario = cursor.getString(3).toInt()
-            Log.e("getConsejoDB", cursor.toString())
+        try {
+            if (cursor.moveToNext()) {
+                advice = Advice()
+                // Columns are read as strings and parsed, so a non-numeric value throws
+                // NumberFormatException.
+                advice.setId(cursor.getString(0).toLong())
+                advice.text = cursor.getString(1)
+                advice.emotion = cursor.getString(2).toInt()
+                advice.scenario = cursor.getString(3).toInt()
+                Log.e("getConsejoDB", cursor.toString())
+            }
+        } finally {
+            cursor.close()
+            dbHelper.close()
         }
-        cursor.close()
         return advice
     }
 

@@ -84,6 +84,7 @@ class MiNutriologo3 : Activity() {
                 (context as MiNutriologo3).showNutriologists(nutritionists)
             } catch (e: Exception) {
                 e.printStackTrace()
+                loadingDialog?.dismiss()
             }
         }
     }
@@ -103,7 +104,8 @@ class MiNutriologo3 : Activity() {
         lp.copyFrom(dialogWindow!!.attributes)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.MATCH_PARENT
-        // The loading dialog is dismissed only here, after a successful parse.
+        // After a successful parse the loading dialog is dismissed here; a failure dismisses it in
+        // onPostExecute.
         loadingDialog!!.dismiss()
         customDialog.show()
         customDialog.window!!.attributes = lp

@@ -85,6 +85,7 @@ public class MiNutriologoTest {
         server.stop();
         MiNutriologo3 screen = openListScreen(new Intent());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(screen.isFinishing());
     }
 }

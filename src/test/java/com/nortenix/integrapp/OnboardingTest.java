@@ -142,6 +142,9 @@ public class OnboardingTest {
         type(a, R.id.weigth_editText, "70");
         click(a, R.id.btn_usr_data_ok);
         assertEquals("Los campos no pueden ser vacíos o nulos", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.age_editText, "99999999999");
+        click(a, R.id.btn_usr_data_ok);
+        assertEquals("La edad debe de ser un valor válido", ShadowToast.getTextOfLatestToast());
         type(a, R.id.age_editText, "40");
         type(a, R.id.weigth_editText, "801");
         click(a, R.id.btn_usr_data_ok);
@@ -176,9 +179,11 @@ public class OnboardingTest {
     }
 
     @Test
-    public void olderEntryScreensLeadOn() {
+    public void olderEntryScreensLeadOn() throws Exception {
         TermsActivity t = launch(TermsActivity.class, null);
         assertTrue(text(t, R.id.integra_terms).startsWith("CONDICIONES DE USO"));
+        assertEquals("Nutriólogo\n", t.inputStreamToString(
+                new java.io.ByteArrayInputStream("Nutriólogo".getBytes(java.nio.charset.StandardCharsets.UTF_8))));
         click(t, R.id.btn_acepto);
         next(t, CodeActivity.class);
         t = launch(TermsActivity.class, null);

@@ -122,11 +122,16 @@ class MedicalAppointment : androidx.appcompat.app.AppCompatActivity() {
     fun onUserContinue(v: View?) {
 
         // The date is saved before scheduling because scheduleAppointmentAlarm reads it back from
-        // preferences, not from these fields.
+        // preferences, not from these fields. A refused date puts the earlier one back and keeps
+        // this screen open.
+        val savedDate = getSavedDate()
         saveDate(year, month, day)
 
         if(dateEditView.getText().toString().length!= 0)
-        scheduleAppointmentAlarm()
+        if (!scheduleAppointmentAlarm()) {
+            getSharedPreferences("Integra Prefs", MODE_PRIVATE).edit().putString("Medical0", savedDate).commit()
+            return
+        }
 
 
         // With "Inicio" the next screen is the weight screen and the flag is passed on. Without it
@@ -157,10 +162,10 @@ class MedicalAppointment : androidx.appcompat.app.AppCompatActivity() {
         editor.commit()
     }
 
-    fun scheduleAppointmentAlarm() {
-        // Returns without scheduling when no date was ever saved. The split expects the
+    fun scheduleAppointmentAlarm(): Boolean {
+        // Returns false without scheduling when no date was ever saved. The split expects the
         // "year-month-day" form from saveDate.
-        val citaDAta = getSavedDate()?:return
+        val citaDAta = getSavedDate()?:return false
         val calendarMoni = citaDAta!!.split("-").toTypedArray()
         val calendar = Calendar.getInstance()
         val nowCal = Calendar.getInstance()
@@ -176,9 +181,10 @@ class MedicalAppointment : androidx.appcompat.app.AppCompatActivity() {
         calendar.add( Calendar.DAY_OF_MONTH, -1)
         Log.e("citaDAta", calendar.toString())
         // If that moment has already passed, including an appointment tomorrow picked after 12:10
-        // today, only the toast is shown and no alarm is set.
+        // today, only the toast is shown, no alarm is set and false is returned.
         if(calendar.compareTo(nowCal) <= 0){
             Toast.makeText( context ,"Selecionar una fecha válida",Toast.LENGTH_LONG).show()
+            return false
         }else{
             val alarmReceiverIntent = Intent(context, AlarmReceiverCita::class.java)
             var pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT
@@ -197,7 +203,7 @@ class MedicalAppointment : androidx.appcompat.app.AppCompatActivity() {
             )
 
         }
-
+        return true
 
     }
 

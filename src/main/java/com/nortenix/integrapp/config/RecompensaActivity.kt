@@ -25,9 +25,9 @@ class RecompensaActivity : Activity() {
         val intent = intent
         val bundle = intent.extras
 
-        // Each onCreate with any extras counts as one achieved goal. It adds 1 to today's score
-        // and 1 to "scoreTotal", and both start at 0 when missing.
-        if (bundle != null) {// New goal achieved
+        // Each first onCreate with any extras (not a recreation) counts as one achieved goal. It
+        // adds 1 to today's score and 1 to "scoreTotal", and both start at 0 when missing.
+        if (bundle != null && savedInstanceState == null) {// New goal achieved
 
             val mPrefs = getSharedPreferences("Integra Prefs", 0)
             val editor = mPrefs.edit()

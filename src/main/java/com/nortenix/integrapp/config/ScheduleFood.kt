@@ -139,10 +139,11 @@ class ScheduleFood : AppCompatActivity() {
                     screen.showPremiumMessage()
                     return
                 }
-                // Turning a slot on only persists the flag; the alarm is scheduled from
-                // handleHourConfirm.
+                // Turning a slot back on re-arms the alarm at the stored hour.
                 screen.mealChecked[meal] = 1
                 screen.saveCheckState(meal, true)
+                val stored = screen.getHour(meal)!!.split(":")
+                screen.scheduleRepeatingAlarm(stored[0].toInt(), stored[1].toInt(), meal)
             } else {
                 screen.mealChecked[meal] = 0
                 screen.saveCheckState(meal, false)

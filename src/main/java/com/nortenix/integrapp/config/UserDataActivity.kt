@@ -103,9 +103,9 @@ class UserDataActivity : AppCompatActivity() {
     }
 
     /**
-     * Returns true only when all three fields are non-empty and the weight parses to a float from
-     * 20 to 800. The field named birthDate holds the age text, parsed as an integer. An age under
-     * 15 shows a notice toast but does not fail validation.
+     * Returns true only when all three fields are non-empty, the age parses to an integer and the
+     * weight parses to a float from 20 to 800. The field named birthDate holds the age text. An age
+     * under 15 shows a notice toast but does not fail validation.
      */
     private fun validateInputs(): Boolean {
         var msg = "El peso debe de ser un valor válido"
@@ -136,8 +136,11 @@ class UserDataActivity : AppCompatActivity() {
         // Numeric parsing runs only once every field is non-empty, so an empty string never
         // reaches the parsers.
         if (isValid) {
-            val edadUsr = Integer.parseInt(birthDate)
-            if (edadUsr < 15) {
+            val edadUsr = birthDate.toIntOrNull()
+            if (edadUsr == null) {
+                msg = "La edad debe de ser un valor válido"
+                isValid = false
+            } else if (edadUsr < 15) {
                 Toast.makeText(this, "Una adulto, debe cuidar tu alimentación.", Toast.LENGTH_LONG).show()
             }
             try {
@@ -231,6 +234,7 @@ class UserDataActivity : AppCompatActivity() {
 
         val c = regDB.rawQuery("SELECT * FROM PesoReg ORDER BY PesoReg.ID_PesoReg", null)
         if (c.count <= 0) {
+            c.close()
             return Unit
         }
         while (c.moveToNext()) {
@@ -243,6 +247,7 @@ class UserDataActivity : AppCompatActivity() {
 
             break
         }
+        c.close()
 
         // Both dates use the dd-MM-yy format, so a record dated today (for example "05-03-24" on
         // that day) means the comparison is skipped.

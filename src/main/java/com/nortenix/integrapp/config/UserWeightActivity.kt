@@ -151,6 +151,7 @@ class UserWeightActivity : Activity() {
 
         val c = regDB.rawQuery("SELECT * FROM PesoReg ORDER BY PesoReg.ID_PesoReg", null)
         if (c.count <= 0) {
+            c.close()
             return Unit
         }
         // The break limits this to the first row: column 2 as the date, column 3 as the weight.
@@ -162,6 +163,7 @@ class UserWeightActivity : Activity() {
 
             break
         }
+        c.close()
 
         // A record dated today in dd-MM-yy form skips the comparison, and no flag is set.
         if (fDate == lastDate) {

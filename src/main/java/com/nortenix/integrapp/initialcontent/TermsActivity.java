@@ -14,9 +14,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.nortenix.integrapp.R;
 import com.nortenix.utils.UtilFont;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Shows the terms text from the raw resource. Accepting continues to CodeActivity and refusing
@@ -73,11 +75,12 @@ public class TermsActivity extends AppCompatActivity {
 	public String inputStreamToString(InputStream inputStream) throws IOException{
 
 		StringBuffer string = new StringBuffer();
-		DataInputStream reader = new DataInputStream(inputStream);
 		String line;
 
-		while ((line = reader.readLine()) != null){
-			string.append(line + "\n");
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
+			while ((line = reader.readLine()) != null){
+				string.append(line + "\n");
+			}
 		}
 
 		return string.toString();

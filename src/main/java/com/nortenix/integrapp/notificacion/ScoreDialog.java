@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,18 +62,17 @@ public class ScoreDialog {
                 dialog.cancel();
 
                  // The 3000 ms pause follows the cancel, so a score of 0 reaches RegisterChooser
-                 // about 5 s after show().
-                 try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-                //si el score es 0 se vuelve a RegisterChooser
-                if(score == 0){
-                    Intent enviarfb = new Intent(activity , RegisterChooser.class);
-                    activity.startActivity(enviarfb);
-                }
+                 // about 5 s after show(); it is posted, so the UI thread does not wait.
+                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        //si el score es 0 se vuelve a RegisterChooser
+                        if(score == 0){
+                            Intent enviarfb = new Intent(activity , RegisterChooser.class);
+                            activity.startActivity(enviarfb);
+                        }
+                    }
+                }, 3000);
 
             }
 

@@ -70,6 +70,9 @@ public class RemindersTest {
         click(s, R.id.btn_a1);
         assertFalse(prefs().getBoolean("check0", true));
         assertNull(alarmTo(AlarmRecieverRec.class));
+        click(s, R.id.btn_a1);
+        assertTrue(prefs().getBoolean("check0", false));
+        assertDailyAt(alarmTo(AlarmRecieverRec.class), 10, 8, 5);
         click(s, R.id.btn_return_alert);
         next(s, RegisterChooser.class);
     }

@@ -34,8 +34,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -175,7 +177,9 @@ public class SettingsScreensTest {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         int before = prefs().getInt(todayKey, 0);
-        r = launch(RecompensaActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+        ActivityController<RecompensaActivity> goal =
+                Robolectric.buildActivity(RecompensaActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+        r = goal.get();
         assertEquals(before + 1, prefs().getInt(todayKey, 0));
         assertEquals(6, prefs().getInt("scoreTotal", 0));
         assertEquals("6", text(r, R.id.recompensa_semanal));
@@ -184,6 +188,9 @@ public class SettingsScreensTest {
         assertTrue(score.isShowing());
         assertEquals("Lo hiciste, ¡muy bien!",
                 ((TextView) score.findViewById(R.id.txt_file_path)).getText().toString());
+        goal.recreate();
+        assertEquals(6, prefs().getInt("scoreTotal", 0));
+        assertEquals("6", text(goal.get(), R.id.recompensa_semanal));
     }
 
     @Test

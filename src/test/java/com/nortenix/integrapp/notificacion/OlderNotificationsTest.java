@@ -4,21 +4,25 @@ import static com.nortenix.listeners.NotificacionChecks.app;
 import static com.nortenix.listeners.NotificacionChecks.posted;
 import static com.nortenix.listeners.NotificacionChecks.target;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.nortenix.integrapp.CitaActivity;
 import com.nortenix.integrapp.R;
+import com.nortenix.integrapp.diaryFood.RegisterChooser;
 import com.nortenix.listeners.AlarmReceiverCita1;
 import com.nortenix.listeners.InstallReferrerReceiver;
 
@@ -26,12 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OlderNotificationsTest {
 
-    /** Job 34: the older notification pieces, launched or sent directly. */
+    /** Job 34: the older notification pieces, launched or sent directly, and the older score dialog. */
     @Test
     public void olderNotificationPiecesWork() {
         ShadowNotificationManager nm = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
@@ -69,5 +76,14 @@ public class OlderNotificationsTest {
         int before = posted().size();
         new InstallReferrerReceiver().onReceive(app(), referrer);
         assertEquals(before, posted().size());
+
+        EvaluateActivity host = Robolectric.buildActivity(EvaluateActivity.class).setup().get();
+        new ScoreDialog().showDialog(host, 0, "Lo hiciste, ¡muy bien!", 1);
+        Dialog score = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(score.isShowing());
+        assertNull(shadowOf(host).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(RegisterChooser.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }
