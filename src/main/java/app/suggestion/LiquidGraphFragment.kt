@@ -142,14 +142,14 @@ class LiquidGraphFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
+        val data = arguments!!.getString("Date")
+        date = data
+
         // When blocked, the dialog is shown and the graph is never built.
         if (!isIntegraActive()) {
             showBlockDialog()
             return
         }
-
-        val data = arguments!!.getString("Date")
-        date = data
 
         val idx = DiaryUtils.getDayOffset(date)
         // -1 means no day offset was found, so the levels are not computed.

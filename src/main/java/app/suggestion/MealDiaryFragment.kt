@@ -260,18 +260,18 @@ class MealDiaryFragment : Fragment() {
             editor.putInt(dateScore, 0)
         }
         // The yesterday slot moves into the two-days-ago slot only when the saved date for that
-        // slot equals yesterday's label.
-        if (preferenceToday20Date != oldestDate && preferenceToday20Date == yesterdayDate) {
+        // slot equals the two-days-ago label.
+        if (preferenceToday20Date != oldestDate && preferenceToday10Date == oldestDate) {
             val score1 = myPreferences.getInt("scoreToday1", 0)
             val display1 = myPreferences.getBoolean("displayToday1", false)
             editor.putString("today20", oldestDate)
             editor.putInt("scoreToday2", score1)
             editor.putBoolean("displayToday2", display1)
         }
-        if (preferenceToday10Date != yesterdayDate && preferenceToday10Date == todayDate) {
+        if (preferenceToday10Date != yesterdayDate && preferenceToday00Date == yesterdayDate) {
             val score0 = myPreferences.getInt("scoreToday0", 0)
             val display0 = myPreferences.getBoolean("displayToday0", false)
-            editor.putString("today10", todayDate)
+            editor.putString("today10", yesterdayDate)
             editor.putInt("scoreToday1", score0)
             editor.putBoolean("displayToday1", display0)
         }

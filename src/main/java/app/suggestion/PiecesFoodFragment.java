@@ -369,13 +369,12 @@ public class PiecesFoodFragment extends Fragment {
 					e.printStackTrace();
 					pieces = 0;
 				}
+				// Only an exact 0 is rejected, whether adding or editing.
+				if (pieces == 0) {
+					Toast.makeText(getActivity(), getResources().getString(R.string.msg_val_pieces), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if (editIndex == -1) {
-					// Only an exact 0 is rejected, and only when adding. Edits save whatever value
-					// was parsed.
-					if (pieces == 0) {
-						Toast.makeText(getActivity(), getResources().getString(R.string.msg_val_pieces), Toast.LENGTH_SHORT).show();
-						return;
-					}
 					// If the food is already in this meal nothing is added, but the summary still
 					// opens.
 					if (!DiaryUtils.containsFoodItem(localFoodName, localMeal, localDate))

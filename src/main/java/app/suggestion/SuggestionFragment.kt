@@ -158,6 +158,7 @@ class SuggestionFragment : Fragment() {
                 )
             }
         }
+        cursor.close()
     }
 
     private fun updateHeader() {

@@ -88,6 +88,7 @@ class SuggestionFragment2 : Fragment() {
                     addItem(porUnidad, unidad, alimento, idAlimento, idUnidadIntegrap, liquido)
                 }
             }
+            cursor.close()
         }
     }
 

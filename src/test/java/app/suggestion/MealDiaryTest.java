@@ -28,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import server.ServerRule;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 /** Job 9: the food diary, five meals over three days, and its three-meal score. */
 @RunWith(RobolectricTestRunner.class)
 public class MealDiaryTest {
@@ -111,5 +114,21 @@ public class MealDiaryTest {
         tap(hub, R.id.btn_today0);
         openDiary(hub);
         assertEquals(10, prefs().getInt("scoreTotal", 0));
+    }
+
+    @Test
+    public void aNewDayMovesTodaysAndYesterdaysScoresBackOneDay() {
+        SimpleDateFormat label = new SimpleDateFormat("EEEE\ndd MMM");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        String yesterday = label.format(day.getTime());
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        // Last opened yesterday: its three meals had earned the bonus, the day before had two meals.
+        prefs().edit().putString("today00", yesterday).putInt("scoreToday0", 7).putBoolean("displayToday0", true)
+                .putString("today10", label.format(day.getTime())).putInt("scoreToday1", 3).commit();
+        openDiary(launch("NoEMAIL", 0));
+        assertEquals(7, prefs().getInt("scoreToday1", 0));
+        assertTrue(prefs().getBoolean("displayToday1", false));
+        assertEquals(3, prefs().getInt("scoreToday2", 0));
     }
 }
