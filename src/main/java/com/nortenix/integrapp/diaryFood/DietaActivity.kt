@@ -66,8 +66,7 @@ class DietaActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dieta)
 
-        // Only selectDiet changes selectedDiet. restoreDayView highlights the stored diet but
-        // leaves this at 1.
+        // restoreDayView sets selectedDiet to the diet it shows; selectDiet changes it on a tap.
         selectedDiet = 1
         val intent = intent.extras
         selectMode = false
@@ -142,7 +141,8 @@ class DietaActivity : Activity() {
         // and highlights the first button. A value below 2 also highlights the first button but is
         // queried as stored.
         val dietId = prefs.getInt("dietaDia" + this.dayIndex, 1)
-        loadDayFoods(if (dietId <= 7) dietId.toString() else "1")
+        selectedDiet = if (dietId <= 7) dietId else 1
+        loadDayFoods(selectedDiet.toString())
 
         val activeButton = when (dietId) {
             2 -> diet02Button
@@ -224,6 +224,7 @@ class DietaActivity : Activity() {
 
             addFoodRow(targetTable, foodName, quantity, unit, pesoNeto, equiv)
         }
+        cursor.close()
 
     }
 

@@ -403,12 +403,12 @@ public class FoodChooser extends Fragment{
 
 		SQLiteDatabase db = RegisterChooser.db;
 		
-		// Joined on Equivalente, so a food with several units can appear once per unit. The order
-		// follows Importancia.
-		Cursor c = db.rawQuery("SELECT DISTINCT Alimento.ID_Alimento, Alimento.Alimento," +
-				" Equivalente.ID_UnidadIntegrap, Alimento.Liquido FROM Alimento," +
+		// Joined on Equivalente and grouped, so a food with several units appears once, with its
+		// lowest unit id. The order follows Importancia.
+		Cursor c = db.rawQuery("SELECT Alimento.ID_Alimento, Alimento.Alimento," +
+				" MIN(Equivalente.ID_UnidadIntegrap), Alimento.Liquido FROM Alimento," +
 				" Equivalente WHERE Alimento.ID_Alimento = Equivalente.ID_Alimento" +
-				" ORDER BY Alimento.Importancia",null);
+				" GROUP BY Alimento.ID_Alimento ORDER BY Alimento.Importancia",null);
 		
 		while (c.moveToNext()){
 			Alimento alimento = new Alimento();
@@ -432,6 +432,7 @@ public class FoodChooser extends Fragment{
 			food.add(alimento.getFoodName());	
 		}
 		
+		c.close();
 		// User-added names. They share id 20000, so only the name tells them apart, and a name
 		// equal to a catalogue food replaces it in the map.
 		c = db.rawQuery("SELECT NewAlimento FROM NewAlimento GROUP BY NewAlimento", null);

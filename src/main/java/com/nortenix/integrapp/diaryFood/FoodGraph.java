@@ -400,7 +400,7 @@ public class FoodGraph extends Fragment {
 				float firstWeight,secondWeight,thirdWeight;
 				// Below the goal, the first half of the bar is filled in proportion to intake. At
 				// or above the goal, the first half is full and the second half fills with the
-				// excess.
+				// excess, up to twice the goal.
 				if (userEqDiarios[i] < eqDiarias[gen][i]) {
 					//0.5 verde (estrella) y 0.5 gris 
 					firstWeight = userEqDiarios[i]*0.5f/eqDiarias[gen][i];
@@ -409,7 +409,7 @@ public class FoodGraph extends Fragment {
 				} else {
 					//0.5 gris y 0.5 verde (estrella)
 					firstWeight = (float) 0.5;
-					secondWeight = ((userEqDiarios[i]-eqDiarias[gen][i])*0.5f)/eqDiarias[gen][i];
+					secondWeight = Math.min(0.5f, ((userEqDiarios[i]-eqDiarias[gen][i])*0.5f)/eqDiarias[gen][i]);
 					thirdWeight = (float) (0.5 - secondWeight);
 				}
 				lpl = new LinearLayout.LayoutParams(0, imgH, firstWeight);

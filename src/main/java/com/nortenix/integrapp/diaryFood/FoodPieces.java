@@ -104,8 +104,8 @@ public class FoodPieces extends Fragment {
 
         btnContinue.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Text that fails to parse leaves 0, which in add mode shows the warning toast
-                // instead of saving.
+                // Text that fails to parse leaves 0, which shows the warning toast instead of
+                // saving.
                 Float recoverPieces = 0F;
                 try {
                     recoverPieces = Float.parseFloat(numberPortion.getText().toString());
@@ -123,9 +123,11 @@ public class FoodPieces extends Fragment {
                     } else {
                         Toast.makeText(getActivity(), getResources().getString(R.string.msg_val_pieces), Toast.LENGTH_SHORT).show();
                     }
-                } else {
+                } else if (recoverPieces != 0) {
                     modifyList(recoverPieces, modify, whatTime, date, idFood);
                     openSummaryMeal(whatTime, date);
+                } else {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.msg_val_pieces), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -55,6 +55,8 @@ public class LiquidosGraph extends Fragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
+		// Read first: the blocking dialog's "Atras" returns to RFood on this date.
+		date = getArguments().getString("Date");
 		// Without an "activeIntegra" entry the user counts as active. Otherwise the blocking
 		// dialog is shown and no graph is built.
 		if (!isActive())
@@ -62,7 +64,6 @@ public class LiquidosGraph extends Fragment
 			blockDialog();
 			return;
 		}
-		date = getArguments().getString("Date");
 
 		// Util.getDate gives the day column used in RegisterChooser.listFoodToday, or -1.
 		int indexToday = Util.getDate(date);

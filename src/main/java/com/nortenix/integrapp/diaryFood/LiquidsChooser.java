@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -119,7 +120,7 @@ public class LiquidsChooser extends Fragment{
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
-				if (actionId == KeyEvent.KEYCODE_ENTER) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					return true;
 				}
 				return handled;
@@ -305,10 +306,10 @@ public class LiquidsChooser extends Fragment{
 		foodMap = new HashMap<String, Alimento>();		
 		Alimento alimento;
 		SQLiteDatabase db = RegisterChooser.db;
-		// Liquids only, ordered by Importancia. A food with several units gives one row per unit,
-		// so its name repeats in the list and the map keeps the last row.
-		Cursor cursor = db.rawQuery("SELECT DISTINCT Alimento.ID_Alimento, Alimento.Alimento, Equivalente.ID_UnidadIntegrap, " +
-				"Alimento.Liquido FROM Alimento, Equivalente WHERE Alimento.ID_Alimento = Equivalente.ID_Alimento and Alimento.Liquido <> 0 ORDER BY Alimento.Importancia", null);
+		// Liquids only, ordered by Importancia. A food with several units gives one row, with its
+		// lowest unit id.
+		Cursor cursor = db.rawQuery("SELECT Alimento.ID_Alimento, Alimento.Alimento, MIN(Equivalente.ID_UnidadIntegrap), " +
+				"Alimento.Liquido FROM Alimento, Equivalente WHERE Alimento.ID_Alimento = Equivalente.ID_Alimento and Alimento.Liquido <> 0 GROUP BY Alimento.ID_Alimento ORDER BY Alimento.Importancia", null);
 		while(cursor.moveToNext()){
 			alimento = new Alimento();
 			// Integer.valueOf throws if a column is null or not numeric.

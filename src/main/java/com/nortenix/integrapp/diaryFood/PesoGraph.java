@@ -192,6 +192,7 @@ public class PesoGraph extends Activity implements
                 // With no GraphReg row, Peso and % Grasa are shown by default.
                 loadCharts(0, 5);
             }
+            c.close();
 
         }
     }

@@ -459,7 +459,8 @@ public class RFood extends Fragment {
             editorCredential.putInt("scoreToday2",0);
             editorCredential.putBoolean("displayToday2", false);
         } else if(!dateStr2.equals(date2)){
-            if(dateStr2.equals(date1)){
+            // Slot 2 takes slot 1's values when slot 1 held its new day; otherwise it starts empty.
+            if(date2.equals(dateStr1)){
                 //El dia anterior ya se mostró?
                 int scoreYest = sPrefs.getInt("scoreToday1",0);
                 boolean displayYest = sPrefs.getBoolean("displayToday1", false);
@@ -467,6 +468,10 @@ public class RFood extends Fragment {
                 editorCredential.putString("today20",date2);
                 editorCredential.putInt("scoreToday2",scoreYest);
                 editorCredential.putBoolean("displayToday2", displayYest);
+            } else {
+                editorCredential.putString("today20",date2);
+                editorCredential.putInt("scoreToday2",0);
+                editorCredential.putBoolean("displayToday2", false);
             }
         }
 
@@ -475,13 +480,18 @@ public class RFood extends Fragment {
             editorCredential.putInt("scoreToday1",0);
             editorCredential.putBoolean("displayToday1", false);
         } else if(!dateStr1.equals(date1)){
-            if(dateStr1.equals(date0)){
+            // Slot 1 takes slot 0's values when slot 0 held its new day; otherwise it starts empty.
+            if(date1.equals(dateStr0)){
                 int scoreYest = sPrefs.getInt("scoreToday0",0);
                 boolean displayYest = sPrefs.getBoolean("displayToday0", false);
 
-                editorCredential.putString("today10",date0);
+                editorCredential.putString("today10",date1);
                 editorCredential.putInt("scoreToday1",scoreYest);
                 editorCredential.putBoolean("displayToday1", displayYest);
+            } else {
+                editorCredential.putString("today10",date1);
+                editorCredential.putInt("scoreToday1",0);
+                editorCredential.putBoolean("displayToday1", false);
             }
         }
 

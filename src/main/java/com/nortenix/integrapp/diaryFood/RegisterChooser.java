@@ -1608,7 +1608,7 @@ public class RegisterChooser extends AppCompatActivity {
         txtCalorias.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                RegisterChooser.this.showGraphic("18/06/2021");
+                RegisterChooser.this.viewGraph(v);
                 return false;
             }
         });

@@ -209,6 +209,7 @@ public class SuggestionFragment extends Fragment {
 						c.getInt(4), c.getInt(5), c.getInt(6) );
 			}
 		}
+		c.close();
 
 	}
 	/**

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -137,9 +138,9 @@ public class FoodChooserIngredients extends Fragment {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
-				// The action is consumed only when its id equals KEYCODE_ENTER. Every other editor
+				// The action is consumed only when its id is IME_ACTION_DONE. Every other editor
 				// action falls through to default handling.
-				if (actionId == KeyEvent.KEYCODE_ENTER) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					handled = true;
 				}
 				return handled;
@@ -289,12 +290,11 @@ public class FoodChooserIngredients extends Fragment {
 
 		food = new ArrayList<>();
 		foodMap = new HashMap<>();
-		// DISTINCT covers all four columns, so a food with several ID_UnidadIntegrap rows comes
-		// back once per unit. The name is then added to the list each time, and foodMap keeps the
-		// row read last in Importancia order.
-		query = "SELECT DISTINCT Alimento.ID_Alimento, Alimento.Alimento, Equivalente.ID_UnidadIntegrap, Alimento.Liquido "
+		// One row per food, so a food with several Equivalente rows is listed once, with its
+		// lowest unit id.
+		query = "SELECT Alimento.ID_Alimento, Alimento.Alimento, MIN(Equivalente.ID_UnidadIntegrap), Alimento.Liquido "
 				+ "FROM Alimento, Equivalente "
-				+ "WHERE Alimento.ID_Alimento = Equivalente.ID_Alimento ORDER BY Alimento.Importancia";
+				+ "WHERE Alimento.ID_Alimento = Equivalente.ID_Alimento GROUP BY Alimento.ID_Alimento ORDER BY Alimento.Importancia";
 
 		Cursor cursor = RegisterChooser.db.rawQuery(query, null);
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Asks for the amount of one ingredient. Continue appends a new AddFood to
- * Util.getIgredientsList(), or in modify mode rewrites the meal's stored food list.
+ * Util.getIgredientsList(), or in modify mode replaces the ingredient at that position.
  */
 public class FoodPiecesIngredients extends Fragment {
 
@@ -308,7 +308,7 @@ public class FoodPiecesIngredients extends Fragment {
 	
 	/**
 	 * The name, type and liquid flag come from Util.getIgredientsList() at position, which must be
-	 * a valid index. The rebuilt item goes into Util.getListFood(meal, date) instead.
+	 * a valid index. The rebuilt item replaces it there.
 	 */
 	protected void modifyList(float cantidad, int position, String meal, String date, long id) {
 		AddFood alimentoLista = Util.getIgredientsList().get(position);
@@ -324,18 +324,13 @@ public class FoodPiecesIngredients extends Fragment {
 
 		newFood.setMapAlimento(Util.getMapFood(id));
 
-		List<AddFood> listFood = Util.getListFood(meal, date);
-		// An index outside the meal list appends the item rather than replacing one.
+		List<AddFood> listFood = Util.getIgredientsList();
+		// An index outside the ingredient list appends the item rather than replacing one.
 		if (position >= 0 && position < listFood.size()) {
 			listFood.set(position, newFood);
 		} else {
 			listFood.add(newFood);
 		}
-		// Stored rows for this meal and date are deleted before saveItems() inserts the whole list
-		// again. Reversing the order would wipe the new rows.
-		AddFood.deleteFood(meal, date);
-		
-		saveItems();
 	}
 
 	

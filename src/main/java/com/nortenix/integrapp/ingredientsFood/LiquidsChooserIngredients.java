@@ -281,7 +281,7 @@ public class LiquidsChooserIngredients extends Fragment
 	{
 		food = new ArrayList<String>();
 		foodMap = new HashMap<String, Alimento>();
-		Cursor cursor = RegisterChooser.db.rawQuery( "SELECT DISTINCT Alimento.ID_Alimento, Alimento.Alimento, Equivalente.ID_UnidadIntegrap, Alimento.Liquido FROM Alimento, Equivalente WHERE Alimento.ID_Alimento = Equivalente.ID_Alimento and Alimento.Liquido <> 0 ORDER BY Alimento.Importancia", null );
+		Cursor cursor = RegisterChooser.db.rawQuery( "SELECT Alimento.ID_Alimento, Alimento.Alimento, MIN(Equivalente.ID_UnidadIntegrap), Alimento.Liquido FROM Alimento, Equivalente WHERE Alimento.ID_Alimento = Equivalente.ID_Alimento and Alimento.Liquido <> 0 GROUP BY Alimento.ID_Alimento ORDER BY Alimento.Importancia", null );
 		while ( cursor.moveToNext() )
 		{
 			Alimento alm = new Alimento();
@@ -290,9 +290,7 @@ public class LiquidsChooserIngredients extends Fragment
 			alm.setTypeFood( Integer.valueOf( cursor.getString( 2 ) ) );
 			alm.setIsLiquid( Integer.valueOf( cursor.getString( 3 ) ) );
 			
-			// DISTINCT covers the unit column, so a food with several units yields several rows.
-			// For example, rows (5,"Agua",1,1) and (5,"Agua",2,1) put "Agua" twice in food, and
-			// foodMap keeps the last one, with unit 2.
+			// One row per food: with unit rows 1 and 2, "Agua" is listed once, with unit 1.
 			foodMap.put( alm.getFoodName(), alm );
 			food.add( alm.getFoodName() );
 		}

@@ -68,5 +68,10 @@ public class DietaActivityTest {
         assertEquals(List.of("Manzana", "Bolillo?"), names(RegisterChooser.mealLists[0][0]));
         assertEquals(List.of("Pechuga de pollo sin piel?"), names(RegisterChooser.mealLists[2][0]));
         assertTrue(dieta.isFinishing());
+
+        // reopened for that day, select with no tap keeps the stored diet 2
+        Robolectric.buildActivity(DietaActivity.class, intent).setup().get().findViewById(R.id.btnSelDieta).performClick();
+        assertEquals(2, prefs().getInt("dietaDia0", 0));
+        assertEquals(List.of("Manzana", "Bolillo?"), names(RegisterChooser.mealLists[0][0]));
     }
 }

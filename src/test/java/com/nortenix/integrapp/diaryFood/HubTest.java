@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import app.config.DiaryUtils;
 import app.suggestion.DiaryHub;
 
 import com.marcinmoskala.arcseekbar.ArcSeekBar;
@@ -76,6 +77,9 @@ public class HubTest {
         TextView kcal = hub.findViewById(R.id.txt_calorias);
         until(() -> kcal.getText().toString().endsWith("/2000"));
         assertEquals("Calor\u00edas: 0/2000", kcal.getText().toString());
+        // a long press on the kcal text opens the nutrient graph of today
+        kcal.performLongClick();
+        assertEquals(DiaryUtils.formatDate(0), DiaryHub.shown(hub).requireArguments().getString("Date"));
 
         // an apple (2 fruit exchanges, 120 kcal) logged today shows on the arc after the next start
         DiaryHub.log("Desayuno", 0, "Manzana", 2);
