@@ -430,10 +430,10 @@ public class DiaryUtils {
         float parteEntera = valor - decimales;
 
         // The fraction is built from the float's decimal text rather than the float itself, so
-        // 0.1f gives "0.1" instead of its long binary expansion.
+        // 2.3f gives "0.3" instead of the float remainder 0.29999995.
         if (decimales != 0) {
             // # hallar fraccion
-            BigDecimal numero = new BigDecimal(decimales + "");
+            BigDecimal numero = new BigDecimal(valor + "").remainder(BigDecimal.ONE);
             // Texto de parte entera
             int pe = (int) parteEntera;
             String entera = (pe == 0 ? "" : pe + "");

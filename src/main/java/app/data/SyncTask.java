@@ -114,19 +114,21 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 		bundle.putInt("nMed", notificationId);
 		bundle.putInt("textMed", notificationId);
 
-		// Notification alarms use request codes starting at 900
+		// A zero flag matches the repeating medication alarm (AlarmReceiverMed, codes from 800),
+		// any other flag the notification alarm (AlarmReceiverNtf, codes from 900).
+		int requestCode = notificationId + (pendingFlag == 0 ? 800 : 900);
 		Intent notAlarmIntent;
-		notAlarmIntent = new Intent(context, AlarmReceiverNtf.class);
+		notAlarmIntent = new Intent(context, pendingFlag == 0 ? AlarmReceiverMed.class : AlarmReceiverNtf.class);
 		notAlarmIntent.putExtras(bundle);
 		PendingIntent notAlarmPendingIntent;
 		// From API 31 a PendingIntent has to declare its mutability. FLAG_UPDATE_CURRENT swaps in
 		// the new extras on an existing match.
 		if (Build.VERSION.SDK_INT >= 31) {
-			notAlarmPendingIntent = PendingIntent.getBroadcast(context, notificationId + 900,
+			notAlarmPendingIntent = PendingIntent.getBroadcast(context, requestCode,
 					notAlarmIntent, PendingIntent.FLAG_IMMUTABLE  | PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		else {
-			notAlarmPendingIntent = PendingIntent.getBroadcast(context, notificationId + 900,
+			notAlarmPendingIntent = PendingIntent.getBroadcast(context, requestCode,
 					notAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		AlarmManager notAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -262,7 +264,8 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 			editor.putString("image_data", "");
 			editor.putString("url", "");
 		}
-		else {
+		// A logo whose image could not be downloaded keeps the stored one.
+		else if (logoIn != null) {
 
 			// PNG is lossless, so the quality argument has no effect. Base64.DEFAULT inserts line
 			// breaks into the encoded text.
@@ -283,7 +286,7 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 			editor.putString("avatar", "");
 			editor.putString("image_avatar", "");
 		}
-		else {
+		else if (avatarIn != null) {
 
 			final int COMPRESSION_QUALITY = 10;
 			ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
@@ -332,10 +335,10 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 
 	private void scheduleMedication(JSONArray medicamento) {
 		int alimentos = medicamento.length();
-		// An empty array clears all four stored medication lists and arms no alarms.
+		// An empty array clears all four stored medication lists; the alarms are still cancelled
+		// below and none is armed.
 		if (alimentos == 0) {
 			saveMedication(null, null, null, null, null);
-			return;
 		}
 		String[] medication = new String[alimentos];
 		String[] days = new String[alimentos];
@@ -362,8 +365,8 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 		catch (JSONException e) {
 		}
 
-		// These loops cancel only 900-range alarms, so codes 900 to 902 are always cleared. The
-		// pendingFlag argument does not change which alarm is matched.
+		// These loops always clear the first three slots of both ranges: codes 800 to 802 and
+		// 900 to 902.
 		for (int i = 0; i < 3; i++) {
 			cancelNotification(i, 0);
 		}
@@ -403,16 +406,16 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 				long now = System.currentTimeMillis();
 				long diff = now - first.getTimeInMillis();
 
-				// Advance the first alarm past the current time
+				// Advance the first alarm past the current time; with no interval, to the next day
 				while(diff > 0) {
 
-					first.add(Calendar.HOUR, Integer.valueOf(repeat[a]));
+					first.add(Calendar.HOUR, horaRep > 0 ? horaRep : 24);
 					diff = now - first.getTimeInMillis();
 				}
 
 				// A zero flag arms a repeating alarm on AlarmReceiverMed with request code a+800.
-				// Any other value arms a single alarm on AlarmReceiverNtf with code a+900. Those
-				// 900-range codes are the ones cancelNotification clears.
+				// Any other value arms a single alarm on AlarmReceiverNtf with code a+900.
+				// cancelNotification clears either range by the same flag.
 				if (pending[a] == 0) {
 
 					alamAlmmanIntent = new Intent(context, AlarmReceiverMed.class);

@@ -63,7 +63,6 @@ public class WebClient
                 urlConnection.setRequestProperty("Content-Language", "en-US");
                 urlConnection.setRequestProperty("Connection", "close");
                 urlConnection.setUseCaches (false);
-                urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);
                 stream = urlConnection.getInputStream();
                 final Bitmap bitmap =

@@ -106,8 +106,10 @@ class FoodEntry {
                                 foods.add(food)
                             } while (cursorFood.moveToNext()) // mientras haya al menos uno, se itera
                         }
+                        cursorFood.close()
                     } while (cursor.moveToNext()) // mientras haya al menos uno, se itera
                 }
+                cursor.close()
             }
 
             // agregar elementos a la lista de nuevos alimentos
@@ -116,7 +118,7 @@ class FoodEntry {
                         .rawQuery("Select NewAlimento, ID_UnidadIntegrap  From NewAlimento where NewAlimento LIKE ?", arrayOf("$searchTerm%"))
 
                 // Comienza la iteracion de la busqueda
-                if (cursor.moveToFirst()) {
+                while (cursor.moveToNext()) {
                     // New Food without equivalent
                     // creamos a un nuevo alimento
                     var foodB = FoodEntry()
@@ -131,6 +133,7 @@ class FoodEntry {
                     // agregamos el nuevo alimento a la lista
                     foods.add(foodB)
                 }
+                cursor.close()
             }
             return foods
         }
@@ -203,11 +206,13 @@ class FoodEntry {
                                 addEquivalent(acuEquivs, type, eq)
                             } while (localC2.moveToNext())
                         }
+                        localC2.close()
                         food.setEquivalentsCopy(acuEquivs)
 
                         foods.add(food)
                     } while (localCursor.moveToNext())
                 }
+                localCursor.close()
             }
 
             return foods
@@ -263,11 +268,13 @@ class FoodEntry {
                                 addEquivalent(equivs2, type, eq2)
                             } while (c3.moveToNext())
                         }
+                        c3.close()
                         ingredient.setEquivalentsCopy(equivs2)
 
                         ingredients.add(ingredient)
                     } while (localCursor.moveToNext())
                 }
+                localCursor.close()
             }
 
             return ingredients

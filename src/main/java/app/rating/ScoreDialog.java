@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,17 +52,17 @@ public class ScoreDialog {
             @Override
             public void onFinish() {
                 dialog.cancel();
-                try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                // RegisterChooser starts about 3 seconds after the cancel. Any other destination
-                // only closes the dialog.
-                if(destination==0){
-                    Intent a = new Intent(activity,RegisterChooser.class);
-                    activity.startActivity(a);
-                }
+                // RegisterChooser starts about 3 seconds after the cancel; the start is posted, so
+                // the UI thread does not wait. Any other destination only closes the dialog.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(destination==0){
+                            Intent a = new Intent(activity,RegisterChooser.class);
+                            activity.startActivity(a);
+                        }
+                    }
+                }, 3000);
             }
         }.start();
     }

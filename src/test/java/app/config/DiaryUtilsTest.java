@@ -30,6 +30,7 @@ public class DiaryUtilsTest {
         assertEquals("( 3 \u00be )", DiaryUtils.toFractionText(3.75f));
         assertEquals("(  \u2152 )", DiaryUtils.toFractionText(0.1f));
         assertEquals("", DiaryUtils.toFractionText(3f));
+        assertEquals("2 3/10\n(2.3)", DiaryUtils.formatFraction(2.3f).toString());
     }
 
     @Test

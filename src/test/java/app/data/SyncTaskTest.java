@@ -100,6 +100,7 @@ public class SyncTaskTest {
     @Test
     public void paidPatientSyncsAtStart() throws Exception {
         Patient p = paidPatientWithPlan();
+        p.addMedicine("Tomar", "Vitamina D", "01/12/2026", "0:00", 0, 0); // no interval, time already past today
         RegisterChooser hub = startHub();
 
         assertEquals("Ana", p.profile.getString("nombre"));
@@ -115,9 +116,10 @@ public class SyncTaskTest {
         assertEquals("Recuerda registrar tus comidas todos los días.", prefs.getString("miNut", null));
         assertEquals("8,9", prefs.getString("intechange", null));
         assertFalse(prefs.getString("image_data", "").isEmpty());
-        assertEquals("Tomar Metformina", prefs.getString("medText", null));
+        assertEquals("Tomar Metformina,Tomar Vitamina D", prefs.getString("medText", null));
         Map<String, Long> alarms = alarms();
         assertTrue(alarms.keySet().containsAll(Arrays.asList("AlarmReceiverMed/800", "AlarmReceiverNtf/901")));
+        assertTrue(alarms.get("AlarmReceiverMed/802") > System.currentTimeMillis());
         long dayBefore10h = p.appointment.minusDays(1).atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         assertEquals(dayBefore10h / 1000, alarms.get("AlarmReceiverCita/791") / 1000); // to the second
 
@@ -141,6 +143,7 @@ public class SyncTaskTest {
         assertEquals(2, rows("PesoReg")); // an empty weight list keeps the history
         assertNull(prefs.getString("Medical0", null));
         assertEquals("", prefs.getString("medText", null));
+        assertFalse(alarms().containsKey("AlarmReceiverMed/800"));
         assertEquals(0, prefs.getInt("remainDays", -1));
         startHub(); // the expiry check at the next start turns the paid mode off
         assertFalse(prefs.getBoolean("activeIntegra", true));

@@ -70,4 +70,13 @@ public class FoodEntryTest {
         assertEquals(1, FoodEntry.Companion.loadByMealAndDate(2, yesterday).size());
         assertFalse(FoodEntry.Companion.loadByMealAndDate(2, yesterday).get(0).getEquivalents().isEmpty());
     }
+
+    @Test
+    public void searchFindsEveryNewFoodThatMatches() {
+        RegisterChooser.database = new FoodDbHelper(RuntimeEnvironment.getApplication(), "DBAlimentos", null, 21).getWritableDatabase();
+        RegisterChooser.database.execSQL("INSERT INTO NewAlimento (NewAlimento, ID_UnidadIntegrap) VALUES ('Tortilla de maíz', 11), ('Tortilla de harina', 11)");
+        List<FoodEntry> found = FoodEntry.Companion.searchFoods("Tortilla", 2f);
+        assertEquals(2, found.size());
+        assertEquals("Tortilla de harina", found.get(1).getFoodName());
+    }
 }

@@ -73,8 +73,11 @@ public class RateDialogTest {
         assertEquals("Lo hiciste, ¡muy bien!", ((TextView) score.findViewById(R.id.txt_file_path)).getText().toString());
         assertEquals(R.drawable.estrella1,
                 shadowOf(((ImageView) score.findViewById(R.id.aestrellita1)).getDrawable()).getCreatedFromResId());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        long start = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(System.nanoTime() - start < 3_000_000_000L); // the timer's end holds no thread
         assertFalse(score.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(RegisterChooser.class.getName(),
                 shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.config.DiaryUtils;
 import app.diary.food.PiecesChooserFragment;
 import app.diary.food.SummaryIngredientsFragment;
 import app.diary.food.SummaryIngredientsNameFragment;
@@ -56,9 +57,14 @@ public class MixedDishTest {
         tap(hub, R.id.btn_its_all);
         assertEquals("Debe de agregar al menos dos ingredientes.", ShadowToast.getTextOfLatestToast());
         addIngredient(hub, "Pl\u00e1tano", "0.5");
+        // a changed quantity stays in the dish, and the meal keeps its own foods
+        row(hub, 1).findViewById(R.id.txt_cantidad).performClick();
+        type(hub, R.id.num_pieces, "0.75");
+        tap(hub, R.id.btn_its_all);
+        assertEquals(0, DiaryUtils.getItemsFor("Cena", DiaryUtils.formatDate(0)).size());
         tap(hub, R.id.btn_its_all);
         assertEquals(1, count("SELECT * FROM NewIngredientsFood WHERE NewMealName = 'Ensalada de frutas' AND ID_Alimento = 8 AND Cantidad = 1"));
-        assertEquals(1, count("SELECT * FROM NewIngredientsFood WHERE NewMealName = 'Ensalada de frutas' AND ID_Alimento = 9 AND Cantidad = 0.5"));
+        assertEquals(1, count("SELECT * FROM NewIngredientsFood WHERE NewMealName = 'Ensalada de frutas' AND ID_Alimento = 9 AND Cantidad = 0.75"));
 
         type(hub, R.id.num_pieces, "1");
         tap(hub, R.id.btn_its_all);

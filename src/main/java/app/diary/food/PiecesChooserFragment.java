@@ -105,8 +105,7 @@ public class PiecesChooserFragment extends Fragment {
         autoFoodText.setText(selectedFood);
         autoFoodText.setTextColor(Color.BLACK);
         autoFoodText.setEnabled(false);
-        // Bundle.getFloat returns 0.0f for an absent key, so the add flow opens with "0.0" in the
-        // field.
+        // The add flow passes null, so it opens with the field empty.
         if( null != selectedQuantity ) {
             piecesInput.setText("" + selectedQuantity);
         }
@@ -253,19 +252,15 @@ public class PiecesChooserFragment extends Fragment {
         foodEntry.setFromDatabase(true);
         foodEntry.setDietFood("");
         foodEntry.setEquivalents(DiaryUtils.getEquivalentsById(Id_Register));
-        List<FoodEntry> foodsUpdate = DiaryUtils.getItemsFor( nameMeal, dateMeal );
-        // In the per-meal list an in-range index is replaced in place; any other index appends the
-        // entry instead.
+        List<FoodEntry> foodsUpdate = foodsMeal;
+        // In the ingredient list an in-range index is replaced in place; any other index appends
+        // the entry instead.
         if( indexModify >= 0 && indexModify < foodsUpdate.size() ) {
             foodsUpdate.set(indexModify, foodEntry);
         }
         else {
             foodsUpdate.add(foodEntry);
         }
-        // refreshFoodList saves every entry of the meal again. Clearing first leaves the saved
-        // meal holding just those entries.
-        FoodEntry.Companion.deleteByMealAndDate(nameMeal, dateMeal);
-        refreshFoodList();
     }
 
     protected void openFoodChooser(String nameMeal, String dateMeal) {
@@ -325,8 +320,8 @@ public class PiecesChooserFragment extends Fragment {
         String selectedFood = bundle.getString("Food");
         int selectedId = bundle.getInt("Type");
         long idFood = bundle.getLong("IdFood");
-        // Absent in the add flow, so this is 0.0f there, never null.
-        Float selectedQuantity = bundle.getFloat("Quantity");
+        // Absent in the add flow, so this is null there and the field starts empty.
+        Float selectedQuantity = bundle.containsKey("Quantity") ? bundle.getFloat("Quantity") : null;
         int foodLiquid = bundle.getInt("Liquid");
         // Any nonzero liquid flag hides the 0.25 and 0.75 shortcuts.
         if( 0 != foodLiquid ) {

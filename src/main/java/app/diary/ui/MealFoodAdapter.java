@@ -243,6 +243,7 @@ public class MealFoodAdapter extends BaseAdapter {
 		if(colorDeTexto == -1){
 			linearAlimento.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.comida_color));
 			((ImageView) v.findViewById(R.id.img_alimento_item)).setImageDrawable(v.getResources().getDrawable(R.drawable.comida));
+			((ImageView) v.findViewById(R.id.img_alimento_item)).setVisibility(View.VISIBLE);
 			((TextView)v.findViewById(R.id.txt_alim_item)).setText("Comida");
 		} else if(colorDeTexto == -2){
 			summaryMeal.showNoNewFoodText();

@@ -128,6 +128,7 @@ class MealItemAdapter(private val activity: Activity, private val summaryMeal: S
             // groupIndex == -1, comida compuesta
             linearAlimento.setBackgroundColor(ContextCompat.getColor(view.context, R.color.comida_color))
             view.findViewById<ImageView>(R.id.img_alimento_item).setImageDrawable(view.resources.getDrawable(R.drawable.comida))
+            view.findViewById<ImageView>(R.id.img_alimento_item).visibility = View.VISIBLE
             val txtAlim = view.findViewById<TextView>(R.id.txt_alim_item)
             txtAlim.text = "Comida"
         }

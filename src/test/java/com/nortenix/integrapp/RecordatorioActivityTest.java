@@ -61,7 +61,7 @@ public class RecordatorioActivityTest {
                 .getDrawable()).getCreatedFromResId());
         assertEquals("Lo hiciste, ¡muy bien!",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_file_path)).getText().toString());
-        idle(3);
+        idle(5);
         assertEquals(RegisterChooser.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
