@@ -157,7 +157,7 @@ fun createNotificationChannel2(context: Context,idChannel: String,nameChannel: C
 
     val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
     val audioAttributes = AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-        .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+        .setUsage(AudioAttributes.USAGE_NOTIFICATION)
         .build()
 
     // NotificationChannel needs API 26 (O). If the id already exists, only the name and

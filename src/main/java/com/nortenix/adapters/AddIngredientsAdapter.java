@@ -221,6 +221,7 @@ public class AddIngredientsAdapter extends BaseAdapter {
             linear_txt_alimento.setBackgroundColor(ContextCompat.getColor(vi.getContext(), R.color.comida_color));
             ((ImageView) vi.findViewById(R.id.img_alimento_item))
                     .setImageDrawable(vi.getResources().getDrawable(R.drawable.comida));
+            ((ImageView) vi.findViewById(R.id.img_alimento_item)).setVisibility(View.VISIBLE);
             ((TextView) vi.findViewById(R.id.txt_alim_item)).setText("Comida");
         } else if (typeFood == -2) {
             // An empty map only changes the summary's no-food label. It leaves this row's colour,
@@ -358,7 +359,7 @@ public class AddIngredientsAdapter extends BaseAdapter {
 
         newFragment.setArguments(args);
 
-        // Any exception from the transaction is ignored, so the current screen stays as it is.
+        // Any exception from the transaction is logged, and the current screen stays as it is.
         try {
             newFragment.setRetainInstance(true);
             transaction.replace(R.id.content_frame_b, newFragment);
@@ -367,6 +368,7 @@ public class AddIngredientsAdapter extends BaseAdapter {
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             transaction.commit();
         } catch (Exception e) {
+            Log.i("Select Total: ", e.toString());
         }
 
     }

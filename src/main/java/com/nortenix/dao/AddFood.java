@@ -284,11 +284,13 @@ public class AddFood {
 			    			putObjects(mapAliment, tipoAlimento, equivalente);
 		    			} while(regEquivalent.moveToNext());
 		    		}
+		    		regEquivalent.close();
 		    		addItem.setMapAlimento(mapAliment);
 		    		//Add this new AddFood object to the list.
 		    		foods.add(addItem);
 		    	}while(registroFood.moveToNext());
 			}
+			registroFood.close();
 		}
 		// Empty when there is no database or no matching rows.
 		return foods;
@@ -331,11 +333,13 @@ public class AddFood {
 							putObjects(mapAliment, tipoAlimento, equivalente);
 						} while (regEquivalent.moveToNext());
 					}
+					regEquivalent.close();
 					addItem.setMapAlimento(mapAliment);
 					//Add this new AddFood object to the list.
 					foods.add(addItem);
 				} while (ingFood.moveToNext());
 			}
+			ingFood.close();
 		}
 		return foods;
 	}
@@ -383,8 +387,10 @@ public class AddFood {
 				    		foods.add(addItem);
 		    			} while(AlimentoEq.moveToNext());
 		    		}
+		    		AlimentoEq.close();
 		    	}while(registroAlimento.moveToNext());
 			}
+			registroAlimento.close();
 		}
 		return foods;
 	}

@@ -1,5 +1,7 @@
 package com.nortenix.listeners;
 
+import notifications.NotificationHelper;
+
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -30,7 +32,8 @@ public class AlarmReceiverCita1 extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, cita, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri sonido = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationHelper.createNotificationChannel2(context, AlarmReceiverCita.CHANNEL_ID6, AlarmReceiverCita.CHANNEL_NAME6);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, AlarmReceiverCita.CHANNEL_ID6)
                 .setSmallIcon(R.drawable.appicon1)
                 .setContentTitle("Monitor Nutricional")
                 .setContentText("Recuerda!!! \nMañana es tu cita con tu médico.")

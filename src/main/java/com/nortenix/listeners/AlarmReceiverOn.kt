@@ -81,9 +81,9 @@ class AlarmReceiverOn : BroadcastReceiver() {
             // Move the first dose forward by the interval until it is in the future
             val currentTimeMillis = System.currentTimeMillis()
             // Steps by diasMed hours until the time is in the future. Starting from 08:00 every 6
-            // hours, at 15:00 it lands on 20:00. This loop needs diasMed greater than 0 to end.
+            // hours, at 15:00 it lands on 20:00. With no interval (0) it steps by a day.
             while (currentTimeMillis - calendar.timeInMillis > 0) {
-                calendar.add(Calendar.HOUR, diasMed)
+                calendar.add(Calendar.HOUR, if (diasMed > 0) diasMed else 24)
             }
 
             val alarmIntent = Intent(context, AlarmReceiverMed::class.java).apply { putExtras(bundle) }

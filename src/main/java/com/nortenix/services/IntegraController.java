@@ -516,7 +516,8 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
             JSONObject data1 = WebComms.convertStringToJSON(json);
             if(data1.has("peso")) {
 
-                savePesos(data1.getJSONArray("peso"));
+                if(savePesos(data1.getJSONArray("peso")))
+                    ((RegisterChooser)context).setPesos(fechaPeso, kg, imc);
                 return true;
 
             }
@@ -665,10 +666,8 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
         String cada[];
         int ntf[];
 
-        // An empty list returns before any cancellation, so alarms set earlier stay in place.
+        // An empty list still cancels the alarms set earlier and arms none.
         int tam= jsonMeds.length();
-        if(tam==0)
-            return;
 
 
         med=new String[tam];
@@ -691,9 +690,9 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
         }catch(JSONException e){
 
         }
-        // quitarAlarma always targets AlarmReceiverNtf with request code 900+z. Extras take no
-        // part in PendingIntent matching, so only the code and the receiver class decide what is
-        // cancelled.
+        // quitarAlarma targets AlarmReceiverMed with code 800+z for ntfc 0, else AlarmReceiverNtf
+        // with code 900+z. Extras take no part in PendingIntent matching, so only the code and the
+        // receiver class decide what is cancelled.
         for(int z=0; z<3; z++ )
             quitarAlarma(z, 0);
 
@@ -727,9 +726,9 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
                 long l1=System.currentTimeMillis();
                 long l2 = cal.getTimeInMillis();
 
-                // Avanza la primera toma hasta que quede en el futuro
+                // Avanza la primera toma hasta que quede en el futuro; sin intervalo, un día
                 while(l1-l2>0) {
-                    cal.add(Calendar.HOUR, tiempo);
+                    cal.add(Calendar.HOUR, tiempo>0 ? tiempo : 24);
                     l2 = cal.getTimeInMillis();
                 }
                 // ntfc 0 gives a repeating AlarmReceiverMed alarm on code 800+z. Any other value
@@ -868,7 +867,7 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
 
     /**
      * The bundle only mirrors the one used when scheduling. Matching depends on the receiver class
-     * and the 900+z request code.
+     * and the request code: 800+z for t 0, else 900+z.
      */
     private void quitarAlarma(int z, int t){
 
@@ -879,9 +878,9 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
         PendingIntent pendingIntent;
         AlarmManager alarmManager;
 
-            myIntent = new Intent(context, AlarmReceiverNtf.class);
+            myIntent = new Intent(context, t==0 ? AlarmReceiverMed.class : AlarmReceiverNtf.class);
             myIntent.putExtras(bundle);
-            pendingIntent = PendingIntent.getBroadcast(context, 900+z, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, (t==0 ? 800 : 900)+z, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
 
@@ -987,13 +986,13 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
 			}
         }
 
-        // An empty logo name clears the logo, its image and the url together. A non-empty name
-        // requires bmpLogo to be non-null.
+        // An empty logo name clears the logo, its image and the url together. A logo whose image
+        // could not be downloaded keeps the stored one.
         if(logo.equals("")){
             editor.putString("logo", "");
             editor.putString("image_data", "");
             editor.putString("url", "");
-        }else{
+        }else if(bmpLogo!=null){
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             // PNG is lossless, so Android ignores the quality 10 here. The image is kept as Base64
             // text because SharedPreferences stores only primitives and strings.
@@ -1005,12 +1004,12 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
             editor.putString("url", url);
         }
 
-        // An empty avatar name clears both avatar keys. A non-empty name requires bmpAvatar to be
-        // non-null.
+        // An empty avatar name clears both avatar keys. An avatar whose image could not be
+        // downloaded keeps the stored one.
         if(avatar.equals("")){
             editor.putString("avatar", "");
             editor.putString("image_avatar", "");
-        }else{
+        }else if(bmpAvatar!=null){
             ByteArrayOutputStream out2 = new ByteArrayOutputStream();
             bmpAvatar.compress(Bitmap.CompressFormat.PNG, 10, out2);
             byte[] dataBytes2 = out2.toByteArray();

@@ -332,6 +332,8 @@ public class Util {
 			return "una cucharada?";
 		case 13:
 			return "una tazón?";
+		case 14:
+			return "una porción?";
 		case 15:
 			return "un gramo?";
 		default:

@@ -1,18 +1,22 @@
 package com.nortenix.listeners;
 
 import static app.suggestion.DiaryHub.prefs;
+import static com.nortenix.listeners.NotificacionChecks.alarm;
 import static com.nortenix.listeners.NotificacionChecks.alarms;
 import static com.nortenix.listeners.NotificacionChecks.app;
 import static com.nortenix.listeners.NotificacionChecks.daily;
 import static com.nortenix.listeners.NotificacionChecks.only;
 import static com.nortenix.listeners.NotificacionChecks.target;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -66,6 +70,31 @@ public class NotificacionReceiversTest {
         new AlarmReceiverOff().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(1, alarms().size());
         daily(12, AlarmReceiverOff.class, 22, 50);
+    }
+
+    /** Job 32: a medicine with no interval whose time has passed today is armed for tomorrow. */
+    @Test
+    public void medicineWithNoIntervalIsArmedForItsNextTime() throws InterruptedException {
+        prefs().edit().putString("medText", MED).putString("medFecha", "2026-12-01")
+                .putString("medHora", "0:00").putString("medCada", "0").commit();
+        Thread arm = new Thread(() -> new AlarmReceiverOn().onReceive(app(), new Intent(app(), AlarmReceiverOn.class)));
+        arm.setDaemon(true);
+        arm.start();
+        arm.join(10000);
+        assertFalse(arm.isAlive());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm(800).getTriggerAtMs());
+        assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
+        assertEquals(0, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+    }
+
+    /** Job 34, appointment side: the older appointment reminder posts on a channel that exists. */
+    @Test
+    public void olderAppointmentReminderPostsOnAChannel() {
+        new AlarmReceiverCita1().onReceive(app(), new Intent(app(), AlarmReceiverCita1.class));
+        Notification n = only("Monitor Nutricional", "Recuerda!!! \nMañana es tu cita con tu médico.");
+        assertNotNull(((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(n.getChannelId()));
     }
 
     /** Job 33: the nutritionist's notice opens a screen that shows its text. */
