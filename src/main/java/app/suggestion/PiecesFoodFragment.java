@@ -84,8 +84,7 @@ public class PiecesFoodFragment extends Fragment {
 		TextView food_name = getView().findViewById(R.id.auto_food);
 		food_name.setText(foodName);
 		food_name.setEnabled(false);
-		// arguments.getFloat returns 0f when "Quantity" is missing, and the boxed value is never
-		// null here, so a new food shows "0.0" in the field.
+		// "Quantity" is missing for a new food, so the field starts empty.
 		if (pieces_mod != null) {
 			piecesInput.setText(pieces_mod + "");
 		}
@@ -295,7 +294,7 @@ public class PiecesFoodFragment extends Fragment {
 		final String localFoodName = arguments.getString("Food");
 		final int type = arguments.getInt("Type");
 		final long idFood = arguments.getLong("IdFood");
-		final Float pieces_mod = arguments.getFloat("Quantity");
+		final Float pieces_mod = arguments.containsKey("Quantity") ? arguments.getFloat("Quantity") : null;
 		final int liquid = arguments.getInt("Liquid");
 
 

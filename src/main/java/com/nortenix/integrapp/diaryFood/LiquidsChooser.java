@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -120,7 +119,7 @@ public class LiquidsChooser extends Fragment{
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
-				if (actionId == EditorInfo.IME_ACTION_DONE) {
+				if (actionId == KeyEvent.KEYCODE_ENTER) {
 					return true;
 				}
 				return handled;

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -138,9 +137,9 @@ public class FoodChooserIngredients extends Fragment {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
-				// The action is consumed only when its id is IME_ACTION_DONE. Every other editor
+				// The action is consumed only when its id equals KEYCODE_ENTER. Every other editor
 				// action falls through to default handling.
-				if (actionId == EditorInfo.IME_ACTION_DONE) {
+				if (actionId == KeyEvent.KEYCODE_ENTER) {
 					handled = true;
 				}
 				return handled;
