@@ -51,15 +51,6 @@ public class PiecesChooserFragment extends Fragment {
         return inflater.inflate(R.layout.fragment_pieces_food, container, false);
     }
 
-    // Writes every entry of the current meal back through the FoodEntry companion
-    private void refreshFoodList() {
-        List<FoodEntry> foodList = DiaryUtils.getItemsFor( mealName, dateValue );
-        for( int indexEntry = 0; indexEntry < foodList.size(); indexEntry++ ) {
-            FoodEntry foodE = foodList.get(indexEntry);
-            FoodEntry.Companion.saveEntry(foodE, mealName, dateValue);
-        }
-    }
-
     /**
      * The three shortcut buttons fill the field with 0.25, 0.5 and 0.75. For liquids only 0.5
      * stays visible.
@@ -252,14 +243,13 @@ public class PiecesChooserFragment extends Fragment {
         foodEntry.setFromDatabase(true);
         foodEntry.setDietFood("");
         foodEntry.setEquivalents(DiaryUtils.getEquivalentsById(Id_Register));
-        List<FoodEntry> foodsUpdate = foodsMeal;
         // In the ingredient list an in-range index is replaced in place; any other index appends
         // the entry instead.
-        if( indexModify >= 0 && indexModify < foodsUpdate.size() ) {
-            foodsUpdate.set(indexModify, foodEntry);
+        if( indexModify >= 0 && indexModify < foodsMeal.size() ) {
+            foodsMeal.set(indexModify, foodEntry);
         }
         else {
-            foodsUpdate.add(foodEntry);
+            foodsMeal.add(foodEntry);
         }
     }
 

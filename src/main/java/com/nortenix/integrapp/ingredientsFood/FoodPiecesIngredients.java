@@ -335,16 +335,6 @@ public class FoodPiecesIngredients extends Fragment {
 
 	
 	/**
-	 * Inserts every item of the meal list, in list order.
-	 */
-	private void saveItems() {
-		List<AddFood> listFood = Util.getListFood(meal, date);
-		for (int i = 0; i < listFood.size(); i++) {
-			AddFood.insertAddFood(listFood.get(i), meal, date);
-		}
-	}
-
-	/**
 	 * nHelp selects the tutorial page: 0 meat, 1 rice, 2 butter. It is reset to 0 each time the
 	 * dialog opens.
 	 */
