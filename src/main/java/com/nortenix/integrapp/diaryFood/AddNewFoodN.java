@@ -138,7 +138,7 @@ public class AddNewFoodN extends Fragment {
             contentValues.put("NewAlimento", strNewAlimento);
             contentValues.put("ID_UnidadIntegrap", new Long(ID_unidadIntegrapp));
 
-            SQLiteDatabase db = RegisterChooser.db;
+            SQLiteDatabase db = RegisterChooser.database;
             // With no shared database the insert is skipped without any message.
             if (db != null){
                 db.insert("NewAlimento", null, contentValues); // tabla, columnanula, valores
@@ -167,7 +167,7 @@ public class AddNewFoodN extends Fragment {
 
         unidadesIntegrapp = new ArrayList();
 
-        Cursor c = RegisterChooser.db.rawQuery("SELECT ID_UnidadIntegrapp, UnidadIntegrapp FROM UnidadesIntegrapp", null);
+        Cursor c = RegisterChooser.database.rawQuery("SELECT ID_UnidadIntegrapp, UnidadIntegrapp FROM UnidadesIntegrapp", null);
         while(c.moveToNext()) {
             unidadesIntegrapp.add(Integer.valueOf(c.getString(0)).intValue(), c.getString(1));
         }

@@ -33,7 +33,7 @@ import com.nortenix.dao.AddFood;
 import com.nortenix.dao.Alimento;
 import com.nortenix.integrapp.R;
 import com.nortenix.integrapp.ingredientsFood.SummaryIngredientsName;
-import com.nortenix.utils.TypeWriter;
+import app.config.TypewriterAnimator;
 import com.nortenix.utils.Util;
 import com.nortenix.utils.UtilFont;
 
@@ -271,7 +271,7 @@ public class FoodChooser extends Fragment{
 
         TextView lb = (TextView) customDialog.findViewById(R.id.lb_help);
 		lb.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
-        TypeWriter tw = new TypeWriter(lb);
+        TypewriterAnimator tw = new TypewriterAnimator(lb);
         tw.animateText(getResources().getString(R.string.btn_help_chooser));
 
         Button ok = (Button) customDialog.findViewById(R.id.btn_ok_h);
@@ -401,7 +401,7 @@ public class FoodChooser extends Fragment{
 		food = new ArrayList<String>();
 		foodMap = new HashMap<String, Alimento>();
 
-		SQLiteDatabase db = RegisterChooser.db;
+		SQLiteDatabase db = RegisterChooser.database;
 		
 		// Joined on Equivalente and grouped, so a food with several units appears once, with its
 		// lowest unit id. The order follows Importancia.

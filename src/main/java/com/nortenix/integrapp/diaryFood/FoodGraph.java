@@ -25,10 +25,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.nortenix.dao.AddFood;
-import com.nortenix.integrapp.MiNutriologo4;
+import com.nortenix.integrapp.MiNutriologo;
 import com.nortenix.integrapp.R;
 import com.nortenix.utils.Constants;
-import com.nortenix.utils.TypeWriter;
+import app.config.TypewriterAnimator;
 import com.nortenix.utils.Util;
 import com.nortenix.utils.UtilFont;
 
@@ -557,7 +557,7 @@ public class FoodGraph extends Fragment {
 
     /**
      * The dialog cannot be cancelled, so the user has to choose between continuing to
-     * MiNutriologo4 and going back to RFood.
+     * MiNutriologo and going back to RFood.
      */
     protected void blockDialog() {
         customDialog = new Dialog(getActivity());
@@ -568,7 +568,7 @@ public class FoodGraph extends Fragment {
         TextView helpText = (TextView) customDialog.findViewById(R.id.lb_help);
         helpText.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
-        TypeWriter tw = new TypeWriter(helpText);
+        TypewriterAnimator tw = new TypewriterAnimator(helpText);
         String foo = getResources().getString(R.string.btn_block_bubble);
         tw.animateText(foo);
         Button btnOK = (Button) customDialog.findViewById(R.id.btn_ok_h);
@@ -589,7 +589,7 @@ public class FoodGraph extends Fragment {
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent myIntent = new Intent(activity, MiNutriologo4.class);
+                Intent myIntent = new Intent(activity, MiNutriologo.class);
                 startActivity(myIntent);
             }
         });

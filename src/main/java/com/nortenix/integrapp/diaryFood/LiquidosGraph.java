@@ -24,10 +24,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.nortenix.dao.AddFood;
-import com.nortenix.integrapp.MiNutriologo4;
+import com.nortenix.integrapp.MiNutriologo;
 import com.nortenix.integrapp.R;
 import com.nortenix.utils.Constants;
-import com.nortenix.utils.TypeWriter;
+import app.config.TypewriterAnimator;
 import com.nortenix.utils.Util;
 import com.nortenix.utils.UtilFont;
 
@@ -419,7 +419,7 @@ public class LiquidosGraph extends Fragment
 		tvHelpBlock = (TextView) customDialog.findViewById(R.id.lb_help);
 		Typeface tf = UtilFont.initTypeFace(getActivity().getAssets(), "");
 		tvHelpBlock.setTypeface(tf);
-		TypeWriter tw = new TypeWriter(tvHelpBlock);
+		TypewriterAnimator tw = new TypewriterAnimator(tvHelpBlock);
 		tw.animateText(getResources().getString(R.string.btn_block_bubble));
 
 		Button _btNutAdv = (Button) customDialog.findViewById(R.id.btn_ok_h);
@@ -443,7 +443,7 @@ public class LiquidosGraph extends Fragment
 		{
 			public void onClick(View v)
 			{
-				Intent intent = new Intent(activity, MiNutriologo4.class);
+				Intent intent = new Intent(activity, MiNutriologo.class);
 				startActivity(intent);
 			}
 		});

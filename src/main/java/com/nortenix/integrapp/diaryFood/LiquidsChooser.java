@@ -33,7 +33,7 @@ import com.nortenix.dao.AddFood;
 import com.nortenix.dao.Alimento;
 import com.nortenix.integrapp.R;
 import com.nortenix.integrapp.ingredientsFood.SummaryIngredientsName;
-import com.nortenix.utils.TypeWriter;
+import app.config.TypewriterAnimator;
 import com.nortenix.utils.Util;
 import com.nortenix.utils.UtilFont;
 
@@ -191,7 +191,7 @@ public class LiquidsChooser extends Fragment{
 		this.customDialog.setContentView(R.layout.dialog_help);
 		TextView lb_ayud_h = (TextView) this.customDialog.findViewById(R.id.lb_help);
 		lb_ayud_h.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
-		new TypeWriter(lb_ayud_h).animateText(getResources().getString(R.string.btn_help_chooser));
+		new TypewriterAnimator(lb_ayud_h).animateText(getResources().getString(R.string.btn_help_chooser));
 		Button btn_ok_h = (Button) this.customDialog.findViewById(R.id.btn_ok_h);
 		btn_ok_h.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 		btn_ok_h.setOnClickListener(new View.OnClickListener() {
@@ -304,7 +304,7 @@ public class LiquidsChooser extends Fragment{
 		food = new ArrayList<String>();
 		foodMap = new HashMap<String, Alimento>();		
 		Alimento alimento;
-		SQLiteDatabase db = RegisterChooser.db;
+		SQLiteDatabase db = RegisterChooser.database;
 		// Liquids only, ordered by Importancia. A food with several units gives one row, with its
 		// lowest unit id.
 		Cursor cursor = db.rawQuery("SELECT Alimento.ID_Alimento, Alimento.Alimento, MIN(Equivalente.ID_UnidadIntegrap), " +

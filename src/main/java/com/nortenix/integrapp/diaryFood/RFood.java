@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.nortenix.dao.AddFood;
-import com.nortenix.integrapp.MiNutriologo4;
+import com.nortenix.integrapp.MiNutriologo;
 import com.nortenix.integrapp.R;
 import com.nortenix.integrapp.notificacion.ScoreDialog;
 import com.nortenix.utils.Util;
@@ -123,11 +123,11 @@ public class RFood extends Fragment {
         planPersonalizado.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With a logo image, a click opens the stored url. Without one, MiNutriologo4
+                // With a logo image, a click opens the stored url. Without one, MiNutriologo
                 // opens only when isNutriologo is false; otherwise the click does nothing.
                 if(!logoUrl){
                     if(!isNutriologo){
-                        Intent intent = new Intent(getActivity(), MiNutriologo4.class);
+                        Intent intent = new Intent(getActivity(), MiNutriologo.class);
                         startActivity(intent);
                     }
                 } else {
@@ -153,7 +153,7 @@ public class RFood extends Fragment {
             @Override
             public void onClick(View view) {
                 if(dieta == 0){
-                    Intent intent = new Intent(getActivity(), MiNutriologo4.class);
+                    Intent intent = new Intent(getActivity(), MiNutriologo.class);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), DietaActivity.class);

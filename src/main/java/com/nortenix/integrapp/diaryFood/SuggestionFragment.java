@@ -157,11 +157,11 @@ public class SuggestionFragment extends Fragment {
 
 		// Without an open database the table stays empty, but the header and portion text are
 		// already set.
-		if (RegisterChooser.db == null) {
+		if (RegisterChooser.database == null) {
 			return;
 		}
 
-		SQLiteDatabase db = RegisterChooser.db;
+		SQLiteDatabase db = RegisterChooser.database;
 		String campos = "Alimento.Alimento, UnidadesIntegrapp.UnidadIntegrapp, Equivalente.EquivalenteUnidad," +
 							" Equivalente.ID_TipoAlimento, Alimento.ID_Alimento, " +
 							"Equivalente.ID_UnidadIntegrap, Alimento.Liquido";

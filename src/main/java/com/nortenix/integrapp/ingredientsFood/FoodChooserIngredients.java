@@ -29,7 +29,7 @@ import com.nortenix.dao.AddFood;
 import com.nortenix.dao.Alimento;
 import com.nortenix.integrapp.R;
 import com.nortenix.integrapp.diaryFood.RegisterChooser;
-import com.nortenix.utils.TypeWriter;
+import app.config.TypewriterAnimator;
 import com.nortenix.utils.Util;
 import com.nortenix.utils.UtilFont;
 
@@ -226,7 +226,7 @@ public class FoodChooserIngredients extends Fragment {
 		TextView txtView = (TextView) customDialog.findViewById(R.id.lb_help);
 		txtView.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
-		TypeWriter writter = new TypeWriter(txtView);
+		TypewriterAnimator writter = new TypewriterAnimator(txtView);
 		writter.animateText(getResources().getString(R.string.btn_help_chooser));
 
 		Button btnOk = (Button) customDialog.findViewById(R.id.btn_ok_h);
@@ -295,7 +295,7 @@ public class FoodChooserIngredients extends Fragment {
 				+ "FROM Alimento, Equivalente "
 				+ "WHERE Alimento.ID_Alimento = Equivalente.ID_Alimento GROUP BY Alimento.ID_Alimento ORDER BY Alimento.Importancia";
 
-		Cursor cursor = RegisterChooser.db.rawQuery(query, null);
+		Cursor cursor = RegisterChooser.database.rawQuery(query, null);
 
 		while (cursor.moveToNext()) {
 			Alimento f = new Alimento();

@@ -30,7 +30,7 @@ import com.nortenix.dao.AddFood;
 import com.nortenix.dao.Alimento;
 import com.nortenix.integrapp.R;
 import com.nortenix.integrapp.diaryFood.RegisterChooser;
-import com.nortenix.utils.TypeWriter;
+import app.config.TypewriterAnimator;
 import com.nortenix.utils.Util;
 import com.nortenix.utils.UtilFont;
 
@@ -218,7 +218,7 @@ public class LiquidsChooserIngredients extends Fragment
 		
 		final TextView lbHelp = (TextView) customDialog.findViewById(R.id.lb_help);
 		lbHelp.setTypeface( UtilFont.initTypeFace( getActivity().getAssets(), "" ) );
-		TypeWriter tw = new TypeWriter(lbHelp);
+		TypewriterAnimator tw = new TypewriterAnimator(lbHelp);
 		tw.animateText(getResources().getString(R.string.btn_help_chooser));
 
 		
@@ -281,7 +281,7 @@ public class LiquidsChooserIngredients extends Fragment
 	{
 		food = new ArrayList<String>();
 		foodMap = new HashMap<String, Alimento>();
-		Cursor cursor = RegisterChooser.db.rawQuery( "SELECT Alimento.ID_Alimento, Alimento.Alimento, MIN(Equivalente.ID_UnidadIntegrap), Alimento.Liquido FROM Alimento, Equivalente WHERE Alimento.ID_Alimento = Equivalente.ID_Alimento and Alimento.Liquido <> 0 GROUP BY Alimento.ID_Alimento ORDER BY Alimento.Importancia", null );
+		Cursor cursor = RegisterChooser.database.rawQuery( "SELECT Alimento.ID_Alimento, Alimento.Alimento, MIN(Equivalente.ID_UnidadIntegrap), Alimento.Liquido FROM Alimento, Equivalente WHERE Alimento.ID_Alimento = Equivalente.ID_Alimento and Alimento.Liquido <> 0 GROUP BY Alimento.ID_Alimento ORDER BY Alimento.Importancia", null );
 		while ( cursor.moveToNext() )
 		{
 			Alimento alm = new Alimento();

@@ -85,9 +85,9 @@ public class SummaryIngredients extends Fragment
 		
 		newMeal = (EditText) getView().findViewById(R.id.et_new_food_ingredients);
 		newMeal.setTypeface(UtilFont.initTypeFace( getActivity().getAssets(), "" ) );
-		// The draft name lives in RegisterChooser.nameNewFood, so text typed here survives a trip
+		// The draft name lives in RegisterChooser.lastQuery, so text typed here survives a trip
 		// to a chooser and back. The add buttons store it before leaving.
-		newMeal.setText(RegisterChooser.nameNewFood);
+		newMeal.setText(RegisterChooser.lastQuery);
 		
 		txtNoFood = (TextView) getView().findViewById( R.id.txtnoNewFood );
 		txtNoFood.setTypeface( UtilFont.initTypeFace( getActivity().getAssets(), "" ) );
@@ -109,7 +109,7 @@ public class SummaryIngredients extends Fragment
 		{
 			public void onClick ( View v )
 			{
-				RegisterChooser.nameNewFood = newMeal.getText().toString();
+				RegisterChooser.lastQuery = newMeal.getText().toString();
 				openFoodChooser( meal, date );
 			}
 		} );
@@ -121,7 +121,7 @@ public class SummaryIngredients extends Fragment
 		{
 			public void onClick ( View v )
 			{
-				RegisterChooser.nameNewFood = newMeal.getText().toString();
+				RegisterChooser.lastQuery = newMeal.getText().toString();
 				openLiquidChooser(meal, date);
 			}
 		} );
@@ -162,7 +162,7 @@ public class SummaryIngredients extends Fragment
 	 * checked. The list and draft name are cleared even when db is null and nothing was written.
 	 */
 	private void saveNewFoodIngredients(String namefood) {
-		SQLiteDatabase dbr  = RegisterChooser.db;
+		SQLiteDatabase dbr  = RegisterChooser.database;
 		if(dbr != null){
 			
 				List<AddFood> listAdd = Util.getIgredientsList();
@@ -176,7 +176,7 @@ public class SummaryIngredients extends Fragment
 				}
 		}
 		Util.getIgredientsList().clear();
-		RegisterChooser.nameNewFood = "";
+		RegisterChooser.lastQuery = "";
 	}
 	protected void openFoodChooser ( String meal, String date )
 	{

@@ -76,9 +76,9 @@ public class SummaryIngredientsName extends Fragment{
 		newMeal = (EditText) getView().findViewById(R.id.et_new_food_ingredients);
 		newMeal.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
 
-		// Restores a name kept in RegisterChooser.nameNewFood, for example when coming back from
+		// Restores a name kept in RegisterChooser.lastQuery, for example when coming back from
 		// the ingredient summary.
-		newMeal.setText(RegisterChooser.nameNewFood);
+		newMeal.setText(RegisterChooser.lastQuery);
 
 		//invocar el touch sobre el editText del nombre del nuevo alimento
 		new Handler().postDelayed(new Runnable() {
@@ -87,7 +87,7 @@ public class SummaryIngredientsName extends Fragment{
 
 				// Only when no name is stored, a tap on the field is simulated 100 ms later with a
 				// down/up pair at (0,0).
-				if(RegisterChooser.nameNewFood == null || RegisterChooser.nameNewFood.equals("")) {
+				if(RegisterChooser.lastQuery == null || RegisterChooser.lastQuery.equals("")) {
 					newMeal.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
 					newMeal.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
 				}
@@ -101,7 +101,7 @@ public class SummaryIngredientsName extends Fragment{
 			public void onClick(View v) {
 				// Leaving this screen discards the typed name, so the next visit starts with an
 				// empty field.
-				RegisterChooser.nameNewFood = "";
+				RegisterChooser.lastQuery = "";
 				openNormalFoodChooser(meal, date);
 			}
 		});
@@ -112,9 +112,9 @@ public class SummaryIngredientsName extends Fragment{
 			@Override
 			public void onClick(View v) {
 				// The name is stored only after validate() passes, so this path never leaves an
-				// empty nameNewFood.
+				// empty lastQuery.
 				if(validate()){
-					RegisterChooser.nameNewFood = newMeal.getText().toString();
+					RegisterChooser.lastQuery = newMeal.getText().toString();
 					openMixtureFood(meal, date);
 				}
 			}
@@ -125,11 +125,11 @@ public class SummaryIngredientsName extends Fragment{
 
 	/**
 	 * Inserts one NewIngredientsFood row per entry of Util.getIgredientsList(), all sharing the
-	 * same NewMealName. With no RegisterChooser.db nothing is written, but the list and the stored
-	 * name are cleared either way.
+	 * same NewMealName. With no RegisterChooser.database nothing is written, but the list and the
+	 * stored name are cleared either way.
 	 */
 	private void saveNewFoodIngredients(String nameNewFood){
-		SQLiteDatabase db = RegisterChooser.db;
+		SQLiteDatabase db = RegisterChooser.database;
 
 		if (db != null){
 
@@ -145,7 +145,7 @@ public class SummaryIngredientsName extends Fragment{
 			}
 		}
 		Util.getIgredientsList().clear();
-		RegisterChooser.nameNewFood = "";
+		RegisterChooser.lastQuery = "";
 	}
 
 
