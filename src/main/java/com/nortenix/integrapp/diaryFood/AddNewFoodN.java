@@ -64,15 +64,15 @@ public class AddNewFoodN extends Fragment {
         date = Date;
         nwAlimento = newFoodName;
 
-        addNewFood_text = (TextView) getView().findViewById(R.id.addNewFood_text);
+        addNewFood_text = getView().findViewById(R.id.addNewFood_text);
         addNewFood_text.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
 
-        unidadNewFood_text = (TextView) getView().findViewById(R.id.unidadFood_text);
+        unidadNewFood_text = getView().findViewById(R.id.unidadFood_text);
         unidadNewFood_text.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
 
-        savaFood = (Button) getView().findViewById(R.id.btn_save_food);
+        savaFood = getView().findViewById(R.id.btn_save_food);
         savaFood.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
-        newFood = (EditText) getView().findViewById(R.id.addFood_editText);
+        newFood = getView().findViewById(R.id.addFood_editText);
 
         savaFood.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class AddNewFoodN extends Fragment {
 
         newFood.setText(nwAlimento);
 
-        spinner1 = (Spinner) getView().findViewById(R.id.unidadFood_spinner);
+        spinner1 = getView().findViewById(R.id.unidadFood_spinner);
 
         getUnidadItegra();
         // Five positions are skipped below, so the list needs at least 11 units or the array

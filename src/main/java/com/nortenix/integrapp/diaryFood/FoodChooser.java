@@ -116,14 +116,14 @@ public class FoodChooser extends Fragment{
 		Integer modify = args.getInt("Modify", -1);
 		this.modify = -1;
 
-		txtAyuda = (TextView) getView().findViewById(R.id.text_ayud);
+		txtAyuda = getView().findViewById(R.id.text_ayud);
 		txtAyuda.requestFocus();
 
 		setFood();
 
 		adapterAuto = new MeuAutoCompleteAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, food);
 
-		autoFoodComplete = (AutoCompleteTextView) getView().findViewById(R.id.auto_food);
+		autoFoodComplete = getView().findViewById(R.id.auto_food);
 		autoFoodComplete.setHint("¿Qué " + getComida(meal) + "?" );
 		autoFoodComplete.requestFocus();
 		
@@ -191,7 +191,7 @@ public class FoodChooser extends Fragment{
 		autoFoodComplete.setText(newAlimento);
 		
 		// Obtiene el objeto boton y agrega funcionalidad
-		btnContinue = (Button) getView().findViewById(R.id.btn_continue);
+		btnContinue = getView().findViewById(R.id.btn_continue);
 		btnContinue.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 		btnContinue.setOnClickListener(new View.OnClickListener() {						
 			@Override
@@ -225,7 +225,7 @@ public class FoodChooser extends Fragment{
 			}
 		});
 
-		btnBack = (Button) getView().findViewById(R.id.btn_return);		
+		btnBack = getView().findViewById(R.id.btn_return);		
 		btnBack.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -241,14 +241,14 @@ public class FoodChooser extends Fragment{
 			btnContinue.setText("Modificar");
 		}
 
-		btnHelp = (ImageView) getView().findViewById(R.id.btn_help);
+		btnHelp = getView().findViewById(R.id.btn_help);
 		btnHelp.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				helpDialog();				
 			}
 		});
 		
-		btnVideo = (ImageView) getView().findViewById(R.id.btn_video);
+		btnVideo = getView().findViewById(R.id.btn_video);
 		btnVideo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				videoDialog();				
@@ -269,12 +269,12 @@ public class FoodChooser extends Fragment{
         customDialog.setCancelable(false);
         customDialog.setContentView(R.layout.dialog_help);
 
-        TextView lb = (TextView) customDialog.findViewById(R.id.lb_help);
+        TextView lb = customDialog.findViewById(R.id.lb_help);
 		lb.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
         TypewriterAnimator tw = new TypewriterAnimator(lb);
         tw.animateText(getResources().getString(R.string.btn_help_chooser));
 
-        Button ok = (Button) customDialog.findViewById(R.id.btn_ok_h);
+        Button ok = customDialog.findViewById(R.id.btn_ok_h);
 		ok.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -95,31 +95,31 @@ public class FoodGraph extends Fragment {
 			updateEqDiarios(iDate);
 		}
 
-		txtTituloGraph1 = (TextView) getView().findViewById(R.id.txtTituloGrafica1);
+		txtTituloGraph1 = getView().findViewById(R.id.txtTituloGrafica1);
 
-		Button btnBack = (Button) getView().findViewById(R.id.btn_return_summary);
-		txtTituloGraph2 = (TextView) getView().findViewById(R.id.txtTituloGrafica2);
-		txtNoFood = (TextView) getView().findViewById(R.id.txtnoNewFood);
+		Button btnBack = getView().findViewById(R.id.btn_return_summary);
+		txtTituloGraph2 = getView().findViewById(R.id.txtTituloGrafica2);
+		txtNoFood = getView().findViewById(R.id.txtnoNewFood);
 		txtNoFood.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
 		if (comparacionEqEquipo)
 			txtTituloGraph2.setText(titulo);
 
-		txtAnimal = (TextView) getView().findViewById(R.id.txtOrigenAnimal);
+		txtAnimal = getView().findViewById(R.id.txtOrigenAnimal);
 		txtAnimal.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
-		txtVerduras = (TextView) getView().findViewById(R.id.txtVerduras);
+		txtVerduras = getView().findViewById(R.id.txtVerduras);
 		txtVerduras.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
-		txtFrutas = (TextView) getView().findViewById(R.id.txtFruta);
+		txtFrutas = getView().findViewById(R.id.txtFruta);
 		txtFrutas.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
-		txtLeguminosas = (TextView) getView().findViewById(R.id.txtLeguminosa);
+		txtLeguminosas = getView().findViewById(R.id.txtLeguminosa);
 		txtLeguminosas.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
-		txtCereales = (TextView) getView().findViewById(R.id.txtCereales);
+		txtCereales = getView().findViewById(R.id.txtCereales);
 		txtCereales.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
-		txtLacteos = (TextView) getView().findViewById(R.id.txtLacteos);
+		txtLacteos = getView().findViewById(R.id.txtLacteos);
 		txtLacteos.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
-		txtGrasas = (TextView) getView().findViewById(R.id.txtGrasas);
+		txtGrasas = getView().findViewById(R.id.txtGrasas);
 		txtGrasas.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
-		txtAzucares = (TextView) getView().findViewById(R.id.txtAzucares);
+		txtAzucares = getView().findViewById(R.id.txtAzucares);
 		txtAzucares.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
 
 		// initImgIconos fills totalImg and imgIconos, and fillLinearLayout reads both, so this
@@ -127,14 +127,14 @@ public class FoodGraph extends Fragment {
 		initImgIconos();
 
 		linearLayout = new LinearLayout[8];
-		linearLayout[0] = (LinearLayout) getView().findViewById(R.id.graphOrigenAnimal);
-		linearLayout[1] = (LinearLayout) getView().findViewById(R.id.graphVerduras);
-		linearLayout[2] = (LinearLayout) getView().findViewById(R.id.graphFruta);
-		linearLayout[3] = (LinearLayout) getView().findViewById(R.id.graphLeguminosa);
-		linearLayout[4] = (LinearLayout) getView().findViewById(R.id.graphCereales);
-		linearLayout[5] = (LinearLayout) getView().findViewById(R.id.graphLacteos);
-		linearLayout[6] = (LinearLayout) getView().findViewById(R.id.graphGrasas);
-		linearLayout[7] = (LinearLayout) getView().findViewById(R.id.graphAzucar);
+		linearLayout[0] = getView().findViewById(R.id.graphOrigenAnimal);
+		linearLayout[1] = getView().findViewById(R.id.graphVerduras);
+		linearLayout[2] = getView().findViewById(R.id.graphFruta);
+		linearLayout[3] = getView().findViewById(R.id.graphLeguminosa);
+		linearLayout[4] = getView().findViewById(R.id.graphCereales);
+		linearLayout[5] = getView().findViewById(R.id.graphLacteos);
+		linearLayout[6] = getView().findViewById(R.id.graphGrasas);
+		linearLayout[7] = getView().findViewById(R.id.graphAzucar);
 
 		fillLinearLayout();
 		if (newFood)
@@ -565,16 +565,16 @@ public class FoodGraph extends Fragment {
         customDialog.setCancelable(false);
         customDialog.setContentView(R.layout.dialog_block);
 
-        TextView helpText = (TextView) customDialog.findViewById(R.id.lb_help);
+        TextView helpText = customDialog.findViewById(R.id.lb_help);
         helpText.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
         TypewriterAnimator tw = new TypewriterAnimator(helpText);
         String foo = getResources().getString(R.string.btn_block_bubble);
         tw.animateText(foo);
-        Button btnOK = (Button) customDialog.findViewById(R.id.btn_ok_h);
+        Button btnOK = customDialog.findViewById(R.id.btn_ok_h);
         btnOK.setVisibility(View.VISIBLE);
         btnOK.setText("Seguir");
-        Button btnBack = (Button) customDialog.findViewById(R.id.btn_back);
+        Button btnBack = customDialog.findViewById(R.id.btn_back);
         btnBack.setVisibility(View.VISIBLE);
         btnBack.setText("Abandonar");
         btnBack.setOnClickListener(new View.OnClickListener() {

@@ -80,7 +80,7 @@ public class FoodPieces extends Fragment {
         lbMeal = getView().findViewById(R.id.type_meal);
         lbMeal.setText(whatTime + " " + date);
 
-        numberPortion = (EditText) getView().findViewById(R.id.num_pieces);
+        numberPortion = getView().findViewById(R.id.num_pieces);
         numberPortion.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
         // Simulate a tap on the portion field shortly after the view is shown
         new Handler().postDelayed(new Runnable() {
@@ -94,11 +94,11 @@ public class FoodPieces extends Fragment {
         setAllListeners();
         setInformation(fruit, type, pieces);
 
-        btnAddPlat = (ImageView) getView().findViewById(R.id.btn_add_food);
+        btnAddPlat = getView().findViewById(R.id.btn_add_food);
         btnAddPlat.setVisibility(View.GONE);
-        btnAddPlat = (ImageView) getView().findViewById(R.id.btn_add_liquid);
+        btnAddPlat = getView().findViewById(R.id.btn_add_liquid);
         btnAddPlat.setVisibility(View.GONE);
-        btnContinue = (Button) getView().findViewById(R.id.btn_its_all);
+        btnContinue = getView().findViewById(R.id.btn_its_all);
         btnContinue.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
         btnContinue.setText("Continuar");
 
@@ -133,7 +133,7 @@ public class FoodPieces extends Fragment {
         });
 
 
-        btnBack = (Button) getView().findViewById(R.id.btn_back);
+        btnBack = getView().findViewById(R.id.btn_back);
         btnBack.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -222,10 +222,10 @@ public class FoodPieces extends Fragment {
      * pieces + "" gives the float's text form, so 2 becomes "2.0".
      */
     private void setInformation(String name, int idPic, Float pieces) {
-        ImageView imgFood = (ImageView) getView().findViewById(R.id.image_type_w);
+        ImageView imgFood = getView().findViewById(R.id.image_type_w);
         imgFood.setImageDrawable(getResources().getDrawable(Util.getType(idPic)));
 
-        TextView autoText = (TextView) getView().findViewById(R.id.auto_food);
+        TextView autoText = getView().findViewById(R.id.auto_food);
         autoText.setText(name);
         autoText.setEnabled(false);
 

@@ -73,23 +73,23 @@ public class LiquidosGraph extends Fragment
 		initImageVasos();
 
 		linearLayout = new LinearLayout[numLiqGraph];
-		linearLayout[0] = (LinearLayout) getView().findViewById(R.id.graphLiqNum1);
-		linearLayout[1] = (LinearLayout) getView().findViewById(R.id.graphLiqNum2);
-		linearLayout[2] = (LinearLayout) getView().findViewById(R.id.graphLiqNum3);
-		linearLayout[3] = (LinearLayout) getView().findViewById(R.id.graphLiqNum4);
-		linearLayout[4] = (LinearLayout) getView().findViewById(R.id.graphLiqNum5);
-		linearLayout[5] = (LinearLayout) getView().findViewById(R.id.graphLiqNum6);
-		linearLayout[6] = (LinearLayout) getView().findViewById(R.id.graphLiqNum7);
-		linearLayout[7] = (LinearLayout) getView().findViewById(R.id.graphLiqNum8);
-		linearLayout[8] = (LinearLayout) getView().findViewById(R.id.graphLiqNum9);
-		linearLayout[9] = (LinearLayout) getView().findViewById(R.id.graphLiqNum10);
-		linearLayout[10] = (LinearLayout) getView().findViewById(R.id.graphLiqNum11);
-		linearLayout[11] = (LinearLayout) getView().findViewById(R.id.graphLiqNum12);
+		linearLayout[0] = getView().findViewById(R.id.graphLiqNum1);
+		linearLayout[1] = getView().findViewById(R.id.graphLiqNum2);
+		linearLayout[2] = getView().findViewById(R.id.graphLiqNum3);
+		linearLayout[3] = getView().findViewById(R.id.graphLiqNum4);
+		linearLayout[4] = getView().findViewById(R.id.graphLiqNum5);
+		linearLayout[5] = getView().findViewById(R.id.graphLiqNum6);
+		linearLayout[6] = getView().findViewById(R.id.graphLiqNum7);
+		linearLayout[7] = getView().findViewById(R.id.graphLiqNum8);
+		linearLayout[8] = getView().findViewById(R.id.graphLiqNum9);
+		linearLayout[9] = getView().findViewById(R.id.graphLiqNum10);
+		linearLayout[10] = getView().findViewById(R.id.graphLiqNum11);
+		linearLayout[11] = getView().findViewById(R.id.graphLiqNum12);
 
 		// This runs after initImageVasos, because it adds the ImageViews that method created.
 		fillLinearLayout();
 
-		Button returnToDiet = (Button) getView().findViewById(R.id.btn_return_summary);
+		Button returnToDiet = getView().findViewById(R.id.btn_return_summary);
 		returnToDiet.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -416,17 +416,17 @@ public class LiquidosGraph extends Fragment
 		customDialog.setContentView(R.layout.dialog_block);
 
 		TextView tvHelpBlock;
-		tvHelpBlock = (TextView) customDialog.findViewById(R.id.lb_help);
+		tvHelpBlock = customDialog.findViewById(R.id.lb_help);
 		Typeface tf = UtilFont.initTypeFace(getActivity().getAssets(), "");
 		tvHelpBlock.setTypeface(tf);
 		TypewriterAnimator tw = new TypewriterAnimator(tvHelpBlock);
 		tw.animateText(getResources().getString(R.string.btn_block_bubble));
 
-		Button _btNutAdv = (Button) customDialog.findViewById(R.id.btn_ok_h);
+		Button _btNutAdv = customDialog.findViewById(R.id.btn_ok_h);
 		_btNutAdv.setVisibility(View.VISIBLE);
 		_btNutAdv.setText("Mi nutriólogo!");
 		
-		Button _btBack = (Button) customDialog.findViewById(R.id.btn_back);
+		Button _btBack = customDialog.findViewById(R.id.btn_back);
 		_btBack.setVisibility(View.VISIBLE);
 		_btBack.setText("Atras");
 		_btBack.setOnClickListener(new View.OnClickListener()

@@ -78,11 +78,11 @@ public class LiquidsChooser extends Fragment{
 		// The field stays -1 until the buttons are wired; the listeners below read the local
 		// value, not this field.
 		this.modify = -1; 
-		txt_ayud = (TextView)getView().findViewById(R.id.text_ayud);		
+		txt_ayud = getView().findViewById(R.id.text_ayud);		
 		txt_ayud.requestFocus();
         setFood();
         adapter_auto = new MeuAutoCompleteAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, food);
-		auto_food_complete = (AutoCompleteTextView)getView().findViewById(R.id.auto_food);
+		auto_food_complete = getView().findViewById(R.id.auto_food);
 		auto_food_complete.setHint("¿Qué "+getComida(meal)+"?");
 		auto_food_complete.setTextColor(Color.BLACK);
 		auto_food_complete.requestFocus();
@@ -132,7 +132,7 @@ public class LiquidsChooser extends Fragment{
 			     imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 		   	}
 	   });
-		btn_continue = (Button)getView().findViewById(R.id.btn_continue);
+		btn_continue = getView().findViewById(R.id.btn_continue);
 		btn_continue.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 		btn_continue.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -161,7 +161,7 @@ public class LiquidsChooser extends Fragment{
 			}
 			
 		});
-		btn_back = (Button)getView().findViewById(R.id.btn_return);
+		btn_back = getView().findViewById(R.id.btn_return);
 		btn_back.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -175,7 +175,7 @@ public class LiquidsChooser extends Fragment{
 			btn_back.setVisibility(View.GONE);
 			btn_continue.setText("Modificar");
 		}
-		btnHelp = (ImageView)getView().findViewById(R.id.btn_help);
+		btnHelp = getView().findViewById(R.id.btn_help);
 		btnHelp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -189,10 +189,10 @@ public class LiquidsChooser extends Fragment{
 		this.customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.customDialog.setCancelable(false);
 		this.customDialog.setContentView(R.layout.dialog_help);
-		TextView lb_ayud_h = (TextView) this.customDialog.findViewById(R.id.lb_help);
+		TextView lb_ayud_h = this.customDialog.findViewById(R.id.lb_help);
 		lb_ayud_h.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 		new TypewriterAnimator(lb_ayud_h).animateText(getResources().getString(R.string.btn_help_chooser));
-		Button btn_ok_h = (Button) this.customDialog.findViewById(R.id.btn_ok_h);
+		Button btn_ok_h = this.customDialog.findViewById(R.id.btn_ok_h);
 		btn_ok_h.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 		btn_ok_h.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -71,32 +71,32 @@ public class RFood extends Fragment {
         numDay = 0;
         //set all title
 
-        lblMeal1 = (TextView) getView().findViewById(R.id.lbl_meal1);
+        lblMeal1 = getView().findViewById(R.id.lbl_meal1);
         lblMeal1.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
-        lblMeal2 = (TextView) getView().findViewById(R.id.lbl_meal2);
+        lblMeal2 = getView().findViewById(R.id.lbl_meal2);
         lblMeal2.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
-        lblMeal3 = (TextView) getView().findViewById(R.id.lbl_meal3);
+        lblMeal3 = getView().findViewById(R.id.lbl_meal3);
         lblMeal3.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
-        lblMeal4 = (TextView) getView().findViewById(R.id.lbl_meal4);
+        lblMeal4 = getView().findViewById(R.id.lbl_meal4);
         lblMeal4.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
-        lblMeal5 = (TextView) getView().findViewById(R.id.lbl_meal5);
+        lblMeal5 = getView().findViewById(R.id.lbl_meal5);
         lblMeal5.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
 
-        recordar1 = (ImageView) getView().findViewById(R.id.btn_rec1);
-        recordar2 = (ImageView) getView().findViewById(R.id.btn_rec2);
-        recordar3 = (ImageView) getView().findViewById(R.id.btn_rec3);
-        recordar4 = (ImageView) getView().findViewById(R.id.btn_rec4);
-        recordar5 = (ImageView) getView().findViewById(R.id.btn_rec5);
+        recordar1 = getView().findViewById(R.id.btn_rec1);
+        recordar2 = getView().findViewById(R.id.btn_rec2);
+        recordar3 = getView().findViewById(R.id.btn_rec3);
+        recordar4 = getView().findViewById(R.id.btn_rec4);
+        recordar5 = getView().findViewById(R.id.btn_rec5);
 
         setDate();
 
 
-        verGrafica = (ImageButton) getView().findViewById(R.id.btn_ver_grafica);
+        verGrafica = getView().findViewById(R.id.btn_ver_grafica);
         verGrafica.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,7 +104,7 @@ public class RFood extends Fragment {
             }
         });
 
-        verGraficaLiquidos = (ImageButton) getView().findViewById(R.id.btn_ver_grafica_l);
+        verGraficaLiquidos = getView().findViewById(R.id.btn_ver_grafica_l);
         verGraficaLiquidos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,9 +113,9 @@ public class RFood extends Fragment {
         });
 
 
-        planPersonalizado = (ImageButton) getView().findViewById(R.id.btn_customize_plan);
+        planPersonalizado = getView().findViewById(R.id.btn_customize_plan);
 
-        verDieta = (ImageButton) getView().findViewById(R.id.ver_dieta);
+        verDieta = getView().findViewById(R.id.ver_dieta);
 
         // This must come after planPersonalizado is looked up, because setLogo sets its image.
         setLogo();
@@ -384,11 +384,11 @@ public class RFood extends Fragment {
 
     private void setDate() {
 
-        btn_today2 = (Button) getView().findViewById(R.id.btn_today2);
+        btn_today2 = getView().findViewById(R.id.btn_today2);
         btn_today2.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
-        btn_today1 = (Button) getView().findViewById(R.id.btn_today1);
+        btn_today1 = getView().findViewById(R.id.btn_today1);
         btn_today1.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
-        btn_today0 = (Button) getView().findViewById(R.id.btn_today0);
+        btn_today0 = getView().findViewById(R.id.btn_today0);
         btn_today0.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
         SimpleDateFormat sdformat = new SimpleDateFormat("EEEE\ndd MMM");
@@ -562,10 +562,10 @@ public class RFood extends Fragment {
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setCancelable(false);
         customDialog.setContentView(R.layout.activity_food_size_help);
-        final TextView porciones1 = (TextView) customDialog.findViewById(R.id.por_title1);
-        final ImageView imgCom = (ImageView) customDialog.findViewById(R.id.imgLeft);
+        final TextView porciones1 = customDialog.findViewById(R.id.por_title1);
+        final ImageView imgCom = customDialog.findViewById(R.id.imgLeft);
         setText(porciones1, imgCom);
-        Button returnIcon = (Button) customDialog.findViewById(R.id.btn_return);
+        Button returnIcon = customDialog.findViewById(R.id.btn_return);
         returnIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -583,7 +583,7 @@ public class RFood extends Fragment {
             }
         });
 
-        Button continueIcon = (Button) customDialog.findViewById(R.id.btn_continue);
+        Button continueIcon = customDialog.findViewById(R.id.btn_continue);
         continueIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,9 +81,9 @@ public class SuggestionFragment extends Fragment {
 		position = bundle.getInt("INTRCHG_POS");
 		txt_unidad = bundle.getString("STR_UNIDAD");
 
-		tableSug = (TableLayout) this.getView().findViewById(R.id.tableSuggestions);
-		titleSug = (LinearLayout) this.getView().findViewById(R.id.titleSuggestion);
-		txt_porcion = (TextView) this.getView().findViewById(R.id.txt_porcion);
+		tableSug = this.getView().findViewById(R.id.tableSuggestions);
+		titleSug = this.getView().findViewById(R.id.titleSuggestion);
+		txt_porcion = this.getView().findViewById(R.id.txt_porcion);
 		List<AddFood> listSelectedFood = Util.getListFood(meal, date);
 		// position must be a valid index into the meal's list for meal and date; an out-of-range
 		// value throws here before anything is drawn.

@@ -76,10 +76,10 @@ public class SummaryMeal extends Fragment {
 		mealSt = meal;
 		dateSt = date;
 
-		lbMeal = (TextView) getView().findViewById(R.id.lb_meal);
+		lbMeal = getView().findViewById(R.id.lb_meal);
 		lbMeal.setText(meal + "\n" + date);
 
-		btn_use_app = (ImageButton) getView().findViewById(R.id.btn_usar_app);
+		btn_use_app = getView().findViewById(R.id.btn_usar_app);
 		btn_use_app.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -89,10 +89,10 @@ public class SummaryMeal extends Fragment {
 		});
 
 
-		txtNoFood = (TextView) getView().findViewById(R.id.txtnoNewFood);
+		txtNoFood = getView().findViewById(R.id.txtnoNewFood);
 		txtNoFood.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
-		listAddFood = (ListView) getView().findViewById(R.id.list_food);
+		listAddFood = getView().findViewById(R.id.list_food);
 
 		// The adapter works on the shared list from Util.getListFood, so changes made by other
 		// screens show up on refresh.
@@ -105,7 +105,7 @@ public class SummaryMeal extends Fragment {
 		adapterListFood.setItems(Util.getListFood(meal, date));
 		adapterListFood.notifyDataSetChanged();
 
-		btnAdd = (ImageView) getView().findViewById(R.id.btn_add_food);
+		btnAdd = getView().findViewById(R.id.btn_add_food);
 		btnAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -113,7 +113,7 @@ public class SummaryMeal extends Fragment {
 			}
 		});
 
-		btnLiquid = (ImageView) getView().findViewById(R.id.btn_add_liquid);
+		btnLiquid = getView().findViewById(R.id.btn_add_liquid);
 		btnLiquid.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -122,7 +122,7 @@ public class SummaryMeal extends Fragment {
 		});
 
 
-		btnBack = (Button) getView().findViewById(R.id.btn_back);
+		btnBack = getView().findViewById(R.id.btn_back);
 		btnBack.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -131,7 +131,7 @@ public class SummaryMeal extends Fragment {
 			}
 		});
 
-		btnItsALL = (Button) getView().findViewById(R.id.btn_its_all);
+		btnItsALL = getView().findViewById(R.id.btn_its_all);
 		btnItsALL.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),
 				""));
 		btnItsALL.setOnClickListener(new View.OnClickListener() {

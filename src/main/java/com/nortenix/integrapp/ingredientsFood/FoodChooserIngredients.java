@@ -98,7 +98,7 @@ public class FoodChooserIngredients extends Fragment {
 
 		adapterAuto = new MeuAutoCompleteAdapter(FoodChooserIngredients.this.getActivity(),
 				android.R.layout.simple_dropdown_item_1line, food, false);
-		autoFoodComplete = (AutoCompleteTextView) getView().findViewById(R.id.auto_food);
+		autoFoodComplete = getView().findViewById(R.id.auto_food);
 		autoFoodComplete.setHint("Busca el ingrediente");
 
 		autoFoodComplete.requestFocus();
@@ -160,7 +160,7 @@ public class FoodChooserIngredients extends Fragment {
 		// This triggers afterTextChanged, so a "newFood" argument that matches a name is
 		// preselected. It must stay after setFood(), because foodMap is null until then.
 		autoFoodComplete.setText(newAlimento);
-		btnContinue = (Button) getView().findViewById(R.id.btn_continue);
+		btnContinue = getView().findViewById(R.id.btn_continue);
 		btnContinue.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
 		btnContinue.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class FoodChooserIngredients extends Fragment {
 				return false;
 			}
 		});
-		btnBack = (Button) getView().findViewById(R.id.btn_return);
+		btnBack = getView().findViewById(R.id.btn_return);
 		btnBack.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -204,7 +204,7 @@ public class FoodChooserIngredients extends Fragment {
 			btnContinue.setText("Modificar");
 		}
 
-		btnHelp = (ImageView) getView().findViewById(R.id.btn_help);
+		btnHelp = getView().findViewById(R.id.btn_help);
 		btnHelp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -223,13 +223,13 @@ public class FoodChooserIngredients extends Fragment {
 		customDialog.setCancelable(false);
 		customDialog.setContentView(R.layout.dialog_help);
 
-		TextView txtView = (TextView) customDialog.findViewById(R.id.lb_help);
+		TextView txtView = customDialog.findViewById(R.id.lb_help);
 		txtView.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
 		TypewriterAnimator writter = new TypewriterAnimator(txtView);
 		writter.animateText(getResources().getString(R.string.btn_help_chooser));
 
-		Button btnOk = (Button) customDialog.findViewById(R.id.btn_ok_h);
+		Button btnOk = customDialog.findViewById(R.id.btn_ok_h);
 		btnOk.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override

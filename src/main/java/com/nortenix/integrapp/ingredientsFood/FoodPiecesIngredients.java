@@ -78,9 +78,9 @@ public class FoodPiecesIngredients extends Fragment {
 		// For liquids the 0.25 and 0.75 shortcuts are hidden, leaving only 0.5. INVISIBLE keeps
 		// their space in the layout.
 		if (liquido != 0) {
-			Button btn = (Button) getView().findViewById(R.id.Btn01);
+			Button btn = getView().findViewById(R.id.Btn01);
 			btn.setVisibility(View.INVISIBLE);
-			btn = (Button) getView().findViewById(R.id.Btn03);
+			btn = getView().findViewById(R.id.Btn03);
 			btn.setVisibility(View.INVISIBLE);
 		}
 
@@ -88,17 +88,17 @@ public class FoodPiecesIngredients extends Fragment {
 		final int finalLiquido = liquido;
 		modify = -1;
 
-		TextView msg_how_much = (TextView) getView().findViewById(R.id.howMuch);
+		TextView msg_how_much = getView().findViewById(R.id.howMuch);
 		msg_how_much.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 		msg_how_much
 				.setText(getActivity().getString(R.string.msg_num_pieces_ingredients) + " " + Util.getStringType(tipo));
 
-		lbMeal = (TextView) getView().findViewById(R.id.type_meal);
+		lbMeal = getView().findViewById(R.id.type_meal);
 
 		lbMeal.setText(meal + " - " + date);
 		lbMeal.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
-		numberPortion = (EditText) getView().findViewById(R.id.num_pieces);
+		numberPortion = getView().findViewById(R.id.num_pieces);
 		numberPortion.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
 		// Simulated tap on the quantity field so it gets focus and the keyboard
@@ -124,13 +124,13 @@ public class FoodPiecesIngredients extends Fragment {
 
 		// Both add buttons are hidden on this screen, and btnAddPlat ends up holding the liquid
 		// one.
-		btnAddPlat = (ImageView) getView().findViewById(R.id.btn_add_food);
+		btnAddPlat = getView().findViewById(R.id.btn_add_food);
 		btnAddPlat.setVisibility(View.GONE);
 
-		btnAddPlat = (ImageView) getView().findViewById(R.id.btn_add_liquid);
+		btnAddPlat = getView().findViewById(R.id.btn_add_liquid);
 		btnAddPlat.setVisibility(View.GONE);
 
-		btnContinue = (Button) getView().findViewById(R.id.btn_its_all);
+		btnContinue = getView().findViewById(R.id.btn_its_all);
 		btnContinue.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 		// Replaces the layout label. Modify mode overwrites it again with "Modificar".
 		btnContinue.setText("Continuar");
@@ -164,7 +164,7 @@ public class FoodPiecesIngredients extends Fragment {
 				}
 			}
 		});
-		btnBack = (Button) getView().findViewById(R.id.btn_back);
+		btnBack = getView().findViewById(R.id.btn_back);
 		btnBack.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -181,7 +181,7 @@ public class FoodPiecesIngredients extends Fragment {
 			btnContinue.setText("Modificar");
 		}
 
-		ImageView btnHelp = (ImageView) getView().findViewById(R.id.btn_help);
+		ImageView btnHelp = getView().findViewById(R.id.btn_help);
 		btnHelp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -247,7 +247,7 @@ public class FoodPiecesIngredients extends Fragment {
 	private void setInformation(String name, int tipo, Float cant) {
 
 		((ImageView) getView().findViewById(R.id.image_type_w)).setImageDrawable(getResources().getDrawable(Util.getType(tipo)));
-		TextView txt = (TextView) getView().findViewById(R.id.auto_food);
+		TextView txt = getView().findViewById(R.id.auto_food);
 		txt.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 		txt.setText(name);
 		txt.setTextColor(Color.BLACK);
@@ -259,11 +259,11 @@ public class FoodPiecesIngredients extends Fragment {
 
 	private void setAllListeners() {
 
-		Button btn = (Button) getView().findViewById(R.id.Btn01);
+		Button btn = getView().findViewById(R.id.Btn01);
 		btn.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
-		btn = (Button) getView().findViewById(R.id.Btn02);
+		btn = getView().findViewById(R.id.Btn02);
 		btn.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
-		btn = (Button) getView().findViewById(R.id.Btn03);
+		btn = getView().findViewById(R.id.Btn03);
 		btn.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
 		((Button) getView().findViewById(R.id.Btn01)).setOnClickListener(new View.OnClickListener() {
@@ -346,15 +346,15 @@ public class FoodPiecesIngredients extends Fragment {
 		customDialog.setCancelable(false);
 		customDialog.setContentView(R.layout.activity_food_size_help);
 
-		TextView porciones1 = (TextView) customDialog.findViewById(R.id.por_title1);
+		TextView porciones1 = customDialog.findViewById(R.id.por_title1);
 		porciones1.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
-		TextView porciones2 = (TextView) customDialog.findViewById(R.id.por_title2);
+		TextView porciones2 = customDialog.findViewById(R.id.por_title2);
 		porciones2.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
-		ImageView imgCom = (ImageView) customDialog.findViewById(R.id.imgLeft);
+		ImageView imgCom = customDialog.findViewById(R.id.imgLeft);
 
 		setText(porciones1, porciones2, imgCom);
 
-		Button back = (Button) customDialog.findViewById(R.id.btn_return);
+		Button back = customDialog.findViewById(R.id.btn_return);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -371,7 +371,7 @@ public class FoodPiecesIngredients extends Fragment {
 				setText(porciones1, porciones2, imgCom);
 			}
 		});
-		Button next = (Button) customDialog.findViewById(R.id.btn_continue);
+		Button next = customDialog.findViewById(R.id.btn_continue);
 		next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -88,7 +88,7 @@ public class LiquidsChooserIngredients extends Fragment
 		setFood();
 		adapterAuto = new MeuAutoCompleteAdapter( getActivity(), android.R.layout.simple_dropdown_item_1line, food,
 				false );
-		autoFoodComplete = (AutoCompleteTextView) getView().findViewById( R.id.auto_food );
+		autoFoodComplete = getView().findViewById( R.id.auto_food );
 		autoFoodComplete.setHint( "Busca el ingrediente" );
 		autoFoodComplete.setTextColor( Color.BLACK );
 		autoFoodComplete.requestFocus();
@@ -140,7 +140,7 @@ public class LiquidsChooserIngredients extends Fragment
 			}
 		} );
 		
-		btnContinue = (Button) getView().findViewById( R.id.btn_continue );
+		btnContinue = getView().findViewById( R.id.btn_continue );
 		btnContinue.setTypeface( UtilFont.initTypeFace( getActivity().getAssets(), "" ) );
 		btnContinue.setOnClickListener( new View.OnClickListener()
 		{
@@ -177,7 +177,7 @@ public class LiquidsChooserIngredients extends Fragment
 			}
 			
 			});
-		btnBack = (Button) getView().findViewById( R.id.btn_return );
+		btnBack = getView().findViewById( R.id.btn_return );
 		btnBack.setTypeface( UtilFont.initTypeFace( getActivity().getAssets(), "" ) );
 		btnBack.setOnClickListener( new View.OnClickListener()
 		{
@@ -195,7 +195,7 @@ public class LiquidsChooserIngredients extends Fragment
 			btnContinue.setText("Modificar");
 		}
 		
-		btnHelp = (ImageView) getView().findViewById(R.id.btn_help);
+		btnHelp = getView().findViewById(R.id.btn_help);
 				btnHelp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -216,13 +216,13 @@ public class LiquidsChooserIngredients extends Fragment
 		customDialog.setCancelable( false );
 		customDialog.setContentView(R.layout.dialog_help);
 		
-		final TextView lbHelp = (TextView) customDialog.findViewById(R.id.lb_help);
+		final TextView lbHelp = customDialog.findViewById(R.id.lb_help);
 		lbHelp.setTypeface( UtilFont.initTypeFace( getActivity().getAssets(), "" ) );
 		TypewriterAnimator tw = new TypewriterAnimator(lbHelp);
 		tw.animateText(getResources().getString(R.string.btn_help_chooser));
 
 		
-		Button btnOpen = (Button) customDialog.findViewById(R.id.btn_ok_h);
+		Button btnOpen = customDialog.findViewById(R.id.btn_ok_h);
 		btnOpen.setTypeface( UtilFont.initTypeFace( getActivity().getAssets(), "" ) );
 		btnOpen.setOnClickListener(new View.OnClickListener() {
 			

@@ -79,20 +79,20 @@ public class SummaryIngredients extends Fragment
 		this.meal = meal;
 		this.date = date;
 
-		lbMeal = (TextView) getView().findViewById( R.id.lb_meal );
+		lbMeal = getView().findViewById( R.id.lb_meal );
 		lbMeal.setText( meal + " - " + date );
 		lbMeal.setTypeface( UtilFont.initTypeFace( getActivity().getAssets(), "" ) );
 		
-		newMeal = (EditText) getView().findViewById(R.id.et_new_food_ingredients);
+		newMeal = getView().findViewById(R.id.et_new_food_ingredients);
 		newMeal.setTypeface(UtilFont.initTypeFace( getActivity().getAssets(), "" ) );
 		// The draft name lives in RegisterChooser.lastQuery, so text typed here survives a trip
 		// to a chooser and back. The add buttons store it before leaving.
 		newMeal.setText(RegisterChooser.lastQuery);
 		
-		txtNoFood = (TextView) getView().findViewById( R.id.txtnoNewFood );
+		txtNoFood = getView().findViewById( R.id.txtnoNewFood );
 		txtNoFood.setTypeface( UtilFont.initTypeFace( getActivity().getAssets(), "" ) );
 		
-		listAddFood = (ListView) getView().findViewById( R.id.list_food );
+		listAddFood = getView().findViewById( R.id.list_food );
 		
 		// The adapter is given the shared list object itself, so edits made by the chooser screens
 		// show up here.
@@ -104,7 +104,7 @@ public class SummaryIngredients extends Fragment
 		adapterListFood.setItems(Util.getIgredientsList());
 		adapterListFood.notifyDataSetChanged();
 		  
-		btnAdd = (ImageView) getView().findViewById( R.id.btn_add_food );
+		btnAdd = getView().findViewById( R.id.btn_add_food );
 		btnAdd.setOnClickListener( new View.OnClickListener()
 		{
 			public void onClick ( View v )
@@ -114,7 +114,7 @@ public class SummaryIngredients extends Fragment
 			}
 		} );
 		
-		btnLiquid = (ImageView) getView().findViewById( R.id.btn_add_liquid );
+		btnLiquid = getView().findViewById( R.id.btn_add_liquid );
 		// Always hidden, so the liquid chooser cannot be opened from this screen as written.
 		btnLiquid.setVisibility( View.GONE );
 		btnLiquid.setOnClickListener( new View.OnClickListener()
@@ -126,7 +126,7 @@ public class SummaryIngredients extends Fragment
 			}
 		} );
 
-		btnBack = (Button) getView().findViewById( R.id.btn_back );
+		btnBack = getView().findViewById( R.id.btn_back );
 		btnBack.setTypeface( UtilFont.initTypeFace( getActivity().getAssets(), "" ) );
 		btnBack.setOnClickListener( new View.OnClickListener()
 		{
@@ -136,7 +136,7 @@ public class SummaryIngredients extends Fragment
 			}
 		} );
 
-		btnItsALL = (Button) getView().findViewById( R.id.btn_its_all );
+		btnItsALL = getView().findViewById( R.id.btn_its_all );
 		btnItsALL.setText("Guardar");
 		btnItsALL.setTypeface( UtilFont.initTypeFace( getActivity().getAssets(), "" ) );
 		btnItsALL.setOnClickListener( new View.OnClickListener() {

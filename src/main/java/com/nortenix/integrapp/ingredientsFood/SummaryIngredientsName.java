@@ -73,7 +73,7 @@ public class SummaryIngredientsName extends Fragment{
 		SummaryIngredientsName.meal = meal;
 		SummaryIngredientsName.date = date;
 
-		newMeal = (EditText) getView().findViewById(R.id.et_new_food_ingredients);
+		newMeal = getView().findViewById(R.id.et_new_food_ingredients);
 		newMeal.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
 
 		// Restores a name kept in RegisterChooser.lastQuery, for example when coming back from
@@ -94,7 +94,7 @@ public class SummaryIngredientsName extends Fragment{
 			}
 		}, 100);
 
-		btnBack = (Button) getView().findViewById(R.id.btn_return);
+		btnBack = getView().findViewById(R.id.btn_return);
 		btnBack.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -106,7 +106,7 @@ public class SummaryIngredientsName extends Fragment{
 			}
 		});
 
-		btnItsALL = (Button) getView().findViewById(R.id.btn_continue);
+		btnItsALL = getView().findViewById(R.id.btn_continue);
 		btnItsALL.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
 		btnItsALL.setOnClickListener(new View.OnClickListener() {
 			@Override
