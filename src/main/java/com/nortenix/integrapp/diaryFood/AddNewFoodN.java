@@ -136,7 +136,7 @@ public class AddNewFoodN extends Fragment {
 
             ContentValues contentValues = new ContentValues();
             contentValues.put("NewAlimento", strNewAlimento);
-            contentValues.put("ID_UnidadIntegrap", new Long(ID_unidadIntegrapp));
+            contentValues.put("ID_UnidadIntegrap", (long) ID_unidadIntegrapp);
 
             SQLiteDatabase db = RegisterChooser.database;
             // With no shared database the insert is skipped without any message.
@@ -169,7 +169,7 @@ public class AddNewFoodN extends Fragment {
 
         Cursor c = RegisterChooser.database.rawQuery("SELECT ID_UnidadIntegrapp, UnidadIntegrapp FROM UnidadesIntegrapp", null);
         while(c.moveToNext()) {
-            unidadesIntegrapp.add(Integer.valueOf(c.getString(0)).intValue(), c.getString(1));
+            unidadesIntegrapp.add(Integer.valueOf(c.getString(0)), c.getString(1));
         }
         c.close();
     }

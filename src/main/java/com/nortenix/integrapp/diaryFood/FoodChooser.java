@@ -113,7 +113,7 @@ public class FoodChooser extends Fragment{
 
 		// -1 means a new entry. The field stays -1 until the buttons exist, and the continue
 		// listener reads it only at click time.
-		Integer modify = args.getInt("Modify", -1);
+		int modify = args.getInt("Modify", -1);
 		this.modify = -1;
 
 		txtAyuda = getView().findViewById(R.id.text_ayud);

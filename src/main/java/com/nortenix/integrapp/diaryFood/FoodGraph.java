@@ -1,6 +1,7 @@
 package com.nortenix.integrapp.diaryFood;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -173,16 +174,16 @@ public class FoodGraph extends Fragment {
 		eqDiarias = Constants.eqDiarias;
 		// The fallback values here must match defaultEq below. Otherwise a user with no stored
 		// goals is treated as having custom goals.
-		eqDiarias[gen][0] = getData("confOrigenAnimal", (gen == 0) ? (float) 4 : (float) 5);
-		eqDiarias[gen][1] = getData("confVerduras", (gen == 0) ? (float) 5 : (float) 6);
-		eqDiarias[gen][2] = getData("confFruta", (gen == 0) ? (float) 4 : (float) 6);
-		eqDiarias[gen][3] = getData("confLeguminosa", (gen == 0) ? (float) 0.5 : (float) 1);
-		eqDiarias[gen][4] = getData("confCereales", (gen == 0) ? (float) 6 : (float) 7);
-		eqDiarias[gen][5] = getData("confLacteos", (gen == 0) ? (float) 2 : (float) 2);
-		eqDiarias[gen][6] = getData("confGrasas", (gen == 0) ? (float) 3 : (float) 3);
-		eqDiarias[gen][7] = getData("confAzucares", (gen == 0) ? (float) 1 : (float) 2);
+		eqDiarias[gen][0] = getData("confOrigenAnimal", (gen == 0) ? 4f : 5f);
+		eqDiarias[gen][1] = getData("confVerduras", (gen == 0) ? 5f : 6f);
+		eqDiarias[gen][2] = getData("confFruta", (gen == 0) ? 4f : 6f);
+		eqDiarias[gen][3] = getData("confLeguminosa", (gen == 0) ? 0.5f : 1f);
+		eqDiarias[gen][4] = getData("confCereales", (gen == 0) ? 6f : 7f);
+		eqDiarias[gen][5] = getData("confLacteos", (gen == 0) ? 2f : 2f);
+		eqDiarias[gen][6] = getData("confGrasas", (gen == 0) ? 3f : 3f);
+		eqDiarias[gen][7] = getData("confAzucares", (gen == 0) ? 1f : 2f);
 
-		float [][] defaultEq = {{(float)4,(float)5,(float)4,(float)0.5,(float)6,(float)2,(float)3,(float)1},{(float)5,(float)6,(float)6,(float)1,(float)7,(float)2,(float)3,(float)2}};
+		float [][] defaultEq = {{4,5,4,0.5f,6,2,3,1},{5,6,6,1,7,2,3,2}};
 		// This comparison runs before zero goals are raised to 0.1, so a stored goal of 0 counts
 		// as custom.
 		boolean defFoundEq = eqDiarias [gen][0] == defaultEq[gen][0] && eqDiarias [gen][1] == defaultEq[gen][1] &&
@@ -193,7 +194,7 @@ public class FoodGraph extends Fragment {
 		// replaced with 0.1.
 		for (int i=0; i<8; i++) {
 			if (eqDiarias[gen][i] == 0) {
-				eqDiarias[gen][i] = (float) 0.1;
+				eqDiarias[gen][i] = 0.1f;
             }
         }
 		if (defFoundEq == false) {
@@ -206,7 +207,7 @@ public class FoodGraph extends Fragment {
 	}
 	
 	private Float getData(String key, Float defaultValue) {
-		SharedPreferences prefs = getActivity().getSharedPreferences("Integra Prefs", getContext().MODE_PRIVATE);
+		SharedPreferences prefs = getActivity().getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
 		return prefs.getFloat(key, defaultValue);
 	}
 	
@@ -368,7 +369,7 @@ public class FoodGraph extends Fragment {
 	private void fillLinearLayout() {
 		int imgH = (int) (TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 99, getResources().getDisplayMetrics()));
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(2, imgH);
-		LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(0, imgH, (float) 0.5);
+		LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(0, imgH, 0.5f);
 
 		LinearLayout.LayoutParams lpl;
 		LinearLayout.LayoutParams lpm;
@@ -405,10 +406,10 @@ public class FoodGraph extends Fragment {
 					//0.5 verde (estrella) y 0.5 gris 
 					firstWeight = userEqDiarios[i]*0.5f/eqDiarias[gen][i];
 					secondWeight = (float) (0.5 - firstWeight);
-					thirdWeight = (float) 0.5;
+					thirdWeight = 0.5f;
 				} else {
 					//0.5 gris y 0.5 verde (estrella)
-					firstWeight = (float) 0.5;
+					firstWeight = 0.5f;
 					secondWeight = Math.min(0.5f, ((userEqDiarios[i]-eqDiarias[gen][i])*0.5f)/eqDiarias[gen][i]);
 					thirdWeight = (float) (0.5 - secondWeight);
 				}

@@ -173,7 +173,6 @@ public class FoodPieces extends Fragment {
             fm.getFragments().clear();
         }
 
-        new Fragment();
         Fragment fragment = new SummaryMeal();
         Bundle bundle = new Bundle();
         bundle.putString("Meal", whatTime);
@@ -201,7 +200,6 @@ public class FoodPieces extends Fragment {
             fm.getFragments().clear();
         }
 
-        new Fragment();
         Fragment fragment = new FoodChooser();
         Bundle bundle = new Bundle();
         bundle.putString("Meal", whatTime);

@@ -74,7 +74,7 @@ public class LiquidsChooser extends Fragment{
 		this.date = date;
 		// Arguments "Meal" and "Date" are required; a missing "Modify" becomes -1, meaning add a
 		// new entry rather than replace one.
-		Integer modify = bundle.getInt("Modify", -1);
+		int modify = bundle.getInt("Modify", -1);
 		// The field stays -1 until the buttons are wired; the listeners below read the local
 		// value, not this field.
 		this.modify = -1; 
@@ -345,7 +345,7 @@ public class LiquidsChooser extends Fragment{
      * the diet id. The index must exist and alimento must be non-null.
      */
     protected void modifyList(int modify, String meal, String date) {
-		AddFood element = (AddFood) Util.getListFood(meal, date).get(modify);
+		AddFood element = Util.getListFood(meal, date).get(modify);
 		AddFood modifyElement = new AddFood();
 		modifyElement.setAlimento(this.alimento.getFoodName());
 		modifyElement.setCantidad(element.getCantidad());

@@ -323,7 +323,7 @@ public class RFood extends Fragment {
                 // This runs for every filled meal on each refresh. Repeat calls are harmless
                 // because the OR on the bitmask is idempotent and the display flag stops a second
                 // award.
-                setScore(new Integer(date).toString(),i);
+                setScore(String.valueOf(date),i);
                 switch (i){
                     case 0: recordar1.setImageDrawable(getResources().getDrawable(R.drawable.icoreg_filled));
                         break;

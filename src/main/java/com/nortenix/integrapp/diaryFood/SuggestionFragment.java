@@ -87,7 +87,7 @@ public class SuggestionFragment extends Fragment {
 		List<AddFood> listSelectedFood = Util.getListFood(meal, date);
 		// position must be a valid index into the meal's list for meal and date; an out-of-range
 		// value throws here before anything is drawn.
-		aFood = (AddFood) listSelectedFood.get(position);
+		aFood = listSelectedFood.get(position);
 
 		setTitle();
 		getSuggestions();
@@ -147,7 +147,7 @@ public class SuggestionFragment extends Fragment {
 		}
 		// The group is kept as a string because the cursor's type column is read with getString,
 		// so the match is by text, e.g. 5 becomes "5".
-		valSug = Arrays.asList(Integer.valueOf(suggestion).toString());
+		valSug = Arrays.asList(String.valueOf(suggestion));
 		txt_porcion.setText(aFood.getCantidad() + " " + txt_unidad + " de " +
 							aFood.getAlimento() + " equivalen a:");
 	}
@@ -177,7 +177,7 @@ public class SuggestionFragment extends Fragment {
 
 		// With a single entry in the food map, its last ratio is used
 		Double ratio = 1.0;
-		AddFood args = (AddFood) Util.getListFood(meal, date).get(position);
+		AddFood args = Util.getListFood(meal, date).get(position);
         Map ms = args.getMapAlimento();
         // With zero or several entries the ratio stays 1.0. The map's values are cast to
         // collections of Double.
@@ -291,17 +291,17 @@ public class SuggestionFragment extends Fragment {
 		row.addView(col1, new TableRow.LayoutParams(
 				0,
 				TableRow.LayoutParams.WRAP_CONTENT,
-				(float) 0.1
+				0.1f
 		));
 		row.addView(col2, new TableRow.LayoutParams(
 				0,
 				TableRow.LayoutParams.WRAP_CONTENT,
-				(float) 0.3
+				0.3f
 		));
 		row.addView(col3, new TableRow.LayoutParams(
 				0,
 				TableRow.LayoutParams.WRAP_CONTENT,
-				(float) 0.6
+				0.6f
 		));
 
 		tableSug.addView(row,params);
@@ -313,7 +313,7 @@ public class SuggestionFragment extends Fragment {
 		float cantidadLoc = 1;
 		try {
 			// The quantity may have been formatted with a decimal comma
-			cantidadLoc = new Float(cantidad.replace(',', '.'));
+			cantidadLoc = Float.parseFloat(cantidad.replace(',', '.'));
 		} catch (NumberFormatException ex) {}
 
 		AddFood af = new AddFood();
@@ -321,7 +321,7 @@ public class SuggestionFragment extends Fragment {
 		af.setAlimento(alimento);
 		af.setCantidad(cantidadLoc);
 		af.setTipoAlimento(id_equivalente);
-		af.setId(Long.valueOf(id_alimento));
+		af.setId(id_alimento);
 		af.setActive(true);
 
 		// The first diet food's id carries over each swap. When none is stored yet, the replaced
@@ -333,7 +333,7 @@ public class SuggestionFragment extends Fragment {
 		}
 
 		/*MAPA DE ALIMENTOS*/
-		af.setMapAlimento(Util.getMapFood(Long.valueOf(id_alimento)));
+		af.setMapAlimento(Util.getMapFood(id_alimento));
 		af.setLiquido(liquido);
 
 		// The new entry takes the old one's place in the shared list. Then every stored row for

@@ -91,7 +91,7 @@ public class FoodChooserIngredients extends Fragment {
 		this.date = date;
 
 		// Stays -1 when the key is absent, which leaves the screen in add mode.
-		Integer position = args.getInt("Modify", -1);
+		int position = args.getInt("Modify", -1);
 		modify = -1;
 
 		setFood();

@@ -85,7 +85,6 @@ public class FoodPiecesIngredients extends Fragment {
 		}
 
 		position = args.getInt("Modify", -1);
-		final int finalLiquido = liquido;
 		modify = -1;
 
 		TextView msg_how_much = getView().findViewById(R.id.howMuch);
@@ -152,7 +151,7 @@ public class FoodPiecesIngredients extends Fragment {
 				// Empieza insertar nuevo alimento
 				if (modify == -1)
 					if (cantidad != 0) {
-						getNewFood(food, cantidad, tipo, meal, date, id, finalLiquido);
+						getNewFood(food, cantidad, tipo, meal, date, id, liquido);
 						openSummaryMeal(meal, date);
 					} else {
 						Toast.makeText(getActivity(), getResources().getString(R.string.msg_val_pieces),

@@ -82,7 +82,7 @@ public class LiquidsChooserIngredients extends Fragment
 		
 		// getInt returns -1 when "Modify" is absent, so -1 means add mode. The value is stored in
 		// modify only after the buttons are built.
-		Integer modif = bundle.getInt( "Modify",-1);
+		int modif = bundle.getInt( "Modify",-1);
 		modify = -1;
 		
 		setFood();
@@ -92,8 +92,8 @@ public class LiquidsChooserIngredients extends Fragment
 		autoFoodComplete.setHint( "Busca el ingrediente" );
 		autoFoodComplete.setTextColor( Color.BLACK );
 		autoFoodComplete.requestFocus();
-		InputMethodManager imgr = (InputMethodManager) getActivity().getSystemService( getActivity().
-				INPUT_METHOD_SERVICE );
+		InputMethodManager imgr = (InputMethodManager) getActivity().getSystemService(
+				Activity.INPUT_METHOD_SERVICE );
 		imgr.showSoftInput( autoFoodComplete, InputMethodManager.SHOW_IMPLICIT );
 		getActivity().getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE );
 
@@ -324,7 +324,7 @@ public class LiquidsChooserIngredients extends Fragment
 			fragmentManager.getFragments().clear();
 		Fragment fragment = new Fragment();
 		fragment = new SummaryIngredients();
-		// Datos que se enviarÃ¡n
+		// Datos que se enviarán
 		Bundle bundle = new Bundle();
 		bundle.putString("Meal", meal);
 		bundle.putString("Date", date);

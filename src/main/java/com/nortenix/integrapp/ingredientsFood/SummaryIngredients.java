@@ -44,7 +44,7 @@ public class SummaryIngredients extends Fragment
 	private Button 										btnBack;
 	private Button 										btnItsALL;
 	/**
-	 * meal and date are static: the this.meal/this.date writes below set them for all instances.
+	 * meal and date are static: the writes below set them for all instances.
 	 * The click listeners use the locals, but onResume reads these statics.
 	 */
 	private static String 								meal;
@@ -76,8 +76,8 @@ public class SummaryIngredients extends Fragment
 		Bundle bundle = getArguments();
 		String meal = bundle.getString( "Meal" );
 		String date = bundle.getString( "Date" );
-		this.meal = meal;
-		this.date = date;
+		SummaryIngredients.meal = meal;
+		SummaryIngredients.date = date;
 
 		lbMeal = getView().findViewById( R.id.lb_meal );
 		lbMeal.setText( meal + " - " + date );
@@ -172,7 +172,7 @@ public class SummaryIngredients extends Fragment
 					cv.put("NewMealName", namefood);
 					cv.put("ID_Alimento", af.getId());
 					cv.put("Cantidad", af.getCantidad());
-					Long i = dbr.insert("NewIngredientsFood", null, cv);
+					dbr.insert("NewIngredientsFood", null, cv);
 				}
 		}
 		Util.getIgredientsList().clear();
@@ -261,7 +261,7 @@ public class SummaryIngredients extends Fragment
 		if (fragmentManager.getFragments() != null)
 			fragmentManager.getFragments().clear();
 		Fragment fragment = new SummaryIngredientsName();
-		// Datos que se enviarÃ¡n
+		// Datos que se enviarán
 		Bundle bundle = new Bundle();
 		bundle.putString("Meal", meal);
 		bundle.putString("Date", date);
