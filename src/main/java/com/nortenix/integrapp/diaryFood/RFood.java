@@ -65,7 +65,7 @@ public class RFood extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         SharedPreferences sPrefs = getActivity().getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor editorCredential = sPrefs.edit();
+        final SharedPreferences.Editor editor = sPrefs.edit();
 
         //set first day
         numDay = 0;
@@ -237,8 +237,8 @@ public class RFood extends Fragment {
         if (!sPrefs.contains("tutorialFood")) {
             // The flag is committed before the dialog is shown, so the tutorial appears only once
             // even if it is never finished.
-            editorCredential.putBoolean("tutorialFood", true);
-            editorCredential.commit();
+            editor.putBoolean("tutorialFood", true);
+            editor.commit();
             showTutorialDialog();
         }
     }
@@ -278,7 +278,7 @@ public class RFood extends Fragment {
     //set score for this day's register and show the score dialog once
     private void setScore( String date, int part){
         SharedPreferences sPrefs = getActivity().getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editorCredential = sPrefs.edit();
+        SharedPreferences.Editor editor = sPrefs.edit();
 
         String day = Util.getCurrentDay();
         int scoreDay = sPrefs.getInt("scoreToday" + date,0);
@@ -295,24 +295,24 @@ public class RFood extends Fragment {
         else if(part==2)scoreDay = scoreDay|2;
         else if(part==4)scoreDay = scoreDay|4;
 
-        editorCredential.putInt("scoreToday" + date, scoreDay);
+        editor.putInt("scoreToday" + date, scoreDay);
         //if score is 7 means we have registered in 3 part of meal
         if(scoreDay ==7 && !display){
-            editorCredential.putInt(day,totalScoreDay + 10);
-            editorCredential.putBoolean("displayToday" + date, true);
-            editorCredential.putInt("scoreTotal",totalScore+10);
+            editor.putInt(day,totalScoreDay + 10);
+            editor.putBoolean("displayToday" + date, true);
+            editor.putInt("scoreTotal",totalScore+10);
             ScoreDialog sDialog = new ScoreDialog();
             sDialog.showDialog(getActivity(), 1, "Registraste 3\ncomidas hoy", 10);
         }
 
-        editorCredential.commit();
+        editor.commit();
     }
 
     //update the meal icons for the selected day
-    private void updateBackgroudButtons(int date) {
+    private void updateBackgroudButtons(int day) {
         for (int i = 0; i < 5; i++) {
             boolean isVoid = true;
-            List<AddFood> addFoods = RegisterChooser.listFoodToday[i][date];
+            List<AddFood> addFoods = RegisterChooser.listFoodToday[i][day];
             // A meal counts as registered if any of its entries is active. An empty list leaves
             // the empty icon.
             for (int j = 0; j < addFoods.size(); j++) {
@@ -323,7 +323,7 @@ public class RFood extends Fragment {
                 // This runs for every filled meal on each refresh. Repeat calls are harmless
                 // because the OR on the bitmask is idempotent and the display flag stops a second
                 // award.
-                setScore(String.valueOf(date),i);
+                setScore(String.valueOf(day),i);
                 switch (i){
                     case 0: recordar1.setImageDrawable(getResources().getDrawable(R.drawable.icoreg_filled));
                         break;
@@ -438,7 +438,7 @@ public class RFood extends Fragment {
      */
     private void setInitScore(String date0, String date1, String date2){
         SharedPreferences sPrefs = getContext().getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editorCredential = sPrefs.edit();
+        SharedPreferences.Editor editor = sPrefs.edit();
         String day = Util.getCurrentDay();
 
         // Reads go to the stored values, which stay unchanged until the commit at the end. Each
@@ -450,14 +450,14 @@ public class RFood extends Fragment {
         int scoreTotal = sPrefs.getInt(day,0);
         // When the value is 0, either stored or missing, this writes 0 so the key for today exists
         // from now on.
-        if(scoreTotal==0) editorCredential.putInt(day,0);
+        if(scoreTotal==0) editor.putInt(day,0);
 
 
         // A slot with no stored date starts with score 0 and the bonus not shown.
         if(dateStr2==null){
-            editorCredential.putString("today20",date2);
-            editorCredential.putInt("scoreToday2",0);
-            editorCredential.putBoolean("displayToday2", false);
+            editor.putString("today20",date2);
+            editor.putInt("scoreToday2",0);
+            editor.putBoolean("displayToday2", false);
         } else if(!dateStr2.equals(date2)){
             // Slot 2 takes slot 1's values when slot 1 held its new day; otherwise it starts empty.
             if(date2.equals(dateStr1)){
@@ -465,48 +465,48 @@ public class RFood extends Fragment {
                 int scoreYest = sPrefs.getInt("scoreToday1",0);
                 boolean displayYest = sPrefs.getBoolean("displayToday1", false);
 
-                editorCredential.putString("today20",date2);
-                editorCredential.putInt("scoreToday2",scoreYest);
-                editorCredential.putBoolean("displayToday2", displayYest);
+                editor.putString("today20",date2);
+                editor.putInt("scoreToday2",scoreYest);
+                editor.putBoolean("displayToday2", displayYest);
             } else {
-                editorCredential.putString("today20",date2);
-                editorCredential.putInt("scoreToday2",0);
-                editorCredential.putBoolean("displayToday2", false);
+                editor.putString("today20",date2);
+                editor.putInt("scoreToday2",0);
+                editor.putBoolean("displayToday2", false);
             }
         }
 
         if(dateStr1==null){
-            editorCredential.putString("today10",date1);
-            editorCredential.putInt("scoreToday1",0);
-            editorCredential.putBoolean("displayToday1", false);
+            editor.putString("today10",date1);
+            editor.putInt("scoreToday1",0);
+            editor.putBoolean("displayToday1", false);
         } else if(!dateStr1.equals(date1)){
             // Slot 1 takes slot 0's values when slot 0 held its new day; otherwise it starts empty.
             if(date1.equals(dateStr0)){
                 int scoreYest = sPrefs.getInt("scoreToday0",0);
                 boolean displayYest = sPrefs.getBoolean("displayToday0", false);
 
-                editorCredential.putString("today10",date1);
-                editorCredential.putInt("scoreToday1",scoreYest);
-                editorCredential.putBoolean("displayToday1", displayYest);
+                editor.putString("today10",date1);
+                editor.putInt("scoreToday1",scoreYest);
+                editor.putBoolean("displayToday1", displayYest);
             } else {
-                editorCredential.putString("today10",date1);
-                editorCredential.putInt("scoreToday1",0);
-                editorCredential.putBoolean("displayToday1", false);
+                editor.putString("today10",date1);
+                editor.putInt("scoreToday1",0);
+                editor.putBoolean("displayToday1", false);
             }
         }
 
         if(dateStr0==null){
-            editorCredential.putString("today00",date0);
-            editorCredential.putInt("scoreToday0",0);
-            editorCredential.putBoolean("displayToday0", false);
+            editor.putString("today00",date0);
+            editor.putInt("scoreToday0",0);
+            editor.putBoolean("displayToday0", false);
         } else if(!dateStr0.equals(date0)){
-            editorCredential.putString("today00",date0);
-            editorCredential.putInt("scoreToday0", 0);
-            editorCredential.putBoolean("displayToday0", false);
+            editor.putString("today00",date0);
+            editor.putInt("scoreToday0", 0);
+            editor.putBoolean("displayToday0", false);
 
         }
 
-        editorCredential.commit();
+        editor.commit();
     }
 
     public void setButtonDay2(SimpleDateFormat db_date){
