@@ -32,13 +32,13 @@ import java.util.List;
  */
 public class AddNewFoodN extends Fragment {
 
-    private Button savaFood;
+    private Button saveFood;
     private EditText newFood;
     private TextView addNewFood_text, unidadNewFood_text;
     private String nwAlimento;
     private ArrayList unidadesIntegrapp;
     private int ID_unidadIntegrapp;
-    private Spinner spinner1;
+    private Spinner unidadSpinner;
     private String meal, date;
 
 
@@ -56,13 +56,9 @@ public class AddNewFoodN extends Fragment {
 
         // Arguments are required; without them bundle is null and the reads below throw.
         Bundle bundle = this.getArguments();
-        String Meal = bundle.getString("Meal");
-        final String Date = bundle.getString("Date");
-        final String newFoodName = bundle.getString("newFood");
-
-        meal = Meal;
-        date = Date;
-        nwAlimento = newFoodName;
+        meal = bundle.getString("Meal");
+        date = bundle.getString("Date");
+        nwAlimento = bundle.getString("newFood");
 
         addNewFood_text = getView().findViewById(R.id.addNewFood_text);
         addNewFood_text.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
@@ -70,11 +66,11 @@ public class AddNewFoodN extends Fragment {
         unidadNewFood_text = getView().findViewById(R.id.unidadFood_text);
         unidadNewFood_text.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
 
-        savaFood = getView().findViewById(R.id.btn_save_food);
-        savaFood.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
+        saveFood = getView().findViewById(R.id.btn_save_food);
+        saveFood.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(),""));
         newFood = getView().findViewById(R.id.addFood_editText);
 
-        savaFood.setOnClickListener(new View.OnClickListener() {
+        saveFood.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveNewFood();
@@ -87,7 +83,7 @@ public class AddNewFoodN extends Fragment {
 
         newFood.setText(nwAlimento);
 
-        spinner1 = getView().findViewById(R.id.unidadFood_spinner);
+        unidadSpinner = getView().findViewById(R.id.unidadFood_spinner);
 
         getUnidadItegra();
         // Five positions are skipped below, so the list needs at least 11 units or the array
@@ -108,9 +104,9 @@ public class AddNewFoodN extends Fragment {
         // mapped back by name.
         ArrayAdapter adapter = new ArrayAdapter(getView().getContext(), R.layout.custom_spinner_item, unidadItegraS);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner1.setAdapter(adapter);
+        unidadSpinner.setAdapter(adapter);
 
-        spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        unidadSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -144,9 +140,9 @@ public class AddNewFoodN extends Fragment {
                 db.insert("NewAlimento", null, contentValues); // tabla, columnanula, valores
             }
         }else{
-            Toast toast1 = Toast.makeText(getActivity(),
+            Toast toast = Toast.makeText(getActivity(),
                     "Por favor, ingresa un nuevo alimento y selecciona una unidad", Toast.LENGTH_LONG);
-            toast1.show();
+            toast.show();
         }
     }
 
@@ -214,12 +210,12 @@ public class AddNewFoodN extends Fragment {
 
         Fragment mFragment = new FoodChooser();
 
-        Bundle bundle3 = new Bundle();
-        bundle3.putString("Meal", mealName);
-        bundle3.putString("Date", mealDate);
+        Bundle bundle = new Bundle();
+        bundle.putString("Meal", mealName);
+        bundle.putString("Date", mealDate);
         // The typed text goes back under the same "newFood" key this screen reads on creation.
-        bundle3.putString("newFood", newFood.getText().toString());
-        mFragment.setArguments(bundle3);
+        bundle.putString("newFood", newFood.getText().toString());
+        mFragment.setArguments(bundle);
 
         // A failed transaction, such as a commit after state was saved, is ignored and the current
         // screen stays.

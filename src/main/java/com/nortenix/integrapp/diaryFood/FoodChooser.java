@@ -455,25 +455,25 @@ public class FoodChooser extends Fragment{
 	 * the food changes.
 	 */
 	protected void modifyList (int pos, String meal, String date) {		
-		AddFood modif = Util.getListFood(meal, date).get(pos);
-		AddFood modify = new AddFood();
-		modify.setAlimento(alimento.getFoodName());
-		modify.setCantidad(modif.getCantidad());
-		modify.setTipoAlimento(alimento.getTypeFood());
-		modify.setId(alimento.getId());
-		modify.setActive(true);
-		modify.setMapAlimento(Util.getMapFood(alimento.getId()));
+		AddFood oldFood = Util.getListFood(meal, date).get(pos);
+		AddFood newFood = new AddFood();
+		newFood.setAlimento(alimento.getFoodName());
+		newFood.setCantidad(oldFood.getCantidad());
+		newFood.setTipoAlimento(alimento.getTypeFood());
+		newFood.setId(alimento.getId());
+		newFood.setActive(true);
+		newFood.setMapAlimento(Util.getMapFood(alimento.getId()));
 		// The in-memory list is updated before the stored rows are deleted, so the reinsert below
 		// writes the new entry.
-		Util.getListFood(meal, date).set(pos, modify);
+		Util.getListFood(meal, date).set(pos, newFood);
 
 		// Stored rows for this meal and date are dropped and the whole list is written back in
 		// list order.
 		AddFood.deleteFood(meal, date);
 
-		List<AddFood> l = Util.getListFood(meal, date);
-		for(int i = 0; i < l.size(); i++){
-			AddFood.insertAddFood(l.get(i), meal, date);			
+		List<AddFood> mealFoods = Util.getListFood(meal, date);
+		for(int i = 0; i < mealFoods.size(); i++){
+			AddFood.insertAddFood(mealFoods.get(i), meal, date);			
 		}
 	}
 

@@ -222,9 +222,9 @@ public class FoodGraph extends Fragment {
 			userEqDiarios[i] = 0;
 		
     	for (int i=0; i<5; i++) {
-			ArrayList<AddFood> am = RegisterChooser.listFoodToday[i][iHoy];
+			ArrayList<AddFood> mealFoods = RegisterChooser.listFoodToday[i][iHoy];
 
-			for (AddFood af:am) {
+			for (AddFood af:mealFoods) {
 				if (af.getActive()) {
 					Map<Integer, List<Double>> map = af.getMapAlimento();
 
@@ -241,49 +241,49 @@ public class FoodGraph extends Fragment {
 					Iterator it = map.keySet().iterator();
 						while (it.hasNext()) {
 							Integer grupoAlimento = (Integer) it.next();
-							List<Double> l = map.get(grupoAlimento);
-							for (Double s:l) {
+							List<Double> values = map.get(grupoAlimento);
+							for (Double value:values) {
 								switch (grupoAlimento) {
 								case 1:
 									//verduras
-									userEqDiarios[1] += s*af.getCantidad();
+									userEqDiarios[1] += value*af.getCantidad();
 									break;
 								case 2:
 									//fruta
-									userEqDiarios[2] += s*af.getCantidad();
+									userEqDiarios[2] += value*af.getCantidad();
 									break;
 								case 3:
 								case 4:
 									//cereales 
-									userEqDiarios[4] += s*af.getCantidad();
+									userEqDiarios[4] += value*af.getCantidad();
 									break;
 								case 5:
 									//leguminosas
-									userEqDiarios[3] += s*af.getCantidad(); 
+									userEqDiarios[3] += value*af.getCantidad(); 
 									break;
 								case 6:
 								case 7:
 								case 8:
 								case 9:
 									//origen animal 
-									userEqDiarios[0] += s*af.getCantidad(); 
+									userEqDiarios[0] += value*af.getCantidad(); 
 									break;
 								case 10:
 								case 11:
 								case 12:
 								case 13:
 									//lacteos
-									userEqDiarios[5] += s*af.getCantidad(); 
+									userEqDiarios[5] += value*af.getCantidad(); 
 									break;
 								case 14:
 								case 15:
 									//grasas
-									userEqDiarios[6] += s*af.getCantidad(); 
+									userEqDiarios[6] += value*af.getCantidad(); 
 									break;
 								case 16:
 								case 17:
 									//azucares
-									userEqDiarios[7] += s*af.getCantidad(); 
+									userEqDiarios[7] += value*af.getCantidad(); 
 									break;
 								default:
 									break;
@@ -308,49 +308,49 @@ public class FoodGraph extends Fragment {
 			Iterator it = map.keySet().iterator();
 			while (it.hasNext()) {
 				Integer grupoAlimento = (Integer) it.next();
-				List<Double> l = map.get(grupoAlimento);
-				for (Double s:l) {
+				List<Double> values = map.get(grupoAlimento);
+				for (Double value:values) {
 					switch (grupoAlimento) {
 					case 1:
 						//verduras
-						userEqDiarios[1] += s*food.getCantidad()*mult;
+						userEqDiarios[1] += value*food.getCantidad()*mult;
 						break;
 					case 2:
 						//fruta
-						userEqDiarios[2] += s*food.getCantidad()*mult;
+						userEqDiarios[2] += value*food.getCantidad()*mult;
 						break;
 					case 3:
 					case 4:
 						//cereales 
-						userEqDiarios[4] += s*food.getCantidad()*mult;
+						userEqDiarios[4] += value*food.getCantidad()*mult;
 						break;
 					case 5:
 						//leguminosas
-						userEqDiarios[3] += s*food.getCantidad()*mult;
+						userEqDiarios[3] += value*food.getCantidad()*mult;
 						break;
 					case 6:
 					case 7:
 					case 8:
 					case 9:
 						//origen animal
-						userEqDiarios[0] += s*food.getCantidad()*mult;
+						userEqDiarios[0] += value*food.getCantidad()*mult;
 						break;
 					case 10:
 					case 11:
 					case 12:
 					case 13:
 						//lacteos 
-						userEqDiarios[5] += s*food.getCantidad()*mult;
+						userEqDiarios[5] += value*food.getCantidad()*mult;
 						break;
 					case 15:
 					case 14:
 						// grasas
-						userEqDiarios[6] += s*food.getCantidad()*mult;
+						userEqDiarios[6] += value*food.getCantidad()*mult;
 						break;
 					case 17:
 					case 16:
 						//azucares
-						userEqDiarios[7] += s*food.getCantidad()*mult;
+						userEqDiarios[7] += value*food.getCantidad()*mult;
 						break;
 					default:
 						break;
@@ -570,8 +570,8 @@ public class FoodGraph extends Fragment {
         helpText.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
         TypewriterAnimator tw = new TypewriterAnimator(helpText);
-        String foo = getResources().getString(R.string.btn_block_bubble);
-        tw.animateText(foo);
+        String blockText = getResources().getString(R.string.btn_block_bubble);
+        tw.animateText(blockText);
         Button btnOK = customDialog.findViewById(R.id.btn_ok_h);
         btnOK.setVisibility(View.VISIBLE);
         btnOK.setText("Seguir");

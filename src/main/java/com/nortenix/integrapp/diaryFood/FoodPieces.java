@@ -56,7 +56,7 @@ public class FoodPieces extends Fragment {
         String date = extras.getString("Date");
         this.meal = whatTime;
         this.date = date;
-        final String fruit = extras.getString("Food");
+        final String foodName = extras.getString("Food");
         final int type = extras.getInt("Type");
         final long idFood = extras.getLong("IdFood");
         // Bundle.getFloat gives 0.0 when "Quantity" is absent, so the field then starts as "0.0".
@@ -92,7 +92,7 @@ public class FoodPieces extends Fragment {
         }, 100);
 
         setAllListeners();
-        setInformation(fruit, type, pieces);
+        setInformation(foodName, type, pieces);
 
         btnAddPlat = getView().findViewById(R.id.btn_add_food);
         btnAddPlat.setVisibility(View.GONE);
@@ -117,8 +117,8 @@ public class FoodPieces extends Fragment {
                     if (recoverPieces != 0) {
                         // A food already in this meal and date is not added again, but the summary
                         // still opens.
-                        if (!Util.containsInList(fruit, meal, date))
-                            getNewFood(fruit, recoverPieces, type, whatTime, date, idFood, liquid);
+                        if (!Util.containsInList(foodName, meal, date))
+                            getNewFood(foodName, recoverPieces, type, whatTime, date, idFood, liquid);
                         openSummaryMeal(whatTime, date);
                     } else {
                         Toast.makeText(getActivity(), getResources().getString(R.string.msg_val_pieces), Toast.LENGTH_SHORT).show();
@@ -184,7 +184,7 @@ public class FoodPieces extends Fragment {
             ft.addToBackStack("SummaryMeal");
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.commit();
-        } catch (Exception someException) {
+        } catch (Exception e) {
         }
     }
 
@@ -211,7 +211,7 @@ public class FoodPieces extends Fragment {
             ft.addToBackStack(null);
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.commit();
-        } catch (Exception someException) {
+        } catch (Exception e) {
         }
     }
 
@@ -219,9 +219,9 @@ public class FoodPieces extends Fragment {
     /**
      * pieces + "" gives the float's text form, so 2 becomes "2.0".
      */
-    private void setInformation(String name, int idPic, Float pieces) {
+    private void setInformation(String name, int type, Float pieces) {
         ImageView imgFood = getView().findViewById(R.id.image_type_w);
-        imgFood.setImageDrawable(getResources().getDrawable(Util.getType(idPic)));
+        imgFood.setImageDrawable(getResources().getDrawable(Util.getType(type)));
 
         TextView autoText = getView().findViewById(R.id.auto_food);
         autoText.setText(name);
@@ -261,9 +261,9 @@ public class FoodPieces extends Fragment {
      * The entry is appended to the in-memory list and only that one entry is stored, with the map
      * looked up by id.
      */
-    protected void getNewFood(String fruit, float pieces, int type, String whatTime, String date, long idFood, int liquid) {
+    protected void getNewFood(String foodName, float pieces, int type, String whatTime, String date, long idFood, int liquid) {
         AddFood newFood = new AddFood();
-        newFood.setAlimento(fruit);
+        newFood.setAlimento(foodName);
         newFood.setCantidad(pieces);
         newFood.setLiquido(liquid);
         newFood.setTipoAlimento(type);

@@ -323,20 +323,20 @@ public class LiquidsChooser extends Fragment{
 
 		// User-added foods come after the catalog; one with the same name as a catalog food
 		// replaces it in the map.
-		Cursor cursor1 = db.rawQuery("SELECT NewAlimento, ID_UnidadIntegrap FROM NewAlimento", null);
-		while(cursor1.moveToNext()){
+		Cursor newFoodCursor = db.rawQuery("SELECT NewAlimento, ID_UnidadIntegrap FROM NewAlimento", null);
+		while(newFoodCursor.moveToNext()){
 			alimento = new Alimento();
 			// Every user-added food shares id 10000 and is marked non-liquid, so only the name
 			// tells them apart.
 			alimento.setId(10000L);
-			alimento.setFoodName(cursor1.getString(0));
-			alimento.setTypeFood(Integer.valueOf(cursor1.getString(1)));
+			alimento.setFoodName(newFoodCursor.getString(0));
+			alimento.setTypeFood(Integer.valueOf(newFoodCursor.getString(1)));
 			alimento.setIsLiquid(0);
 			foodMap.put(alimento.getFoodName(), alimento);
 			food.add(alimento.getFoodName());
 		}
 
-		cursor1.close();
+		newFoodCursor.close();
 
 	}
     

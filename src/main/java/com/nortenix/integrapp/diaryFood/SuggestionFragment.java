@@ -177,14 +177,14 @@ public class SuggestionFragment extends Fragment {
 
 		// With a single entry in the food map, its last ratio is used
 		Double ratio = 1.0;
-		AddFood args = Util.getListFood(meal, date).get(position);
-        Map ms = args.getMapAlimento();
+		AddFood selectedFood = Util.getListFood(meal, date).get(position);
+        Map mapAlimento = selectedFood.getMapAlimento();
         // With zero or several entries the ratio stays 1.0. The map's values are cast to
         // collections of Double.
-        if (ms.size() == 1) {
-            for (Integer li : (Set<Integer>) ms.keySet()) {
-                for (Object raux : (Collection) ms.get(li)) {
-					ratio = (Double) raux;
+        if (mapAlimento.size() == 1) {
+            for (Integer group : (Set<Integer>) mapAlimento.keySet()) {
+                for (Object value : (Collection) mapAlimento.get(group)) {
+					ratio = (Double) value;
                 }
             }
         }
@@ -198,8 +198,8 @@ public class SuggestionFragment extends Fragment {
 
 				// Suggested amount is ratio × registered quantity / equivalent units, e.g. 1.0 × 2
 				// / 0.5 = 4.0.
-				double c1 = ratio * args.getCantidad()/equiv;
-				cantSug = roundToHalf(c1);
+				double rawAmount = ratio * selectedFood.getCantidad()/equiv;
+				cantSug = roundToHalf(rawAmount);
 				// A floor of 0.1 keeps a tiny result from showing as 0.0.
 				if ( cantSug < 0.1 ) cantSug = 0.1;
 

@@ -203,10 +203,9 @@ public class SummaryMeal extends Fragment {
 	}
 
 	/**
-	 * "Type" carries aliID and "Quantity" carries idEquiv, and FoodPieces must read them under
-	 * those keys.
+	 * FoodPieces must read type and quantity under the "Type" and "Quantity" keys.
 	 */
-	protected void openFoodPieces(String meal, String date, String alimento, int aliID, int idEquiv) {
+	protected void openFoodPieces(String meal, String date, String alimento, int type, int quantity) {
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		if (fm.getFragments() != null) {
@@ -218,8 +217,8 @@ public class SummaryMeal extends Fragment {
 		bundle.putString("Meal", meal);
 		bundle.putString("Date", date);
 		bundle.putString("Food", alimento);
-		bundle.putInt("Type", aliID);
-		bundle.putInt("Quantity", idEquiv);
+		bundle.putInt("Type", type);
+		bundle.putInt("Quantity", quantity);
 		foodPieces.setArguments(bundle);
 		try {
 			foodPieces.setRetainInstance(true);
@@ -264,14 +263,14 @@ public class SummaryMeal extends Fragment {
 		if (fm.getFragments() != null) {
 			fm.getFragments().clear();
 		}
-		Fragment graphActivity = new Fragment();
-		graphActivity = new FoodGraph();
+		Fragment foodGraph = new Fragment();
+		foodGraph = new FoodGraph();
 		Bundle bundle = new Bundle();
 		bundle.putString("Date", date);
-		graphActivity.setArguments(bundle);
+		foodGraph.setArguments(bundle);
 		try {
-			graphActivity.setRetainInstance(true);
-			ft.replace(R.id.content_frame_b, graphActivity);
+			foodGraph.setRetainInstance(true);
+			ft.replace(R.id.content_frame_b, foodGraph);
 			ft.addToBackStack(null);
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft.commit();

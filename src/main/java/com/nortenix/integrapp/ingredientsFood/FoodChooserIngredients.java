@@ -226,8 +226,8 @@ public class FoodChooserIngredients extends Fragment {
 		TextView txtView = customDialog.findViewById(R.id.lb_help);
 		txtView.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
 
-		TypewriterAnimator writter = new TypewriterAnimator(txtView);
-		writter.animateText(getResources().getString(R.string.btn_help_chooser));
+		TypewriterAnimator writer = new TypewriterAnimator(txtView);
+		writer.animateText(getResources().getString(R.string.btn_help_chooser));
 
 		Button btnOk = customDialog.findViewById(R.id.btn_ok_h);
 		btnOk.setTypeface(UtilFont.initTypeFace(getActivity().getAssets(), ""));
@@ -312,7 +312,7 @@ public class FoodChooserIngredients extends Fragment {
 		cursor.close();
 	}
 
-	protected void modifyList(int position, String mealss, String date) {
+	protected void modifyList(int position, String meal, String date) {
 		// position must be a valid index of Util.getIgredientsList(), or get() throws. The old
 		// quantity is kept, while name, type and id come from the new selection.
 		AddFood alimentoLista = Util.getIgredientsList().get(position);

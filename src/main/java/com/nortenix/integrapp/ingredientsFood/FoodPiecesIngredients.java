@@ -291,7 +291,7 @@ public class FoodPiecesIngredients extends Fragment {
 	 * Appends to the shared ingredient list, with an empty IdAlimDiet and the map from
 	 * Util.getMapFood(id).
 	 */
-	protected void getNewFood(String nombreAlimento, float cantidad, int tipoAlimento, String mealss,
+	protected void getNewFood(String nombreAlimento, float cantidad, int tipoAlimento, String meal,
 			String date, long id, int liquido) {
 		AddFood alimento = new AddFood();
 		alimento.setAlimento(nombreAlimento);

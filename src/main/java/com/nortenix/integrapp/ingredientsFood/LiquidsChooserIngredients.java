@@ -130,7 +130,7 @@ public class LiquidsChooserIngredients extends Fragment
 		} );
 		autoFoodComplete.setOnItemClickListener( new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick ( AdapterView<?> arg0, View v, int arg2, long arg3 )
+			public void onItemClick ( AdapterView<?> parent, View v, int position, long id )
 			{
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 						Activity.INPUT_METHOD_SERVICE );
@@ -301,19 +301,19 @@ public class LiquidsChooserIngredients extends Fragment
 	 * Index modify must be within the shared list, or get/set throw. Only Cantidad is carried over
 	 * from the old entry. IdAlimDiet is reset to "" and the entry is marked active.
 	 */
-	protected void modifyList(int modify, String meal2, String date2) {
+	protected void modifyList(int modify, String meal, String date) {
 
-		AddFood almAux = Util.getIgredientsList().get(modify);
-		AddFood almAux2 = new AddFood();
-		almAux2.setAlimento(alimento.getFoodName());
-		almAux2.setCantidad(almAux.getCantidad());
-		almAux2.setTipoAlimento(alimento.getTypeFood());
-		almAux2.setId(alimento.getId());
-		almAux2.setActive(true);
-		almAux2.setIdAlimDiet("");
-		almAux2.setMapAlimento(Util.getMapFood(alimento.getId()));
+		AddFood oldFood = Util.getIgredientsList().get(modify);
+		AddFood newFood = new AddFood();
+		newFood.setAlimento(alimento.getFoodName());
+		newFood.setCantidad(oldFood.getCantidad());
+		newFood.setTipoAlimento(alimento.getTypeFood());
+		newFood.setId(alimento.getId());
+		newFood.setActive(true);
+		newFood.setIdAlimDiet("");
+		newFood.setMapAlimento(Util.getMapFood(alimento.getId()));
 		
-		Util.getIgredientsList().set(modify, almAux2);
+		Util.getIgredientsList().set(modify, newFood);
 		
 	}
 	

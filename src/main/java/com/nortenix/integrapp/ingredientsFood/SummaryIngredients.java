@@ -226,7 +226,7 @@ public class SummaryIngredients extends Fragment
 		catch ( Exception e ) { }
 	}
 
-	protected void openFoodPieces ( String meal, String date, String newFoodName, int isLiquid, int idFood )
+	protected void openFoodPieces ( String meal, String date, String newFoodName, int type, int quantity )
 	{
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -241,8 +241,8 @@ public class SummaryIngredients extends Fragment
 		bundle.putString( "Meal", meal );
 		bundle.putString( "Date", date );
 		bundle.putString( "Food", newFoodName );
-		bundle.putInt( "Type", isLiquid );
-		bundle.putInt( "Quantity", idFood );
+		bundle.putInt( "Type", type );
+		bundle.putInt( "Quantity", quantity );
 		fragment.setArguments( bundle );
 		try {
 			fragment.setRetainInstance( true );

@@ -153,7 +153,7 @@ public class SummaryIngredientsName extends Fragment{
 	 * Replaces content_frame_b with FoodChooserIngredients, passing the same Meal/Date keys, and
 	 * adds the step to the back stack without a name.
 	 */
-	protected void openFoodChooser(String mealPosition, String datePosition) {
+	protected void openFoodChooser(String meal, String date) {
 
 		FragmentManager manager = getActivity().getSupportFragmentManager();
 		FragmentTransaction trans = manager.beginTransaction();
@@ -169,8 +169,8 @@ public class SummaryIngredientsName extends Fragment{
 
 		//en un bundle se pasan los datos al fragment
 		Bundle args = new Bundle();
-		args.putString("Meal", mealPosition);
-		args.putString("Date", datePosition);
+		args.putString("Meal", meal);
+		args.putString("Date", date);
 		f.setArguments(args);
 
 		try {
@@ -186,7 +186,7 @@ public class SummaryIngredientsName extends Fragment{
 	/**
 	 * Same steps as openFoodChooser, but opens LiquidsChooserIngredients.
 	 */
-	protected void openLiquidChooser(String mealPosition, String datePosition) {
+	protected void openLiquidChooser(String meal, String date) {
 
 		FragmentManager manager = getActivity().getSupportFragmentManager();
 		FragmentTransaction trans = manager.beginTransaction();
@@ -202,8 +202,8 @@ public class SummaryIngredientsName extends Fragment{
 
 		//en un bundle se pasan los datos al fragment
 		Bundle args = new Bundle();
-		args.putString("Meal", mealPosition);
-		args.putString("Date", datePosition);
+		args.putString("Meal", meal);
+		args.putString("Date", date);
 		f.setArguments(args);
 
 		try {
@@ -217,9 +217,9 @@ public class SummaryIngredientsName extends Fragment{
 	}
 
 	/**
-	 * FoodPieces receives radioPosition under "Type" and dbId under "Quantity".
+	 * FoodPieces receives type under "Type" and quantity under "Quantity".
 	 */
-	protected void openFoodPieces(String mealPosition, String datePosition, String _foodName, int radioPosition, int dbId) {
+	protected void openFoodPieces(String meal, String date, String foodName, int type, int quantity) {
 
 		FragmentManager manager = getActivity().getSupportFragmentManager();
 		FragmentTransaction trans = manager.beginTransaction();
@@ -235,11 +235,11 @@ public class SummaryIngredientsName extends Fragment{
 
 		//en un bundle se pasan los datos al fragment
 		Bundle args = new Bundle();
-		args.putString("Meal", mealPosition);
-		args.putString("Date", datePosition);
-		args.putString("Food", _foodName);
-		args.putInt("Type", radioPosition);
-		args.putInt("Quantity", dbId);
+		args.putString("Meal", meal);
+		args.putString("Date", date);
+		args.putString("Food", foodName);
+		args.putInt("Type", type);
+		args.putInt("Quantity", quantity);
 		f.setArguments(args);
 
 		try {
@@ -258,7 +258,7 @@ public class SummaryIngredientsName extends Fragment{
 	/**
 	 * Both the Back button and the device back key lead here.
 	 */
-	protected void openNormalFoodChooser(String mealPosition, String datePosition) {
+	protected void openNormalFoodChooser(String meal, String date) {
 
 		FragmentManager manager = getActivity().getSupportFragmentManager();
 		FragmentTransaction trans = manager.beginTransaction();
@@ -273,8 +273,8 @@ public class SummaryIngredientsName extends Fragment{
 
 		//en un bundle se pasan los datos al fragment
 		Bundle args = new Bundle();
-		args.putString("Meal", mealPosition);
-		args.putString("Date", datePosition);
+		args.putString("Meal", meal);
+		args.putString("Date", date);
 		f.setArguments(args);
 
 		try {
@@ -306,7 +306,7 @@ public class SummaryIngredientsName extends Fragment{
 	 * Unlike the other transitions, this back-stack entry is named "SummaryIngredients", so it can
 	 * be popped by that name.
 	 */
-	protected void openMixtureFood(String mealPosition, String datePosition) {
+	protected void openMixtureFood(String meal, String date) {
 
 		FragmentManager manager = getActivity().getSupportFragmentManager();
 		FragmentTransaction trans = manager.beginTransaction();
@@ -321,8 +321,8 @@ public class SummaryIngredientsName extends Fragment{
 
 		//en un bundle se pasan los datos al fragment
 		Bundle args = new Bundle();
-		args.putString("Meal", mealPosition);
-		args.putString("Date", datePosition);
+		args.putString("Meal", meal);
+		args.putString("Date", date);
 		f.setArguments(args);
 
 		try {
