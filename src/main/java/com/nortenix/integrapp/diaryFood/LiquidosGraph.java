@@ -190,7 +190,7 @@ public class LiquidosGraph extends Fragment
 				TypedValue.COMPLEX_UNIT_DIP, 99, getResources()
 						.getDisplayMetrics());
 
-		LinearLayout.LayoutParams  lyParamFit2 = new LinearLayout.LayoutParams(2,	sizeLinear);
+		LinearLayout.LayoutParams  lyParamEndCap = new LinearLayout.LayoutParams(2,	sizeLinear);
 
 		// A width of 0 with weight 1/8 splits the row evenly among the eight glasses. The end cap
 		// instead gets a fixed width of 2 px.
@@ -203,7 +203,7 @@ public class LiquidosGraph extends Fragment
 			{
 				if(a < numVasos)
 					linearLayout[i].addView(imgVasos[i][a], lyParamFit);
-				else linearLayout[i].addView(imgVasos[i][a], lyParamFit2);
+				else linearLayout[i].addView(imgVasos[i][a], lyParamEndCap);
 			}
 	}
 
