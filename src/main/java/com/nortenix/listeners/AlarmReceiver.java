@@ -45,7 +45,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
         SharedPreferences.Editor editor = null;
         SharedPreferences preferences;
         if (context != null) {
-            preferences = context.getSharedPreferences("Integra Prefs", 0);
+            preferences = context.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
             if (preferences != null) {
                 editor = preferences.edit();
             }
@@ -91,8 +91,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
     private final boolean isSunday() {
         Calendar calendar = Calendar.getInstance();
         boolean sunday;
-        // Calendar.SUNDAY is 1.
-        if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             sunday = true;
         } else {
             sunday = false;
@@ -102,7 +101,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
     }
 
     private final String getStoredAdvice(Context context) {
-        String stored = context.getSharedPreferences("Integra Prefs", 0).getString("consejo", null);
+        String stored = context.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE).getString("consejo", null);
         String result;
         if (stored != null) {
             result = stored;

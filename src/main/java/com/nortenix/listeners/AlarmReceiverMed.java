@@ -30,16 +30,16 @@ public final class AlarmReceiverMed extends BroadcastReceiver {
         NotificationHelper.createNotificationChannel2(context, CHANNEL_ID3, CHANNEL_NAME3);
         String message = "Es hora " + medText + "!";
         Intent intent = new Intent(context, RegisterChooser.class);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("setComida", true);
         // Android 12 (API 31) requires a PendingIntent to declare its mutability, so this branch
         // passes a different flag value.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             requestCode = medIndex + 800;
-            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, 201326592);
+            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             requestCode = medIndex + 800;
-            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, 134217728);
+            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         NotificationHelper.showActionNotification(context, "Monitor Nutricional",

@@ -130,16 +130,16 @@ public final class AlarmRecieverRec extends BroadcastReceiver {
         NotificationHelper.createNotificationChannel2(context, CHANNEL_ID4, CHANNEL_NAME4);
         // Android 12 (API 31) requires a PendingIntent to declare its mutability. The flag value
         // is the only difference between the two branches, so any other change must go into both.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Intent intent = new Intent(context, RegisterChooser.class);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("setComida", true);
             String title = this.getRecommendationTitle(type, context);
             String appName = context.getString(R.string.app_name);
             String message = this.getRecommendationMessage(type, context);
             // Example: type 3 gives 5, so each type keeps its own PendingIntent and notification.
             int requestCode = this.notificationId + type;
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, 201326592);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String actionText = "Sí, lo hice";
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(), this.getRecommendationIcon(type, context));
             int id = this.notificationId + type;
@@ -147,13 +147,13 @@ public final class AlarmRecieverRec extends BroadcastReceiver {
                     appName, RecordatorioActivity.class, pendingIntent, R.drawable.icon_smile, actionText, extras, icon, message);
         } else {
             Intent intent = new Intent(context, RegisterChooser.class);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("setComida", true);
             String title = this.getRecommendationTitle(type, context);
             String appName = context.getString(R.string.app_name);
             String message = this.getRecommendationMessage(type, context);
             int requestCode = this.notificationId + type;
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             String actionText = "Sí, lo hice";
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(), this.getRecommendationIcon(type, context));
             int id = this.notificationId + type;
