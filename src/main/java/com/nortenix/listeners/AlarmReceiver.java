@@ -18,12 +18,11 @@ import java.util.Calendar;
 import app.diary.Advice;
 
 //Consejos de nutrición
+/**
+ * Posts the daily nutrition tip and moves on to the next tip each time the alarm fires.
+ */
 public final class AlarmReceiver extends BroadcastReceiver {
 
-    /**
-     * Posts the daily nutrition tip and moves on to the next tip each time the alarm fires.
-     */
-    public static final Companion companion = new Companion();
     public static final String CHANNEL_ID = "CHANNEL_ID";
     public static final String CHANNEL_NAME = "CHANNEL_NAME";
     /**
@@ -130,8 +129,8 @@ public final class AlarmReceiver extends BroadcastReceiver {
             advice = new Advice();
             advice.setId(Long.valueOf(cursor.getString(0)));
             advice.setText(cursor.getString(1));
-            advice.setEmotion(Integer.valueOf(cursor.getString(2)).intValue());
-            advice.setScenario(Integer.valueOf(cursor.getString(3)).intValue());
+            advice.setEmotion(Integer.parseInt(cursor.getString(2)));
+            advice.setScenario(Integer.parseInt(cursor.getString(3)));
         }
 
         cursor.close();
@@ -156,11 +155,5 @@ public final class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.showNotification(context);
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
     }
 }

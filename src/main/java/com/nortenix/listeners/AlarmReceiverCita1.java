@@ -20,7 +20,7 @@ import com.nortenix.integrapp.R;
  * broadcast's extras are not read.
  */
 public class AlarmReceiverCita1 extends BroadcastReceiver {
-    private int MID = 791;
+    private int notificationId = 791;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -44,7 +44,7 @@ public class AlarmReceiverCita1 extends BroadcastReceiver {
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
         // The ID is always 791, so a new reminder replaces the one still shown instead of adding a
         // second.
-        notificationManager.notify(MID, mBuilder.build());
+        notificationManager.notify(notificationId, mBuilder.build());
 
     }
 }
