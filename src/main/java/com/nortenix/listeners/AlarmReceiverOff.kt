@@ -23,7 +23,7 @@ class AlarmReceiverOff : BroadcastReceiver() {
             bundle.putInt("nMed", i)
             bundle.putInt("textMed", i)
             val alarmIntent =
-                Intent(context, com.nortenix.listeners.AlarmReceiverMed::class.java).apply {
+                Intent(context, AlarmReceiverMed::class.java).apply {
                     putExtras(bundle)
                 }
             val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)

@@ -33,11 +33,11 @@ class AlarmReceiverOn : BroadcastReceiver() {
         val medTextArray = recreateMedText!!.split(",").toTypedArray()
         val fechasArray = recreateFechas!!.split(",").toTypedArray()
         val horasArray = recreateHoras!!.split(",").toTypedArray()
-        val recreateCadaDay = recreateCada!!.split(",").toTypedArray()
+        val cadaArray = recreateCada!!.split(",").toTypedArray()
 
-        val tamSpinner = fechasArray.size
+        val numMeds = fechasArray.size
 
-        for (i in 0 until tamSpinner) {
+        for (i in 0 until numMeds) {
 
             val bundle = Bundle()
             bundle.putInt("nMed", i)
@@ -45,7 +45,7 @@ class AlarmReceiverOn : BroadcastReceiver() {
 
             val calendar: Calendar = Calendar.getInstance()
             // Defaults: every 8 hours, at 08:00.
-            var diasMed = 8
+            var horasMed = 8
             var horaMed = 8
 
             // Hours are read as "HH:mm". A missing or non-numeric part keeps the default.
@@ -65,13 +65,13 @@ class AlarmReceiverOn : BroadcastReceiver() {
             }
 
             try {
-                diasMed = Integer.valueOf(recreateCadaDay[i])
+                horasMed = Integer.valueOf(cadaArray[i])
             } catch (e: NumberFormatException) {
             }
 
-            // diasMed counts hours. For example, 8 gives 28,800,000 ms. The product is an Int, so
+            // horasMed is in hours. For example, 8 gives 28,800,000 ms. The product is an Int, so
             // values above 596 overflow before widening.
-            val interval: Long = (diasMed * 60 * 60 * 1000).toLong()
+            val interval: Long = (horasMed * 60 * 60 * 1000).toLong()
 
             calendar.set(Calendar.HOUR_OF_DAY, horaMed)
             calendar.set(Calendar.MINUTE, minutosMed)
@@ -80,10 +80,10 @@ class AlarmReceiverOn : BroadcastReceiver() {
 
             // Move the first dose forward by the interval until it is in the future
             val currentTimeMillis = System.currentTimeMillis()
-            // Steps by diasMed hours until the time is in the future. Starting from 08:00 every 6
+            // Steps by horasMed hours until the time is in the future. Starting from 08:00 every 6
             // hours, at 15:00 it lands on 20:00. With no interval (0) it steps by a day.
             while (currentTimeMillis - calendar.timeInMillis > 0) {
-                calendar.add(Calendar.HOUR, if (diasMed > 0) diasMed else 24)
+                calendar.add(Calendar.HOUR, if (horasMed > 0) horasMed else 24)
             }
 
             val alarmIntent = Intent(context, AlarmReceiverMed::class.java).apply { putExtras(bundle) }
@@ -110,7 +110,7 @@ class AlarmReceiverOn : BroadcastReceiver() {
             bundle.putInt("nMed", i)
             bundle.putInt("textMed", i)
             val alarmIntent =
-                Intent(context, com.nortenix.listeners.AlarmReceiverMed::class.java).apply {
+                Intent(context, AlarmReceiverMed::class.java).apply {
                     putExtras(bundle)
                 }
             val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
