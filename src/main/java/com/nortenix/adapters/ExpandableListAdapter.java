@@ -54,11 +54,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.child_item, null);
         }
 
-        TextView submenu = (TextView) convertView.findViewById(R.id.sub_menu);
+        TextView submenu = convertView.findViewById(R.id.sub_menu);
 
         submenu.setText(menus);
 
-        ImageView iconMenu = (ImageView) convertView.findViewById(R.id.icon_menu);
+        ImageView iconMenu = convertView.findViewById(R.id.icon_menu);
         // The icon depends on the child's position, not its text. Reordering a group's children
         // changes which icon they get. Positions 4 and 7 share a drawable. Positions above 7 set
         // no icon.
@@ -122,11 +122,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.group_item, null);
         }
-        TextView item = (TextView) convertView.findViewById(R.id.main_menu);
+        TextView item = convertView.findViewById(R.id.main_menu);
 
         item.setText(groupName);
 
-        ImageView iconMenu = (ImageView) convertView.findViewById(R.id.icon_menu);
+        ImageView iconMenu = convertView.findViewById(R.id.icon_menu);
 
         return convertView;
     }
@@ -137,7 +137,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

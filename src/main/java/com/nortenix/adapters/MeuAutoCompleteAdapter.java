@@ -164,7 +164,6 @@ public class MeuAutoCompleteAdapter extends ArrayAdapter<String> implements Filt
                 }
             }
 
-            // Set the Filter Results
             filtrados.values = itensFiltrados;
             filtrados.count = itensFiltrados.size();
             return filtrados;

@@ -87,20 +87,20 @@ public class NutriologistAdapter extends BaseAdapter {
 
         Nutriologo nutri = items.get(position);
 
-        TextView txt_nombre = (TextView) vi.findViewById(R.id.txt_nombre);
+        TextView txt_nombre = vi.findViewById(R.id.txt_nombre);
         txt_nombre.setTypeface(UtilFont.initTypeFace(this.activity.getAssets(), ""));
         // String.valueOf shows the text "null" for a missing field.
         txt_nombre.setText(String.valueOf(nutri.getNombre()));
 
-        TextView txt_apellido = (TextView) vi.findViewById(R.id.txt_apellido);
+        TextView txt_apellido = vi.findViewById(R.id.txt_apellido);
         txt_apellido.setTypeface(UtilFont.initTypeFace(this.activity.getAssets(), ""));
         txt_apellido.setText(String.valueOf(nutri.getApellido()));
 
-        TextView txt_entidad = (TextView) vi.findViewById(R.id.txt_entidad);
+        TextView txt_entidad = vi.findViewById(R.id.txt_entidad);
         txt_entidad.setTypeface(UtilFont.initTypeFace(this.activity.getAssets(), ""));
         txt_entidad.setText(String.valueOf(nutri.getEntidad()));
 
-        TextView txt_telefono = (TextView) vi.findViewById(R.id.txt_telefono);
+        TextView txt_telefono = vi.findViewById(R.id.txt_telefono);
         txt_telefono.setTypeface(UtilFont.initTypeFace(this.activity.getAssets(), ""));
         txt_telefono.setText(String.valueOf(nutri.getTelefono()));
 
