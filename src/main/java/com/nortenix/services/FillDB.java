@@ -43,7 +43,7 @@ public class FillDB {
      * Insertar todos los datos de Alimentos en la base de datos
      */
     public void alimentosDB() {
-        // RegisterChooser.db is shared and static. When it is null, nothing is inserted and no
+        // RegisterChooser.database is shared and static. When it is null, nothing is inserted and no
         // error is raised.
         SQLiteDatabase db = RegisterChooser.database;
         if (db != null) {

@@ -24,11 +24,11 @@ public class SQLLiteActivity extends Activity {
 	{
 		 // Passes name "DBUsuarios" and version 14; the returned database is discarded, so this
 		 // call only opens it.
-		 SQLiteHelper usdbh =
+		 SQLiteHelper dbHelper =
 		            new SQLiteHelper(this, "DBUsuarios", null, 14);
 		 
 		        // Opens (and creates or upgrades if needed) the database
-		        usdbh.getWritableDatabase();
+		        dbHelper.getWritableDatabase();
 
 	}
 	public void connectToBD(View view)

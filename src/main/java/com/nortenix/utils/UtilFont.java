@@ -5,16 +5,15 @@ import android.graphics.Typeface;
 
 public class UtilFont {
 
-	 final static String fontDidot = "fonts/ArialRoundedMTLight.ttf";
+	 final static String defaultFont = "fonts/ArialRoundedMTLight.ttf";
 	
 	 /**
 	  * An empty name loads the bundled default font; any other value is read as an asset path.
 	  */
 	 public static Typeface initTypeFace(AssetManager assets, String typeface) {               
          
-        	// Load the font
 			if (typeface.isEmpty()) {
-				return Typeface.createFromAsset(assets, fontDidot);
+				return Typeface.createFromAsset(assets, defaultFont);
 
         	} 
 			else {
