@@ -138,18 +138,18 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
             if(procedencia.equals("email")) {
                 // On the exception path the result is null, so parseInt throws. The catch below
                 // then still dismisses the dialog.
-                int post=Integer.parseInt(result);
-                ((CodeActivity) context).setContinua(post);
+                int dias=Integer.parseInt(result);
+                ((CodeActivity) context).setContinua(dias);
             }
 
             if(procedencia.equals("emailNoEmail")) {
-                int post=Integer.parseInt(result);
-                ((RegisterChooser) context).setNoEmail(post);
+                int dias=Integer.parseInt(result);
+                ((RegisterChooser) context).setNoEmail(dias);
             }
 
             if(procedencia.equals("suscripcion")) {
-                int post=Integer.parseInt(result);
-                ((SuscribeActivity) context).setContinua(post);
+                int dias=Integer.parseInt(result);
+                ((SuscribeActivity) context).setContinua(dias);
             }
 
             if(procedencia.equals("alimentos"));
@@ -193,39 +193,39 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
 
             String json = WebComms.getRawContentFromURLChunkedJSON(webServiceUrl, data);
 
-            JSONObject data1 = WebComms.convertStringToJSON(json);
+            JSONObject respuesta = WebComms.convertStringToJSON(json);
 
             // Only a response holding "existe" yields its value. Any other response, or any
             // exception, clears emailNut and returns -1.
-            if(data1.has("existe")) {
+            if(respuesta.has("existe")) {
 
-                if(data1.has("emailNut")) {
+                if(respuesta.has("emailNut")) {
                     String logo_name = "";
                     String avatar_name="";
 
-                    emailNut = data1.getString("emailNut");
+                    emailNut = respuesta.getString("emailNut");
 
                     Bitmap bmpLogo=null;
-                    if(data1.has("logo")) {
-                        logo_name = data1.getString("logo");
+                    if(respuesta.has("logo")) {
+                        logo_name = respuesta.getString("logo");
                         bmpLogo = WebComms.downloadBitmap(Constants.URL + "/media/logos/" + logo_name);
                     }
 
                     String url="";
-                    if(data1.has("url")) {
-                        url = data1.getString("url");
+                    if(respuesta.has("url")) {
+                        url = respuesta.getString("url");
                     }
 
                     Bitmap bmpAvatar= null;
-                    if(data1.has("avatar")) {
-                        avatar_name = data1.getString("avatar");
+                    if(respuesta.has("avatar")) {
+                        avatar_name = respuesta.getString("avatar");
 
                         bmpAvatar = WebComms.downloadBitmap(Constants.URL + "/media/avatar/" + avatar_name);
                     }
                     saveLogo(bmpLogo, logo_name, bmpAvatar, avatar_name, url, "email");
                 }
 
-                int exist = data1.getInt("existe");
+                int exist = respuesta.getInt("existe");
                 return exist;
             }
 
@@ -257,7 +257,7 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
             JSONArray comidas = new JSONArray();
 
 
-            JSONArray cLojak= getJsonArrayNewFoodCreatedByUser();
+            JSONArray platillosCreados= getJsonArrayNewFoodCreatedByUser();
 
 
             JSONObject dato;
@@ -314,25 +314,25 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
                 }
             data.put("datosPacientes", datosP);
             data.put("comidas", comidas);
-            data.put("platillosCreados", cLojak);
+            data.put("platillosCreados", platillosCreados);
 
             Log.e("cualquiercosas", comidas.toString());
 
             String json = WebComms.getRawContentFromURLChunkedJSON(webServiceUrl, data);
 
 
-            JSONObject data1 = WebComms.convertStringToJSON(json);
-            if(data1.has("conf")) {
-                saveAppConfig(data1.getJSONObject("conf"));
+            JSONObject respuesta = WebComms.convertStringToJSON(json);
+            if(respuesta.has("conf")) {
+                saveAppConfig(respuesta.getJSONObject("conf"));
             }
 
-            if(data1.has("maxFood")) {
+            if(respuesta.has("maxFood")) {
                 // This local array shadows the maxFood field, and only the local one is passed on.
                 // The index order 0 to 7 is the order saveConfFood receives. Once the object is
                 // non-empty, all eight keys must be present, or the JSONException aborts the whole
                 // method with false.
                 Float maxFood[]=new Float[8];
-                JSONObject jsonFoodMax= data1.getJSONObject("maxFood");
+                JSONObject jsonFoodMax= respuesta.getJSONObject("maxFood");
                 if(jsonFoodMax.length()>0) {
                     maxFood[0] = Float.valueOf(jsonFoodMax.getString("OrigenAnimal"));
                     maxFood[1] = Float.valueOf(jsonFoodMax.getString("Verduras"));
@@ -348,34 +348,34 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
                 }
                 // remainDays, the nutritionist, chat, free diet and logo/avatar are read only when
                 // the response also carries maxFood.
-                if(data1.has("remainDays")) {
-                    Integer remainDays = data1.getInt("remainDays");
+                if(respuesta.has("remainDays")) {
+                    Integer remainDays = respuesta.getInt("remainDays");
                     ((RegisterChooser) context).setRemainDays(remainDays);
                 }
 
-                if(data1.has("miNut")) {
+                if(respuesta.has("miNut")) {
 
-                    String miNut = data1.getString("miNut");
-                    Integer idNut = data1.getInt("idNut");
+                    String miNut = respuesta.getString("miNut");
+                    Integer idNut = respuesta.getInt("idNut");
                     ((RegisterChooser)context).setMiNutriologo(miNut);
                     ((RegisterChooser)context).setidNutriologo(idNut);
 
                 }
 
-                if(data1.has("chat")) {
+                if(respuesta.has("chat")) {
 
                     // Any nonzero value counts as true.
-                    boolean chat = data1.getInt("chat")==0?false:true;
-                    String cel = data1.getString("cel");
+                    boolean chat = respuesta.getInt("chat")==0?false:true;
+                    String cel = respuesta.getString("cel");
                     ((RegisterChooser)context).setChat(chat, cel);
 
                 }
 
 
-                if(data1.has("isDietaLibre")) {
+                if(respuesta.has("isDietaLibre")) {
 
-                    boolean isDietaLibre = data1.getInt("isDietaLibre")==0?false:true;
-                    JSONArray dLibre = data1.getJSONArray("dLibre");
+                    boolean isDietaLibre = respuesta.getInt("isDietaLibre")==0?false:true;
+                    JSONArray dLibre = respuesta.getJSONArray("dLibre");
                     ((RegisterChooser)context).setDietaLibre(isDietaLibre, dLibre);
 
                 }
@@ -385,19 +385,19 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
                 Bitmap bmpLogo=null;
                 String logo_name="";
                 String avatar_name = "";
-                if(data1.has("logo")) {
-                    logo_name = data1.getString("logo");
+                if(respuesta.has("logo")) {
+                    logo_name = respuesta.getString("logo");
                     bmpLogo = WebComms.downloadBitmap(Constants.URL + "/media/logos/" + logo_name);
                 }
 
                 String url="";
-                if(data1.has("url")) {
-                    url = data1.getString("url");
+                if(respuesta.has("url")) {
+                    url = respuesta.getString("url");
                 }
 
                 Bitmap bmpAvatar= null;
-                if(data1.has("avatar")) {
-                    avatar_name = data1.getString("avatar");
+                if(respuesta.has("avatar")) {
+                    avatar_name = respuesta.getString("avatar");
                     bmpAvatar = WebComms.downloadBitmap(Constants.URL + "/media/avatar/" + avatar_name);
                 }
                 saveLogo(bmpLogo, logo_name, bmpAvatar, avatar_name, url, "alimentos");
@@ -406,9 +406,9 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
 
             // cita is parsed as year-month-day split on "-". The alarm fires at 12:00 on the day
             // before. Calendar months are zero-based, so month 3 is set as 2.
-            if(data1.has("cita")) {
-                String cita = data1.getString("cita");
-                String chora = data1.getString("chora");
+            if(respuesta.has("cita")) {
+                String cita = respuesta.getString("cita");
+                String chora = respuesta.getString("chora");
                 if(!cita.equals("")) {
                     Calendar cal = Calendar.getInstance();
                     String ano = cita.split("-")[0];
@@ -430,20 +430,20 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
 
             }
 
-            if(data1.has("medicamento")) {
-                saveMedicamentos(data1.getJSONArray("medicamento"));
+            if(respuesta.has("medicamento")) {
+                saveMedicamentos(respuesta.getJSONArray("medicamento"));
             }
 
-            if(data1.has("peso")) {
+            if(respuesta.has("peso")) {
                 // setPesos receives the field arrays that savePesos filled and de-duplicated. It
                 // is not called when the list is empty or malformed.
-                if(savePesos(data1.getJSONArray("peso"))){
+                if(savePesos(respuesta.getJSONArray("peso"))){
                     ((RegisterChooser)context).setPesos(fechaPeso, kg, imc);
                 }
             }
 
-            if(data1.has("dietasPac")) {
-                JSONArray dietasPac= data1.getJSONArray("dietasPac");
+            if(respuesta.has("dietasPac")) {
+                JSONArray dietasPac= respuesta.getJSONArray("dietasPac");
 
                 ((RegisterChooser)context).setDietasPac(dietasPac);
             }
@@ -477,9 +477,9 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
 
             String json = WebComms.getRawContentFromURLChunkedJSON(webServiceUrl, data);
 
-            JSONObject data1 = WebComms.convertStringToJSON(json);
-            if(data1.has("existe")) {
-                jsonMsg= data1.getJSONArray("existe");
+            JSONObject respuesta = WebComms.convertStringToJSON(json);
+            if(respuesta.has("existe")) {
+                jsonMsg= respuesta.getJSONArray("existe");
                 return true;
             }
 
@@ -513,10 +513,10 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
 
             String json = WebComms.getRawContentFromURLChunkedJSON(webServiceUrl, data);
 
-            JSONObject data1 = WebComms.convertStringToJSON(json);
-            if(data1.has("peso")) {
+            JSONObject respuesta = WebComms.convertStringToJSON(json);
+            if(respuesta.has("peso")) {
 
-                if(savePesos(data1.getJSONArray("peso")))
+                if(savePesos(respuesta.getJSONArray("peso")))
                     ((RegisterChooser)context).setPesos(fechaPeso, kg, imc);
                 return true;
 
@@ -557,7 +557,7 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
                     continue;
                 dato = new JSONObject();
                 dato.put("alimento", ingred.getAlimento());
-                dato.put("cantidad", new Double(ingred.getCantidad()*cantidadPlatillo));
+                dato.put("cantidad", ingred.getCantidad()*cantidadPlatillo);
 
                 dato.put("tipoAlimento", ingred.getTipoAlimento());
                 dato.put("liquido", ingred.getLiquido());
@@ -574,7 +574,7 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
                         dataIngredientes= new JSONObject();
                         dataIngredientes.put("tipoAlimento", key);
                         dataIngredientes.put("equivalente", equivalente);
-                        dataIngredientes.put("cantidad", new Double(ingred.getCantidad()*cantidadPlatillo));
+                        dataIngredientes.put("cantidad", ingred.getCantidad()*cantidadPlatillo);
                         jsonIngredientes.put(dataIngredientes);
                     }
 
@@ -618,7 +618,7 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
 
                     dataIngredientes = new JSONObject();
                     dataIngredientes.put("alimento", ingred.getAlimento());
-                    dataIngredientes.put("cantidad", new Double(ingred.getCantidad()));
+                    dataIngredientes.put("cantidad", ingred.getCantidad());
 
                     dataIngredientes.put("tipoAlimento", ingred.getTipoAlimento());
                     dataIngredientes.put("liquido", ingred.getLiquido());
@@ -723,13 +723,13 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
                 cal.set(Calendar.SECOND, 0);
                 cal.set(Calendar.MILLISECOND, 0);
 
-                long l1=System.currentTimeMillis();
-                long l2 = cal.getTimeInMillis();
+                long ahora=System.currentTimeMillis();
+                long primeraToma = cal.getTimeInMillis();
 
                 // Avanza la primera toma hasta que quede en el futuro; sin intervalo, un día
-                while(l1-l2>0) {
+                while(ahora-primeraToma>0) {
                     cal.add(Calendar.HOUR, tiempo>0 ? tiempo : 24);
-                    l2 = cal.getTimeInMillis();
+                    primeraToma = cal.getTimeInMillis();
                 }
                 // ntfc 0 gives a repeating AlarmReceiverMed alarm on code 800+z. Any other value
                 // gives a one-shot AlarmReceiverNtf alarm on code 900+z. The two ranges keep the
@@ -789,8 +789,8 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
         for (int z = 0; z < tamaño-1; z++) {
             int k = z + 1;
             int con = 1;
-            float aux = 0.1f;
-            float aux2= 0.1f;
+            float incrementoKg = 0.1f;
+            float incrementoImc= 0.1f;
             for (; k < tamaño; k++) {
                 if (fechaPeso[z].equals(fechaPeso[k])) {
                     fechaPeso[k] = fechaPeso[z] + "_" + con;
@@ -800,14 +800,14 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
 
                 if (kg[z].equals(kg[k])) {
                     float oldPeso= Float.valueOf(kg[z]);
-                    kg[k] = oldPeso+aux+"";
-                    aux+=0.1f;
+                    kg[k] = oldPeso+incrementoKg+"";
+                    incrementoKg+=0.1f;
                 }
 
                 if (imc[z].equals(imc[k])) {
                     float oldImc= Float.valueOf(imc[z]);
-                    imc[k] = oldImc+aux2+"";
-                    aux2+=0.1f;
+                    imc[k] = oldImc+incrementoImc+"";
+                    incrementoImc+=0.1f;
                 }
 
 
@@ -831,31 +831,31 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
 
             json = WebComms.getRawContentFromURLChunkedJSON(webServiceUrl, data);
 
-            JSONObject data1 = WebComms.convertStringToJSON(json);
+            JSONObject respuesta = WebComms.convertStringToJSON(json);
 
             String logo_name = "";
             String avatar_name="";
             Log.e("IntegraController++", json);
 
             Bitmap bmpLogo=null;
-            if(data1.has("logo")) {
-                logo_name = data1.getString("logo");
+            if(respuesta.has("logo")) {
+                logo_name = respuesta.getString("logo");
                 bmpLogo = WebComms.downloadBitmap(Constants.URL + "/media/logos/" + logo_name);
             }
 
             String url="";
-            if(data1.has("url")) {
-                url = data1.getString("url");
+            if(respuesta.has("url")) {
+                url = respuesta.getString("url");
             }
 
             Bitmap bmpAvatar= null;
-            if(data1.has("avatar")) {
-                avatar_name = data1.getString("avatar");
+            if(respuesta.has("avatar")) {
+                avatar_name = respuesta.getString("avatar");
 
                 bmpAvatar = WebComms.downloadBitmap(Constants.URL + "/media/avatar/" + avatar_name);
             }
-            if(data1.has("miNut")) {
-                saveMiNut(data1.getString("miNut"));
+            if(respuesta.has("miNut")) {
+                saveMiNut(respuesta.getString("miNut"));
 
             }
             saveLogo(bmpLogo, logo_name, bmpAvatar, avatar_name, url, "logo");
@@ -867,9 +867,9 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
 
     /**
      * The bundle only mirrors the one used when scheduling. Matching depends on the receiver class
-     * and the request code: 800+z for t 0, else 900+z.
+     * and the request code: 800+z for ntfc 0, else 900+z.
      */
-    private void quitarAlarma(int z, int t){
+    private void quitarAlarma(int z, int ntfc){
 
         Bundle bundle = new Bundle();
         bundle.putInt("nMed", z);
@@ -878,9 +878,9 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
         PendingIntent pendingIntent;
         AlarmManager alarmManager;
 
-            myIntent = new Intent(context, t==0 ? AlarmReceiverMed.class : AlarmReceiverNtf.class);
+            myIntent = new Intent(context, ntfc==0 ? AlarmReceiverMed.class : AlarmReceiverNtf.class);
             myIntent.putExtras(bundle);
-            pendingIntent = PendingIntent.getBroadcast(context, (t==0 ? 800 : 900)+z, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, (ntfc==0 ? 800 : 900)+z, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
 
@@ -909,17 +909,17 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 "Integra Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        String n0=sharedPref.getString("Medical0",null);
+        String anterior=sharedPref.getString("Medical0",null);
 
         String nueva= a+"-"+(m)+"-"+d;
 
         editor.putString("MedicalHour",hora);
 
-        if(n0==null){
+        if(anterior==null){
             editor.putString("Medical0",nueva);
             editor.commit();
             return true;
-        }else if(n0.equals(nueva)){
+        }else if(anterior.equals(nueva)){
             return false;
         }
         editor.putString("Medical0",nueva);
@@ -968,8 +968,8 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
     private void saveLogo(Bitmap bmpLogo, String logo, Bitmap bmpAvatar, String avatar, String url, String proced){
         SharedPreferences sharedPref = context.getSharedPreferences(
                 "Integra Prefs", Context.MODE_PRIVATE);
-        String data ="";
-        String data2="";
+        String logoData ="";
+        String avatarData="";
         SharedPreferences.Editor editor = sharedPref.edit();
         String nutriologoEmail=sharedPref.getString("nutriologoEmail", "");
         String userIntegra=sharedPref.getString("userIntegra", "");
@@ -993,14 +993,14 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
             editor.putString("image_data", "");
             editor.putString("url", "");
         }else if(bmpLogo!=null){
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ByteArrayOutputStream logoStream = new ByteArrayOutputStream();
             // PNG is lossless, so Android ignores the quality 10 here. The image is kept as Base64
             // text because SharedPreferences stores only primitives and strings.
-            bmpLogo.compress(Bitmap.CompressFormat.PNG, 10, out);
-            byte[] dataBytes = out.toByteArray();
-            data = Base64.encodeToString(dataBytes, Base64.DEFAULT);
+            bmpLogo.compress(Bitmap.CompressFormat.PNG, 10, logoStream);
+            byte[] logoBytes = logoStream.toByteArray();
+            logoData = Base64.encodeToString(logoBytes, Base64.DEFAULT);
             editor.putString("logo", logo);
-            editor.putString("image_data", data);
+            editor.putString("image_data", logoData);
             editor.putString("url", url);
         }
 
@@ -1010,12 +1010,12 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
             editor.putString("avatar", "");
             editor.putString("image_avatar", "");
         }else if(bmpAvatar!=null){
-            ByteArrayOutputStream out2 = new ByteArrayOutputStream();
-            bmpAvatar.compress(Bitmap.CompressFormat.PNG, 10, out2);
-            byte[] dataBytes2 = out2.toByteArray();
-            data2 = Base64.encodeToString(dataBytes2, Base64.DEFAULT);
+            ByteArrayOutputStream avatarStream = new ByteArrayOutputStream();
+            bmpAvatar.compress(Bitmap.CompressFormat.PNG, 10, avatarStream);
+            byte[] avatarBytes = avatarStream.toByteArray();
+            avatarData = Base64.encodeToString(avatarBytes, Base64.DEFAULT);
             editor.putString("avatar", avatar);
-            editor.putString("image_avatar", data2);
+            editor.putString("image_avatar", avatarData);
         }
         editor.commit();
     }
