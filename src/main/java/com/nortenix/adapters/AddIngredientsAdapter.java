@@ -116,7 +116,7 @@ public class AddIngredientsAdapter extends BaseAdapter {
 
         final AddFood food = items.get(position);
 
-        ImageView imgDel = ((ImageView) vi.findViewById(R.id.img_del));
+        ImageView imgDel = vi.findViewById(R.id.img_del);
         imgDel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -204,10 +204,10 @@ public class AddIngredientsAdapter extends BaseAdapter {
         vi.findViewById(R.id.img_interch).setVisibility(View.GONE);
         vi.findViewById(R.id.txt_interch).setVisibility(View.GONE);
 
-        LinearLayout linear_txt_alimento = (LinearLayout) vi
+        LinearLayout linear_txt_alimento = vi
                 .findViewById(R.id.linear_txt_alimento);
 
-        TextView txt_food = (TextView) vi
+        TextView txt_food = vi
                 .findViewById(R.id.txt_alimento);
         txt_food.setTypeface(UtilFont.initTypeFace(this.activity.getAssets(),
                 ""));
@@ -253,7 +253,7 @@ public class AddIngredientsAdapter extends BaseAdapter {
             }
         });
 
-        TextView txt_cantidad = (TextView) vi
+        TextView txt_cantidad = vi
                 .findViewById(R.id.txt_cantidad);
         txt_cantidad.setTypeface(UtilFont.initTypeFace(this.activity
                 .getAssets(), ""));
@@ -269,17 +269,17 @@ public class AddIngredientsAdapter extends BaseAdapter {
                 // The position is still the one captured when the row was bound.
                 AddFood food = items.get(position);
 
-                String subjectn = food.getAlimento();
+                String foodName = food.getAlimento();
                 typeFood = food.getTipoAlimento();
                 float quantity = food.getCantidad();
 
-                openFoodPieces(meal, date, subjectn, typeFood, quantity,
+                openFoodPieces(meal, date, foodName, typeFood, quantity,
                         position, food.getId(), food.getLiquido());
 
             }
         });
 
-        ImageView img_type = (ImageView) vi
+        ImageView img_type = vi
                 .findViewById(R.id.img_type);
         // Util.getType turns the food's type code into a drawable resource id.
         Drawable imgType = this.activity.getResources().getDrawable(
@@ -287,7 +287,7 @@ public class AddIngredientsAdapter extends BaseAdapter {
         img_type.setVisibility(View.VISIBLE);
         img_type.setImageDrawable(imgType);
 
-        TextView txt_type = (TextView) vi.findViewById(R.id.txt_type);
+        TextView txt_type = vi.findViewById(R.id.txt_type);
         txt_type.setVisibility(View.GONE);
 
         return vi;
@@ -335,7 +335,7 @@ public class AddIngredientsAdapter extends BaseAdapter {
      * Opens the quantity screen for one row. "Modify" carries the row position, so the entry being
      * edited can be identified.
      */
-    protected void openFoodPieces(String mealName, String date, String subjectn, int ntypeFood, float quantity,
+    protected void openFoodPieces(String mealName, String date, String foodName, int typeFood, float quantity,
                                   int modify, long idFood, int liquid) {
 
         FragmentManager fragmentManager = summaryMeal.getActivity().getSupportFragmentManager();
@@ -350,8 +350,8 @@ public class AddIngredientsAdapter extends BaseAdapter {
 
         args.putString("Meal", mealName);
         args.putString("Date", date);
-        args.putString("Food", subjectn);
-        args.putInt("Type", ntypeFood);
+        args.putString("Food", foodName);
+        args.putInt("Type", typeFood);
         args.putLong("IdFood", idFood);
         args.putFloat("Quantity", quantity);
         args.putInt("Modify", modify);

@@ -11,6 +11,6 @@ public interface APIInterface {
      * body.
      */
     @POST("mobile/existe")
-    Call<ResultExiste> existe(@Body Existe EOD);
+    Call<ResultExiste> existe(@Body Existe request);
 
 }
