@@ -122,7 +122,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
         }
 
         Advice advice = null;
-        SQLiteDatabase db = (new FoodDbHelper(this.context, "DBAlimentos", null, 21)).getWritableDatabase();
+        SQLiteDatabase db = new FoodDbHelper(this.context, "DBAlimentos", null, 21).getWritableDatabase();
         String query = "SELECT Consejo.ID_Consejo, Consejo.Consejo, Consejo.Emocion, Consejo.Escenario FROM Consejo WHERE Consejo.ID_Consejo = ";
         Cursor cursor = db.rawQuery(query + id, null);
         if (cursor.moveToNext()) {
