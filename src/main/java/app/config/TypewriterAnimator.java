@@ -32,8 +32,8 @@ public final class TypewriterAnimator {
             Intrinsics.checkNotNull(charSequence);
 
             if (index <= charSequence.length()) {
-                Handler Handler = TypewriterAnimator.getHandler(TypewriterAnimator.this);
-                Handler.postDelayed(this,TypewriterAnimator.getDelayMillis(TypewriterAnimator.this));
+                Handler handler = TypewriterAnimator.getHandler(TypewriterAnimator.this);
+                handler.postDelayed(this,TypewriterAnimator.getDelayMillis(TypewriterAnimator.this));
                     }
 
             }
