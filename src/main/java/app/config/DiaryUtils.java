@@ -59,7 +59,7 @@ public class DiaryUtils {
         String[] fields = new String[] { "scoreDomingo", "scoreLunes", "scoreMartes",
                 "scoreMiercoles", "scoreJueves", "scoreViernes", "scoreSabado" };
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so the array starts at Sunday.
-        return fields[Calendar.getInstance().get((Calendar.DAY_OF_WEEK)) - 1];
+        return fields[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
     }
 
     /**
@@ -360,8 +360,7 @@ public class DiaryUtils {
         }
         int pe = (int) parteEntera;
         String entera = (pe == 0 ? "" : pe + "");
-        String amostrar = "( " + entera + " " + equivalenteEnTexto + " )";
-        return amostrar;
+        return "( " + entera + " " + equivalenteEnTexto + " )";
     }
 
     /**
@@ -387,8 +386,8 @@ public class DiaryUtils {
         BigInteger bigNum = BigInteger.valueOf(numerador);
         BigInteger bigDen = BigInteger.valueOf(denominador);
         BigInteger gcd = bigNum.gcd(bigDen);
-        int num = gcd.intValue();
-        return new int[] { numerador / num, denominador / num };
+        int divisor = gcd.intValue();
+        return new int[] { numerador / divisor, denominador / divisor };
     }
 
     /**
@@ -441,19 +440,16 @@ public class DiaryUtils {
             StyleSpan bss = new StyleSpan(Typeface.BOLD);
 
             // A bold "whole fraction" line, then the raw value: 2.5 → "2 1/2" and "(2.5)".
-            SpannableStringBuilder mostrar = new SpannableStringBuilder()
+            return new SpannableStringBuilder()
                     .append(entera + " " + fractionString(numero), bss, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     .append("\n(" + valor + ")");
-
-            return mostrar;
         }
 
         return new SpannableStringBuilder(valor + "");
     }
 
     public static String fractionString(BigDecimal bigDecimal) {
-        BigDecimal bigEntero = BigDecimal.ZERO;
-        if (bigDecimal == bigEntero) {
+        if (bigDecimal == BigDecimal.ZERO) {
             return "";
         }
 
