@@ -83,9 +83,7 @@ public class WebClient
                 if (entity != null) {
                     try {
                         stream = entity.getContent();
-                        final Bitmap bitmap =
-                                BitmapFactory.decodeStream(new SkipFullyInputStream(stream));
-                        return bitmap;
+                        return BitmapFactory.decodeStream(new SkipFullyInputStream(stream));
                     } finally {
                         if (stream != null) {
                             stream.close();
