@@ -334,21 +334,21 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 	}
 
 	private void scheduleMedication(JSONArray medicamento) {
-		int alimentos = medicamento.length();
+		int count = medicamento.length();
 		// An empty array clears all four stored medication lists; the alarms are still cancelled
 		// below and none is armed.
-		if (alimentos == 0) {
+		if (count == 0) {
 			saveMedication(null, null, null, null, null);
 		}
-		String[] medication = new String[alimentos];
-		String[] days = new String[alimentos];
-		String[] schedule = new String[alimentos];
-		String[] repeat = new String[alimentos];
-		int[] pending = new int[alimentos];
+		String[] medication = new String[count];
+		String[] days = new String[count];
+		String[] schedule = new String[count];
+		String[] repeat = new String[count];
+		int[] pending = new int[count];
 
 		JSONObject jsonMedicamento;
 		try {
-			for (int i=0; i < alimentos; i++) {
+			for (int i=0; i < count; i++) {
 
 				jsonMedicamento = medicamento.getJSONObject(i);
 				medication[i] = jsonMedicamento.getString("accion") + " "
@@ -377,15 +377,15 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 
 		// PendingIntent matching ignores extras, so cancelling depends only on the receiver class
 		// and the request code.
-		for (int a=0; a < alimentos; a++) {
+		for (int a=0; a < count; a++) {
 			cancelNotification(a, pending[a]);
 		}
 
-		if (alimentos > 0) {
+		if (count > 0) {
 
-			Intent alamAlmmanIntent;
+			Intent alarmIntent;
 
-			for (int a=0; a < alimentos; a++) {
+			for (int a=0; a < count; a++) {
 
 				Bundle bundle = new Bundle();
 				bundle.putInt("nMed", a);
@@ -418,40 +418,40 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 				// cancelNotification clears either range by the same flag.
 				if (pending[a] == 0) {
 
-					alamAlmmanIntent = new Intent(context, AlarmReceiverMed.class);
-					alamAlmmanIntent.putExtras(bundle);
-					PendingIntent alarmAlmmanPendingIntent;
+					alarmIntent = new Intent(context, AlarmReceiverMed.class);
+					alarmIntent.putExtras(bundle);
+					PendingIntent alarmPendingIntent;
 					if (Build.VERSION.SDK_INT >= 31) {
-						alarmAlmmanPendingIntent = PendingIntent.getBroadcast(
-								context, a + 800, alamAlmmanIntent,
+						alarmPendingIntent = PendingIntent.getBroadcast(
+								context, a + 800, alarmIntent,
 								PendingIntent.FLAG_IMMUTABLE  | PendingIntent.FLAG_UPDATE_CURRENT);
 					}
 					else {
-						alarmAlmmanPendingIntent = PendingIntent.getBroadcast(
-								context, a + 800, alamAlmmanIntent,
+						alarmPendingIntent = PendingIntent.getBroadcast(
+								context, a + 800, alarmIntent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
 					}
-					AlarmManager alarmAlmmanManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-					alarmAlmmanManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, first.getTimeInMillis(),
-							repItvl, alarmAlmmanPendingIntent);
+					AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+					alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, first.getTimeInMillis(),
+							repItvl, alarmPendingIntent);
 				}
 				else {
 
-					alamAlmmanIntent = new Intent(context, AlarmReceiverNtf.class);
-					alamAlmmanIntent.putExtras(bundle);
-					PendingIntent alarmAlmmanPendingIntent;
+					alarmIntent = new Intent(context, AlarmReceiverNtf.class);
+					alarmIntent.putExtras(bundle);
+					PendingIntent alarmPendingIntent;
 					if (Build.VERSION.SDK_INT >= 31) {
-						alarmAlmmanPendingIntent = PendingIntent.getBroadcast(
-								context, a + 900, alamAlmmanIntent,
+						alarmPendingIntent = PendingIntent.getBroadcast(
+								context, a + 900, alarmIntent,
 								PendingIntent.FLAG_IMMUTABLE  | PendingIntent.FLAG_UPDATE_CURRENT);
 					}
 					else {
-						alarmAlmmanPendingIntent = PendingIntent.getBroadcast(
-								context, a + 900, alamAlmmanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+						alarmPendingIntent = PendingIntent.getBroadcast(
+								context, a + 900, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					}
 
-					AlarmManager alarmAlmmanManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-					alarmAlmmanManager.set(AlarmManager.RTC_WAKEUP, first.getTimeInMillis(), alarmAlmmanPendingIntent);
+					AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+					alarmManager.set(AlarmManager.RTC_WAKEUP, first.getTimeInMillis(), alarmPendingIntent);
 				}
 			}
 		}
@@ -467,25 +467,25 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 	}
 
 	private void scheduleAppointment(Calendar calDate) {
-		Intent alamCitaIntent;
-		PendingIntent alamCitaPendingIntent;
-		AlarmManager alamCitaManager;
+		Intent alarmCitaIntent;
+		PendingIntent alarmCitaPendingIntent;
+		AlarmManager alarmCitaManager;
 
 		if (calDate != null) {
-			alamCitaIntent = new Intent(context, AlarmReceiverCita.class);
+			alarmCitaIntent = new Intent(context, AlarmReceiverCita.class);
 			if (Build.VERSION.SDK_INT >= 31) {
-				alamCitaPendingIntent = PendingIntent.getBroadcast(context, 791, alamCitaIntent,
+				alarmCitaPendingIntent = PendingIntent.getBroadcast(context, 791, alarmCitaIntent,
 						PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			else {
-				alamCitaPendingIntent = PendingIntent.getBroadcast(context, 791, alamCitaIntent,
+				alarmCitaPendingIntent = PendingIntent.getBroadcast(context, 791, alarmCitaIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 			}
-			alamCitaManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			alarmCitaManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			// The fixed request code 791 means a single appointment alarm exists at any time, and
 			// each new one replaces the last. setAndAllowWhileIdle lets it fire during Doze.
-			alamCitaManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-					calDate.getTimeInMillis(), alamCitaPendingIntent);
+			alarmCitaManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
+					calDate.getTimeInMillis(), alarmCitaPendingIntent);
 		}
 	}
 
