@@ -51,7 +51,7 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 	JSONArray foodList = new JSONArray();
 	JSONArray mealList = new JSONArray();
 	private String foodName;
-	private int pendingFlag;
+	private int action;
 
 	public SyncTask(Activity activity, FragmentManager fManager,
 			String taskType) {
@@ -62,7 +62,7 @@ public class SyncTask extends AsyncTask<Object, Void, String> {
 		progressDialog = new ProgressDialog(context);
 		// One slot for each of the eight food-group limits read from "maxFood".
 		foodLimits = new String[8];
-		pendingFlag = 0;
+		action = 0;
 	}
 
 	private void fetchLogo(String email) {
@@ -548,11 +548,11 @@ try {
 
 							for(Integer exId : mapFood.keySet()) {
 
-								for (Double eqAu : mapFood.get(exId)) {
+								for (Double equivalente : mapFood.get(exId)) {
 
 									JSONObject jsonPar = new JSONObject();
 									jsonPar.put("tipoAlimento", exId);
-									jsonPar.put("equivalente", eqAu);
+									jsonPar.put("equivalente", equivalente);
 									jsonPar.put("cantidad", foodEntry.getQuantity());
 
 									mapAlimento.put(jsonPar);
@@ -591,22 +591,22 @@ try {
 			// The eight limits are read in a fixed order, indexes 0 to 7, and parsed from strings.
 			// They are saved only when the object is non-empty.
 			if (jsonResponse.has("maxFood")) {
-				Float[] foodLimitsInteger = new Float[8];
+				Float[] foodLimitValues = new Float[8];
 
 				JSONObject maxFood = jsonResponse.getJSONObject("maxFood");
 
 				if (maxFood.length() > 0) {
 
-					foodLimitsInteger[0] = Float.valueOf(maxFood.getString("OrigenAnimal"));
-					foodLimitsInteger[1] = Float.valueOf(maxFood.getString("Verduras"));
-					foodLimitsInteger[2] = Float.valueOf(maxFood.getString("Frutas"));
-					foodLimitsInteger[3] = Float.valueOf(maxFood.getString("Leguminosas"));
-					foodLimitsInteger[4] = Float.valueOf(maxFood.getString("Cereales"));
-					foodLimitsInteger[5] = Float.valueOf(maxFood.getString("Lacteos"));
-					foodLimitsInteger[6] = Float.valueOf(maxFood.getString("Grasas"));
-					foodLimitsInteger[7] = Float.valueOf(maxFood.getString("Azucares"));
+					foodLimitValues[0] = Float.valueOf(maxFood.getString("OrigenAnimal"));
+					foodLimitValues[1] = Float.valueOf(maxFood.getString("Verduras"));
+					foodLimitValues[2] = Float.valueOf(maxFood.getString("Frutas"));
+					foodLimitValues[3] = Float.valueOf(maxFood.getString("Leguminosas"));
+					foodLimitValues[4] = Float.valueOf(maxFood.getString("Cereales"));
+					foodLimitValues[5] = Float.valueOf(maxFood.getString("Lacteos"));
+					foodLimitValues[6] = Float.valueOf(maxFood.getString("Grasas"));
+					foodLimitValues[7] = Float.valueOf(maxFood.getString("Azucares"));
 
-					((RegisterChooser)context).savePesoConfig(foodLimitsInteger);
+					((RegisterChooser)context).savePesoConfig(foodLimitValues);
 				}
 			}
 
@@ -771,7 +771,7 @@ try {
 			}
 			else if (taskType.equals("alimentos")) {
 
-				pendingFlag = (int) params[6];
+				action = (int) params[6];
 				foodName = (String) params[7];
 
 				//Enviamos y guardamos la configuracion de la dieta
@@ -857,14 +857,14 @@ try {
 
 
 
-	public JSONArray buildFoodEntries (FoodEntry foodEntry, float cantidadAliF) {
+	public JSONArray buildFoodEntries (FoodEntry foodEntry, float porcion) {
 
 		JSONArray foodArray = new JSONArray();
 		JSONArray mapAlimento;
 
 		JSONObject jsonFood;
 
-		List<FoodEntry> foodList = FoodEntry.Companion.searchFoods(foodEntry.getFoodName(), cantidadAliF);
+		List<FoodEntry> foodList = FoodEntry.Companion.searchFoods(foodEntry.getFoodName(), porcion);
 
 		try {
 
@@ -878,7 +878,7 @@ try {
 				jsonAux.put("alimento", foodItem.getFoodName());
 				// Quantities are scaled by the portion factor. An ingredient quantity of 50 with a
 				// factor of 2 is sent as 100.
-				jsonAux.put("cantidad", new Double(foodItem.getQuantity()*cantidadAliF));
+				jsonAux.put("cantidad", foodItem.getQuantity()*porcion);
 				jsonAux.put("tipoAlimento", foodItem.getFoodType());
 				jsonAux.put("liquido", foodItem.getLiquid());
 				jsonAux.put("comida", foodEntry.getMeal());
@@ -890,12 +890,12 @@ try {
 
 				for(Integer exId : mapFood.keySet()) {
 
-					for (Double eqAu : mapFood.get(exId)) {
+					for (Double equivalente : mapFood.get(exId)) {
 
 						jsonFood = new JSONObject();
 						jsonFood.put("tipoAlimento", exId);
-						jsonFood.put("equivalente", eqAu);
-						jsonFood.put("cantidad", new Double(foodItem.getQuantity()*cantidadAliF));
+						jsonFood.put("equivalente", equivalente);
+						jsonFood.put("cantidad", foodItem.getQuantity()*porcion);
 
 						mapAlimento.put(jsonFood);
 					}
@@ -949,7 +949,7 @@ try {
 
 					jsonFood = new JSONObject();
 					jsonFood.put("alimento", foodItem.getFoodName());
-					jsonFood.put("cantidad", new Double(foodItem.getQuantity()));
+					jsonFood.put("cantidad", foodItem.getQuantity());
 					jsonFood.put("tipoAlimento", foodItem.getFoodType());
 					jsonFood.put("liquido", foodItem.getLiquid());
 
@@ -959,11 +959,11 @@ try {
 
 					for (Integer exId : mapFood.keySet()) {
 
-						for (Double eqAu : mapFood.get(exId)) {
+						for (Double equivalente : mapFood.get(exId)) {
 
 							JSONObject jsonEx = new JSONObject();
 							jsonEx.put("tipoAlimento", exId);
-							jsonEx.put("equivalente", eqAu);
+							jsonEx.put("equivalente", equivalente);
 
 							mapAlimento.put(jsonEx);
 						}
@@ -1016,7 +1016,7 @@ try {
 
 			// The diet graph for foodName is shown only when the flag passed in params[6] is 1 or
 			// more.
-			if (pendingFlag >= 1) {
+			if (action >= 1) {
 
 				((RegisterChooser)context).showGraphic(foodName);
 			}
@@ -1117,14 +1117,14 @@ try {
 
 		// Returns true, and commits, only when the stored key differs from the new date. When the
 		// date is unchanged nothing is written, including MedicalHour and MedicalDate.
-		String compNew = mySettings.getString("Medical0", null),
-				compOld = (compNew == null) ? "" : compNew,
+		String storedDate = mySettings.getString("Medical0", null),
+				oldDate = (storedDate == null) ? "" : storedDate,
 				medInfo = ano + "-" + mes + "-" + dia;
 
 		editor.putString("MedicalHour",hora);
 		editor.putString("MedicalDate",dia+"/"+mes+"/"+ano);
 
-		if (compOld == "" || !compOld.equals(medInfo)) {
+		if (oldDate == "" || !oldDate.equals(medInfo)) {
 			editor.putString("Medical0", medInfo);
 			editor.commit();
 			return true;
