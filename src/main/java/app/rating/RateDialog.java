@@ -63,13 +63,13 @@ public class RateDialog {
 
        reviewManager = ReviewManagerFactory.create(activity);
 
-        Button btnno = (Button) dialog.findViewById(R.id.rateBtnNo);
-        Button btnsi = (Button) dialog.findViewById(R.id.rateBtnSi);
-        TextView que = (TextView) dialog.findViewById(R.id.txt_file_path);
-        TextView emoji = (TextView) dialog.findViewById(R.id.txtFantastico);
-        errorText = (TextView) dialog.findViewById(R.id.txt_error_rate);
+        Button btnno = dialog.findViewById(R.id.rateBtnNo);
+        Button btnsi = dialog.findViewById(R.id.rateBtnSi);
+        TextView pregunta = dialog.findViewById(R.id.txt_file_path);
+        TextView emoji = dialog.findViewById(R.id.txtFantastico);
+        errorText = dialog.findViewById(R.id.txt_error_rate);
 
-        ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar1);
+        ratingBar = dialog.findViewById(R.id.ratingBar1);
         // The cast requires the bar's progress drawable to be a LayerDrawable. Layer 2 is the
         // filled stars, 1 the secondary progress and 0 the background.
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
@@ -101,11 +101,10 @@ public class RateDialog {
                 ratingBar.setRating(0);
                 // Mode 3 puts its text between two emoji in the question view and hides the
                 // separate emoji view.
-                String s5 = emojiFromCodePoint(0x1F600);
-                String s7 = emojiFromCodePoint(0x1F3C6);
-                String txtEmoji = s5 +dialog.getContext().getResources().getText(R.string.msg_evaluar) + s7;
+                String grinningFace = emojiFromCodePoint(0x1F600);
+                String trophy = emojiFromCodePoint(0x1F3C6);
+                preguntitas = grinningFace +dialog.getContext().getResources().getText(R.string.msg_evaluar) + trophy;
                 emoji.setVisibility(View.GONE);
-                preguntitas = txtEmoji;
                 break;
 
             default:
@@ -114,26 +113,26 @@ public class RateDialog {
         }
 
 
-        que.setText(preguntitas);
+        pregunta.setText(preguntitas);
         btnno.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                Intent a=null;
+                Intent intent=null;
                 // mode is read again when the button is clicked. Mode 0 opens the suggestions form
                 // and 1 opens RegisterChooser. Any other mode only closes the dialog.
                 if (mode == 0) {
-                    a = new Intent("android.intent.action.VIEW",
+                    intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://feedback.example/forms/suggestions"));
                 }else if(mode == 1)
                 {
-                    a = new Intent(activity,RegisterChooser.class);
+                    intent = new Intent(activity,RegisterChooser.class);
 
                 }else {
                     return;
                 }
 
-                activity.startActivity(a);
+                activity.startActivity(intent);
             }
         });
 
@@ -151,10 +150,10 @@ public class RateDialog {
                     if (valor >= 5)
                        requestInAppReview();
                     else {
-                        Intent a = new Intent(
-                                "android.intent.action.VIEW",
+                        Intent intent = new Intent(
+                                Intent.ACTION_VIEW,
                                 Uri.parse("https://feedback.example/forms/rating"));
-                        activity.startActivity(a);
+                        activity.startActivity(intent);
 
                     }
                 }
@@ -194,28 +193,28 @@ public class RateDialog {
 
     private void showRatingPrompt() {
 
-        MaterialAlertDialogBuilder prom = new MaterialAlertDialogBuilder(activity);
+        MaterialAlertDialogBuilder prompt = new MaterialAlertDialogBuilder(activity);
 
-        prom.setTitle(R.string.rate_app_title);
-        prom.setMessage(R.string.rate_app_message);
-        prom.setPositiveButton(R.string.rate_btn_pos, new DialogInterface.OnClickListener() {
+        prompt.setTitle(R.string.rate_app_title);
+        prompt.setMessage(R.string.rate_app_message);
+        prompt.setPositiveButton(R.string.rate_btn_pos, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Log.e("POS", "Pos");
             }
         });
-        prom.setNegativeButton(R.string.rate_btn_neg, new DialogInterface.OnClickListener() {
+        prompt.setNegativeButton(R.string.rate_btn_neg, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Log.e("POS", "Pos");
             }
         });
-        prom.setNeutralButton(R.string.rate_btn_nut, new DialogInterface.OnClickListener() {
+        prompt.setNeutralButton(R.string.rate_btn_nut, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Log.e("POS", "Pos");
             }
         });
-        prom.show();
+        prompt.show();
     }
 }

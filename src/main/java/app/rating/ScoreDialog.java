@@ -29,14 +29,14 @@ public class ScoreDialog {
         dialog.setContentView(R.layout.activity_score);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
-        TextView titulo = (TextView) dialog.findViewById(R.id.txt_file_path);
+        TextView titulo = dialog.findViewById(R.id.txt_file_path);
         titulo.setText(message);
-        ImageView refe=(ImageView) dialog.findViewById(R.id.aestrellita1);
+        ImageView estrella = dialog.findViewById(R.id.aestrellita1);
         // Only levels 1 and 10 change the image. Other values keep the layout's default image.
         if(nextLevel==1){
-            refe.setImageResource(R.drawable.estrella1);
+            estrella.setImageResource(R.drawable.estrella1);
         }else if(nextLevel==10){
-            refe.setImageResource(R.drawable.estrella10);
+            estrella.setImageResource(R.drawable.estrella10);
         }
 
 
@@ -58,8 +58,8 @@ public class ScoreDialog {
                     @Override
                     public void run() {
                         if(destination==0){
-                            Intent a = new Intent(activity,RegisterChooser.class);
-                            activity.startActivity(a);
+                            Intent intent = new Intent(activity,RegisterChooser.class);
+                            activity.startActivity(intent);
                         }
                     }
                 }, 3000);
