@@ -7,10 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.view.View;
 
-import com.google.android.material.internal.m_2;
-
-import v5.d_2;
-import v5.k_2;
+import com.google.android.material.R;
+import com.google.android.material.internal.ThemeEnforcement;
 
 public class DialogInsets {
 
@@ -21,30 +19,30 @@ public class DialogInsets {
     public static Rect createInsets(Context themedContext, int defStyleAttr,
                                     int defStyleRes) {
         TypedArray dialogMaterialTA =
-                m_2.h(
+                ThemeEnforcement.obtainStyledAttributes(
                         themedContext,
                         null,
-                        k_2.V1,
+                        R.styleable.MaterialAlertDialog,
                         defStyleAttr,
                         defStyleRes);
 
         int insetLeft =
                 dialogMaterialTA.getDimensionPixelSize(
-                        k_2.Y1,
-                        themedContext.getResources().getDimensionPixelSize(d_2.A));
+                        R.styleable.MaterialAlertDialog_backgroundInsetStart,
+                        themedContext.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_start));
         int insetTop =
                 dialogMaterialTA.getDimensionPixelSize(
-                        k_2.Z1,
-                        themedContext.getResources().getDimensionPixelSize(d_2.B));
+                        R.styleable.MaterialAlertDialog_backgroundInsetTop,
+                        themedContext.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_top));
 
         int insetRight =
                 dialogMaterialTA.getDimensionPixelSize(
-                        k_2.X1,
-                        themedContext.getResources().getDimensionPixelSize(d_2.z));
+                        R.styleable.MaterialAlertDialog_backgroundInsetEnd,
+                        themedContext.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_end));
         int insetBottom =
                 dialogMaterialTA.getDimensionPixelSize(
-                        k_2.W1,
-                        themedContext.getResources().getDimensionPixelSize(d_2.y));
+                        R.styleable.MaterialAlertDialog_backgroundInsetBottom,
+                        themedContext.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_bottom));
         // Recycle only after all four reads; the array must not be used afterwards.
         dialogMaterialTA.recycle();
 
