@@ -11,24 +11,25 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ListAdapter;
 
-import androidx.appcompat.app.b_2;
-import androidx.core.view.x_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.view.ViewCompat;
 
-import k.d_2;
-
-import m6.g_2;
-
-import v5.j_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Each override casts super's result so chained calls keep returning this builder type.
  */
-public class MaterialDialogBuilder extends b_2.a_2 {
+public class MaterialDialogBuilder extends AlertDialog.Builder {
 
-  private static final int defStyleAttr = v5.b_2.a;
-  private static final int defStyleRes = j_2.a;
+  private static final int defStyleAttr = R.attr.alertDialogStyle;
+  private static final int defStyleRes = R.style.MaterialAlertDialog_MaterialComponents;
 
-  private static final int themeAttr = v5.b_2.r;
+  private static final int themeAttr = R.attr.materialAlertDialogTheme;
 
   private final Rect insets;
   private Drawable background;
@@ -41,28 +42,28 @@ public class MaterialDialogBuilder extends b_2.a_2 {
     // The context and the theme id both fall back to the theme's overlay attribute. For the id, an
     // explicit nonzero overlayThemeResId takes precedence.
     super(wrapThemeContext(context), resolveThemeId(context, overlayThemeResId));
-    Context themedContext = b();
+    Context themedContext = getContext();
     Resources.Theme theme = themedContext.getTheme();
 
-    // Computed once and shared by the window background and OutsideTouchListener in a(), so the
+    // Computed once and shared by the window background and OutsideTouchListener in create(), so the
     // touch area matches the drawn area.
     insets = DialogInsets.createInsets(themedContext, defStyleAttr, defStyleRes);
 
     int backgroundColor =
-            b6.a_2.c(themedContext, v5.b_2.l, getClass().getCanonicalName());
-    g_2 materialShapeDrawable =
-            new g_2(themedContext, null, defStyleAttr, defStyleRes);
-    materialShapeDrawable.N(themedContext);
-    materialShapeDrawable.Y(ColorStateList.valueOf(backgroundColor));
+            MaterialColors.getColor(themedContext, R.attr.colorSurface, getClass().getCanonicalName());
+    MaterialShapeDrawable materialShapeDrawable =
+            new MaterialShapeDrawable(themedContext, null, defStyleAttr, defStyleRes);
+    materialShapeDrawable.initializeElevationOverlay(themedContext);
+    materialShapeDrawable.setFillColor(ColorStateList.valueOf(backgroundColor));
 
     TypedValue typedValue = new TypedValue();
     theme.resolveAttribute(android.R.attr.dialogCornerRadius, typedValue, true);
     float dialogCornerRadius =
-            typedValue.getDimension(b().getResources().getDisplayMetrics());
+            typedValue.getDimension(getContext().getResources().getDisplayMetrics());
     // The corner radius is applied only if the attribute resolves to a non-negative dimension.
     // Otherwise the drawable keeps its own.
     if (typedValue.type == TypedValue.TYPE_DIMENSION && dialogCornerRadius >= 0) {
-      materialShapeDrawable.V(dialogCornerRadius);
+      materialShapeDrawable.setCornerSize(dialogCornerRadius);
     }
 
     this.background = materialShapeDrawable;
@@ -70,24 +71,23 @@ public class MaterialDialogBuilder extends b_2.a_2 {
 
   private static Context wrapThemeContext(Context wrappedContext) {
     int overlayThemeResId = resolveThemeOverlay(wrappedContext);
-    wrappedContext = o6.a_2.c(wrappedContext, null, defStyleAttr, defStyleRes);
+    wrappedContext = MaterialThemeOverlay.wrap(wrappedContext, null, defStyleAttr, defStyleRes);
     // 0 means the theme defines no overlay, so no extra theme wrapper is added.
     if (overlayThemeResId == 0) {
       return wrappedContext;
     }
 
-    return new d_2(wrappedContext, overlayThemeResId);
+    return new ContextThemeWrapper(wrappedContext, overlayThemeResId);
   }
 
   private static int resolveThemeOverlay(Context context) {
-    TypedValue typedValue = j6.b_2.a(context, themeAttr);
+    TypedValue typedValue = MaterialAttributes.resolve(context, themeAttr);
     // A missing attribute yields 0, which callers treat as no overlay.
     if (typedValue == null) {
       return 0;
     }
 
-    int overlayThemeOverlayId = typedValue.data;
-    return overlayThemeOverlayId;
+    return typedValue.data;
   }
 
   private static int resolveThemeId(Context context, int overlayThemeResId) {
@@ -98,25 +98,25 @@ public class MaterialDialogBuilder extends b_2.a_2 {
     return overlayThemeResId;
   }
 
-  public MaterialDialogBuilder setTitleId(int i) {
- 		return (MaterialDialogBuilder) super.l(i);
+  public MaterialDialogBuilder setTitle(int titleId) {
+ 		return (MaterialDialogBuilder) super.setTitle(titleId);
   }
 
   @Override
-  public MaterialDialogBuilder m(CharSequence charSequence) {
-    return (MaterialDialogBuilder) super.m(charSequence);
+  public MaterialDialogBuilder setTitle(CharSequence title) {
+    return (MaterialDialogBuilder) super.setTitle(title);
   }
 
   @Override
-  public b_2 a() {
+  public AlertDialog create() {
     // The dialog must exist before its window and decor view can be styled.
-    b_2 dialog = super.a();
+    AlertDialog dialog = super.create();
     Window window = dialog.getWindow();
     View dialogView = window.getDecorView();
 
 
-    if (background instanceof g_2) {
-      ((g_2) background).X(x_2.u(dialogView));
+    if (background instanceof MaterialShapeDrawable) {
+      ((MaterialShapeDrawable) background).setElevation(ViewCompat.getElevation(dialogView));
     }
 
     // The background leaves the insets empty around the drawn area. The touch listener uses the
@@ -128,46 +128,46 @@ public class MaterialDialogBuilder extends b_2.a_2 {
   }
 
   @Override
-  public MaterialDialogBuilder c(ListAdapter listAdapter, DialogInterface.OnClickListener onClickListener) {
-    return (MaterialDialogBuilder) super.c(listAdapter,onClickListener);
+  public MaterialDialogBuilder setAdapter(ListAdapter listAdapter, DialogInterface.OnClickListener onClickListener) {
+    return (MaterialDialogBuilder) super.setAdapter(listAdapter,onClickListener);
 
   }
 
   @Override
-  public MaterialDialogBuilder d(View view) {
-    return (MaterialDialogBuilder) super.d(view);
+  public MaterialDialogBuilder setCustomTitle(View view) {
+    return (MaterialDialogBuilder) super.setCustomTitle(view);
   }
 
   @Override
-  public MaterialDialogBuilder e(Drawable drawable) {
-    return (MaterialDialogBuilder) super.e(drawable);
+  public MaterialDialogBuilder setIcon(Drawable drawable) {
+    return (MaterialDialogBuilder) super.setIcon(drawable);
   }
 
 
-  public MaterialDialogBuilder setMessageId(int i) {
-    return (MaterialDialogBuilder) super.f(i);
+  public MaterialDialogBuilder setMessage(int messageId) {
+    return (MaterialDialogBuilder) super.setMessage(messageId);
   }
 
-  public MaterialDialogBuilder setPositiveButton(int i, DialogInterface.OnClickListener onClickListener) {
-    return (MaterialDialogBuilder) super.g(i,onClickListener);
+  public MaterialDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener onClickListener) {
+    return (MaterialDialogBuilder) super.setPositiveButton(textId,onClickListener);
   }
 
-  public MaterialDialogBuilder setNegativeButton(int i, DialogInterface.OnClickListener onClickListener) {
-   		return (MaterialDialogBuilder) super.h(i, onClickListener);
-  }
-
-  @Override
-  public MaterialDialogBuilder i(DialogInterface.OnKeyListener onKeyListener) {
-    return (MaterialDialogBuilder) super.i(onKeyListener);
-  }
-
-  public MaterialDialogBuilder setNeutralButton(int i, DialogInterface.OnClickListener onClickListener) {
-    return (MaterialDialogBuilder) super.j(i, onClickListener);
+  public MaterialDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener onClickListener) {
+   		return (MaterialDialogBuilder) super.setNegativeButton(textId, onClickListener);
   }
 
   @Override
-  public MaterialDialogBuilder k(ListAdapter listAdapter, int i, DialogInterface.OnClickListener onClickListener) {
-    return (MaterialDialogBuilder) super.k(listAdapter,i,onClickListener);
+  public MaterialDialogBuilder setOnKeyListener(DialogInterface.OnKeyListener onKeyListener) {
+    return (MaterialDialogBuilder) super.setOnKeyListener(onKeyListener);
+  }
+
+  public MaterialDialogBuilder setNeutralButton(int textId, DialogInterface.OnClickListener onClickListener) {
+    return (MaterialDialogBuilder) super.setNeutralButton(textId, onClickListener);
+  }
+
+  @Override
+  public MaterialDialogBuilder setSingleChoiceItems(ListAdapter listAdapter, int checkedItem, DialogInterface.OnClickListener onClickListener) {
+    return (MaterialDialogBuilder) super.setSingleChoiceItems(listAdapter,checkedItem,onClickListener);
 
   }
 
