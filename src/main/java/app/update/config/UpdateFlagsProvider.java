@@ -1,6 +1,6 @@
 package app.update.config;
 
-import app.provider.Provider;
+import javax.inject.Provider;
 
 public final class UpdateFlagsProvider implements Provider {
 
