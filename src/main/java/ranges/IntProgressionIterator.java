@@ -16,18 +16,7 @@ public final class IntProgressionIterator extends IntIterator {
    public IntProgressionIterator(int first, int last, int step) {
       this.step = step;
       this.finalElement = last;
-      boolean hasElements;
-      if (this.step > 0) {
-         if (first > last) {
-            hasElements = false;
-         } else {
-            hasElements = true;
-         }
-      } else if (first < last) {
-         hasElements = false;
-      } else {
-         hasElements = true;
-      }
+      boolean hasElements = this.step > 0 ? first <= last : first >= last;
 
       this.hasNext = hasElements;
       // When empty, next starts at last with hasNext false, so nextInt throws at once.

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.ranges.IntProgression;
 
 public final class IntRange extends IntProgression {
-   public static final IntRange.Companion Companion = new IntRange.Companion((DefaultConstructorMarker)null);
+   public static final IntRange.Companion Companion = new IntRange.Companion(null);
    /**
     * 1..0 stands for every empty range, since equality treats all empty ranges alike.
     */
@@ -38,37 +38,16 @@ public final class IntRange extends IntProgression {
    public int hashCode() {
       // Every empty range hashes to -1 to stay consistent with equals. For a non-empty range, 2..3
       // gives 2*31+3 = 65.
-      int hash = this.isEmpty() ? -1 : this.getFirst() * 31 + this.getLast();
-      return hash;
+      return this.isEmpty() ? -1 : this.getFirst() * 31 + this.getLast();
    }
 
    @Override
    public boolean isEmpty() {
-      boolean empty;
-      if (this.getFirst() > this.getLast()) {
-         empty = true;
-      } else {
-         empty = false;
-      }
-
-      return empty;
+      return this.getFirst() > this.getLast();
    }
 
    public boolean contains(int value) {
-      boolean result;
-      check: {
-         if (this.getFirst() <= value) {
-            int last = this.getLast();
-            if (value <= last) {
-               result = true;
-               break check;
-            }
-         }
-
-         result = false;
-      }
-
-      return result;
+      return this.getFirst() <= value && value <= this.getLast();
    }
 
    public Integer getEndInclusive() {
