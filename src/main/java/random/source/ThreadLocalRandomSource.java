@@ -9,7 +9,6 @@ public final class ThreadLocalRandomSource extends PlatformRandom {
     @Override
     public Random getRandom() {
         // Values come from the calling thread's own state, so threads don't share a seed.
-        ThreadLocalRandom current = ThreadLocalRandom.current();
-        return current;
+        return ThreadLocalRandom.current();
     }
 }

@@ -19,7 +19,7 @@ public final class UpdateFlags {
      * The appId argument is not used; the same flag applies to every app.
      */
     public synchronized boolean isAssetOnlyUpdates(String appId) {
-         if (!loaded.get()) {
+        if (!loaded.get()) {
             loadDefaults();
         }
 
