@@ -2,7 +2,8 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import t9.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 class IteratorSequences extends SequenceFactory {
 
@@ -12,7 +13,7 @@ class IteratorSequences extends SequenceFactory {
      * The resulting sequence can be iterated only once.
      */
     public static <T> Sequence<T> fromIterator(Iterator<? extends T> iterator) {
-        j_2.f(iterator, "<this>");
+        Intrinsics.checkNotNullParameter(iterator, "<this>");
         return constrainOnce((Sequence<? extends T>) new Sequence<T>() {
             @Override
             public Iterator<T> iterator() {
@@ -28,7 +29,7 @@ class IteratorSequences extends SequenceFactory {
      * sequence that returns the same values, but is marked as constrained to be iterated once.
      */
     public static final <T> Sequence<T> constrainOnce(Sequence<? extends T> sequence) {
-        j_2.f(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         // A sequence that is already a OnceSequence is returned unchanged, so the wrappers never
         // nest.
         return sequence instanceof OnceSequence ? (Sequence<T>) sequence : new OnceSequence((Sequence<T>) sequence);

@@ -3,7 +3,8 @@ package app.sequence;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
-import t9.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 /**
  * A {@link Sequence} that returns the values from the underlying [sequence], constraining it
@@ -15,7 +16,7 @@ public final class OnceSequence<T> implements Sequence<T> {
 
     @SuppressWarnings("unchecked")
     public OnceSequence(Sequence<? extends T> sequence) {
-        j_2.f(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
         this.sequence = new AtomicReference(sequence);
     }
 

@@ -3,7 +3,8 @@ package app.sequence;
 import java.util.Iterator;
 import java.util.List;
 
-import s9.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
 
 /**
  * Public entry points that delegate to the package-private implementations. A sequence from
@@ -11,19 +12,19 @@ import s9.l_2;
  */
 public final class SequencesKt extends SequenceOps {
 
-    public static <T> Sequence<T> asSequence(Iterator<? extends T> $this$asSequence) {
-        return IteratorSequences.fromIterator($this$asSequence);
+    public static <T> Sequence<T> asSequence(Iterator<? extends T> iterator) {
+        return IteratorSequences.fromIterator(iterator);
     }
 
-    public static <T> Iterable<T> asIterable(Sequence<? extends T> $this$asIterable) {
-        return SequenceOps.asIterable($this$asIterable);
+    public static <T> Iterable<T> asIterable(Sequence<? extends T> sequence) {
+        return SequenceOps.asIterable(sequence);
     }
 
-    public static <T, R> Sequence<R> mapSequence(Sequence<? extends T> $this$mapSequence, l_2<? super T, ? extends R> transformer) {
-        return SequenceOps.mapSequence($this$mapSequence, transformer);
+    public static <T, R> Sequence<R> mapSequence(Sequence<? extends T> sequence, Function1<? super T, ? extends R> transformer) {
+        return SequenceOps.mapSequence(sequence, transformer);
     }
 
-    public static <T> List<T> toList(Sequence<? extends T> $this$toList) {
-        return SequenceOps.toList($this$toList);
+    public static <T> List<T> toList(Sequence<? extends T> sequence) {
+        return SequenceOps.toList(sequence);
     }
 }

@@ -2,9 +2,10 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import s9.l_2;
-import t9.j_2;
-import u9.a_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.Sequence;
 
 /**
  * A sequence which returns the results of applying the given [transformer] function to the values
@@ -13,20 +14,20 @@ import u9.a_2;
 public final class TransformingSequence<T, R> implements Sequence<R> {
 
     private final Sequence<T> sequence;
-    private final l_2<T, R> transformer;
+    private final Function1<T, R> transformer;
 
-    public TransformingSequence(Sequence<? extends T> sequence, l_2<? super T, ? extends R> transformer) {
-        j_2.f(sequence, "sequence");
-        j_2.f(transformer, "transformer");
+    public TransformingSequence(Sequence<? extends T> sequence, Function1<? super T, ? extends R> transformer) {
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(transformer, "transformer");
         this.sequence = (Sequence<T>) sequence;
-        this.transformer = (l_2<T, R>) transformer;
+        this.transformer = (Function1<T, R>) transformer;
     }
 
     public static final Sequence getSequence(final TransformingSequence $this) {
         return $this.sequence;
     }
 
-    public static final l_2 getTransformer(final TransformingSequence $this) {
+    public static final Function1 getTransformer(final TransformingSequence $this) {
         return $this.transformer;
     }
 
@@ -38,7 +39,7 @@ public final class TransformingSequence<T, R> implements Sequence<R> {
     public Iterator<R> iterator() {
         // Each iterator() call opens a fresh iterator on the source, so every pass re-reads it. A
         // one-shot source fails on the second pass.
-        final class TransformingIterator implements Iterator<R>, a_2 {
+        final class TransformingIterator implements Iterator<R>, KMappedMarker {
             private final Iterator<T> iterator;
 
             {
@@ -56,7 +57,7 @@ public final class TransformingSequence<T, R> implements Sequence<R> {
             public R next() {
                 // The transformer runs once per next() call and never in hasNext, so skipped
                 // elements are never transformed.
-                return (R) TransformingSequence.getTransformer(TransformingSequence.this).g(iterator.next());
+                return (R) TransformingSequence.getTransformer(TransformingSequence.this).invoke(iterator.next());
             }
 
             @Override
