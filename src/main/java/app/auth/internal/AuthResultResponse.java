@@ -3,10 +3,10 @@ package app.auth.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.AbstractSafeParcelable;
-import app.parcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import app.connection.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 import app.common.Resolution;
 
 /**

@@ -3,15 +3,15 @@ package app.auth.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-import app.connection.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 import app.common.Resolution;
 
 public final class AuthResultResponseCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.readObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         ConnectionResult connectionResult = null;
         int versionCode = 0;
         Resolution resolution = null;
@@ -20,24 +20,24 @@ public final class AuthResultResponseCreator implements Parcelable.Creator {
         // leaves version 0 or a null connection result or resolution, and the constructor accepts
         // these without checks.
         while (parcel.dataPosition() < end) {
-            int extractedField = SafeParcelReader.readFieldHeader(parcel);
+            int extractedField = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(extractedField);
             switch (fieldId) {
                 case 1:
                     versionCode = SafeParcelReader.readInt(parcel, extractedField);
                     break;
                 case 2:
-                    connectionResult = SafeParcelReader.readParcelable(parcel, extractedField, ConnectionResult.CREATOR);
+                    connectionResult = SafeParcelReader.createParcelable(parcel, extractedField, ConnectionResult.CREATOR);
                     break;
                 case 3:
-                    resolution = SafeParcelReader.readParcelable(parcel, extractedField, Resolution.CREATOR);
+                    resolution = SafeParcelReader.createParcelable(parcel, extractedField, Resolution.CREATOR);
                     break;
                 default:
                     SafeParcelReader.skipUnknownField(parcel, extractedField);
             }
         }
 
-        SafeParcelReader.validateEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new AuthResultResponse(versionCode, connectionResult, resolution);
     }
 

@@ -3,12 +3,12 @@ package app.auth.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.AbstractSafeParcelable;
-import app.parcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import com.google.android.gms.common.api.Status;
 
-import app.api.Result;
+import com.google.android.gms.common.api.Result;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public final class ConsentResponse extends AbstractSafeParcelable implements Res
     @Override
     public final Status getStatus() {
         // Status depends only on whether an id token is present; the scope list plays no part.
-        return this.idToken != null ? Status.u : Status.y;
+        return this.idToken != null ? Status.RESULT_SUCCESS : Status.RESULT_CANCELED;
     }
 
     @Override

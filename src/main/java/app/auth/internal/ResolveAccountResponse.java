@@ -1,12 +1,11 @@
 package app.auth.internal;
 
+import android.accounts.Account;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.AbstractSafeParcelable;
-import app.parcel.SafeParcelWriter;
-
-import app.common.Account;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Account passed as the first argument of the sign-in call.

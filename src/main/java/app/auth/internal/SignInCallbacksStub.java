@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.Status;
 
 import app.binder.BinderStub;
 import app.binder.ParcelHelper;
-import app.connection.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Binder endpoint for the sign-in callbacks; the descriptor string must match the one the caller

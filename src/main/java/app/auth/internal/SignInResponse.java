@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.AbstractSafeParcelable;
-import app.parcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import com.google.android.gms.common.api.Status;
 
-import app.api.Result;
+import com.google.android.gms.common.api.Result;
 
 /**
  * Sign-in result sent across the binder as a safe parcel, with fields written under ids 1 to 3.
@@ -40,8 +40,8 @@ public final class SignInResponse extends AbstractSafeParcelable implements Resu
 
     @Override
     public final Status getStatus() {
-        // Only status code 0 maps to Status.u; every other code maps to Status.y.
-        return this.statusCode == 0 ? Status.u : Status.y;
+        // Only status code 0 maps to RESULT_SUCCESS; every other code maps to RESULT_CANCELED.
+        return this.statusCode == 0 ? Status.RESULT_SUCCESS : Status.RESULT_CANCELED;
     }
 
     @Override
