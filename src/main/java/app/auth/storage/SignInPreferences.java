@@ -5,15 +5,14 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.internal.Preconditions;
 
-import app.json.JsonException;
+import org.json.JSONException;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.annotation.concurrent.GuardedBy;
-
-import app.common.Preconditions;
 
 /**
  * Reads the saved Google sign-in account from shared preferences.
@@ -24,16 +23,16 @@ public class SignInPreferences {
      */
     private static final Lock INSTANCE_LOCK = new ReentrantLock();
 
-    @GuardedBy("sLk")
+    @GuardedBy("INSTANCE_LOCK")
     private static SignInPreferences instance;
 
     private final Lock prefsLock = new ReentrantLock();
 
-    @GuardedBy("mLk")
+    @GuardedBy("prefsLock")
     private final SharedPreferences preferences;
 
     SignInPreferences(Context context) {
-        preferences = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        preferences = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     /**
@@ -61,15 +60,15 @@ public class SignInPreferences {
     public GoogleSignInAccount getSignInAccount() {
         // Two-step lookup: the default entry names an account, whose saved value sits under
         // "googleSignInAccount:<name>". Returns null when the default entry is missing or empty,
-        // when the account entry is missing, or when T throws JsonException.
-        String defaultAccountSaved = getString("defaultGoogleSignInAccount");
+        // when the account entry is missing, or when T throws JSONException.
+        String defaultAccountName = getString("defaultGoogleSignInAccount");
         GoogleSignInAccount account = null;
-        if (!TextUtils.isEmpty(defaultAccountSaved)) {
-            String savedDefaultAccount = getString(buildKey("googleSignInAccount", defaultAccountSaved));
-            if (savedDefaultAccount != null) {
+        if (!TextUtils.isEmpty(defaultAccountName)) {
+            String accountJson = getString(buildKey("googleSignInAccount", defaultAccountName));
+            if (accountJson != null) {
                 try {
-                    account = GoogleSignInAccount.T(savedDefaultAccount);
-                } catch (JsonException ignored) {
+                    account = GoogleSignInAccount.T(accountJson);
+                } catch (JSONException ignored) {
                 }
             }
         }
@@ -83,14 +82,11 @@ public class SignInPreferences {
     protected final String getString(String key) {
         prefsLock.lock();
 
-        String value;
         try {
-            value = preferences.getString(key, null);
+            return preferences.getString(key, null);
         } finally {
             prefsLock.unlock();
         }
-
-        return value;
     }
 
     /**
