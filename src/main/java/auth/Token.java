@@ -11,13 +11,13 @@ public class Token {
   private String token;
 
   public Token(String token) {
-    // Null and any object that is not a Token compare unequal; otherwise equality depends on the
-    // token string alone.
     this.token = token;
   }
 
   @Override
   public boolean equals(Object o) {
+    // Null and any object that is not a Token compare unequal; otherwise equality depends on the
+    // token string alone.
     if (!(o instanceof Token)) {
       return false;
     }
