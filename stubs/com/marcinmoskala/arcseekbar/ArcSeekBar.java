@@ -29,7 +29,7 @@ public class ArcSeekBar extends View {
         return progress;
     }
 
-    /** Kept as given; values above 100 draw a full arc. */
+    /** Stored unclamped; values above 100 draw a full arc. */
     public void setProgress(int progress) {
         this.progress = progress;
         invalidate();
