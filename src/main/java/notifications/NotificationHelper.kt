@@ -153,7 +153,7 @@ fun showActionNotification(
 
 
 // Función para crear el canal de notificación
-fun createNotificationChannel2(context: Context,idChannel: String,nameChannel: CharSequence) {
+fun createNotificationChannel(context: Context,idChannel: String,nameChannel: CharSequence) {
 
     val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
     val audioAttributes = AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)

@@ -144,7 +144,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
         // field.
         this.context = context;
         this.updatePreferences(context);
-        NotificationHelper.createNotificationChannel2(context, CHANNEL_ID, CHANNEL_NAME);
+        NotificationHelper.createNotificationChannel(context, CHANNEL_ID, CHANNEL_NAME);
         // Read only after updatePreferences has committed, so it shows the tip just cached.
         String advice = this.getStoredAdvice(context);
         NotificationHelper.showBasicNotification(context,

@@ -22,7 +22,7 @@ public final class AlarmReceiverCita extends BroadcastReceiver {
      * Shows a fixed reminder that opens CitaActivity. The intent's contents are not read.
      */
     private final void showAppointmentNotification(Context context, Intent intent) {
-        NotificationHelper.createNotificationChannel2(context, CHANNEL_ID6, CHANNEL_NAME6);
+        NotificationHelper.createNotificationChannel(context, CHANNEL_ID6, CHANNEL_NAME6);
         NotificationHelper.showBasicNotification(context, "Monitor Nutricional", this.notificationId,
                 CHANNEL_ID6, "Mañana es tu cita con tu médico. Toca aquí para ver la hora.", CitaActivity.class);
     }

@@ -32,7 +32,7 @@ public class AlarmReceiverCita1 extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, cita, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri sonido = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationHelper.createNotificationChannel2(context, AlarmReceiverCita.CHANNEL_ID6, AlarmReceiverCita.CHANNEL_NAME6);
+        NotificationHelper.createNotificationChannel(context, AlarmReceiverCita.CHANNEL_ID6, AlarmReceiverCita.CHANNEL_NAME6);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, AlarmReceiverCita.CHANNEL_ID6)
                 .setSmallIcon(R.drawable.appicon1)
                 .setContentTitle("Monitor Nutricional")

@@ -27,7 +27,7 @@ public final class AlarmReceiverMed extends BroadcastReceiver {
     private final void showMedicationNotification(Context context, int medIndex, String medText, Bundle extras) {
         int requestCode;
         PendingIntent pendingIntent = null;
-        NotificationHelper.createNotificationChannel2(context, CHANNEL_ID3, CHANNEL_NAME3);
+        NotificationHelper.createNotificationChannel(context, CHANNEL_ID3, CHANNEL_NAME3);
         String message = "Es hora " + medText + "!";
         Intent intent = new Intent(context, RegisterChooser.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -20,7 +20,7 @@ public final class AlarmReceiverNtf extends BroadcastReceiver {
     private final int notificationId = 600;
 
     private final void showNotification(Context context, Intent intent, int index, String text, Bundle extras) {
-        NotificationHelper.createNotificationChannel2(context, CHANNEL_ID7, CHANNEL_NAME7);
+        NotificationHelper.createNotificationChannel(context, CHANNEL_ID7, CHANNEL_NAME7);
         NotificationHelper.showBasicNotification(context, "Notificación: ", this.notificationId, CHANNEL_ID7, text, NotificacionActivity.class, extras);
     }
 

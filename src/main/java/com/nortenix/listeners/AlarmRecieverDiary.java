@@ -22,7 +22,7 @@ public final class AlarmRecieverDiary extends BroadcastReceiver {
      * Fixed prompt that opens MainActivity. The intent is not read.
      */
     private final void showDiaryNotification(Context context, Intent intent) {
-        NotificationHelper.createNotificationChannel2(context, CHANNEL_ID5, CHANNEL_NAME5);
+        NotificationHelper.createNotificationChannel(context, CHANNEL_ID5, CHANNEL_NAME5);
         NotificationHelper.showBasicNotification(context, "Dieta Balanceada", this.notificationId, CHANNEL_ID5,
                 "¿Que comiste hoy?", MainActivity.class);
     }

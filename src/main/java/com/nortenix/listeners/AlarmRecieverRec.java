@@ -127,7 +127,7 @@ public final class AlarmRecieverRec extends BroadcastReceiver {
      * hice" action.
      */
     private final void showRecommendationNotification(Context context, int type, Bundle extras) {
-        NotificationHelper.createNotificationChannel2(context, CHANNEL_ID4, CHANNEL_NAME4);
+        NotificationHelper.createNotificationChannel(context, CHANNEL_ID4, CHANNEL_NAME4);
         // Android 12 (API 31) requires a PendingIntent to declare its mutability. The flag value
         // is the only difference between the two branches, so any other change must go into both.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
