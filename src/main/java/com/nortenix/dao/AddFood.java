@@ -174,7 +174,7 @@ public class AddFood {
 	 */
 	public static void insertAddFood(AddFood addFood, String sgnMeal, String sgnDate) {		
 		long id;
-		SQLiteDatabase db=RegisterChooser.db;
+		SQLiteDatabase db=RegisterChooser.database;
 		// Only active entries are written; diet entries (active false) are ignored. Nothing
 		// happens when there is no open database.
 		if(db!=null && addFood.getActive()) {
@@ -216,7 +216,7 @@ public class AddFood {
 	//This query is used for modifying the aliments consume by the user. This new food contain the new quantities.
 	//This method should delete and Insert.
 	public static void updateFood(AddFood addFood, String sgnMeal, String sgnDate) {
-		SQLiteDatabase db=RegisterChooser.db;
+		SQLiteDatabase db=RegisterChooser.database;
 		if(db!=null) {
 			// Deletes every food of this meal and date before inserting, so the meal ends holding
 			// only the new entry. If that entry is inactive, the meal is left empty.
@@ -227,7 +227,7 @@ public class AddFood {
 	
 	//This method is used to delete the consume of a meal on a day.
 	public static void deleteFood(String sgnMeal, String sgnDate) {
-		SQLiteDatabase db=RegisterChooser.db;
+		SQLiteDatabase db=RegisterChooser.database;
 		if(db!=null){
 			int meal=Util.getMeal(sgnMeal);
 			// The date is bound as an argument and the meal number is concatenated as an int.
@@ -248,7 +248,7 @@ public class AddFood {
 		String[] selectionArgs = {""+meal,date};
 
 		String sql="";
-		SQLiteDatabase db=RegisterChooser.db;
+		SQLiteDatabase db=RegisterChooser.database;
 		if(db!=null) {
 			// Columns are read by position below, so this order must stay: alimento, cantidad,
 			// TipoAlimento, ID_Reg, Liquido, Comida, Fecha, AlimDiet. Fecha uses LIKE, so a date
@@ -306,7 +306,7 @@ public class AddFood {
 		int tipoAlimento;
 		double equivalente;
 		AddFood addItem;
-		SQLiteDatabase db=RegisterChooser.db;
+		SQLiteDatabase db=RegisterChooser.database;
 		if (db != null) {
 			String sql = "Select Alim, Cantidad, Tipo, Comida, Unidad, ID_IngDietaPac " +
 					" From IngDietaPac where Comida = " + meal + " and IdDieta = " + idDieta;
@@ -357,7 +357,7 @@ public class AddFood {
 		Integer idRegAlimento;
 		Integer tipoAlimento;
 		AddFood addItem;
-		SQLiteDatabase db=RegisterChooser.db;
+		SQLiteDatabase db=RegisterChooser.database;
 		if(db!=null) {
 			String sql="Select ID_Alimento, Cantidad " +
 			" From NewIngredientsFood where NewMealName LIKE ?";

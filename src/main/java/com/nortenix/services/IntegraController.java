@@ -597,7 +597,7 @@ public class IntegraController extends AsyncTask<Object, Void, String> {
         JSONArray retArray= new JSONArray();
         // GROUP BY yields one row per user-created dish name.
         String _sql = "SELECT NewMealName FROM NewIngredientsFood GROUP BY NewMealName";
-        Cursor cursor= RegisterChooser.db.rawQuery(_sql, null);
+        Cursor cursor= RegisterChooser.database.rawQuery(_sql, null);
         JSONObject dato;
         try {
             JSONObject dataIngredientes;

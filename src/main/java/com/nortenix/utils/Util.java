@@ -137,7 +137,7 @@ public class Util {
 	{
 		HashMap<Integer, List<Double>> mapQuantity = new HashMap<Integer, List<Double>>();
 		
-		Cursor cursor = RegisterChooser.db.rawQuery(
+		Cursor cursor = RegisterChooser.database.rawQuery(
 				"SELECT Alimento.ID_Alimento, Equivalente.ID_TipoAlimento, Equivalente.EquivalenteUnidad" +
 				" FROM Equivalente,Alimento WHERE Alimento.ID_Alimento = Equivalente.ID_Alimento" +
 				" AND Alimento.ID_Alimento = " + foodID,null);
@@ -174,7 +174,7 @@ public class Util {
 	{
 		HashMap<Integer, List<Double>> mapQuantity = new HashMap<Integer, List<Double>>();
 		
-		Cursor cursor = RegisterChooser.db.rawQuery(
+		Cursor cursor = RegisterChooser.database.rawQuery(
 				"SELECT Alimento.ID_Alimento, Equivalente.ID_TipoAlimento, Equivalente.EquivalenteUnidad" +
 				" FROM Equivalente,Alimento WHERE Alimento.ID_Alimento = Equivalente.ID_Alimento" +
 				" AND Alimento.Alimento like ?", new String[]{foodName});
