@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -117,8 +118,7 @@ public class PesoGraph extends Activity implements
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_pesograph);
-        String actionBarTitle = "Gráficas - Monitor Nutricional";
-        setTitle(actionBarTitle);
+        setTitle("Gráficas - Monitor Nutricional");
 
         charts[0] = findViewById(R.id.chart1);
         charts[1] = findViewById(R.id.chart2);
@@ -201,22 +201,22 @@ public class PesoGraph extends Activity implements
      * Only the two given chart positions are touched. All other charts keep their layout
      * visibility.
      */
-    private void loadCharts(int iPeso, int iImc) {
+    private void loadCharts(int firstChart, int secondChart) {
         String[] labels = queryColumn("Fecha");
         if (labels == null) return;
         pointCount = labels.length;
 
-        int[] chartNumbers = {iPeso, iImc};
+        int[] chartNumbers = {firstChart, secondChart};
 
         // An empty PesoReg table leaves both charts unconfigured.
         if (pointCount <= 0) return;
         String fieldName;
         for (int i = 0; i < chartNumbers.length; i++) {
             fieldName = chartFields[chartNumbers[i]][0];
-            String[] pesoDataValues = queryColumn(fieldName);
-            if (pesoDataValues.length == pointCount) {
+            String[] dataValues = queryColumn(fieldName);
+            if (dataValues.length == pointCount) {
                 charts[chartNumbers[i]].setVisibility(View.VISIBLE);
-                configureChart(chartNumbers[i],  labels, pesoDataValues, chartFields[chartNumbers[i]][2]);
+                configureChart(chartNumbers[i],  labels, dataValues, chartFields[chartNumbers[i]][2]);
             } else {
                 charts[chartNumbers[i]].setVisibility(View.GONE);
             }
@@ -311,7 +311,7 @@ public class PesoGraph extends Activity implements
 
         c = database.rawQuery("SELECT " + "PesoReg." + fieldName + " FROM " + "PesoReg ORDER BY PesoReg.Num", null);
         int pointCount = c.getCount();
-        int pointCountAux = pointCount;
+        int rowCount = pointCount;
         // A single row becomes two points, so the array has one extra slot. Zero rows give an
         // empty array.
         if (pointCount == 1){ pointCount++; }
@@ -320,7 +320,7 @@ public class PesoGraph extends Activity implements
 
         int i = 0;
         // a single record gets a leading default point so the line can be drawn
-        if (pointCountAux == 1){
+        if (rowCount == 1){
             if(fieldName.equals("Fecha")){
                 dataValues[i] = "00-00-0000";
             }else{
@@ -358,40 +358,40 @@ public class PesoGraph extends Activity implements
             values.add(new Entry(i, dataValue));
         }
 
-        LineDataSet set1;
+        LineDataSet dataSet;
         // When the chart already has a data set, its entries are replaced in place and the
         // existing label and styling stay. This happens when several GraphReg rows configure the
         // same chart.
-        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
-            set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
-            set1.setValues(values);
-            set1.notifyDataSetChanged();
-            ((LineData) chart.getData()).notifyDataChanged();
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            dataSet = (LineDataSet) chart.getData().getDataSetByIndex(0);
+            dataSet.setValues(values);
+            dataSet.notifyDataSetChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
-            set1 = new LineDataSet(values, chartLabel);
+            dataSet = new LineDataSet(values, chartLabel);
 
-            set1.setDrawFilled(true);
-            set1.setDrawCircles(false);
-            set1.setLineWidth(.7f);
-            set1.setCircleRadius(4f);
-            set1.setCircleColor(Color.WHITE);
-            set1.setHighLightColor(Color.rgb(244, 117, 117));
-            set1.setColor(chartColors[iColor][0]);
-            set1.setFillAlpha(100);
-            set1.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setDrawFilled(true);
+            dataSet.setDrawCircles(false);
+            dataSet.setLineWidth(.7f);
+            dataSet.setCircleRadius(4f);
+            dataSet.setCircleColor(Color.WHITE);
+            dataSet.setHighLightColor(Color.rgb(244, 117, 117));
+            dataSet.setColor(chartColors[iColor][0]);
+            dataSet.setFillAlpha(100);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
 
             int sdk = Utils.getSDKInt();
             // set the drawable
-            if (sdk >= 18) {
-                set1.setFillDrawable(androidx.core.content.ContextCompat.getDrawable(this, chartColors[iColor][1]));
+            if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                dataSet.setFillDrawable(androidx.core.content.ContextCompat.getDrawable(this, chartColors[iColor][1]));
 
             } else {
-                set1.setFillColor(chartColors[iColor][0]);
+                dataSet.setFillColor(chartColors[iColor][0]);
             }
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
-            dataSets.add(set1); // add the datasets
+            dataSets.add(dataSet); // add the datasets
             // create a data object with the datasets
 
             LineData data = new LineData(dataSets);
