@@ -16,8 +16,8 @@ import app.config.TypewriterAnimator;
 import com.nortenix.utils.UtilFont;
 
 public class HourAlert extends Fragment {
-    private Button recordar1;
-    private TimePicker houralert;
+    private Button continueButton;
+    private TimePicker hourPicker;
     private TextView bubbleText;
     private TypewriterAnimator typeWriter;
 
@@ -29,9 +29,9 @@ public class HourAlert extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        recordar1 = (Button) getView().findViewById(R.id.btn_hour_continue);
-        houralert = (TimePicker) getView().findViewById(R.id.alert_hour);
-        bubbleText = (TextView) getView().findViewById(R.id.title_set_time);
+        continueButton = getView().findViewById(R.id.btn_hour_continue);
+        hourPicker = getView().findViewById(R.id.alert_hour);
+        bubbleText = getView().findViewById(R.id.title_set_time);
         bubbleText.setTypeface(UtilFont.initTypeFace(getView().getContext().getAssets(), ""));
         typeWriter = new TypewriterAnimator(bubbleText);
         // The alert message is typed into the bubble character by character.
@@ -39,7 +39,7 @@ public class HourAlert extends Fragment {
 
         // Walks the TimePicker's view tree so its number labels become readable against the
         // screen.
-        applyFontRecursively(houralert, R.color.color_bckgnd);
+        applyFontRecursively(hourPicker, R.color.color_bckgnd);
     }
 
     /**
