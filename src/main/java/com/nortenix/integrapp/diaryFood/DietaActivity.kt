@@ -68,14 +68,14 @@ class DietaActivity : Activity() {
 
         // restoreDayView sets selectedDiet to the diet it shows; selectDiet changes it on a tap.
         selectedDiet = 1
-        val intent = intent.extras
+        val extras = intent.extras
         selectMode = false
         dayIndex = 0
 
         // Without extras, the screen shows day 0 and the select button stays hidden.
-        if (intent != null) {
-            selectMode = intent.getBoolean("selDieta")
-            dayIndex = intent.getInt("numDia")
+        if (extras != null) {
+            selectMode = extras.getBoolean("selDieta")
+            dayIndex = extras.getInt("numDia")
         }
 
         breakfastTable = findViewById<TableLayout>(R.id.tableDesayuno)
@@ -203,8 +203,8 @@ class DietaActivity : Activity() {
 
         // The diet id is placed directly into the SQL. Callers pass "1"–"7", or a stored value of
         // at most 7.
-        val selStr = "SELECT Alim, Cantidad, Unidad, Comida, PesoNeto, Equiv FROM IngDietaPac WHERE IdDieta = " + dietId + " ORDER BY Comida"
-        val cursor = db.rawQuery(selStr,null)
+        val query = "SELECT Alim, Cantidad, Unidad, Comida, PesoNeto, Equiv FROM IngDietaPac WHERE IdDieta = " + dietId + " ORDER BY Comida"
+        val cursor = db.rawQuery(query,null)
         while (cursor.moveToNext()) {
             val comida = cursor.getInt(3) // Column 3: Comida (meal type)
             // Meal codes 1–4 map to the snack, lunch, second snack and dinner tables. Code 0 and
@@ -251,17 +251,17 @@ class DietaActivity : Activity() {
         newRow.setLayoutParams(lp)
         newRow.setBackgroundResource(R.drawable.row_border0)
 
-        val numberTextView = TextView(this)
-        val buttonTextView = TextView(this)
+        val quantityTextView = TextView(this)
+        val unitTextView = TextView(this)
         val descTextView = TextView(this)
 
-        numberTextView.setLayoutParams(
+        quantityTextView.setLayoutParams(
             TableRow.LayoutParams(
                 TableRow.LayoutParams.MATCH_PARENT,
                 TableRow.LayoutParams.WRAP_CONTENT
             )
         )
-        buttonTextView.setLayoutParams(
+        unitTextView.setLayoutParams(
             ViewGroup.LayoutParams(
                 15,
                 15
@@ -276,30 +276,30 @@ class DietaActivity : Activity() {
         )
 
         // Add padding for a looser look
-        numberTextView.setGravity(Gravity.CENTER)
-        numberTextView.setPadding(5, 10, 5, 11)
-        numberTextView.setBackgroundColor(Color.WHITE)
-        numberTextView.setTextColor(Color.parseColor("#1ABC9C"))
-        numberTextView.setTextSize(12f)
+        quantityTextView.setGravity(Gravity.CENTER)
+        quantityTextView.setPadding(5, 10, 5, 11)
+        quantityTextView.setBackgroundColor(Color.WHITE)
+        quantityTextView.setTextColor(Color.parseColor("#1ABC9C"))
+        quantityTextView.setTextSize(12f)
         var formatted = DiaryUtils.formatFraction(quantity.toFloat())
         // Unit 15 shows no gram weight
         if (unit != 15) {
             val factor = equiv.toFloat()
             // Grams are quantity × equiv × pesoNeto. For example, 2 × 0.5 × 100 gives "100.0 gr".
             // Any non-numeric string makes toFloat throw NumberFormatException.
-            val grs = quantity.toFloat() * factor * pesoNeto.toFloat()
+            val grams = quantity.toFloat() * factor * pesoNeto.toFloat()
             // Formats with the default locale, so some locales show a comma, as in "100,0 gr".
-            val gr = String.format("%.1f gr", grs)
-            formatted = SpannableStringBuilder().append(formatted.toString() + "\n" + gr)
+            val gramsText = String.format("%.1f gr", grams)
+            formatted = SpannableStringBuilder().append(formatted.toString() + "\n" + gramsText)
         }
 
-        numberTextView.setText(formatted)
-        buttonTextView.setGravity(Gravity.CENTER)
-        buttonTextView.setPadding(5, 10, 5, 10)
-        buttonTextView.setBackgroundColor(Color.WHITE)
-        buttonTextView.setTextColor(Color.parseColor("#1ABC9C"))
-        buttonTextView.setTextSize(15f)
-        buttonTextView.text = DiaryUtils.getUnitLabel(unit)
+        quantityTextView.setText(formatted)
+        unitTextView.setGravity(Gravity.CENTER)
+        unitTextView.setPadding(5, 10, 5, 10)
+        unitTextView.setBackgroundColor(Color.WHITE)
+        unitTextView.setTextColor(Color.parseColor("#1ABC9C"))
+        unitTextView.setTextSize(15f)
+        unitTextView.text = DiaryUtils.getUnitLabel(unit)
 
         descTextView.setGravity(Gravity.LEFT)
         descTextView.setPadding(3, 10, 5, 10)
@@ -310,12 +310,12 @@ class DietaActivity : Activity() {
         descTextView.setText(foodName)
 
         newRow.addView(descTextView, TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.5f))
-        newRow.addView(numberTextView, TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.2f))
-        newRow.addView(buttonTextView, TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.3f))
+        newRow.addView(quantityTextView, TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.2f))
+        newRow.addView(unitTextView, TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.3f))
 
         // To make it square
-        buttonTextView.layoutParams.height = 100
-        buttonTextView.layoutParams.width = 100
+        unitTextView.layoutParams.height = 100
+        unitTextView.layoutParams.width = 100
 
         // Add row to TableLayout
         targetTable.addView(newRow, lp)
@@ -348,7 +348,7 @@ class DietaActivity : Activity() {
             // snack, dinner.
             for (meal in 0 until 5) {
                 val mealList = RegisterChooser.mealLists[meal][this.dayIndex]
-                val dbMealList = FoodEntry.loadDietIngredients(meal, this.selectedDiet)
+                val dietEntries = FoodEntry.loadDietIngredients(meal, this.selectedDiet)
 
                 // Walks backwards so that removeAt does not shift entries that have not been
                 // visited yet.
@@ -359,10 +359,10 @@ class DietaActivity : Activity() {
                     i--
                 }
 
-                for (db in dbMealList) {
+                for (dietEntry in dietEntries) {
                     // Duplicates are detected by food name only. An entry already in the list
                     // keeps its own values and is not replaced by the database entry.
-                    if (!DiaryUtils.containsItemNamed(mealList, db.foodName)) mealList.add(db)
+                    if (!DiaryUtils.containsItemNamed(mealList, dietEntry.foodName)) mealList.add(dietEntry)
                 }
             }
         } catch (error: NullPointerException) {
