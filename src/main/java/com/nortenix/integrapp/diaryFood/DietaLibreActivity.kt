@@ -54,7 +54,7 @@ class DietaLibreActivity : Activity() {
             urlButton.setOnClickListener(View.OnClickListener { view: View? ->
                 startActivity(
                     Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse(libreUrl)
                     )
                 )
@@ -72,7 +72,7 @@ class DietaLibreActivity : Activity() {
         diet07Button.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.b7))
     }
 
-    private fun selectDiet0(view: View?) {
+    private fun setDieta1(view: View?) {
         resetDietButtons()
         diet01Button.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.bok))
         this.selectedDiet = 0
@@ -83,7 +83,7 @@ class DietaLibreActivity : Activity() {
      * Buttons map to slot index minus one: diet02Button loads slot "1", and diet07Button loads
      * slot "6".
      */
-    private fun selectDiet1(view: View?) {
+    private fun setDieta2(view: View?) {
         this.resetDietButtons()
         diet02Button.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.bok))
         this.selectedDiet = 1
@@ -134,9 +134,9 @@ class DietaLibreActivity : Activity() {
         if (logo != "") {
             val image = prefs.getString("image_data", "")
             if (!image.equals("", ignoreCase = true)) {
-                // Flag 0 is Base64.DEFAULT, and malformed Base64 throws IllegalArgumentException.
-                // decodeByteArray returns null for bytes that are not an image.
-                val bytesBitmap = Base64.decode(image, 0)
+                // Malformed Base64 throws IllegalArgumentException. decodeByteArray returns null for
+                // bytes that are not an image.
+                val bytesBitmap = Base64.decode(image, Base64.DEFAULT)
                 val bitmapImg = BitmapFactory.decodeByteArray(
                     bytesBitmap,
                     0,
@@ -169,10 +169,10 @@ class DietaLibreActivity : Activity() {
         selectButton.setOnClickListener { view: View? -> this.OnSelectDieta(view) }
 
         diet01Button = findViewById<ImageButton>(R.id.dieta01)
-        diet01Button.setOnClickListener { view: View? -> this.selectDiet0(view) }
+        diet01Button.setOnClickListener { view: View? -> this.setDieta1(view) }
 
         diet02Button = findViewById<ImageButton>(R.id.dieta02)
-        diet02Button.setOnClickListener { view: View? -> this.selectDiet1(view) }
+        diet02Button.setOnClickListener { view: View? -> this.setDieta2(view) }
 
         diet03Button = findViewById<ImageButton>(R.id.dieta03)
         diet03Button.setOnClickListener { view: View? -> this.setDieta3(view) }
@@ -196,7 +196,7 @@ class DietaLibreActivity : Activity() {
             if (pageUrl!!.isNotEmpty()) {
                 startActivity(
                     Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse(pageUrl)
                     )
                 )
