@@ -27,7 +27,7 @@ import com.nortenix.integrapp.R
  * instructions and an image.
  */
 class RecetaActivity : AppCompatActivity() {
-    private var IDREC = 0
+    private var idReceta = 0
     private var listTableLayout: TableLayout? = null
     private var database: SQLiteDatabase? = null
     private var nameMezcla: String? = null
@@ -48,10 +48,10 @@ class RecetaActivity : AppCompatActivity() {
             // pos is always "0" here and is only forwarded to the suggestion fragment.
             pos = "0"
         }
-        var nombreMezcla = findViewById<View>(R.id.id_nameMezcla) as TextView
+        var nombreMezcla = findViewById<TextView>(R.id.id_nameMezcla)
         nombreMezcla.text = nameMezcla
-        listTableLayout = findViewById<View>(R.id.tableList) as TableLayout
-        // Order matters: loadIngredients assigns database and IDREC, which loadInstructions reads,
+        listTableLayout = findViewById<TableLayout>(R.id.tableList)
+        // Order matters: loadIngredients assigns database and idReceta, which loadInstructions reads,
         // so swapping these leaves the instructions empty.
         loadIngredients()
         loadInstructions()
@@ -63,9 +63,9 @@ class RecetaActivity : AppCompatActivity() {
         if (database == null) {
             return
         }
-        // IDREC is an Int, so only digits reach the SQL text. It stays 0 when the recipe has no
+        // idReceta is an Int, so only digits reach the SQL text. It stays 0 when the recipe has no
         // ingredient rows.
-        val c = database!!.rawQuery("SELECT IdFile, Instrucciones FROM NewMezclaFood WHERE ID_NewMezclaFood = $IDREC", null)
+        val c = database!!.rawQuery("SELECT IdFile, Instrucciones FROM NewMezclaFood WHERE ID_NewMezclaFood = $idReceta", null)
         var detalle = ""
         var imageRef = ""
         // If several rows match, the last one wins. If none match, both strings stay empty and
@@ -74,7 +74,7 @@ class RecetaActivity : AppCompatActivity() {
             detalle = c.getString(1)
             imageRef = c.getString(0)
         }
-        val instrucciones = findViewById<View>(R.id.id_txtInst) as TextView
+        val instrucciones = findViewById<TextView>(R.id.id_txtInst)
         instrucciones.text = detalle
         loadImage(imageRef)
     }
@@ -97,8 +97,8 @@ class RecetaActivity : AppCompatActivity() {
             val idUnidad = c.getInt(4)
 
             addIngredientRow(nombreAlim, cantidad, DiaryUtils.getUnitLabel(idUnidad), -1, -1, 0f, -1)
-            // Both loops overwrite IDREC, so the last row read decides which instructions load.
-            IDREC = c.getInt(6)
+            // Both loops overwrite idReceta, so the last row read decides which instructions load.
+            idReceta = c.getInt(6)
         }
 
         // This join gives one row per matching Equivalente entry, so one ingredient can appear in
@@ -116,9 +116,9 @@ class RecetaActivity : AppCompatActivity() {
             val unidadInt = d.getInt(9)
             val eqUnidad = d.getFloat(10)
             // This is ni.ID_NewIngredients. It reaches SuggestionFragment2 as STR_IDALIMENTO.
-            val id_pla = d.getInt(11)
-            addIngredientRow(nombreAlim, cantidad, DiaryUtils.getUnitLabel(idUnidad), tipoAlim, unidadInt, eqUnidad, id_pla)
-            IDREC = d.getInt(7)
+            val idIngrediente = d.getInt(11)
+            addIngredientRow(nombreAlim, cantidad, DiaryUtils.getUnitLabel(idUnidad), tipoAlim, unidadInt, eqUnidad, idIngrediente)
+            idReceta = d.getInt(7)
         }
     }
 
@@ -130,9 +130,9 @@ class RecetaActivity : AppCompatActivity() {
         if (idFile == "") {
             return
         }
-        val im_1 = findViewById<View>(R.id.id_imageView) as ImageView?
+        val imageView = findViewById<ImageView>(R.id.id_imageView)
         val fileUrl = "https://drive.google.com/uc?id=$idFile"
-        ImageLoadTask(im_1!!).execute(fileUrl)
+        ImageLoadTask(imageView).execute(fileUrl)
     }
 
     override fun onBackPressed() {
@@ -148,9 +148,9 @@ class RecetaActivity : AppCompatActivity() {
 
     /**
      * AlimentoGpo == -1 means the row has no exchange group. That hides the swap button, and
-     * showDb ignores the row.
+     * showSuggestions ignores the row.
      */
-    private fun addIngredientRow(alimento: String, cantidad: Float, eq: String, AlimentoGpo: Int, AlimeDB: Int, cantidad_eq: Float, id_food: Int) {
+    private fun addIngredientRow(alimento: String, cantidad: Float, eq: String, AlimentoGpo: Int, unidadInt: Int, eqUnidad: Float, idIngrediente: Int) {
         val tableRow = TableRow(this)
         val tableParams = TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT)
         tableParams.setMargins(1, 0, 1, 0)
@@ -158,40 +158,39 @@ class RecetaActivity : AppCompatActivity() {
         tableRow.layoutParams = tableParams
 
         // Creamos las celdas de la fila
-        val tva1 = TextView(this)
-        val tva2 = TextView(this)
-        val tva3 = TextView(this)
+        val quantityTextView = TextView(this)
+        val unitTextView = TextView(this)
+        val nameTextView = TextView(this)
         val btnList = ImageButton(this)
 
         // Definimos el ancho de cada celda
-        tva1.layoutParams = TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT)
+        quantityTextView.layoutParams = TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT)
         // These params are replaced when each cell is added with the weighted params further down.
-        tva2.layoutParams = TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT)
-        tva3.layoutParams = TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT)
+        unitTextView.layoutParams = TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT)
+        nameTextView.layoutParams = TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT)
         btnList.layoutParams = TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT)
 
         // Definimos el estilo a cada celda
-        tva1.gravity = Gravity.CENTER
-        tva1.setPadding(5, 10, 5, 10)
-        tva1.setBackgroundColor(Color.parseColor("#1ABC9C"))
-        tva1.setTextColor(Color.parseColor("#FFFFFF"))
-        tva1.textSize = 11f
+        quantityTextView.gravity = Gravity.CENTER
+        quantityTextView.setPadding(5, 10, 5, 10)
+        quantityTextView.setBackgroundColor(Color.parseColor("#1ABC9C"))
+        quantityTextView.setTextColor(Color.parseColor("#FFFFFF"))
+        quantityTextView.textSize = 11f
         // Formats with the default locale and one decimal, e.g. 1.25f gives "1.3", or "1,3" in a
         // comma locale.
-        val str1 = String.format("%.1f", cantidad)
-        tva1.text = str1
-        tva2.gravity = Gravity.CENTER
-        tva2.setPadding(5, 10, 5, 10)
-        tva2.setBackgroundColor(Color.parseColor("#1ABC9C"))
-        tva2.setTextColor(Color.parseColor("#FFFFFF"))
-        tva2.textSize = 12f
-        tva2.text = eq
-        tva3.gravity = Gravity.LEFT
-        tva3.setPadding(3, 10, 5, 10)
-        tva3.setBackgroundColor(Color.parseColor("#1ABC9C"))
-        tva3.setTextColor(Color.parseColor("#FFFFFF"))
-        tva3.textSize = 12f
-        tva3.text = alimento
+        quantityTextView.text = String.format("%.1f", cantidad)
+        unitTextView.gravity = Gravity.CENTER
+        unitTextView.setPadding(5, 10, 5, 10)
+        unitTextView.setBackgroundColor(Color.parseColor("#1ABC9C"))
+        unitTextView.setTextColor(Color.parseColor("#FFFFFF"))
+        unitTextView.textSize = 12f
+        unitTextView.text = eq
+        nameTextView.gravity = Gravity.LEFT
+        nameTextView.setPadding(3, 10, 5, 10)
+        nameTextView.setBackgroundColor(Color.parseColor("#1ABC9C"))
+        nameTextView.setTextColor(Color.parseColor("#FFFFFF"))
+        nameTextView.textSize = 12f
+        nameTextView.text = alimento
 
         btnList.setImageResource(R.drawable.intercambiom)
         btnList.setBackgroundColor(Color.TRANSPARENT)
@@ -201,15 +200,15 @@ class RecetaActivity : AppCompatActivity() {
             btnList.visibility = View.VISIBLE
         }
         btnList.setOnClickListener {
-            showDb(AlimentoGpo, AlimeDB, alimento, cantidad, cantidad_eq, id_food)
+            showSuggestions(AlimentoGpo, unidadInt, alimento, cantidad, eqUnidad, idIngrediente)
         }
 
         // Añadimos las celdas a la fila
-        tableRow.addView(tva1, TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.1f))
-        // Width 0 with weights 0.1/0.3/0.5/0.1 (tva1 included) splits the row into 10% quantity,
-        // 30% unit, 50% name and 10% button.
-        tableRow.addView(tva2, TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.3f))
-        tableRow.addView(tva3, TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.5f))
+        tableRow.addView(quantityTextView, TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.1f))
+        // Width 0 with weights 0.1/0.3/0.5/0.1 (quantityTextView included) splits the row into
+        // 10% quantity, 30% unit, 50% name and 10% button.
+        tableRow.addView(unitTextView, TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.3f))
+        tableRow.addView(nameTextView, TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.5f))
         tableRow.addView(btnList, TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.1f))
 
         // The same tableParams object is passed again here as the row's layout params.
@@ -220,7 +219,7 @@ class RecetaActivity : AppCompatActivity() {
      * Replaces fragmentHolder with the exchange suggestions for one ingredient. Because of
      * addToBackStack, Back returns to the recipe.
      */
-    protected fun showDb(AlimentoGpo: Int, AlimentoDB: Int, alimento: String, cant: Float, cant_eq: Float, id_food: Int) {
+    protected fun showSuggestions(AlimentoGpo: Int, unidadInt: Int, alimento: String, cant: Float, eqUnidad: Float, idIngrediente: Int) {
         if (AlimentoGpo == -1) {
             return
         }
@@ -229,12 +228,12 @@ class RecetaActivity : AppCompatActivity() {
         arguments.putString("STR_MEZCLA", nameMezcla)
         arguments.putInt("STR_SUGERENCIA", AlimentoGpo)
         arguments.putString("STR_ALIMENTO", alimento)
-        arguments.putInt("STR_IDALIMENTO", id_food)
+        arguments.putInt("STR_IDALIMENTO", idIngrediente)
         arguments.putFloat("STR_CANTIDAD", cant)
-        arguments.putFloat("STR_EQ", cant_eq)
-        // AlimentoDB holds e.ID_UnidadIntegrap for this row, so the label matches the unit shown
+        arguments.putFloat("STR_EQ", eqUnidad)
+        // unidadInt holds e.ID_UnidadIntegrap for this row, so the label matches the unit shown
         // in the row.
-        arguments.putString("STR_UNIDAD", DiaryUtils.getUnitLabel(AlimentoDB))
+        arguments.putString("STR_UNIDAD", DiaryUtils.getUnitLabel(unidadInt))
         arguments.putString("meal", nameMeal)
         arguments.putString("date", tiempo)
         arguments.putString("pos", pos)
