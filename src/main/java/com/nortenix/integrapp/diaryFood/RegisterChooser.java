@@ -185,8 +185,8 @@ public class RegisterChooser extends AppCompatActivity {
                 //Registrar el  NewIngredientsFood
 
                 contentValues.put("NewMealName", jsonObj.getString("alim"));
-                contentValues.put("ID_Alimento", new Long(jsonArr.getInt(2)));
-                contentValues.put("Cantidad", new Float(jsonArr.getString(3)));
+                contentValues.put("ID_Alimento", (long) jsonArr.getInt(2));
+                contentValues.put("Cantidad", Float.parseFloat(jsonArr.getString(3)));
                 contentValues.put("ID_NewMezclaFood", id_NewMezclaFood);
 
                 database.insert("NewIngredientsFood", null, contentValues);
@@ -201,8 +201,8 @@ public class RegisterChooser extends AppCompatActivity {
                     if (!IngredientCursor.moveToFirst()) {
                         contentValues = new ContentValues();
                         contentValues.put("NewAlimento", jsonArr.getString(4));
-                        contentValues.put("ID_UnidadIntegrap", Long.valueOf( jsonArr.getLong(5) ) );
-                        contentValues.put("ID_AlimDB", Long.valueOf(  jsonArr.getLong(2) ) );
+                        contentValues.put("ID_UnidadIntegrap", jsonArr.getLong(5));
+                        contentValues.put("ID_AlimDB", jsonArr.getLong(2));
                         database.insert("NewAlimento", null, contentValues);
                     }
                 }
@@ -222,8 +222,8 @@ public class RegisterChooser extends AppCompatActivity {
         if (!cursor.moveToFirst()) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("NewAlimento", food);
-            contentValues.put("ID_UnidadIntegrap", new Long(id_unidad));
-            contentValues.put("ID_AlimDB", new Long(id_fd));
+            contentValues.put("ID_UnidadIntegrap", (long) id_unidad);
+            contentValues.put("ID_AlimDB", (long) id_fd);
             if (database != null) {
                 database.insert("NewAlimento", null, contentValues);
             }
@@ -579,7 +579,7 @@ public class RegisterChooser extends AppCompatActivity {
                 SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
                 String phone  = pref1.getString("phone", null);
 
-                Intent sendIntent = new Intent("android.intent.action.VIEW",
+                Intent sendIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://api.whatsapp.com/send?phone=" + phone + "&text=Hola! Ma\u00f1ana asistir\u00e9 a mi consulta. "));
 
                 startActivity(sendIntent);
@@ -603,7 +603,7 @@ public class RegisterChooser extends AppCompatActivity {
 
         SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
         String phone  = pref1.getString("phone", "");
-        Intent os = new Intent("android.intent.action.VIEW",
+        Intent os = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://api.whatsapp.com/send?phone=" + phone ));
         startActivity(os);
 
@@ -617,8 +617,7 @@ public class RegisterChooser extends AppCompatActivity {
             fragmentManager.getFragments().clear();
         }
 
-        Fragment fragment = new Fragment();
-        fragment = new MealDiaryFragment();
+        Fragment fragment = new MealDiaryFragment();
         // The fragment receives the activity's launch extras as its arguments.
         Bundle mArguments = this.getIntent().getExtras();
         fragment.setArguments(mArguments);
@@ -654,7 +653,7 @@ public class RegisterChooser extends AppCompatActivity {
         final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, 1500, true);
         popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 
-        TextView txtCita = (TextView) popupView.findViewById(R.id.txt_citaMedica);
+        TextView txtCita = popupView.findViewById(R.id.txt_citaMedica);
         txtCita.setText("Tu cita es: \n" + getCita());
 
         popupView.setOnTouchListener(new View.OnTouchListener() {
@@ -1015,14 +1014,14 @@ public class RegisterChooser extends AppCompatActivity {
 
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("IdDieta", idDieta);
-                    contentValues.put("IdAlim", Integer.valueOf(jsonObj2.getInt("idAlim")) );
+                    contentValues.put("IdAlim", jsonObj2.getInt("idAlim"));
                     contentValues.put("Alim", jsonObj2.getString("alim"));
-                    contentValues.put("Tipo", Integer.valueOf(jsonObj2.getInt("tipo")));
-                    contentValues.put("Cantidad", Float.valueOf((float)jsonObj2.getDouble("cantidad")));
-                    contentValues.put("PesoNeto", Float.valueOf((float)jsonObj2.getDouble("grCant")));
-                    contentValues.put("Equiv", Float.valueOf((float)jsonObj2.getDouble("eqCant")));
-                    contentValues.put("Comida", Integer.valueOf(jsonObj2.getInt("comida")));
-                    contentValues.put("Unidad", Integer.valueOf(jsonObj2.getInt("unidad")));
+                    contentValues.put("Tipo", jsonObj2.getInt("tipo"));
+                    contentValues.put("Cantidad", (float) jsonObj2.getDouble("cantidad"));
+                    contentValues.put("PesoNeto", (float) jsonObj2.getDouble("grCant"));
+                    contentValues.put("Equiv", (float) jsonObj2.getDouble("eqCant"));
+                    contentValues.put("Comida", jsonObj2.getInt("comida"));
+                    contentValues.put("Unidad", jsonObj2.getInt("unidad"));
                     // The new row id links each equivalence row below to this ingredient.
                     Long tsLong  = database.insert("IngDietaPac", null, contentValues);
 
@@ -1248,8 +1247,7 @@ public class RegisterChooser extends AppCompatActivity {
         if (fragmentManager.getFragments() != null) {
             fragmentManager.getFragments().clear();
         }
-        Fragment fragment = new Fragment();
-        fragment = new  GraphicsFragment();
+        Fragment fragment = new  GraphicsFragment();
 
         Bundle args = new Bundle();
         args.putInt("calorias", arrayNut[fIndex][0]);
@@ -1329,10 +1327,10 @@ public class RegisterChooser extends AppCompatActivity {
     private void showHideFuncion() {
         SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
 
-        buttonf1 = (ImageButton) findViewById(R.id.buttonf1);
-        buttonf2 = (ImageButton) findViewById(R.id.buttonf2);
-        buttonf3 = (ImageButton) findViewById(R.id.buttonf3);
-        buttonf4 = (ImageButton) findViewById(R.id.buttonf4);
+        buttonf1 = findViewById(R.id.buttonf1);
+        buttonf2 = findViewById(R.id.buttonf2);
+        buttonf3 = findViewById(R.id.buttonf3);
+        buttonf4 = findViewById(R.id.buttonf4);
 
         // All four buttons start hidden, so they stay hidden when "funcionesExtras" is off.
         buttonf1.setVisibility(View.GONE);
@@ -1381,7 +1379,7 @@ public class RegisterChooser extends AppCompatActivity {
             public void onClick(View v) {
 
                 String url = pref1.getString("funExtraUrl1", "https://www.app-vendor.example/");
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             }
         });
@@ -1391,7 +1389,7 @@ public class RegisterChooser extends AppCompatActivity {
 
                 String url = pref1.getString("funExtraUrl2", "https://www.app-vendor.example/");
                 Log.e("urlF2", url);
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             }
         });
@@ -1400,7 +1398,7 @@ public class RegisterChooser extends AppCompatActivity {
             public void onClick(View v) {
 
                 String url = pref1.getString("funExtraUrl3", "https://www.app-vendor.example/");
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             }
         });
@@ -1409,7 +1407,7 @@ public class RegisterChooser extends AppCompatActivity {
             public void onClick(View v) {
 
                 String url = pref1.getString("funExtraUrl4", "https://www.app-vendor.example/");
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             }
         });
@@ -1553,20 +1551,20 @@ public class RegisterChooser extends AppCompatActivity {
                 openNut();
             }
         });
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
 
         // seekBar must be found before getPoints, which moves it and colors a level label. The
         // percentage it returns is not used here.
         getPoints();
 
-        button01 = (ImageButton) findViewById(R.id.button01);
+        button01 = findViewById(R.id.button01);
 
-        button02 = (ImageButton) findViewById(R.id.button02);
-        button04 = (ImageButton) findViewById(R.id.button04);
-        button05 = (ImageButton) findViewById(R.id.button05);
-        button06 = (ImageButton) findViewById(R.id.button06);
-        button07 = (ImageButton) findViewById(R.id.button07);
-        button08 = (ImageButton) findViewById(R.id.button08);
+        button02 = findViewById(R.id.button02);
+        button04 = findViewById(R.id.button04);
+        button05 = findViewById(R.id.button05);
+        button06 = findViewById(R.id.button06);
+        button07 = findViewById(R.id.button07);
+        button08 = findViewById(R.id.button08);
 
         button01.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1613,11 +1611,11 @@ public class RegisterChooser extends AppCompatActivity {
             }
         });
 
-        btn_dietaLibre = (ImageButton) findViewById(R.id.btn_dietaLibre);
+        btn_dietaLibre = findViewById(R.id.btn_dietaLibre);
 
-        angi_avatar = (ImageView) findViewById(R.id.angi_avatar);
+        angi_avatar = findViewById(R.id.angi_avatar);
 
-        btn_customize_plan1 =  (ImageButton) findViewById(R.id.btn_customize_plan1);
+        btn_customize_plan1 =  findViewById(R.id.btn_customize_plan1);
         btn_customize_plan1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // With noVideo set the button opens ulr, and does nothing while ulr is empty.
@@ -1633,23 +1631,23 @@ public class RegisterChooser extends AppCompatActivity {
             }
         });
 
-        btn_menu = (Button) findViewById(R.id.btn_menu);
+        btn_menu = findViewById(R.id.btn_menu);
         btn_menu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mDrawer.openDrawer(Gravity.LEFT);
             }
         });
 
-        btn_video = (Button) findViewById(R.id.btn_video);
+        btn_video = findViewById(R.id.btn_video);
         btn_video.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intentVideo = new Intent("android.intent.action.VIEW",
+                Intent intentVideo = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://youtu.be/00000000000"));
                 startActivity(intentVideo);
             }
         });
 
-        btn_citamed = (Button) findViewById(R.id.btn_citamed);
+        btn_citamed = findViewById(R.id.btn_citamed);
         btn_citamed.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ventanaCitaMedica(v);
