@@ -111,17 +111,17 @@ public class RegisterChooser extends AppCompatActivity {
     private Dialog d = null;
 
     private void evaluaVersion() {
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs",
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs",
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = pref1.edit();
+        SharedPreferences.Editor editor = prefs.edit();
 
         // The flag is cleared before the dialog opens, so each time the flag is set the dialog
         // shows only once.
-        Boolean setRate = pref1.getBoolean("setRate",  false);
+        Boolean setRate = prefs.getBoolean("setRate",  false);
 
         if (setRate) {
-            editor1.putBoolean("setRate",  false);
-            editor1.commit();
+            editor.putBoolean("setRate",  false);
+            editor.commit();
             RateDialog rateDialog = new RateDialog();
             rateDialog.showRateDialog(this);
         }
@@ -132,19 +132,19 @@ public class RegisterChooser extends AppCompatActivity {
      * the flag is set afterwards.
      */
     private void fillDB() {
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs",
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs",
                 Context.MODE_PRIVATE);
-        String versionDB = pref1.getString("versionDB22", null);
+        String versionDB = prefs.getString("versionDB22", null);
         if (versionDB == null) {
             Log.e("Base de datos", "Actualizar base de datos.");
             FillDB loader = new FillDB();
             loader.updateAlimentosDB();
-            pref1 = this.getSharedPreferences("Integra Prefs",
+            prefs = this.getSharedPreferences("Integra Prefs",
                     Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor1 = pref1.edit();
+            SharedPreferences.Editor editor = prefs.edit();
 
-            editor1.putString("versionDB22", "filled");
-            editor1.commit();
+            editor.putString("versionDB22", "filled");
+            editor.commit();
         } else {
             Log.e("Base de datos", "Actualizada.");
         }
@@ -174,12 +174,12 @@ public class RegisterChooser extends AppCompatActivity {
 
             Long id_NewMezclaFood  = database.insert("NewMezclaFood", null, contentValuesMix);
 
-            JSONArray list = jsonObj.getJSONArray("e");
+            JSONArray ingredients = jsonObj.getJSONArray("e");
 
             // Each entry of "e" is an array. Index 2 is the food id, 3 the quantity as text, 4 the
             // food name and 5 the unit id.
-            for (int i = 0; i < list.length(); i++) {
-                JSONArray jsonArr = list.getJSONArray(i);
+            for (int i = 0; i < ingredients.length(); i++) {
+                JSONArray jsonArr = ingredients.getJSONArray(i);
 
                 ContentValues contentValues = new ContentValues();
                 //Registrar el  NewIngredientsFood
@@ -196,9 +196,9 @@ public class RegisterChooser extends AppCompatActivity {
                 if(jsonArr.getInt(2) > 5000 ) {
 
                     String selectIngredient = "SELECT NewAlimento FROM NewAlimento WHERE ID_AlimDB = " + jsonArr.getInt(2);
-                    Cursor IngredientCursor = database.rawQuery(selectIngredient, null);
+                    Cursor ingredientCursor = database.rawQuery(selectIngredient, null);
 
-                    if (!IngredientCursor.moveToFirst()) {
+                    if (!ingredientCursor.moveToFirst()) {
                         contentValues = new ContentValues();
                         contentValues.put("NewAlimento", jsonArr.getString(4));
                         contentValues.put("ID_UnidadIntegrap", jsonArr.getLong(5));
@@ -214,7 +214,7 @@ public class RegisterChooser extends AppCompatActivity {
         }
     }
 //guarda nuevos alimentos en registro
-    private void setNewFood(String food, int id_unidad, int id_fd) {
+    private void setNewFood(String food, int idUnidad, int idAlimDB) {
         // Foods are deduplicated by name: a row is inserted only when no NewAlimento row has the
         // same name.
         String selectQuery = "SELECT NewAlimento, ID_UnidadIntegrap FROM NewAlimento WHERE NewAlimento = ?";
@@ -222,8 +222,8 @@ public class RegisterChooser extends AppCompatActivity {
         if (!cursor.moveToFirst()) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("NewAlimento", food);
-            contentValues.put("ID_UnidadIntegrap", (long) id_unidad);
-            contentValues.put("ID_AlimDB", (long) id_fd);
+            contentValues.put("ID_UnidadIntegrap", (long) idUnidad);
+            contentValues.put("ID_AlimDB", (long) idAlimDB);
             if (database != null) {
                 database.insert("NewAlimento", null, contentValues);
             }
@@ -274,16 +274,16 @@ public class RegisterChooser extends AppCompatActivity {
     private void inicializarDB() {
 
         // Version 21 is passed to the helper as the database version.
-        FoodDbHelper admin = new FoodDbHelper(this, "DBAlimentos", null, 21);
-        database = admin.getWritableDatabase();
+        FoodDbHelper dbHelper = new FoodDbHelper(this, "DBAlimentos", null, 21);
+        database = dbHelper.getWritableDatabase();
 
         final FillDB loader = new FillDB();
         // On the first fill, foods and recipes load on a background thread. The "versionDB22" flag
         // is written right away, without waiting for that thread, so fillDB later skips its own
         // load.
-        boolean flagLoad = loader.isFill();
+        boolean isFilled = loader.isFill();
 
-        if (!flagLoad) {
+        if (!isFilled) {
 
             Log.e("Base de datos", "Llenar la base de datos");
 
@@ -299,12 +299,12 @@ public class RegisterChooser extends AppCompatActivity {
             // The default reminder is set only when the database is filled for the first time.
             setReminderpush();
 
-            SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs",
+            SharedPreferences prefs = this.getSharedPreferences("Integra Prefs",
                     Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor1 = pref1.edit();
+            SharedPreferences.Editor editor = prefs.edit();
 
-            editor1.putString("versionDB22", "filled");
-            editor1.commit();
+            editor.putString("versionDB22", "filled");
+            editor.commit();
 
         }else{
             // adicion de datos a la base de datos.
@@ -342,36 +342,36 @@ public class RegisterChooser extends AppCompatActivity {
     }
 
     private void rateDelay() {
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs",
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs",
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = pref1.edit();
+        SharedPreferences.Editor editor = prefs.edit();
 
         // A missing install date parses as empty text, and the resulting ParseException skips the
         // prompt silently.
-        String strDate = pref1.getString("fechaInstalacion", "");
-        Boolean seteoRate=pref1.getBoolean("evaluacion", false);
+        String strDate = prefs.getString("fechaInstalacion", "");
+        Boolean seteoRate=prefs.getBoolean("evaluacion", false);
         if (seteoRate) return;
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date strDatef = dateFormat.parse(strDate);
+            Date installDate = dateFormat.parse(strDate);
 
             Date fechaActual = new Date(System.currentTimeMillis());
 
             Calendar fInstal = Calendar.getInstance();
-            Calendar f1 = Calendar.getInstance();
-            fInstal.setTime(strDatef);
-            f1.setTime(fechaActual);
+            Calendar today = Calendar.getInstance();
+            fInstal.setTime(installDate);
+            today.setTime(fechaActual);
 
             // Install date and today are compared by day of the year. The dialog appears once the
             // difference reaches 8, for example day 100 to day 108.
-            int difDias = f1.get(Calendar.DAY_OF_YEAR) - fInstal.get(Calendar.DAY_OF_YEAR);
+            int difDias = today.get(Calendar.DAY_OF_YEAR) - fInstal.get(Calendar.DAY_OF_YEAR);
             if (difDias >= 8 && !seteoRate ) {
                 RateDialog rateDialog = new RateDialog();
                 rateDialog.setMode(3);
                 rateDialog.showRateDialog(this);
-                editor1.putBoolean("evaluacion",  true);
-                editor1.commit();
+                editor.putBoolean("evaluacion",  true);
+                editor.commit();
             }
         } catch (ParseException ex) {
 
@@ -387,8 +387,8 @@ public class RegisterChooser extends AppCompatActivity {
         String date = DiaryUtils.formatDate(numDia);
         List<FoodEntry> listContainer = FoodEntry.Companion.loadByMealAndDate(comida, date);
 
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs",  Context.MODE_PRIVATE);
-        int dietDay = pref1.getInt("dietaDia" + numDia, 1);
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs",  Context.MODE_PRIVATE);
+        int dietDay = prefs.getInt("dietaDia" + numDia, 1);
 
         addUniqueItems(listContainer, comida, numDia, dietDay);
 
@@ -412,9 +412,9 @@ public class RegisterChooser extends AppCompatActivity {
     }
 
     private String getCita() {
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs",  Context.MODE_PRIVATE);
-        String medicalDate = pref1.getString("MedicalDate", "");
-        String medicalHour = pref1.getString("MedicalHour","");
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs",  Context.MODE_PRIVATE);
+        String medicalDate = prefs.getString("MedicalDate", "");
+        String medicalHour = prefs.getString("MedicalHour","");
         // The result looks like "El día: <date> a las <hour>". Missing values leave empty gaps.
         medicalDate = "El d\u00eda: " +  medicalDate + " a las " + medicalHour;
         return medicalDate;
@@ -430,7 +430,7 @@ public class RegisterChooser extends AppCompatActivity {
         return strDateActiva;
     }
 
-    private void call4sincroniza() {
+    private void iniciaSincronizacion() {
         new SyncHelper().startSync(_context);
     }
 
@@ -440,8 +440,8 @@ public class RegisterChooser extends AppCompatActivity {
     }
 
     private String getMedicalCode() {
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
-        String strMedicalCode = pref1.getString("Medical0", "");
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+        String strMedicalCode = prefs.getString("Medical0", "");
 
         // A missing or empty code always comes back as an empty string.
         if (strMedicalCode == null || strMedicalCode.isEmpty()) {
@@ -453,9 +453,9 @@ public class RegisterChooser extends AppCompatActivity {
 //muestra el nivel alcanzado según los puntos del usuario.
     private int getPoints() {
 
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs",
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs",
                 Context.MODE_PRIVATE);
-        int points = pref1.getInt("scoreTotal", 0);
+        int points = prefs.getInt("scoreTotal", 0);
 
         int maxPoints = 0;
 
@@ -466,10 +466,10 @@ public class RegisterChooser extends AppCompatActivity {
         while ( i< 3) {
             maxPoints = 200 * i ;
             if (points <= maxPoints) {
-                int  pos = ContentTables.levelLabelIds[i - 1] ;
+                int  labelId = ContentTables.levelLabelIds[i - 1] ;
                 seekBar.setProgress( i - 1);
 
-                ((TextView) findViewById(pos)).setTextColor(Color.parseColor("#00C8BE"));
+                ((TextView) findViewById(labelId)).setTextColor(Color.parseColor("#00C8BE"));
                 break;
             }else{
                 i++;
@@ -566,7 +566,7 @@ public class RegisterChooser extends AppCompatActivity {
 
     }
 
-    private void chekFCM() {
+    private void checkFCM() {
         Bundle extras = getIntent().getExtras();
         if(extras == null) {
             return;
@@ -576,8 +576,8 @@ public class RegisterChooser extends AppCompatActivity {
         // prefilled message.
         if( extras.containsKey("isFCM") ) {
             if(extras.getBoolean("isFCM") == true) {
-                SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
-                String phone  = pref1.getString("phone", null);
+                SharedPreferences prefs = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+                String phone  = prefs.getString("phone", null);
 
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://api.whatsapp.com/send?phone=" + phone + "&text=Hola! Ma\u00f1ana asistir\u00e9 a mi consulta. "));
@@ -601,11 +601,11 @@ public class RegisterChooser extends AppCompatActivity {
 
     private void openWhatsApp() {
 
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
-        String phone  = pref1.getString("phone", "");
-        Intent os = new Intent(Intent.ACTION_VIEW,
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+        String phone  = prefs.getString("phone", "");
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://api.whatsapp.com/send?phone=" + phone ));
-        startActivity(os);
+        startActivity(intent);
 
     }
 
@@ -619,8 +619,8 @@ public class RegisterChooser extends AppCompatActivity {
 
         Fragment fragment = new MealDiaryFragment();
         // The fragment receives the activity's launch extras as its arguments.
-        Bundle mArguments = this.getIntent().getExtras();
-        fragment.setArguments(mArguments);
+        Bundle launchExtras = this.getIntent().getExtras();
+        fragment.setArguments(launchExtras);
 
         try {
             fragment.setRetainInstance(true);
@@ -673,19 +673,19 @@ public class RegisterChooser extends AppCompatActivity {
 
     private void medirPeso() {
 
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
 
         // "peso" and "estatura" must be stored as float strings, or Float.valueOf throws.
-        float peso = Float.valueOf( pref1.getString("peso", "0.0"));
-        int seqPeso = pref1.getInt("pesoNum",1);
-        String pesoFecha = pref1.getString("pesoFecha", "");
-        float estatura = Float.valueOf( pref1.getString("estatura", "0.0"));
+        float peso = Float.valueOf( prefs.getString("peso", "0.0"));
+        int seqPeso = prefs.getInt("pesoNum",1);
+        String pesoFecha = prefs.getString("pesoFecha", "");
+        float estatura = Float.valueOf( prefs.getString("estatura", "0.0"));
 
-        float IMC = 0.0f;
+        float imc = 0.0f;
         // BMI is weight over height squared. For example, 70 kg at 1.75 m gives about 22.86. A
         // height of 0 leaves BMI at 0 instead of dividing by zero.
         if (estatura != 0)
-            IMC = peso / (estatura * estatura);
+            imc = peso / (estatura * estatura);
 
         if (database == null) return;
 
@@ -697,7 +697,7 @@ public class RegisterChooser extends AppCompatActivity {
             if (cursor.getCount() > 0) {//update peso actual
                 ContentValues cv = new ContentValues();
                 cv.put("Peso", peso);
-                cv.put("Imc", IMC);
+                cv.put("Imc", imc);
 
                  database.update("PesoReg", cv, "Fecha = ?", new String[]{pesoFecha});
 
@@ -705,21 +705,21 @@ public class RegisterChooser extends AppCompatActivity {
             // A new date gets the next sequence number. The counter is then advanced so the next
             // new date does not reuse it.
             String query = "INSERT INTO PesoReg (Num, Fecha, Peso, Imc) VALUES (" +
-                    seqPeso + ", ?, " + peso + ", " + IMC + ")";
+                    seqPeso + ", ?, " + peso + ", " + imc + ")";
             database.execSQL(query, new Object[]{pesoFecha});
-            SharedPreferences.Editor editorP = pref1.edit();
-            editorP.putInt("pesoNum", seqPeso + 1);
-            editorP.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt("pesoNum", seqPeso + 1);
+            editor.commit();
         }
         cursor.close();
     }
 
     private void setReminderpush() {
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editorP = pref1.edit();
-        editorP.putBoolean("check0", true );
-        editorP.putString("hour0", "11:30");
-        editorP.commit();
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("check0", true );
+        editor.putString("hour0", "11:30");
+        editor.commit();
     }
 //gestion de usuario
     private void muestraTexto() {
@@ -759,18 +759,18 @@ public class RegisterChooser extends AppCompatActivity {
 
     private void evaluaTesoroUsuario() {
 
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editorP = pref1.edit();
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
 
-        Boolean setPesoUser = pref1.getBoolean("bajaPesoUsuario", false);
+        Boolean setPesoUser = prefs.getBoolean("bajaPesoUsuario", false);
 
         if (setPesoUser) {
             RateDialog rateDialog = new RateDialog();
             rateDialog.setMode(2);
             rateDialog.showRateDialog(this);
 
-            editorP.putBoolean("bajaPesoUsuario", false);
-            editorP.commit();
+            editor.putBoolean("bajaPesoUsuario", false);
+            editor.commit();
         }
     }
 
@@ -874,13 +874,13 @@ public class RegisterChooser extends AppCompatActivity {
 
     public void tesoroPeso() {
 
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editorP = pref1.edit();
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
 
-        Boolean setPeso = pref1.getBoolean("bajaPeso", false);
+        Boolean setPeso = prefs.getBoolean("bajaPeso", false);
         if (setPeso) return;
 
-        float version[] = new float[2];
+        float weights[] = new float[2];
         int i = 0;
 
         // The ORDER BY negates the id, so rows come newest first: slot 0 is the latest weight and
@@ -896,9 +896,9 @@ public class RegisterChooser extends AppCompatActivity {
             try {
                 // The fourth column of the row is parsed as the weight. A value that cannot be
                 // parsed counts as 0.0, so it can make the drop look large or negative.
-                version[i] = Float.parseFloat(cursor.getString(3));
+                weights[i] = Float.parseFloat(cursor.getString(3));
             } catch (NumberFormatException ex) {
-                version[i] = 0.0f;
+                weights[i] = 0.0f;
             }
             i++;
         }
@@ -907,12 +907,12 @@ public class RegisterChooser extends AppCompatActivity {
         // This is the previous weight minus the latest one. For example, 80.0 then 76.5 gives 3.5,
         // which reaches the threshold of 3 and shows the dialog. A gain gives a negative value and
         // exits. Once "bajaPeso" is set, this check never runs again.
-        float reduccomFloat = version[1] - version[0];
+        float weightDrop = weights[1] - weights[0];
 
-        if (reduccomFloat < 3) return;
+        if (weightDrop < 3) return;
 
-        editorP.putBoolean("bajaPeso", true);
-        editorP.commit();
+        editor.putBoolean("bajaPeso", true);
+        editor.commit();
         showWeightLossDialog();
     }
 
@@ -933,12 +933,12 @@ public class RegisterChooser extends AppCompatActivity {
     }
 
     public void setFCMData(boolean state, String phone) {
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = pref1.edit();
-        editor1.putBoolean("isChat", state);
-        editor1.putString("phone", phone);
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("isChat", state);
+        editor.putString("phone", phone);
 
-        editor1.commit();
+        editor.commit();
     }
 
     protected  void openSchedule() {
@@ -947,23 +947,23 @@ public class RegisterChooser extends AppCompatActivity {
     }
 
     public void saveFreeDiet(boolean state,  JSONArray freeD) {
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = pref1.edit();
-        editor1.putBoolean("isDietaLibre", state);
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("isDietaLibre", state);
 
         // All seven slots are cleared first, so entries from a longer earlier list do not linger.
         try {
             for (int i = 0; i < 7; i++){
-                editor1.putString("DietaLibre" + i,  "");
-                editor1.putString("urlDietaLibre" + i,  "");
+                editor.putString("DietaLibre" + i,  "");
+                editor.putString("urlDietaLibre" + i,  "");
             }
 
             // A malformed entry stops the loop. The cleared slots and earlier entries are still
             // committed below, because commit sits outside the try.
             for (int i = 0; i < freeD.length(); i++) {
                 JSONObject jsonObj = freeD.getJSONObject(i);
-                editor1.putString("DietaLibre" + i,  jsonObj.getString("dieta") );
-                editor1.putString("urlDietaLibre" + i,  jsonObj.getString("urlgFile") );
+                editor.putString("DietaLibre" + i,  jsonObj.getString("dieta") );
+                editor.putString("urlDietaLibre" + i,  jsonObj.getString("urlgFile") );
             }
 
         } catch (JSONException e) {
@@ -971,7 +971,7 @@ public class RegisterChooser extends AppCompatActivity {
 
         }
 
-        editor1.commit();
+        editor.commit();
     }
 
     protected void openSubscribe() {
@@ -987,11 +987,11 @@ public class RegisterChooser extends AppCompatActivity {
 
     public void guardarDietas(JSONArray setDietas) {
 
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editorP = pref1.edit();
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         // The diet count is saved even when the database is not open.
-        editorP.putInt("setDieta", setDietas.length());
-        editorP.commit();
+        editor.putInt("setDieta", setDietas.length());
+        editor.commit();
 
         if (database == null) return;
 
@@ -1008,40 +1008,40 @@ public class RegisterChooser extends AppCompatActivity {
                 // gives 3. Any other form throws an exception that the JsonException catch below
                 // does not handle.
                 int idDieta = Integer.valueOf( jsonObj.getString("nombre").split(" ")[1] );
-                JSONArray list = jsonObj.getJSONArray("ing");
-                for (int a = 0; a < list.length(); a++) {
-                    JSONObject jsonObj2 = list.getJSONObject(a);
+                JSONArray ingredients = jsonObj.getJSONArray("ing");
+                for (int a = 0; a < ingredients.length(); a++) {
+                    JSONObject ingredient = ingredients.getJSONObject(a);
 
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("IdDieta", idDieta);
-                    contentValues.put("IdAlim", jsonObj2.getInt("idAlim"));
-                    contentValues.put("Alim", jsonObj2.getString("alim"));
-                    contentValues.put("Tipo", jsonObj2.getInt("tipo"));
-                    contentValues.put("Cantidad", (float) jsonObj2.getDouble("cantidad"));
-                    contentValues.put("PesoNeto", (float) jsonObj2.getDouble("grCant"));
-                    contentValues.put("Equiv", (float) jsonObj2.getDouble("eqCant"));
-                    contentValues.put("Comida", jsonObj2.getInt("comida"));
-                    contentValues.put("Unidad", jsonObj2.getInt("unidad"));
+                    contentValues.put("IdAlim", ingredient.getInt("idAlim"));
+                    contentValues.put("Alim", ingredient.getString("alim"));
+                    contentValues.put("Tipo", ingredient.getInt("tipo"));
+                    contentValues.put("Cantidad", (float) ingredient.getDouble("cantidad"));
+                    contentValues.put("PesoNeto", (float) ingredient.getDouble("grCant"));
+                    contentValues.put("Equiv", (float) ingredient.getDouble("eqCant"));
+                    contentValues.put("Comida", ingredient.getInt("comida"));
+                    contentValues.put("Unidad", ingredient.getInt("unidad"));
                     // The new row id links each equivalence row below to this ingredient.
-                    Long tsLong  = database.insert("IngDietaPac", null, contentValues);
+                    Long idIngDietaPac  = database.insert("IngDietaPac", null, contentValues);
 
-                    JSONArray listE = jsonObj2.getJSONArray("e");
-                    for (int b = 0; b < listE.length(); b++) {
-                        JSONArray jsonArr = listE.getJSONArray(b);
-                        String query = "INSERT INTO EqIngDietaPac (ID_IngDietaPac, TipoAlimento, Eq) VALUES (" + tsLong + ", ?, ?)";
+                    JSONArray equivalents = ingredient.getJSONArray("e");
+                    for (int b = 0; b < equivalents.length(); b++) {
+                        JSONArray jsonArr = equivalents.getJSONArray(b);
+                        String query = "INSERT INTO EqIngDietaPac (ID_IngDietaPac, TipoAlimento, Eq) VALUES (" + idIngDietaPac + ", ?, ?)";
                         database.execSQL(query, new Object[]{jsonArr.getString(0), jsonArr.getString(1)});
                     }
 
-                    int alimentoTipo = jsonObj2.getInt("tipo");
+                    int alimentoTipo = ingredient.getInt("tipo");
 
                     // A tipo of 1 registers a single food by name. A tipo of 2 registers a mixed
                     // dish and its ingredients.
                     if (alimentoTipo == 1) {
-                        setNewFood(jsonObj2.getString("alim"), jsonObj2.getInt("unidad"), jsonObj2.getInt("idAlim"));
+                        setNewFood(ingredient.getString("alim"), ingredient.getInt("unidad"), ingredient.getInt("idAlim"));
                     }
 
                     if (alimentoTipo == 2) {
-                        setIngredientsFood(jsonObj2);
+                        setIngredientsFood(ingredient);
                     }
                 }
 
@@ -1054,8 +1054,8 @@ public class RegisterChooser extends AppCompatActivity {
 
     public void viewGraph (View v) {
         Date time = new Date();
-        SimpleDateFormat formatter2 = new SimpleDateFormat("dd/MM/yyyy");
-        String nowDate = formatter2.format(time);
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
+        String nowDate = formatter.format(time);
         Log.e("nowDate", nowDate);
         showGraphic(nowDate);
     }
@@ -1063,8 +1063,8 @@ public class RegisterChooser extends AppCompatActivity {
 
     public void guarda2GPesos(JSONArray export, JSONObject objWeight){
 
-        int maxIMC = export.length();
-        if (maxIMC <= 0) return;
+        int rowCount = export.length();
+        if (rowCount <= 0) return;
 
         if (database == null) return;
 
@@ -1096,7 +1096,7 @@ public class RegisterChooser extends AppCompatActivity {
             e1.printStackTrace();
         }
 
-        for (int i = 0; i < maxIMC; i++) {
+        for (int i = 0; i < rowCount; i++) {
             try {
                 JSONObject jsonObj = export.getJSONObject(i);
                 // Rows are numbered from 1 in array order. This matches the "pesoNum" sequence
@@ -1169,14 +1169,14 @@ public class RegisterChooser extends AppCompatActivity {
     }
 
     /**
-     * The arguments fill the rows in reverse order: efCollection2 goes to row 0, efCollection1 to
-     * row 1 and efCollection0 to row 2. Each row holds kcal, carbs, lipids and protein.
+     * The arguments fill the rows by day offset: todayTotals goes to row 0, yesterdayTotals to row 1
+     * and twoDaysAgoTotals to row 2. Each row holds kcal, carbs, lipids and protein.
      */
-    public void fillNt(JSONArray efCollection2, JSONArray efCollection1, JSONArray efCollection0) {
+    public void fillNt(JSONArray todayTotals, JSONArray yesterdayTotals, JSONArray twoDaysAgoTotals) {
 
         try {
 
-            JSONObject jsonObj = efCollection2.getJSONObject(0);
+            JSONObject jsonObj = todayTotals.getJSONObject(0);
 
             arrayNut[0][0] = jsonObj.getInt("kcal");
             arrayNut[0][1] = jsonObj.getInt("hidratos");
@@ -1192,12 +1192,12 @@ public class RegisterChooser extends AppCompatActivity {
 
         try {
 
-            JSONObject jsonObj2 = efCollection1.getJSONObject(0);
+            JSONObject jsonObj = yesterdayTotals.getJSONObject(0);
 
-            arrayNut[1][0] = jsonObj2.getInt("kcal");
-            arrayNut[1][1] = jsonObj2.getInt("hidratos");
-            arrayNut[1][2] = jsonObj2.getInt("lipidos");
-            arrayNut[1][3] = jsonObj2.getInt("proteinas");
+            arrayNut[1][0] = jsonObj.getInt("kcal");
+            arrayNut[1][1] = jsonObj.getInt("hidratos");
+            arrayNut[1][2] = jsonObj.getInt("lipidos");
+            arrayNut[1][3] = jsonObj.getInt("proteinas");
         } catch (JSONException e) {
             arrayNut[1][0] = 0;
             arrayNut[1][1] = 0;
@@ -1206,12 +1206,12 @@ public class RegisterChooser extends AppCompatActivity {
         }
         try {
 
-            JSONObject jsonObj3 = efCollection0.getJSONObject(0);
+            JSONObject jsonObj = twoDaysAgoTotals.getJSONObject(0);
 
-            arrayNut[2][0] = jsonObj3.getInt("kcal");
-            arrayNut[2][1] = jsonObj3.getInt("hidratos");
-            arrayNut[2][2] = jsonObj3.getInt("lipidos");
-            arrayNut[2][3] = jsonObj3.getInt("proteinas");
+            arrayNut[2][0] = jsonObj.getInt("kcal");
+            arrayNut[2][1] = jsonObj.getInt("hidratos");
+            arrayNut[2][2] = jsonObj.getInt("lipidos");
+            arrayNut[2][3] = jsonObj.getInt("proteinas");
         } catch (JSONException e) {
             arrayNut[2][0] = 0;
             arrayNut[2][1] = 0;
@@ -1231,17 +1231,17 @@ public class RegisterChooser extends AppCompatActivity {
 
     public void guardaNutriologo(int idNut, int isStudent) {
 
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = pref1.edit();
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
 
-        editor1.putInt("idNut", idNut);
-        editor1.putInt("isStudent", isStudent);
-        editor1.commit();
+        editor.putInt("idNut", idNut);
+        editor.putInt("isStudent", isStudent);
+        editor.commit();
     }
 
     public void showGraphic(String curDate) {
         // The offset picks a row of arrayNut and must fall in 0–2, or the array access throws.
-        int fIndex = DiaryUtils.getDayOffset(curDate);
+        int dayIndex = DiaryUtils.getDayOffset(curDate);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (fragmentManager.getFragments() != null) {
@@ -1250,10 +1250,10 @@ public class RegisterChooser extends AppCompatActivity {
         Fragment fragment = new  GraphicsFragment();
 
         Bundle args = new Bundle();
-        args.putInt("calorias", arrayNut[fIndex][0]);
-        args.putInt("hidratos", arrayNut[fIndex][1]);
-        args.putInt("lipidos", arrayNut[fIndex][2]);
-        args.putInt("proteinas", arrayNut[fIndex][3]);
+        args.putInt("calorias", arrayNut[dayIndex][0]);
+        args.putInt("hidratos", arrayNut[dayIndex][1]);
+        args.putInt("lipidos", arrayNut[dayIndex][2]);
+        args.putInt("proteinas", arrayNut[dayIndex][3]);
         args.putString("Date", curDate);
 
         fragment.setArguments(args);
@@ -1273,23 +1273,23 @@ public class RegisterChooser extends AppCompatActivity {
     }
 
     public void savePesoConfig(Float[] conf) {
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editorP = pref1.edit();
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
 
         // conf must hold at least eight non-null values, in this order.
-        editorP.putFloat("confOrigenAnimal", conf[0]);
-        editorP.putFloat("confVerduras", conf[1]);
-        editorP.putFloat("confFruta", conf[2]);
-        editorP.putFloat("confLeguminosa", conf[3]);
-        editorP.putFloat("confCereales", conf[4]);
-        editorP.putFloat("confLacteos", conf[5]);
-        editorP.putFloat("confGrasas", conf[6]);
-        editorP.putFloat("confAzucares", conf[7]);
-        editorP.commit();
+        editor.putFloat("confOrigenAnimal", conf[0]);
+        editor.putFloat("confVerduras", conf[1]);
+        editor.putFloat("confFruta", conf[2]);
+        editor.putFloat("confLeguminosa", conf[3]);
+        editor.putFloat("confCereales", conf[4]);
+        editor.putFloat("confLacteos", conf[5]);
+        editor.putFloat("confGrasas", conf[6]);
+        editor.putFloat("confAzucares", conf[7]);
+        editor.commit();
     }
 
     public void getAlimentos(int action, String query) {
-        String[] letrasMsg = {"","","","","",""};
+        String[] userData = {"","","","","",""};
         SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
         // Users without email only trigger the "emailNoEmail" sync. Food data is not requested for
         // them.
@@ -1317,15 +1317,15 @@ public class RegisterChooser extends AppCompatActivity {
         }
 
         //Datos generales
-        fillMDatos(letrasMsg);
+        fillMDatos(userData);
 
         // The six profile values must stay in the order that fillMDatos writes them, because
         // SyncTask receives them by position.
-        new SyncTask(this, null, "alimentos"). execute(letrasMsg[0], letrasMsg[1] , letrasMsg[2], letrasMsg[3], letrasMsg[4], letrasMsg[5], action, query, uidDevice);
+        new SyncTask(this, null, "alimentos"). execute(userData[0], userData[1] , userData[2], userData[3], userData[4], userData[5], action, query, uidDevice);
     }
 
     private void showHideFuncion() {
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
 
         buttonf1 = findViewById(R.id.buttonf1);
         buttonf2 = findViewById(R.id.buttonf2);
@@ -1338,37 +1338,37 @@ public class RegisterChooser extends AppCompatActivity {
         buttonf3.setVisibility(View.GONE);
         buttonf4.setVisibility(View.GONE);
 
-        if (!pref1.getBoolean("funcionesExtras", false)) return;
+        if (!prefs.getBoolean("funcionesExtras", false)) return;
 
         int idx;
 
-        if(pref1.getBoolean("funExtraBnt1", true)){
+        if(prefs.getBoolean("funExtraBnt1", true)){
             buttonf1.setVisibility(View.VISIBLE);
             // The stored code minus its hundreds base minus one picks the icon. For example, 103
             // gives index 2. Only indexes 0–4 change the image; any other value keeps the layout's
             // image.
-            idx = pref1.getInt("funExtraIcn1", 101) - 100 - 1;
+            idx = prefs.getInt("funExtraIcn1", 101) - 100 - 1;
             if ( idx >= 0 && idx <= 4) {
                 buttonf1.setImageResource(ContentTables.pageIcons[idx]);
             }
         }
-        if(pref1.getBoolean("funExtraBnt2", true) ){
+        if(prefs.getBoolean("funExtraBnt2", true) ){
             buttonf2.setVisibility(View.VISIBLE);
-            idx = pref1.getInt("funExtraIcn2", 201) - 200  - 1;
+            idx = prefs.getInt("funExtraIcn2", 201) - 200  - 1;
             if ( idx >= 0 && idx <= 4) {
                 buttonf2.setImageResource(ContentTables.articleIcons[idx]);
             }
         }
-        if(pref1.getBoolean("funExtraBnt3", true) ){
+        if(prefs.getBoolean("funExtraBnt3", true) ){
             buttonf3.setVisibility(View.VISIBLE);
-            idx = pref1.getInt("funExtraIcn3", 301) - 300  - 1;
+            idx = prefs.getInt("funExtraIcn3", 301) - 300  - 1;
              if ( idx >= 0 && idx <= 4) {
                 buttonf3.setImageResource(ContentTables.exerciseIcons[idx]);
              }
         }
-        if(pref1.getBoolean("funExtraBnt4", true) ){
+        if(prefs.getBoolean("funExtraBnt4", true) ){
             buttonf4.setVisibility(View.VISIBLE);
-            idx = pref1.getInt("funExtraIcn4", 401) - 400 - 1;
+            idx = prefs.getInt("funExtraIcn4", 401) - 400 - 1;
 
             if ( idx >= 0 && idx <= 4) {
                 buttonf4.setImageResource(ContentTables.recipeIcons[idx]);
@@ -1378,7 +1378,7 @@ public class RegisterChooser extends AppCompatActivity {
         buttonf1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                String url = pref1.getString("funExtraUrl1", "https://www.app-vendor.example/");
+                String url = prefs.getString("funExtraUrl1", "https://www.app-vendor.example/");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             }
@@ -1387,7 +1387,7 @@ public class RegisterChooser extends AppCompatActivity {
         buttonf2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                String url = pref1.getString("funExtraUrl2", "https://www.app-vendor.example/");
+                String url = prefs.getString("funExtraUrl2", "https://www.app-vendor.example/");
                 Log.e("urlF2", url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
@@ -1397,7 +1397,7 @@ public class RegisterChooser extends AppCompatActivity {
         buttonf3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                String url = pref1.getString("funExtraUrl3", "https://www.app-vendor.example/");
+                String url = prefs.getString("funExtraUrl3", "https://www.app-vendor.example/");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             }
@@ -1406,7 +1406,7 @@ public class RegisterChooser extends AppCompatActivity {
         buttonf4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                String url = pref1.getString("funExtraUrl4", "https://www.app-vendor.example/");
+                String url = prefs.getString("funExtraUrl4", "https://www.app-vendor.example/");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             }
@@ -1498,18 +1498,18 @@ public class RegisterChooser extends AppCompatActivity {
 
     public void checkFirstBoot() {
 
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = pref1.edit();
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
 
-        boolean firstV = pref1.getBoolean("firstV", false);
+        boolean firstV = prefs.getBoolean("firstV", false);
 
 
         // On the first boot the flag is cleared and the activity recreated once. Later boots draw
         // the calorie arc instead.
         if (firstV == true) {
             // first time task
-            editor1.putBoolean("firstV", false);
-            editor1.commit();
+            editor.putBoolean("firstV", false);
+            editor.commit();
             restartActivity();
         } else {
             // not first time
@@ -1682,18 +1682,18 @@ public class RegisterChooser extends AppCompatActivity {
 
         rateDelay();
 
-        Bundle mArguments = this.getIntent().getExtras();
-        if (mArguments != null) {
-            if( mArguments.containsKey("initReg") ) {
-                if(mArguments.getInt("initReg", 1) == 1) {
+        Bundle launchExtras = this.getIntent().getExtras();
+        if (launchExtras != null) {
+            if( launchExtras.containsKey("initReg") ) {
+                if(launchExtras.getInt("initReg", 1) == 1) {
                     showFoodFilter();
                 }
             }
         }
 
-        this.call4sincroniza();
+        this.iniciaSincronizacion();
 
-        chekFCM();
+        checkFCM();
     }
 
      @Override
@@ -1719,9 +1719,9 @@ public class RegisterChooser extends AppCompatActivity {
 
 //muestra el avance de calorías consumidas del día
     private void setEvolux() {
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
         // "kcal" must be stored as an integer string. Any other text makes Integer.valueOf throw.
-        int calorias = Integer.valueOf( (pref1.getString("kcal", "0")) );
+        int calorias = Integer.valueOf( (prefs.getString("kcal", "0")) );
         float percentage = 0.0f;
         float valSpent = 0.0f;
         if (calorias != 0) {
@@ -1741,18 +1741,18 @@ public class RegisterChooser extends AppCompatActivity {
 
     }
 //datos generales del usuario
-    public void fillMDatos(String[] letrasMsg) {
+    public void fillMDatos(String[] userData) {
         // The array needs at least six slots, in this order: name, birth date, height, gender,
         // weight and user status.
-        SharedPreferences pref1 = this.getSharedPreferences("Integra Prefs",
+        SharedPreferences prefs = this.getSharedPreferences("Integra Prefs",
                 Context.MODE_PRIVATE);
 
-        letrasMsg[0] = pref1.getString("nombre", "") ;
-        letrasMsg[1] = pref1.getString("fechaNac", "");
-        letrasMsg[2] = pref1.getString("estatura", "");
-        letrasMsg[3] = pref1.getString("genero", "");
-        letrasMsg[4] = pref1.getString("peso", "");
-        letrasMsg[5] = pref1.getString("userIntegra", "");
+        userData[0] = prefs.getString("nombre", "") ;
+        userData[1] = prefs.getString("fechaNac", "");
+        userData[2] = prefs.getString("estatura", "");
+        userData[3] = prefs.getString("genero", "");
+        userData[4] = prefs.getString("peso", "");
+        userData[5] = prefs.getString("userIntegra", "");
 
     }
 
