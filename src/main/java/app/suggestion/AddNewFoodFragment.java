@@ -69,7 +69,7 @@ public class AddNewFoodFragment extends Fragment {
             values.put("NewAlimento",newFood);
             // The list position is stored as the unit ID, which matches only while positions and
             // IDs coincide as loaded.
-            values.put("ID_UnidadIntegrap",new Long(selectedUnitIndex));
+            values.put("ID_UnidadIntegrap",(long) selectedUnitIndex);
             values.put("ID_AlimDB",0);
 
             if (RegisterChooser.database != null) {
@@ -110,8 +110,7 @@ public class AddNewFoodFragment extends Fragment {
         if (fm.getFragments() != null) {
             fm.getFragments().clear();
         }
-        Fragment newFragment = new Fragment();
-        newFragment = new FoodChooserFragment2();
+        Fragment newFragment = new FoodChooserFragment2();
         Bundle extra = new Bundle();
         extra.putString("Meal", meal);
         extra.putString("Date", date);
@@ -124,7 +123,7 @@ public class AddNewFoodFragment extends Fragment {
             newFragment.setRetainInstance(true);
             ft.replace(com.nortenix.integrapp.R.id.content_frame_b, newFragment);
             ft.addToBackStack(null);
-            ft.setTransition(4099);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.commit();
         }catch(Exception e){
         }
@@ -169,7 +168,7 @@ public class AddNewFoodFragment extends Fragment {
         unitSpinner = getView().findViewById(com.nortenix.integrapp.R.id.unidadFood_spinner);
         loadUnits();
 
-        int c = 0;
+        int slot = 0;
         // Sized for exactly five skipped positions, so at least 11 units are required. For
         // example, 15 units give 10 slots, filled from positions 1-3, 6, 8, 9 and 11-14. With
         // fewer units, the loop runs past the array's end.
@@ -177,10 +176,10 @@ public class AddNewFoodFragment extends Fragment {
         for (int i = 0; i < unitNames.size(); i++){
 
             // Leave out the units at positions 0, 4, 5, 7 and 10
-            boolean bFilter1 = (i==0) | (i==4) | (i==5) | (i==7) | (i==10);
-            if (!bFilter1){
-                unitNamesClean[c] = unitNames.get(i).toString();
-                c++;
+            boolean skipped = (i==0) | (i==4) | (i==5) | (i==7) | (i==10);
+            if (!skipped){
+                unitNamesClean[slot] = unitNames.get(i).toString();
+                slot++;
             }
         }
         ArrayAdapter adapter = new ArrayAdapter(this.getView().getContext(),
@@ -202,8 +201,7 @@ public class AddNewFoodFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(com.nortenix.integrapp.R.layout.fragment_add_new_food, container, false);
-        return v;
+        return inflater.inflate(com.nortenix.integrapp.R.layout.fragment_add_new_food, container, false);
     }
 
 }
