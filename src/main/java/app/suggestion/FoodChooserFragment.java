@@ -63,25 +63,25 @@ public class FoodChooserFragment extends Fragment {
 	private Dialog dialogHelp = null;
 
 	private AccentInsensitiveAdapter foodAdapter;
-	private List<String> foods_name;
-	private HashMap<String, Food> foods_hmap;
+	private List<String> foodNames;
+	private HashMap<String, Food> foodsByName;
 	private int modifyPosition;
 
 	/**
 	 * Returns an empty string for a meal matching none of the five titles, so the hint then reads
 	 * "¿Qué ?".
 	 */
-	private String getDrinkHint(String meal_hint) {
+	private String getDrinkHint(String mealTitle) {
 	    String hint= "";
-        if (meal_hint.equals(getView().getResources().getString(com.nortenix.integrapp.R.string.title_meal1))) {
+        if (mealTitle.equals(getView().getResources().getString(com.nortenix.integrapp.R.string.title_meal1))) {
             hint = "has bebido - Desayuno";
-        }else if (meal_hint.equals(getView().getResources().getString(com.nortenix.integrapp.R.string.title_meal2))) {
+        }else if (mealTitle.equals(getView().getResources().getString(com.nortenix.integrapp.R.string.title_meal2))) {
             hint = "has bebido - Bocadillo 1";
-        }else if (meal_hint.equals(getView().getResources().getString(com.nortenix.integrapp.R.string.title_meal3))) {
+        }else if (mealTitle.equals(getView().getResources().getString(com.nortenix.integrapp.R.string.title_meal3))) {
             hint = "has bebido - Comiste";
-        }else if (meal_hint.equals(getView().getResources().getString(com.nortenix.integrapp.R.string.title_meal4))){
+        }else if (mealTitle.equals(getView().getResources().getString(com.nortenix.integrapp.R.string.title_meal4))){
             hint = "has bebido - Bocadillo 2";
-        }else if (meal_hint.equals(getView().getResources().getString(com.nortenix.integrapp.R.string.title_meal5))){
+        }else if (mealTitle.equals(getView().getResources().getString(com.nortenix.integrapp.R.string.title_meal5))){
             hint = "has bebido - Cena";
         }
 
@@ -90,8 +90,8 @@ public class FoodChooserFragment extends Fragment {
 
     private void loadFoods() {
 
-		foods_name = new ArrayList<>();
-		foods_hmap = new HashMap<>();
+		foodNames = new ArrayList<>();
+		foodsByName = new HashMap<>();
 
 		SQLiteDatabase database = RegisterChooser.database;
 		// DISTINCT covers the unit column too, so a food with several units gives several rows
@@ -112,25 +112,25 @@ public class FoodChooserFragment extends Fragment {
 			f.setKind(Integer.valueOf(c.getString(3)));
 			// A repeated name keeps only the last row in the map, while the name list keeps every
 			// copy, so suggestions can repeat.
-			foods_hmap.put(f.getName(), f);
-			foods_name.add(f.getName());
+			foodsByName.put(f.getName(), f);
+			foodNames.add(f.getName());
 		}
 		c.close();
-		Cursor c1 = database.rawQuery("SELECT NewAlimento, ID_UnidadIntegrap "
+		Cursor added = database.rawQuery("SELECT NewAlimento, ID_UnidadIntegrap "
 				+ "FROM NewAlimento", null);
 		// Added foods load after database foods, so one sharing a name replaces the database entry
 		// in the map.
-		while (c1.moveToNext()) {
+		while (added.moveToNext()) {
 			Food f = new Food();
 			// Every added food gets the same food ID 10000 and kind 0.
 			f.setQuantity(10000L);
-			f.setName(c1.getString(0));
-			f.setId(Integer.valueOf(c1.getString(1)));
+			f.setName(added.getString(0));
+			f.setId(Integer.valueOf(added.getString(1)));
 			f.setKind(0);
-			foods_hmap.put(f.getName(), f);
-			foods_name.add(f.getName());
+			foodsByName.put(f.getName(), f);
+			foodNames.add(f.getName());
 		}
-		c1.close();
+		added.close();
 	}
 
     @Override
@@ -164,8 +164,8 @@ public class FoodChooserFragment extends Fragment {
 		dialogHelp.setContentView(com.nortenix.integrapp.R.layout.dialog_help);
 		TextView helpText = dialogHelp.findViewById(com.nortenix.integrapp.R.id.lb_help);
 		helpText.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
-		TypewriterAnimator dialogWelcomeText = new TypewriterAnimator(helpText);
-		dialogWelcomeText.animateText(getResources().getString(com.nortenix.integrapp.R.string.btn_help_chooser));
+		TypewriterAnimator helpAnimator = new TypewriterAnimator(helpText);
+		helpAnimator.animateText(getResources().getString(com.nortenix.integrapp.R.string.btn_help_chooser));
 		Button okButton = dialogHelp.findViewById(com.nortenix.integrapp.R.id.btn_ok_h);
 		okButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 		okButton.setOnClickListener(new View.OnClickListener() {
@@ -209,8 +209,7 @@ public class FoodChooserFragment extends Fragment {
             fm.getFragments().clear();
         }
 
-        Fragment newFragment = new Fragment();
-        newFragment = new AddNewFoodFragment();
+        Fragment newFragment = new AddNewFoodFragment();
         Bundle extra = new Bundle();
         extra.putString("Meal", meal);
         extra.putString("Date", date);
@@ -223,7 +222,7 @@ public class FoodChooserFragment extends Fragment {
             newFragment.setRetainInstance(true);
             ft.replace(com.nortenix.integrapp.R.id.content_frame_b, newFragment);
             ft.addToBackStack(null);
-            ft.setTransition(4099);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.commit();
         }catch(Exception e){
             Log.i("ADD NEW FOOD: ",e.toString());
@@ -239,8 +238,7 @@ public class FoodChooserFragment extends Fragment {
 		if (fm.getFragments() != null) {
 			fm.getFragments().clear();
 		}
-		Fragment newFragment = new Fragment();
-		newFragment = new PiecesFoodFragment();
+		Fragment newFragment = new PiecesFoodFragment();
 		Bundle extra = new Bundle();
 		extra.putString("Meal", meal);
 		extra.putString("Date", date);
@@ -253,7 +251,7 @@ public class FoodChooserFragment extends Fragment {
 			newFragment.setRetainInstance(true);
 			ft.replace(com.nortenix.integrapp.R.id.content_frame_b, newFragment);
 			ft.addToBackStack("FoodPieces");
-			ft.setTransition(4099);
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft.commit();
 		}catch(Exception e){
 			/*DURING TRANSACTION*/
@@ -268,8 +266,7 @@ public class FoodChooserFragment extends Fragment {
 			fm.getFragments().clear();
 		}
 
-		Fragment newFragment;
-		newFragment = new SummaryIngredientsNameFragment();
+		Fragment newFragment = new SummaryIngredientsNameFragment();
 		Bundle extra = new Bundle();
 		extra.putString("Meal", meal);
 		extra.putString("Date", date);
@@ -279,7 +276,7 @@ public class FoodChooserFragment extends Fragment {
 			newFragment.setRetainInstance(true);
 			ft.replace(com.nortenix.integrapp.R.id.content_frame_b, newFragment);
 			ft.addToBackStack("SummaryIngredients");
-			ft.setTransition(4099);
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft.commit();
 		}catch(Exception e){
 			Log.e("Error: ", e.toString());
@@ -294,8 +291,7 @@ public class FoodChooserFragment extends Fragment {
 			fm.getFragments().clear();
 		}
 
-		Fragment newFragment = new Fragment();
-		newFragment = new MealSummaryFragment();
+		Fragment newFragment = new MealSummaryFragment();
 		Bundle extra = new Bundle();
 		extra.putString("Meal", meal);
 		extra.putString("Date", date);
@@ -305,7 +301,7 @@ public class FoodChooserFragment extends Fragment {
 			newFragment.setRetainInstance(true);
 			ft.replace(com.nortenix.integrapp.R.id.content_frame_b, newFragment);
 			ft.addToBackStack("SummaryMeal");
-			ft.setTransition(4099);
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft.commit();
 		}catch(Exception e){
 		}
@@ -329,7 +325,7 @@ public class FoodChooserFragment extends Fragment {
 
 		loadFoods();
 
-        foodAdapter=new AccentInsensitiveAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line,foods_name);
+        foodAdapter=new AccentInsensitiveAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line,foodNames);
         foodSearch = getView().findViewById(com.nortenix.integrapp.R.id.auto_food);
         foodSearch.setHint("¿Qué "+ getDrinkHint(meal) + "?");
         foodSearch.setTextColor(Color.BLACK);
@@ -369,7 +365,7 @@ public class FoodChooserFragment extends Fragment {
 
                 	// Only an exact food name selects a food. Any other text, including the
                 	// special entries, clears the selection.
-                	selectedFood = foods_hmap.get(s.toString());
+                	selectedFood = foodsByName.get(s.toString());
             }
         });
 
