@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -105,8 +103,7 @@ public class FoodChooserFragment2 extends Fragment {
         // This is set on the activity's window, so it stays in effect after this fragment is
         // replaced.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        Typeface typeFace = FontLoader.loadFont(getActivity().getAssets(), "");
-        foodInput.setTypeface(typeFace);
+        foodInput.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         foodInput.setAdapter(foodAdapter);
         foodInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -163,8 +160,7 @@ public class FoodChooserFragment2 extends Fragment {
         // leaves selectedFood null.
         foodInput.setText(newFoodName);
         continueButton = getView().findViewById(R.id.btn_continue);
-        Typeface typeFace2 = FontLoader.loadFont(getActivity().getAssets(), "");
-        continueButton.setTypeface(typeFace2);
+        continueButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         continueButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (hasSelectedFood()) {
@@ -190,8 +186,7 @@ public class FoodChooserFragment2 extends Fragment {
             }
         });
         returnButton = getView().findViewById(R.id.btn_return);
-        Typeface typeFace3 = FontLoader.loadFont(getActivity().getAssets(), "");
-        returnButton.setTypeface(typeFace3);
+        returnButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         returnButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openSummaryMeal(meal, date);
@@ -223,18 +218,18 @@ public class FoodChooserFragment2 extends Fragment {
      * meal must be non-null or equals throws.
      */
     private String mealPhrase(String meal) {
-        String mealS = "";
+        String phrase = "";
         if (meal.equals(getView().getResources().getString(R.string.title_meal1)))
-            mealS = "Desayunaste";
+            phrase = "Desayunaste";
         else if (meal.equals(getView().getResources().getString(R.string.title_meal2)))
-            mealS = "has comido - Bocadillo 1";
+            phrase = "has comido - Bocadillo 1";
         else if (meal.equals(getView().getResources().getString(R.string.title_meal3)))
-            mealS = "Comiste";
+            phrase = "Comiste";
         else if (meal.equals(getView().getResources().getString(R.string.title_meal4)))
-            mealS = "has comido - Bocadillo 2";
+            phrase = "has comido - Bocadillo 2";
         else if (meal.equals(getView().getResources().getString(R.string.title_meal5)))
-            mealS = "Cenaste";
-        return mealS;
+            phrase = "Cenaste";
+        return phrase;
     }
 
     private void loadFoods() {
@@ -318,14 +313,12 @@ public class FoodChooserFragment2 extends Fragment {
         // Back and outside touches are ignored, so only the OK button closes the dialog.
         helpDialog.setCancelable(false);
         helpDialog.setContentView(R.layout.dialog_help);
-        TextView helpTextv = (TextView) helpDialog.findViewById(R.id.lb_help);
-        Typeface typeFace2 = FontLoader.loadFont(getActivity().getAssets(), "");
-        helpTextv.setTypeface(typeFace2);
-        TypewriterAnimator typewriterAnimator = new TypewriterAnimator(helpTextv);
+        TextView helpLabel = helpDialog.findViewById(R.id.lb_help);
+        helpLabel.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
+        TypewriterAnimator typewriterAnimator = new TypewriterAnimator(helpLabel);
         typewriterAnimator.animateText(getResources().getString(R.string.btn_help_chooser));
         Button dialogButton = helpDialog.findViewById(R.id.btn_ok_h);
-        Typeface typeFace3 = FontLoader.loadFont(getActivity().getAssets(), "");
-        dialogButton.setTypeface(typeFace3);
+        dialogButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -359,8 +352,8 @@ public class FoodChooserFragment2 extends Fragment {
         DiaryUtils.getItemsFor(meal, date).set(index, newitem);
         // resave foodset
         FoodEntry.Companion.deleteByMealAndDate(meal, date);
-        // Entries are saved in list order after clearMealDay, so the stored day is rebuilt rather
-        // than appended to.
+        // Entries are saved in list order after deleteByMealAndDate, so the stored day is rebuilt
+        // rather than appended to.
         List<FoodEntry> newItems = DiaryUtils.getItemsFor(meal, date);
         for (int i = 0; i < newItems.size(); i++) {
             FoodEntry.Companion.saveEntry(newItems.get(i), meal, date);
@@ -368,28 +361,24 @@ public class FoodChooserFragment2 extends Fragment {
     }
 
     protected void openAddNewFood() {
-        FragmentActivity fmActivity = getActivity();
-        FragmentManager fragmentManager = fmActivity.getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentManager.getFragments() != null) {
             fragmentManager.getFragments().clear();
         }
-        Fragment fragment_New = new Fragment();
-        fragment_New = new AddNewFoodFragment();
+        Fragment newFragment = new AddNewFoodFragment();
         Bundle arguments = new Bundle();
         arguments.putString("Meal", meal);
         arguments.putString("Date", date);
         arguments.putString("newFood", typedText);
-        fragment_New.setArguments(arguments);
+        newFragment.setArguments(arguments);
         // A commit after the activity saved its state throws IllegalStateException. It is caught
         // here, so the current screen stays shown.
         try {
-            fragment_New.setRetainInstance(true);
-            fragmentTransaction.replace(R.id.content_frame_b, fragment_New);
+            newFragment.setRetainInstance(true);
+            fragmentTransaction.replace(R.id.content_frame_b, newFragment);
             fragmentTransaction.addToBackStack(null);
-            // Set transition animation
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            // Commit the changes
             fragmentTransaction.commit();
         } catch (Exception e) {
             Log.i("ADD NEW FOOD: ", e.toString());
@@ -398,14 +387,12 @@ public class FoodChooserFragment2 extends Fragment {
     }
 
     protected void openFoodPieces(String meal, String date) {
-        FragmentActivity fmActivity = getActivity();
-        FragmentManager fragmentManager = fmActivity.getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentManager.getFragments() != null) {
             fragmentManager.getFragments().clear();
         }
-        Fragment fragment_FoodPieces = new Fragment();
-        fragment_FoodPieces = new PiecesFoodFragment();
+        Fragment newFragment = new PiecesFoodFragment();
         Bundle arguments = new Bundle();
         arguments.putString("Meal", meal);
         arguments.putString("Date", date);
@@ -414,38 +401,33 @@ public class FoodChooserFragment2 extends Fragment {
         arguments.putInt("Type", selectedFood.getId());
         arguments.putLong("IdFood", selectedFood.getQuantity());
         arguments.putInt("Liquid", selectedFood.getKind());
-        fragment_FoodPieces.setArguments(arguments);
+        newFragment.setArguments(arguments);
         try {
-            fragment_FoodPieces.setRetainInstance(true);
-            fragmentTransaction.replace(R.id.content_frame_b, fragment_FoodPieces);
+            newFragment.setRetainInstance(true);
+            fragmentTransaction.replace(R.id.content_frame_b, newFragment);
             fragmentTransaction.addToBackStack("FoodPieces");
-            // Set transition animation
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            // Commit the changes
             fragmentTransaction.commit();
         } catch (Exception ignored) {
         }
     }
 
     protected void openSummaryIngredients(String meal, String date) {
-        FragmentActivity fmActivity = getActivity();
-        FragmentManager fragmentManager = fmActivity.getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentManager.getFragments() != null) {
             fragmentManager.getFragments().clear();
         }
-        Fragment fragment_SummaryI = new SummaryIngredientsNameFragment();
+        Fragment newFragment = new SummaryIngredientsNameFragment();
         Bundle arguments = new Bundle();
         arguments.putString("Meal", meal);
         arguments.putString("Date", date);
-        fragment_SummaryI.setArguments(arguments);
+        newFragment.setArguments(arguments);
         try {
-            fragment_SummaryI.setRetainInstance(true);
-            fragmentTransaction.replace(R.id.content_frame_b, fragment_SummaryI);
+            newFragment.setRetainInstance(true);
+            fragmentTransaction.replace(R.id.content_frame_b, newFragment);
             fragmentTransaction.addToBackStack("SummaryIngredients");
-            // Set transition animation
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            // Commit the changes
             fragmentTransaction.commit();
         } catch (Exception e) {
             Log.e("Error: ", e.toString());
@@ -453,25 +435,21 @@ public class FoodChooserFragment2 extends Fragment {
     }
 
     protected void openSummaryMeal(String meal, String date) {
-        FragmentActivity fmActivity = getActivity();
-        FragmentManager fragmentManager = fmActivity.getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentManager.getFragments() != null) {
             fragmentManager.getFragments().clear();
         }
-        Fragment fragment_MealSummary = new Fragment();
-        fragment_MealSummary = new MealSummaryFragment();
+        Fragment newFragment = new MealSummaryFragment();
         Bundle arguments = new Bundle();
         arguments.putString("Meal", meal);
         arguments.putString("Date", date);
-        fragment_MealSummary.setArguments(arguments);
+        newFragment.setArguments(arguments);
         try {
-            fragment_MealSummary.setRetainInstance(true);
-            fragmentTransaction.replace(R.id.content_frame_b, fragment_MealSummary);
+            newFragment.setRetainInstance(true);
+            fragmentTransaction.replace(R.id.content_frame_b, newFragment);
             fragmentTransaction.addToBackStack("SummaryMeal");
-            // Set transition animation
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            // Commit the changes
             fragmentTransaction.commit();
         } catch (Exception ignored) {
         }
