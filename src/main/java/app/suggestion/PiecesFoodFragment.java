@@ -44,30 +44,30 @@ public class PiecesFoodFragment extends Fragment {
 		// Re-saves every entry in the in-memory list for this meal and date, in list order, so
 		// storage matches the list after the stored entries have been deleted.
 		List<FoodEntry> itemsFor = DiaryUtils.getItemsFor(meal, date);
-		for (int i1 = 0; i1 < itemsFor.size(); i1++) {
-			FoodEntry.Companion.saveEntry(itemsFor.get(i1), meal, date);
+		for (int i = 0; i < itemsFor.size(); i++) {
+			FoodEntry.Companion.saveEntry(itemsFor.get(i), meal, date);
 		}
 	}
 
 	// los botones de medidas colocan su valor en el campo de piezas
 	private void bindPieceButtons() {
-		final Button btn_01 = getView().findViewById(R.id.Btn01);
-		final Button btn_02 = getView().findViewById(R.id.Btn02);
-		final Button btn_03 = getView().findViewById(R.id.Btn03);
+		final Button quarterButton = getView().findViewById(R.id.Btn01);
+		final Button halfButton = getView().findViewById(R.id.Btn02);
+		final Button threeQuarterButton = getView().findViewById(R.id.Btn03);
 
-		btn_01.setOnClickListener(new View.OnClickListener() {
+		quarterButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				piecesInput.setText("0.25");
 			}
 		});
-		btn_02.setOnClickListener(new View.OnClickListener() {
+		halfButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				piecesInput.setText("0.5");
 			}
 		});
-		btn_03.setOnClickListener(new View.OnClickListener() {
+		threeQuarterButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				piecesInput.setText("0.75");
@@ -77,16 +77,16 @@ public class PiecesFoodFragment extends Fragment {
 	}
 
 	// Mostrar la cantidad sugerida de un tipo especifico de comida
-	private void showFood(String foodName, int foodType, Float pieces_mod) {
-		final ImageView typeUnitView = (ImageView) getView().findViewById(R.id.image_type_w);
+	private void showFood(String foodName, int foodType, Float quantity) {
+		final ImageView typeUnitView = getView().findViewById(R.id.image_type_w);
 		typeUnitView.setImageDrawable(getResources().getDrawable(DiaryUtils.getUnitDrawable(foodType)));
 
-		TextView food_name = getView().findViewById(R.id.auto_food);
-		food_name.setText(foodName);
-		food_name.setEnabled(false);
+		TextView foodNameView = getView().findViewById(R.id.auto_food);
+		foodNameView.setText(foodName);
+		foodNameView.setEnabled(false);
 		// "Quantity" is missing for a new food, so the field starts empty.
-		if (pieces_mod != null) {
-			piecesInput.setText(pieces_mod + "");
+		if (quantity != null) {
+			piecesInput.setText(quantity + "");
 		}
 	}
 
@@ -159,20 +159,20 @@ public class PiecesFoodFragment extends Fragment {
 
 	private void updateHelpPage(TextView title1, TextView title2, ImageView image) {
 		// The defaults are page 0. Any step outside 1 to 2 shows these as well.
-		int txtImgId = R.drawable.carne_baraja;
-		int txtId = R.string.por1_carne;
+		int imageId = R.drawable.carne_baraja;
+		int textId = R.string.por1_carne;
 		switch (helpStep) {
 			case 1:
-				txtImgId = R.drawable.arroz_taza;
-				txtId = R.string.por1_arroz;
+				imageId = R.drawable.arroz_taza;
+				textId = R.string.por1_arroz;
 				break;
 			case 2:
-				txtImgId = R.drawable.aceite_cuchara;
-				txtId = R.string.por1_mantequilla;
+				imageId = R.drawable.aceite_cuchara;
+				textId = R.string.por1_mantequilla;
 				break;
 		}
-		title1.setText(txtId);
-		image.setImageResource(txtImgId);
+		title1.setText(textId);
+		image.setImageResource(imageId);
 	}
 
 	@Override
@@ -239,15 +239,14 @@ public class PiecesFoodFragment extends Fragment {
 		if (fragManager.getFragments() != null) {
 			fragManager.getFragments().clear();
 		}
-		Fragment chooserFrag2 = new Fragment();
-		chooserFrag2 = new FoodChooserFragment2();
+		Fragment chooserFragment = new FoodChooserFragment2();
 		Bundle chooserBundle = new Bundle();
 		chooserBundle.putString("Meal", meal);
 		chooserBundle.putString("Date", date);
-		chooserFrag2.setArguments(chooserBundle);
+		chooserFragment.setArguments(chooserBundle);
 		try {
-			chooserFrag2.setRetainInstance(true);
-			fragTransaction.replace(R.id.content_frame_b, chooserFrag2);
+			chooserFragment.setRetainInstance(true);
+			fragTransaction.replace(R.id.content_frame_b, chooserFragment);
 			fragTransaction.addToBackStack(null);
 			fragTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			fragTransaction.commit();
@@ -263,8 +262,7 @@ public class PiecesFoodFragment extends Fragment {
 		if (fragManager.getFragments() != null) {
 			fragManager.getFragments().clear();
 		}
-		Fragment mealSummaryFrag = new Fragment();
-		mealSummaryFrag = new MealSummaryFragment();
+		Fragment mealSummaryFrag = new MealSummaryFragment();
 		Bundle mealBundle = new Bundle();
 		mealBundle.putString("Meal", meal);
 		mealBundle.putString("Date", date);
@@ -294,7 +292,7 @@ public class PiecesFoodFragment extends Fragment {
 		final String localFoodName = arguments.getString("Food");
 		final int type = arguments.getInt("Type");
 		final long idFood = arguments.getLong("IdFood");
-		final Float pieces_mod = arguments.containsKey("Quantity") ? arguments.getFloat("Quantity") : null;
+		final Float quantity = arguments.containsKey("Quantity") ? arguments.getFloat("Quantity") : null;
 		final int liquid = arguments.getInt("Liquid");
 
 
@@ -302,10 +300,10 @@ public class PiecesFoodFragment extends Fragment {
 		if (liquid != 0) {
 			// Liquids hide the 0.25 and 0.75 buttons and keep only 0.5. INVISIBLE keeps their
 			// layout space.
-			final Button btn_01 = getView().findViewById(R.id.Btn01);
-			final Button btn_02 = getView().findViewById(R.id.Btn03);
-			btn_01.setVisibility(View.INVISIBLE);
-			btn_02.setVisibility(View.INVISIBLE);
+			final Button quarterButton = getView().findViewById(R.id.Btn01);
+			final Button threeQuarterButton = getView().findViewById(R.id.Btn03);
+			quarterButton.setVisibility(View.INVISIBLE);
+			threeQuarterButton.setVisibility(View.INVISIBLE);
 		}
 
 		//Resto de opciones
@@ -315,15 +313,15 @@ public class PiecesFoodFragment extends Fragment {
 		// editIndex copies it only after the buttons are bound.
 		editIndex = -1;
 
-		TextView howMuch = (TextView) getView().findViewById(R.id.howMuch);
-		String latextHowMuch = getActivity().getString(R.string.msg_num_pieces);
-		latextHowMuch = latextHowMuch + " " + DiaryUtils.getUnitQuestion(type);
-		howMuch.setText(latextHowMuch);
+		TextView howMuch = getView().findViewById(R.id.howMuch);
+		String howMuchText = getActivity().getString(R.string.msg_num_pieces);
+		howMuchText = howMuchText + " " + DiaryUtils.getUnitQuestion(type);
+		howMuch.setText(howMuchText);
 
-		mealTypeView = (TextView) getView().findViewById(R.id.type_meal);
+		mealTypeView = getView().findViewById(R.id.type_meal);
 		mealTypeView.setText(localMeal + " " + localDate);
 
-		piecesInput = (EditText) getView().findViewById(R.id.num_pieces);
+		piecesInput = getView().findViewById(R.id.num_pieces);
 		piecesInput.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 
 		// simular un toque en el campo de piezas
@@ -347,14 +345,14 @@ public class PiecesFoodFragment extends Fragment {
 
 		// Realizar acciones con los botones
 		bindPieceButtons();
-		showFood(localFoodName, type, pieces_mod);
+		showFood(localFoodName, type, quantity);
 
-		addButton = (Button) getView().findViewById(R.id.btn_add_food);
+		addButton = getView().findViewById(R.id.btn_add_food);
 		// Both add buttons stay hidden. addButton ends up referring to the liquid button.
 		addButton.setVisibility(View.GONE);
-		addButton = (Button) getView().findViewById(R.id.btn_add_liquid);
+		addButton = getView().findViewById(R.id.btn_add_liquid);
 		addButton.setVisibility(View.GONE);
-		continueButton = (Button) getView().findViewById(R.id.btn_its_all);
+		continueButton = getView().findViewById(R.id.btn_its_all);
 		continueButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 		continueButton.setText("Continuar");
 
@@ -388,7 +386,7 @@ public class PiecesFoodFragment extends Fragment {
 			}
 		});
 
-		backButton = (Button) getView().findViewById(R.id.btn_back);
+		backButton = getView().findViewById(R.id.btn_back);
 		backButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -402,7 +400,7 @@ public class PiecesFoodFragment extends Fragment {
 			continueButton.setText("Modificar");
 		}
 
-		final ImageView helpButton = (ImageView) getView().findViewById(R.id.btn_help);
+		final ImageView helpButton = getView().findViewById(R.id.btn_help);
 		helpButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showHelpDialog();
