@@ -79,9 +79,9 @@ class GraphicsFragment : Fragment() {
         super.onStart()
         view!!.isFocusableInTouchMode = true
         view!!.requestFocus()
-        view!!.setOnKeyListener { view, i, keyEvent ->
+        view!!.setOnKeyListener { view, keyCode, keyEvent ->
             val action = keyEvent.action
-            onBackKey(view, i, action)
+            onBackKey(view, keyCode, action)
         }
     }
 
@@ -163,29 +163,29 @@ class GraphicsFragment : Fragment() {
      */
     private fun addNutrientsForFood(registro: FoodEntry, weight: Float) {
         val alimentos = FoodEntry.searchFoods(registro.foodName, weight)
-        for (j in alimentos) {
-            val l = j.equivalents
-            for (it in l.keys) {
-                val list: List<Double> = l[it]!!
+        for (food in alimentos) {
+            val equivalents = food.equivalents
+            for (typeId in equivalents.keys) {
+                val list: List<Double> = equivalents[typeId]!!
                 for (aDouble in list) {
-                    when (it) {
-                        1 -> series[1] += (aDouble * j.quantity * weight).toFloat() // Verduras
-                        2 -> series[2] += (aDouble * j.quantity * weight).toFloat() // Frutas
-                        3 -> series[4] += (aDouble * j.quantity * weight).toFloat() // Cereales
-                        4 -> series[4] += (aDouble * j.quantity * weight).toFloat() // Cereales
-                        5 -> series[3] += (aDouble * j.quantity * weight).toFloat() // Leguminosas
-                        6 -> series[0] += (aDouble * j.quantity * weight).toFloat() // Origen Animal
-                        7 -> series[0] += (aDouble * j.quantity * weight).toFloat() // Origen Animal
-                        8 -> series[0] += (aDouble * j.quantity * weight).toFloat() // Origen Animal
-                        9 -> series[0] += (aDouble * j.quantity * weight).toFloat() // Origen Animal
-                        10 -> series[5] += (aDouble * j.quantity * weight).toFloat() //Lacteos
-                        11 -> series[5] += (aDouble * j.quantity * weight).toFloat() //Lacteos
-                        12 -> series[5] += (aDouble * j.quantity * weight).toFloat() //Lacteos
-                        13 -> series[5] += (aDouble * j.quantity * weight).toFloat() //Lacteos
-                        14 -> series[6] += (aDouble * j.quantity * weight).toFloat() // Grasas
-                        15 -> series[6] += (aDouble * j.quantity * weight).toFloat() // Grasas
-                        16 -> series[7] += (aDouble * j.quantity * weight).toFloat()
-                        17 -> series[7] += (aDouble * j.quantity * weight).toFloat()
+                    when (typeId) {
+                        1 -> series[1] += (aDouble * food.quantity * weight).toFloat() // Verduras
+                        2 -> series[2] += (aDouble * food.quantity * weight).toFloat() // Frutas
+                        3 -> series[4] += (aDouble * food.quantity * weight).toFloat() // Cereales
+                        4 -> series[4] += (aDouble * food.quantity * weight).toFloat() // Cereales
+                        5 -> series[3] += (aDouble * food.quantity * weight).toFloat() // Leguminosas
+                        6 -> series[0] += (aDouble * food.quantity * weight).toFloat() // Origen Animal
+                        7 -> series[0] += (aDouble * food.quantity * weight).toFloat() // Origen Animal
+                        8 -> series[0] += (aDouble * food.quantity * weight).toFloat() // Origen Animal
+                        9 -> series[0] += (aDouble * food.quantity * weight).toFloat() // Origen Animal
+                        10 -> series[5] += (aDouble * food.quantity * weight).toFloat() //Lacteos
+                        11 -> series[5] += (aDouble * food.quantity * weight).toFloat() //Lacteos
+                        12 -> series[5] += (aDouble * food.quantity * weight).toFloat() //Lacteos
+                        13 -> series[5] += (aDouble * food.quantity * weight).toFloat() //Lacteos
+                        14 -> series[6] += (aDouble * food.quantity * weight).toFloat() // Grasas
+                        15 -> series[6] += (aDouble * food.quantity * weight).toFloat() // Grasas
+                        16 -> series[7] += (aDouble * food.quantity * weight).toFloat()
+                        17 -> series[7] += (aDouble * food.quantity * weight).toFloat()
                     }
                 }
             }
@@ -197,59 +197,59 @@ class GraphicsFragment : Fragment() {
      * siblings. It then binds the progress bars.
      */
     private fun addViews() {
-        val hco = view!!.findViewById<View>(R.id.profile_image) as CircleImageView
-        hco.bringToFront()
-        val rlOA = view!!.findViewById<View>(R.id.viewOA) as RelativeLayout
+        val oa = view!!.findViewById<CircleImageView>(R.id.profile_image)
+        oa.bringToFront()
+        val rlOA = view!!.findViewById<RelativeLayout>(R.id.viewOA)
         rlOA.bringToFront()
 
-        val v = view!!.findViewById<View>(R.id.profile_imagev) as CircleImageView
+        val v = view!!.findViewById<CircleImageView>(R.id.profile_imagev)
         v.bringToFront()
-        val rlV = view!!.findViewById<View>(R.id.viewVerdura) as RelativeLayout
+        val rlV = view!!.findViewById<RelativeLayout>(R.id.viewVerdura)
         rlV.bringToFront()
 
-        val f = view!!.findViewById<View>(R.id.profile_imagef) as CircleImageView
+        val f = view!!.findViewById<CircleImageView>(R.id.profile_imagef)
         f.bringToFront()
-        val rlF = view!!.findViewById<View>(R.id.viewFruta) as RelativeLayout
+        val rlF = view!!.findViewById<RelativeLayout>(R.id.viewFruta)
         rlF.bringToFront()
 
-        val leg = view!!.findViewById<View>(R.id.profile_imageleg) as CircleImageView
+        val leg = view!!.findViewById<CircleImageView>(R.id.profile_imageleg)
         leg.bringToFront()
-        val rlL = view!!.findViewById<View>(R.id.viewLeguminosa) as RelativeLayout
+        val rlL = view!!.findViewById<RelativeLayout>(R.id.viewLeguminosa)
         rlL.bringToFront()
 
-        val ce = view!!.findViewById<View>(R.id.profile_imagecer) as CircleImageView
+        val ce = view!!.findViewById<CircleImageView>(R.id.profile_imagecer)
         ce.bringToFront()
-        val rlC = view!!.findViewById<View>(R.id.viewCereales) as RelativeLayout
+        val rlC = view!!.findViewById<RelativeLayout>(R.id.viewCereales)
         rlC.bringToFront()
 
-        val lac = view!!.findViewById<View>(R.id.profile_imagelac) as CircleImageView
+        val lac = view!!.findViewById<CircleImageView>(R.id.profile_imagelac)
         lac.bringToFront()
-        val rlLac = view!!.findViewById<View>(R.id.viewLacteos) as RelativeLayout
+        val rlLac = view!!.findViewById<RelativeLayout>(R.id.viewLacteos)
         rlLac.bringToFront()
 
-        val gras = view!!.findViewById<View>(R.id.profile_imagegras) as CircleImageView
+        val gras = view!!.findViewById<CircleImageView>(R.id.profile_imagegras)
         gras.bringToFront()
-        val rlGras = view!!.findViewById<View>(R.id.viewGrasas) as RelativeLayout
+        val rlGras = view!!.findViewById<RelativeLayout>(R.id.viewGrasas)
         rlGras.bringToFront()
 
-        val azu = view!!.findViewById<View>(R.id.profile_imageazu) as CircleImageView
+        val azu = view!!.findViewById<CircleImageView>(R.id.profile_imageazu)
         azu.bringToFront()
-        val rlA = view!!.findViewById<View>(R.id.viewAzucar) as RelativeLayout
+        val rlA = view!!.findViewById<RelativeLayout>(R.id.viewAzucar)
         rlA.bringToFront()
 
-        val lip = view!!.findViewById<View>(R.id.profile_imagelip) as CircleImageView
+        val lip = view!!.findViewById<CircleImageView>(R.id.profile_imagelip)
         lip.bringToFront()
-        val rlLip = view!!.findViewById<View>(R.id.viewLipidos) as RelativeLayout
+        val rlLip = view!!.findViewById<RelativeLayout>(R.id.viewLipidos)
         rlLip.bringToFront()
 
-        val hc = view!!.findViewById<View>(R.id.profile_imagehco) as CircleImageView
+        val hc = view!!.findViewById<CircleImageView>(R.id.profile_imagehco)
         hc.bringToFront()
-        val rlHco = view!!.findViewById<View>(R.id.viewHCO) as RelativeLayout
+        val rlHco = view!!.findViewById<RelativeLayout>(R.id.viewHCO)
         rlHco.bringToFront()
 
-        val prot = view!!.findViewById<View>(R.id.profile_imagepro) as CircleImageView
+        val prot = view!!.findViewById<CircleImageView>(R.id.profile_imagepro)
         prot.bringToFront()
-        val rlProt = view!!.findViewById<View>(R.id.viewProt) as RelativeLayout
+        val rlProt = view!!.findViewById<RelativeLayout>(R.id.viewProt)
         rlProt.bringToFront()
         initializeProgressBars()
     }
@@ -259,17 +259,17 @@ class GraphicsFragment : Fragment() {
      */
     private fun initializeProgressBars() {
         progressBar = Array(8 + macros) { ProgressBar(view?.context) }
-        progressBar[0] = view!!.findViewById<View>(R.id.progressOA) as ProgressBar
-        progressBar[1] = view!!.findViewById<View>(R.id.progressVerdura) as ProgressBar
-        progressBar[2] = view!!.findViewById<View>(R.id.progressFruta) as ProgressBar
-        progressBar[3] = view!!.findViewById<View>(R.id.progressLeguminosa) as ProgressBar
-        progressBar[4] = view!!.findViewById<View>(R.id.progressCereales) as ProgressBar
-        progressBar[5] = view!!.findViewById<View>(R.id.progressLacteos) as ProgressBar
-        progressBar[6] = view!!.findViewById<View>(R.id.progressGrasas) as ProgressBar
-        progressBar[7] = view!!.findViewById<View>(R.id.progressAzucar) as ProgressBar
-        progressBar[8] = view!!.findViewById<View>(R.id.progressLipidos) as ProgressBar
-        progressBar[9] = view!!.findViewById<View>(R.id.progressHCO) as ProgressBar
-        progressBar[10] = view!!.findViewById<View>(R.id.progressProt) as ProgressBar
+        progressBar[0] = view!!.findViewById<ProgressBar>(R.id.progressOA)
+        progressBar[1] = view!!.findViewById<ProgressBar>(R.id.progressVerdura)
+        progressBar[2] = view!!.findViewById<ProgressBar>(R.id.progressFruta)
+        progressBar[3] = view!!.findViewById<ProgressBar>(R.id.progressLeguminosa)
+        progressBar[4] = view!!.findViewById<ProgressBar>(R.id.progressCereales)
+        progressBar[5] = view!!.findViewById<ProgressBar>(R.id.progressLacteos)
+        progressBar[6] = view!!.findViewById<ProgressBar>(R.id.progressGrasas)
+        progressBar[7] = view!!.findViewById<ProgressBar>(R.id.progressAzucar)
+        progressBar[8] = view!!.findViewById<ProgressBar>(R.id.progressLipidos)
+        progressBar[9] = view!!.findViewById<ProgressBar>(R.id.progressHCO)
+        progressBar[10] = view!!.findViewById<ProgressBar>(R.id.progressProt)
     }
 
     /**
@@ -328,8 +328,8 @@ class GraphicsFragment : Fragment() {
 
     private fun openNutriologist(v: View) {
         val mContext = view!!.context
-        val txt = Intent(mContext, MiNutriologo::class.java)
-        startActivity(txt)
+        val intent = Intent(mContext, MiNutriologo::class.java)
+        startActivity(intent)
     }
 
     /**
@@ -346,9 +346,9 @@ class GraphicsFragment : Fragment() {
      * Acting only on ACTION_UP makes one back press navigate once. Returning true consumes the key
      * so the activity does not also handle it.
      */
-    private fun onBackKey(v: View, i: Int, action: Int): Boolean {
+    private fun onBackKey(v: View, keyCode: Int, action: Int): Boolean {
         if (action == KeyEvent.ACTION_UP) {
-            when (i) {
+            when (keyCode) {
                 KeyEvent.KEYCODE_BACK -> {
                     // handle back button's click listener
                     openSummaryFragment(date)
@@ -394,37 +394,37 @@ class GraphicsFragment : Fragment() {
         for (i in 0 until 8 + macros) series[i] = 0f
 
         for (index in 0 until 5) {
-            for (k in RegisterChooser.mealLists[index][offset]) {
+            for (entry in RegisterChooser.mealLists[index][offset]) {
                 // Entries not from the database add nothing.
-                if (k.isFromDatabase) {
-                    val l = k.equivalents
+                if (entry.isFromDatabase) {
+                    val equivalents = entry.equivalents
                     // A non-composite food without equivalents cannot be charted. This flag later
                     // reveals txt_nofood.
-                    if (l.size == 0 && k.foodType != -1) disabled = true
+                    if (equivalents.size == 0 && entry.foodType != -1) disabled = true
 
                     // foodType -1 marks a composite entry. It is expanded through
                     // FoodEntry.findFoods with the entry quantity as weight, instead of using its
                     // own equivalents.
-                    if (k.foodType == -1) addNutrientsForFood(k, k.quantity) else {
-                        l.keys.forEach { l[it]!!.forEach { aDouble ->
+                    if (entry.foodType == -1) addNutrientsForFood(entry, entry.quantity) else {
+                        equivalents.keys.forEach { equivalents[it]!!.forEach { aDouble ->
                             when (it) {
-                                1 -> series[1] += (aDouble * k.quantity).toFloat() // Verduras
-                                2 -> series[2] += (aDouble * k.quantity).toFloat() // Frutas
-                                3 -> series[4] += (aDouble * k.quantity).toFloat() // Cereales
-                                4 -> series[4] += (aDouble * k.quantity).toFloat() // Cereales
-                                5 -> series[3] += (aDouble * k.quantity).toFloat() // Leguminosas
-                                6 -> series[0] += (aDouble * k.quantity).toFloat() // Origen Animal
-                                7 -> series[0] += (aDouble * k.quantity).toFloat() // Origen Animal
-                                8 -> series[0] += (aDouble * k.quantity).toFloat() // Origen Animal
-                                9 -> series[0] += (aDouble * k.quantity).toFloat() // Origen Animal
-                                10 -> series[5] += (aDouble * k.quantity).toFloat() //Lacteos
-                                11 -> series[5] += (aDouble * k.quantity).toFloat() //Lacteos
-                                12 -> series[5] += (aDouble * k.quantity).toFloat() //Lacteos
-                                13 -> series[5] += (aDouble * k.quantity).toFloat() //Lacteos
-                                14 -> series[6] += (aDouble * k.quantity).toFloat() // Grasas
-                                15 -> series[6] += (aDouble * k.quantity).toFloat() // Grasas
-                                16 -> series[7] += (aDouble * k.quantity).toFloat()
-                                17 -> series[7] += (aDouble * k.quantity).toFloat()
+                                1 -> series[1] += (aDouble * entry.quantity).toFloat() // Verduras
+                                2 -> series[2] += (aDouble * entry.quantity).toFloat() // Frutas
+                                3 -> series[4] += (aDouble * entry.quantity).toFloat() // Cereales
+                                4 -> series[4] += (aDouble * entry.quantity).toFloat() // Cereales
+                                5 -> series[3] += (aDouble * entry.quantity).toFloat() // Leguminosas
+                                6 -> series[0] += (aDouble * entry.quantity).toFloat() // Origen Animal
+                                7 -> series[0] += (aDouble * entry.quantity).toFloat() // Origen Animal
+                                8 -> series[0] += (aDouble * entry.quantity).toFloat() // Origen Animal
+                                9 -> series[0] += (aDouble * entry.quantity).toFloat() // Origen Animal
+                                10 -> series[5] += (aDouble * entry.quantity).toFloat() //Lacteos
+                                11 -> series[5] += (aDouble * entry.quantity).toFloat() //Lacteos
+                                12 -> series[5] += (aDouble * entry.quantity).toFloat() //Lacteos
+                                13 -> series[5] += (aDouble * entry.quantity).toFloat() //Lacteos
+                                14 -> series[6] += (aDouble * entry.quantity).toFloat() // Grasas
+                                15 -> series[6] += (aDouble * entry.quantity).toFloat() // Grasas
+                                16 -> series[7] += (aDouble * entry.quantity).toFloat()
+                                17 -> series[7] += (aDouble * entry.quantity).toFloat()
                             }
                         } }
                     }
@@ -442,10 +442,10 @@ class GraphicsFragment : Fragment() {
         blockDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         blockDialog!!.setCancelable(false)
         blockDialog!!.setContentView(R.layout.dialog_block)
-        val popup = blockDialog!!.findViewById<View>(R.id.lb_help) as TextView
+        val popup = blockDialog!!.findViewById<TextView>(R.id.lb_help)
         popup.typeface = FontLoader.loadFont(activity!!.assets, "")
-        val animatorW = TypewriterAnimator(popup)
-        animatorW.animateText(resources.getString(R.string.btn_block_bubble))
+        val animator = TypewriterAnimator(popup)
+        animator.animateText(resources.getString(R.string.btn_block_bubble))
 
 
         val lp = WindowManager.LayoutParams()
@@ -467,15 +467,14 @@ class GraphicsFragment : Fragment() {
             fm.fragments.clear()
         }
 
-        var shareFragment: Fragment = Fragment()
-        shareFragment = MealDiaryFragment()
+        val diaryFragment: Fragment = MealDiaryFragment()
         val args = Bundle()
         args.putString("Date", date)
-        shareFragment.arguments = args
+        diaryFragment.arguments = args
         // Añadir fragmento
         try {
-            shareFragment.setRetainInstance(true)
-            fragmentTransaction.replace(R.id.content_frame_b, shareFragment)
+            diaryFragment.setRetainInstance(true)
+            fragmentTransaction.replace(R.id.content_frame_b, diaryFragment)
             fragmentTransaction.addToBackStack("SummaryMeal")
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             fragmentTransaction.commit()
@@ -491,7 +490,7 @@ class GraphicsFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // Evaluated before the active check so porcion is always bound, even when the screen is
         // blocked.
-        val list = preferencias
+        val customPortions = preferencias
         // Reset before fillFoodGroups, which may set it again.
         disabled = false
 
@@ -523,17 +522,16 @@ class GraphicsFragment : Fragment() {
 
         // Declarar los contenedores
         addViews() // Control de los circle image
-        txtTitulo1 = view!!.findViewById<View>(R.id.txtTituloGrafica1) as TextView
-        txtTitulo2 = view!!.findViewById<View>(R.id.txtTituloGrafica2) as TextView
-        txt_nofood = view!!.findViewById<View>(R.id.txtnoNewFood) as TextView
+        txtTitulo1 = view!!.findViewById<TextView>(R.id.txtTituloGrafica1)
+        txtTitulo2 = view!!.findViewById<TextView>(R.id.txtTituloGrafica2)
+        txt_nofood = view!!.findViewById<TextView>(R.id.txtnoNewFood)
         txt_nofood!!.setTypeface(FontLoader.loadFont(activity!!.assets, ""))
-        if (list) txtTitulo2!!.text = message
+        if (customPortions) txtTitulo2!!.text = message
 
-        // 1 - Seekbar.
-        txt_calorias = view!!.findViewById<View>(R.id.txt_calorias) as TextView
-        arcSeekBar = view!!.findViewById<View>(R.id.seekArc) as ArcSeekBar?
-        val containerAM = view!!.findViewById<View>(R.id.layout_macronutrientes) as LinearLayout
-        val btn_plan = view!!.findViewById<View>(R.id.btn_customize_plan1) as ImageButton
+        txt_calorias = view!!.findViewById<TextView>(R.id.txt_calorias)
+        arcSeekBar = view!!.findViewById<ArcSeekBar>(R.id.seekArc)
+        val containerAM = view!!.findViewById<LinearLayout>(R.id.layout_macronutrientes)
+        val btn_plan = view!!.findViewById<ImageButton>(R.id.btn_customize_plan1)
 
         // Trial users get the plan button instead of the macronutrient panel.
         if (!isUserRegistered()) {//Si es version prueba
@@ -562,7 +560,7 @@ class GraphicsFragment : Fragment() {
         if (disabled) txt_nofood!!.visibility = View.VISIBLE
 
         // Return to Summary Fragment
-        val btn_return_summary = view!!.findViewById<View>(R.id.btn_return_summary) as Button
+        val btn_return_summary = view!!.findViewById<Button>(R.id.btn_return_summary)
         btn_return_summary.setOnClickListener{ v ->
             onReturnSummaryClick(
                 date,
@@ -578,8 +576,7 @@ class GraphicsFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root_view = inflater.inflate(R.layout.activity_graphics, container, false)
-        return root_view
+        return inflater.inflate(R.layout.activity_graphics, container, false)
     }
 
 }
