@@ -56,9 +56,9 @@ class LiquidGraphFragment : Fragment() {
         for (row in 0 until rowCount) {
             for (g in 0..glassesPerRow) {
                 linearLayouts[row]!!.apply {
-                    // Both branches add the same view. Only the params differ: the ninth view gets
-                    // the 2 px wide line params, and each glass gets a 1/8 weight.
-                    addView(if (g < glassesPerRow) vasoImages[row][g] else vasoImages[row][g], if (g < glassesPerRow) paramsGlass else paramsLine)
+                    // The ninth view gets the 2 px wide line params, and each glass gets a 1/8
+                    // weight.
+                    addView(vasoImages[row][g], if (g < glassesPerRow) paramsGlass else paramsLine)
                 }
             }
         }
@@ -142,8 +142,7 @@ class LiquidGraphFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val data = arguments!!.getString("Date")
-        date = data
+        date = arguments!!.getString("Date")
 
         // When blocked, the dialog is shown and the graph is never built.
         if (!isIntegraActive()) {
@@ -166,12 +165,12 @@ class LiquidGraphFragment : Fragment() {
         )
         // The inflated rows replace the detached layouts from createGlassViews; buildGlassLayouts
         // must run after this, or the glasses would be added to layouts that are never shown.
-        for (i in ids.indices) linearLayouts[i] = view!!.findViewById<View>(ids[i]) as LinearLayout
+        for (i in ids.indices) linearLayouts[i] = view!!.findViewById<LinearLayout>(ids[i])
 
         buildGlassLayouts()
 
-        val btnReturn = view!!.findViewById<View>(R.id.btn_return_summary) as Button
-        btnReturn.setOnClickListener { openSummary(data) }
+        val btnReturn = view!!.findViewById<Button>(R.id.btn_return_summary)
+        btnReturn.setOnClickListener { openSummary(date) }
     }
 
     override fun onResume() {
@@ -197,9 +196,9 @@ class LiquidGraphFragment : Fragment() {
     private fun computeLiquidLevels(dayIdx: Int) {
         // Levels are reset to 12 zeros on every call, so repeated calls never double count.
         liquidLevels = FloatArray(rowCount) { 0f }
-        for (candidate in 0 until 5) {
+        for (meal in 0 until 5) {
             // There are 5 meal lists (0 to 4), each indexed by the day offset.
-            for (entry in RegisterChooser.mealLists[candidate][dayIdx]) {
+            for (entry in RegisterChooser.mealLists[meal][dayIdx]) {
                 when {
                     // A foodType of -1 is split into its components, scaled by the eaten quantity.
                     // Otherwise only database entries with a liquid code count, and their quantity
@@ -249,19 +248,19 @@ class LiquidGraphFragment : Fragment() {
         blockDialog.setCancelable(false)
         blockDialog.setContentView(R.layout.dialog_block)
 
-        val lb = blockDialog.findViewById<View>(R.id.lb_help) as TextView
-        lb.typeface = FontLoader.loadFont(activity!!.assets, "")
-        val anim = TypewriterAnimator(lb)
+        val blockText = blockDialog.findViewById<TextView>(R.id.lb_help)
+        blockText.typeface = FontLoader.loadFont(activity!!.assets, "")
+        val anim = TypewriterAnimator(blockText)
         val helpText = resources.getString(R.string.btn_block_bubble)
         anim.animateText(helpText)
 
-        val btnReact = blockDialog.findViewById<View>(R.id.btn_ok_h) as Button
-        btnReact.visibility = View.VISIBLE
-        btnReact.text = "Mi nutriólogo!"
+        val btnNutritionist = blockDialog.findViewById<Button>(R.id.btn_ok_h)
+        btnNutritionist.visibility = View.VISIBLE
+        btnNutritionist.text = "Mi nutriólogo!"
         val hostActivity: FragmentActivity? = activity
-        btnReact.setOnClickListener { startActivity(Intent(hostActivity, MiNutriologo::class.java)) }
+        btnNutritionist.setOnClickListener { startActivity(Intent(hostActivity, MiNutriologo::class.java)) }
 
-        val btnCancel = blockDialog.findViewById<View>(R.id.btn_back) as Button
+        val btnCancel = blockDialog.findViewById<Button>(R.id.btn_back)
         btnCancel.visibility = View.VISIBLE
         btnCancel.text = "Atras"
         btnCancel.setOnClickListener { blockDialog.dismiss(); openSummary(date) }
@@ -283,8 +282,7 @@ class LiquidGraphFragment : Fragment() {
             manager.getFragments().clear()
         }
 
-        var fragment: Fragment = Fragment()
-        fragment = MealDiaryFragment()
+        val fragment: Fragment = MealDiaryFragment()
         val bundle = Bundle()
         bundle.putString("Date", date)
         fragment.arguments = bundle
