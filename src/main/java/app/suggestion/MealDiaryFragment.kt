@@ -69,13 +69,13 @@ class MealDiaryFragment : Fragment() {
         view!!.setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                 // back key: remove every fragment from the activity
-                val mFragmentManager = requireActivity().supportFragmentManager
+                val fragmentManager = requireActivity().supportFragmentManager
                 val register = (requireActivity() as RegisterChooser)
                 register.finalizaSincronizacion()
                 // Returning true consumes the back key, so the activity's default back handling
                 // does not run.
-                mFragmentManager.fragments ?: return@setOnKeyListener true
-                for (fragment in mFragmentManager.fragments) {
+                fragmentManager.fragments ?: return@setOnKeyListener true
+                for (fragment in fragmentManager.fragments) {
                     // Each fragment is removed in its own committed transaction.
                     requireActivity().supportFragmentManager.beginTransaction().remove(fragment).commit()
                 }
@@ -124,15 +124,15 @@ class MealDiaryFragment : Fragment() {
         // initialize plan button
         customizePlanButton.setOnClickListener {
             // The web link takes priority over the plan, and both take priority over opening
-            // MiNutriologo4.
-            var mIntent = if (hasWebLink) {
+            // MiNutriologo.
+            val intent = if (hasWebLink) {
                 Intent(Intent.ACTION_VIEW, Uri.parse(webUrl))
             } else if (hasPlan) {
                 return@setOnClickListener
             } else {
                 Intent(requireActivity(), MiNutriologo::class.java)
             }
-            startActivity(mIntent)
+            startActivity(intent)
         }
 
         // setDieta is read once here. Both the button visibility and the click branch use this
@@ -146,16 +146,16 @@ class MealDiaryFragment : Fragment() {
         }
 
         dietButton.setOnClickListener {
-            val miIntent: Intent
+            val intent: Intent
             if (setDieta == 0) {
-                miIntent = Intent(requireActivity(), MiNutriologo::class.java)
+                intent = Intent(requireActivity(), MiNutriologo::class.java)
             } else {
-                miIntent = Intent(requireActivity(), DietaActivity::class.java)
-                miIntent.putExtra("selDieta", true)
+                intent = Intent(requireActivity(), DietaActivity::class.java)
+                intent.putExtra("selDieta", true)
                 // numDia passes the selected day index: 0 today, 1 yesterday, 2 two days ago.
-                miIntent.putExtra("numDia", selectedDayIndex)
+                intent.putExtra("numDia", selectedDayIndex)
             }
-            startActivity(miIntent)
+            startActivity(intent)
         }
 
         // attach listeners on meal slots
@@ -220,12 +220,12 @@ class MealDiaryFragment : Fragment() {
         yesterdayButton.text = dayNumberF.format(calendarInstance.time)
         calendarInstance.add(Calendar.DAY_OF_MONTH, -1)
         oldestDayButton.text = dayNumberF.format(calendarInstance.time)
-        val strToday0 = todayButton.text.toString()
-        val strToday1 = yesterdayButton.text.toString()
-        val strToday2 = oldestDayButton.text.toString()
+        val todayLabel = todayButton.text.toString()
+        val yesterdayLabel = yesterdayButton.text.toString()
+        val oldestLabel = oldestDayButton.text.toString()
         // The stored day slots must be rotated before any icon refresh, because refreshRecordIcons
         // writes into the today/yesterday/two-days-ago slots by index.
-        rotateDayRecords(strToday0, strToday1, strToday2)
+        rotateDayRecords(todayLabel, yesterdayLabel, oldestLabel)
         todayButton.background = resources.getDrawable(R.drawable.button_selected_date_background)
         yesterdayButton.background = resources.getDrawable(R.drawable.button_date_background)
         oldestDayButton.background = resources.getDrawable(R.drawable.button_date_background)
@@ -288,7 +288,7 @@ class MealDiaryFragment : Fragment() {
     /**
      * The plan button has three outcomes. With a logo and stored image data, it shows that image
      * and opens "url". With a logo but no image, or with no logo for a registered user with days
-     * left, hasPlan is set and a tap does nothing. Otherwise the tap opens MiNutriologo4.
+     * left, hasPlan is set and a tap does nothing. Otherwise the tap opens MiNutriologo.
      */
     private fun loadLogo() {
         val myPreferences = requireActivity().getSharedPreferences("Integra Prefs",Context.MODE_PRIVATE)
@@ -368,13 +368,12 @@ class MealDiaryFragment : Fragment() {
         @Suppress("SenselessComparison")
         if (fragmentManager.fragments != null)
             fragmentManager.fragments.clear()
-        var currentFragment: Fragment = Fragment()
-        currentFragment = MealSummaryFragment()
-        val b = Bundle()
-        b.putString("Meal", meal)
-        b.putString("Date", selectedDate)
-        b.putInt("firstReg", firstReg)
-        currentFragment.arguments = b
+        val currentFragment: Fragment = MealSummaryFragment()
+        val args = Bundle()
+        args.putString("Meal", meal)
+        args.putString("Date", selectedDate)
+        args.putInt("firstReg", firstReg)
+        currentFragment.arguments = args
         // Any exception from preparing or committing the transaction is swallowed, and the screen
         // stays as it is.
         try {
@@ -406,11 +405,10 @@ class MealDiaryFragment : Fragment() {
         if (fragmentManager.fragments != null)
             fragmentManager.fragments.clear()
 
-        var currentFragment: Fragment = Fragment()
-        currentFragment = LiquidGraphFragment()
-        val b = Bundle()
-        b.putString("Date", date)
-        currentFragment.arguments = b
+        val currentFragment: Fragment = LiquidGraphFragment()
+        val args = Bundle()
+        args.putString("Date", date)
+        currentFragment.arguments = args
         try {
             currentFragment.setRetainInstance(true)
             transaction.replace(R.id.content_frame_b, currentFragment)
@@ -444,9 +442,9 @@ class MealDiaryFragment : Fragment() {
         yesterdayButton.setTextColor(Color.parseColor("#FFFFFF"))
         // The date is recomputed from the current time on each tap, so it follows the clock rather
         // than the button labels built in setupDayButtons.
-        val c = Calendar.getInstance()
-        c.add(Calendar.DAY_OF_MONTH, -1)
-        selectedDate = dataBaseF.format(c.time)
+        val calendar = Calendar.getInstance()
+        calendar.add(Calendar.DAY_OF_MONTH, -1)
+        selectedDate = dataBaseF.format(calendar.time)
         selectedDayIndex = 1
         refreshRecordIcons(1)
     }
@@ -459,9 +457,9 @@ class MealDiaryFragment : Fragment() {
         yesterdayButton.setTextColor(Color.parseColor("#FFFFFF"))
         oldestDayButton.background = resources.getDrawable(R.drawable.button_selected_date_background)
         oldestDayButton.setTextColor(Color.parseColor("#FFFFFF"))
-        val c = Calendar.getInstance()
-        c.add(Calendar.DAY_OF_MONTH, -2)
-        selectedDate = dataBaseF.format(c.time)
+        val calendar = Calendar.getInstance()
+        calendar.add(Calendar.DAY_OF_MONTH, -2)
+        selectedDate = dataBaseF.format(calendar.time)
         selectedDayIndex = 2
         refreshRecordIcons(2)
     }
@@ -490,13 +488,13 @@ class MealDiaryFragment : Fragment() {
         // The dialog cannot be cancelled by back or outside taps. Only its two buttons close it.
         helpDialog.setCancelable(false)
         helpDialog.setContentView(R.layout.activity_food_size_help)
-        val title = helpDialog.findViewById(R.id.por_title1) as TextView
-        val food = helpDialog.findViewById(R.id.imgLeft) as ImageView
+        val title = helpDialog.findViewById<TextView>(R.id.por_title1)
+        val food = helpDialog.findViewById<ImageView>(R.id.imgLeft)
 
         showHelpPortion(title, food)
 
-        val erase = helpDialog.findViewById(R.id.btn_return) as Button
-        erase.setOnClickListener {
+        val returnButton = helpDialog.findViewById<Button>(R.id.btn_return)
+        returnButton.setOnClickListener {
             // Going back from the first step closes the dialog.
             if (helpStep == 0) {
                 helpDialog.dismiss()
@@ -505,8 +503,8 @@ class MealDiaryFragment : Fragment() {
             showHelpPortion(title, food)
         }
 
-        val addition = helpDialog.findViewById(R.id.btn_continue) as Button
-        addition.setOnClickListener {
+        val continueButton = helpDialog.findViewById<Button>(R.id.btn_continue)
+        continueButton.setOnClickListener {
             // Continuing past step 2 closes the dialog.
             if (helpStep >= 2) {
                 helpDialog.dismiss()
@@ -533,12 +531,12 @@ class MealDiaryFragment : Fragment() {
     private fun refreshRecordIcons(dayIndex: Int) {
         var icon: Int
         for (index in 0..4) {
-            var isFirstReg = false
+            var isRegistered = false
             val listMeal = RegisterChooser.mealLists[index][dayIndex]
             listMeal.indices
                     .filter { listMeal[it].isFromDatabase }
-                    .forEach { isFirstReg = true }
-            if (isFirstReg) {
+                    .forEach { isRegistered = true }
+            if (isRegistered) {
                 icon = R.drawable.ico_rverificar
                 markMealRegistered(dayIndex.toString(),index)
             } else {
