@@ -35,15 +35,15 @@ class MealSummaryFragment : Fragment() {
      * Maps a meal key to the display name the user saved in preferences. A null or unrecognised
      * key falls back to the breakfast entry.
      */
-    private fun getSavedMealName(str: String?): String {
-        val view: SharedPreferences = requireContext().getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
-        return when (str) {
-            "Cena" -> view.getString("cena", "cena")
-            "Desayuno" -> view.getString("desayuno", "Desayuno")
-            "Bocadillo 1" -> view.getString("bocadillo1", "Bocadillo")
-            "Bocadillo 2" -> view.getString("bocadillo2", "Bocadillo")
-            "Comida" -> view.getString("comida", "Comida")
-            else -> view.getString("desayuno", "Desayuno")
+    private fun getSavedMealName(meal: String?): String {
+        val prefs: SharedPreferences = requireContext().getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
+        return when (meal) {
+            "Cena" -> prefs.getString("cena", "cena")
+            "Desayuno" -> prefs.getString("desayuno", "Desayuno")
+            "Bocadillo 1" -> prefs.getString("bocadillo1", "Bocadillo")
+            "Bocadillo 2" -> prefs.getString("bocadillo2", "Bocadillo")
+            "Comida" -> prefs.getString("comida", "Comida")
+            else -> prefs.getString("desayuno", "Desayuno")
         }.toString()
     }
 
@@ -69,88 +69,83 @@ class MealSummaryFragment : Fragment() {
      * Opens FoodChooserFragment2 with the same "Meal" and "Date" keys this fragment reads, so the
      * chooser gets the current meal and day. The transaction is added to the back stack.
      */
-    protected fun openAddFoodScreen(str: String?, str2: String?) {
+    protected fun openAddFoodScreen(meal: String?, date: String?) {
         var fm = requireActivity().supportFragmentManager
         var fragmentTran = fm.beginTransaction()
         if (fm.fragments != null) {
             fm.fragments.clear()
         }
-        var fragment: Fragment? = null
-        fragment = FoodChooserFragment2()
-        fragment!!.arguments = Bundle().also {
-            it.putString("Meal", str)
-            it.putString("Date", str2)
+        val fragment: Fragment = FoodChooserFragment2()
+        fragment.arguments = Bundle().also {
+            it.putString("Meal", meal)
+            it.putString("Date", date)
         }
         try {
             fragment.setRetainInstance(true)
             fragmentTran.replace(R.id.content_frame_b, fragment)
             fragmentTran.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             fragmentTran.commit()
-        } catch (unused: java.lang.Exception) {
+        } catch (ignored: java.lang.Exception) {
         }
     }
     /**
-     * The host activity must be a RegisterChooser. The plain cast throws for any other host, so
-     * the trailing ?. never applies. Data is fetched and the graph requested before the summary
-     * fragment replaces this one.
+     * The host activity must be a RegisterChooser. The plain cast throws for any other host. Data
+     * is fetched and the graph requested before the summary fragment replaces this one.
      */
     fun openDaySummary(date: String?)
     {
-        (activity as RegisterChooser)?.getAlimentos(2,date)
-        (activity as RegisterChooser)?.showGraphic(date)
+        (activity as RegisterChooser).getAlimentos(2,date)
+        (activity as RegisterChooser).showGraphic(date)
         val fm = requireActivity().supportFragmentManager
-        val fragment = fm.beginTransaction()
+        val transaction = fm.beginTransaction()
         if (fm.fragments != null) {
             fm.fragments.clear()
         }
-        var fragment1: Fragment? = null
-        fragment1= GraphicsFragment();
-        fragment1?.arguments = Bundle().also {
+        val fragment: Fragment = GraphicsFragment()
+        fragment.arguments = Bundle().also {
             it.putString("Date",date)
         }
         try {
-            fragment1?.setRetainInstance(true)
-            fragment.replace(R.id.content_frame_b, fragment1)
-            fragment.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-            fragment.commit()
+            fragment.setRetainInstance(true)
+            transaction.replace(R.id.content_frame_b, fragment)
+            transaction.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            transaction.commit()
         } catch (ignored: Exception) {
         }
     }
-    protected fun openAddLiquidScreen(str: String?, str2: String?) {
+    protected fun openAddLiquidScreen(meal: String?, date: String?) {
         var fm = requireActivity().supportFragmentManager
         var fragmentTran = fm.beginTransaction()
         if (fm.fragments != null) {
             fm.fragments.clear()
         }
-        var fragment: Fragment? = null
-        fragment = FoodChooserFragment()
-        fragment!!.arguments = Bundle().also {
-            it.putString("Meal", str)
-            it.putString("Date", str2)
+        val fragment: Fragment = FoodChooserFragment()
+        fragment.arguments = Bundle().also {
+            it.putString("Meal", meal)
+            it.putString("Date", date)
         }
         try {
             fragment.setRetainInstance(true)
             fragmentTran.replace(R.id.content_frame_b, fragment)
             fragmentTran.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             fragmentTran.commit()
-        } catch (unused: java.lang.Exception) {
+        } catch (ignored: java.lang.Exception) {
         }
     }
     /**
      * The "isAll" flag is set only here, so MealDiaryFragment can tell this entry apart from
      * others.
      */
-    protected fun openAllFoodsScreen(str: String?, str2: String?) {
+    protected fun openAllFoodsScreen(meal: String?, date: String?) {
         var fm = requireActivity().supportFragmentManager
         var fragmentTran = fm.beginTransaction()
         if (fm.fragments != null) {
             fm.fragments.clear()
         }
-        var fragment: Fragment? = null
-        fragment = MealDiaryFragment()
-        fragment!!.arguments = Bundle().also {
-            it.putString("Meal", str)
-            it.putString("Date", str2)
+        val fragment: Fragment = MealDiaryFragment()
+        fragment.arguments = Bundle().also {
+            it.putString("Meal", meal)
+            it.putString("Date", date)
             it.putBoolean("isAll",true)
         }
         try {
@@ -158,7 +153,7 @@ class MealSummaryFragment : Fragment() {
             fragmentTran.replace(R.id.content_frame_b, fragment)
             fragmentTran.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             fragmentTran.commit()
-        } catch (unused: java.lang.Exception) {
+        } catch (ignored: java.lang.Exception) {
         }
     }
         fun showNoNewFoodText() {
@@ -168,40 +163,38 @@ class MealSummaryFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val arguments: Bundle = requireArguments()
-        val string: String? = arguments.getString("Meal")
-        val string2: String? = arguments.getString("Date")
+        val meal: String? = arguments.getString("Meal")
+        val date: String? = arguments.getString("Date")
         // getInt returns 0 when "firstReg" is absent. Only the value 1 triggers the automatic jump
         // to the add-food screen.
-        val i: Int = arguments.getInt("firstReg")
-        mealName = string
-        dateText = string2
+        val firstReg: Int = arguments.getInt("firstReg")
+        mealName = meal
+        dateText = date
 
-        // Find views by ID
-        val tip: String? = this.getSavedMealName(string)
+        val savedMealName: String? = this.getSavedMealName(meal)
         this.mealLabel = requireView().findViewById(R.id.lb_meal)
         // trimIndent strips the shared indentation, leaving two lines: the saved meal name, then
         // the date.
         mealLabel!!.text = """
-            ${tip}
-            ${string2}
+            ${savedMealName}
+            ${date}
             """.trimIndent()
         noNewFoodText = requireView().findViewById(R.id.txtnoNewFood)
         foodListView = requireView().findViewById(R.id.list_food)
 
-        // Set up the ListView adapter
         val host = activity
         this.foodAdapter =
             if (host != null)
                 MealFoodAdapter(
                     host,
                     this,
-                    DiaryUtils.getItemsFor(string, string2)
+                    DiaryUtils.getItemsFor(meal, date)
                 )
             else
                 null
         // Meal and date are set before the list is loaded, so the adapter has them when rows are
         // built.
-        this.foodAdapter!!.setMealAndDate(string, string2)
+        this.foodAdapter!!.setMealAndDate(meal, date)
 
         foodListView!!.adapter = foodAdapter
 
@@ -210,38 +203,36 @@ class MealSummaryFragment : Fragment() {
         foodListView!!.itemsCanFocus = false
         foodListView!!.choiceMode = ListView.CHOICE_MODE_SINGLE
         foodAdapter!!.setFoodList(
-            DiaryUtils.getItemsFor(string, string2)
+            DiaryUtils.getItemsFor(meal, date)
         )
         foodAdapter!!.notifyDataSetChanged()
 
 
 
-        // Set up click listeners for buttons
         addFoodButton = requireView().findViewById(R.id.btn_add_food)
         addFoodButton!!.setOnClickListener {
-            openAddFoodScreen(string, string2)
+            openAddFoodScreen(meal, date)
         }
 
         addLiquidButton = requireView().findViewById(R.id.btn_add_liquid)
         addLiquidButton!!.setOnClickListener {
-            openAddLiquidScreen(string, string2)
+            openAddLiquidScreen(meal, date)
         }
 
         backButton = requireView().findViewById(R.id.btn_back)
         backButton!!.setOnClickListener {
-            openAllFoodsScreen(string, string2)
+            openAllFoodsScreen(meal, date)
         }
 
         addAllButton = requireView().findViewById(R.id.btn_its_all)
         addAllButton!!.setOnClickListener {
-            openDaySummary(string2)
+            openDaySummary(date)
         }
 
-        var preferences= requireContext().getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
         // This runs after every listener is wired, so going back from the add-food screen returns
         // to a fully set-up summary.
-        if(i==1){
-            openAddFoodScreen(string, string2)
+        if(firstReg==1){
+            openAddFoodScreen(meal, date)
         }
     }
 
