@@ -1,5 +1,6 @@
 package app.suggestion
 
+import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -33,7 +34,6 @@ class SuggestionFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments
     }
 
     override fun onCreateView(
@@ -63,9 +63,9 @@ class SuggestionFragment : Fragment() {
         searchText = requireView().findViewById(R.id.srchText)
 
         items = ArrayList()
-        // position must be a valid index into the entries for this meal and date, and that element
-        // must be a FoodEntry, or this line throws.
-        portion = DiaryUtils.getItemsFor(meal, date)[position] as FoodEntry
+        // position must be a valid index into the entries for this meal and date, or this line
+        // throws.
+        portion = DiaryUtils.getItemsFor(meal, date)[position]
 
         // updateHeader must run before loadItems because it assigns selectedIds, which loadItems
         // reads for every row.
@@ -89,7 +89,7 @@ class SuggestionFragment : Fragment() {
     }
 
     private fun loadItems() {
-        val sharedPrefs = requireContext().getSharedPreferences("Integra Prefs", 0)
+        val sharedPrefs = requireContext().getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
         var query =
             "SELECT Alimento.Alimento, UnidadesIntegrapp.UnidadIntegrapp, " +
                 "Equivalente.EquivalenteUnidad, Equivalente.ID_TipoAlimento, " +
@@ -106,11 +106,11 @@ class SuggestionFragment : Fragment() {
             query += " GROUP BY Equivalente.ID_Alimento " +
                 "HAVING COUNT(Equivalente.ID_Alimento) = 1 ORDER BY Alimento.Importancia"
         } else {
-            var triple: String? = ""
+            var highIds: String? = ""
             // Each comma-separated entry must parse as an Int, or toInt throws
             // NumberFormatException.
             for (intolerance in intolerances!!.split(",")) {
-                if (intolerance.toInt() > 5000) triple += "$intolerance,"
+                if (intolerance.toInt() > 5000) highIds += "$intolerance,"
             }
             // The saved list is placed directly in the IN clause, so it must stay a
             // comma-separated list of numeric ids.
@@ -126,11 +126,11 @@ class SuggestionFragment : Fragment() {
         // The default factor is 1.0. It is replaced only when the entry has a single equivalents
         // key, and then the last value in that key's list wins.
         var quantity = 1.0
-        val entry = DiaryUtils.getItemsFor(meal, date)[position] as FoodEntry
+        val entry = DiaryUtils.getItemsFor(meal, date)[position]
 
         if (entry.equivalents.size == 1) {
-            for (integrapValue in entry.equivalents.keys) {
-                for (equivalence in entry.equivalents[integrapValue]!!) {
+            for (typeId in entry.equivalents.keys) {
+                for (equivalence in entry.equivalents[typeId]!!) {
                     quantity = equivalence.toDouble()
                 }
             }
@@ -140,7 +140,7 @@ class SuggestionFragment : Fragment() {
         // ID_TipoAlimento, 4 ID_Alimento, 5 unit id, 6 Liquido.
         while (cursor.moveToNext()) {
             // Keeps only rows whose food type matches suggestionType.
-            if (selectedIds!!.contains(cursor.getString(3))) {
+            if (selectedIds.contains(cursor.getString(3))) {
                 val equivalent = cursor.getString(2).toDouble()
                 // For example, quantity 2 with factor 1.5 and EquivalenteUnidad 0.5 gives 2 × 1.5
                 // / 0.5 = 6 before roundFrac.
@@ -237,18 +237,17 @@ class SuggestionFragment : Fragment() {
     }
 
     /**
-     * optional is stored as "firstReg". The back key always passes 0.
+     * firstReg is passed on to the summary. The back key always passes 0.
      */
-    protected fun openSummary(meal: String?, optional: Int) {
+    protected fun openSummary(meal: String?, firstReg: Int) {
         val manager = requireActivity().supportFragmentManager
         val transaction = manager.beginTransaction()
         manager.fragments?.clear()
-        val previous: Fragment? = Fragment()
         val summary = MealSummaryFragment()
         val bundle = Bundle()
         bundle.putString("Meal", meal)
         bundle.putString("Date", date)
-        bundle.putInt("firstReg", optional)
+        bundle.putInt("firstReg", firstReg)
         summary.arguments = bundle
         // Any exception from the transaction is swallowed, and this fragment stays on screen.
         try {
@@ -264,11 +263,11 @@ class SuggestionFragment : Fragment() {
         equivalence: String,
         unit: String,
         foodName: String,
-        foodTypeId: Int,
+        foodId: Int,
         unitId: Int,
         liquid: Int,
     ) {
-        items.add(FoodItem(foodName, equivalence, unit, foodTypeId, unitId, liquid))
+        items.add(FoodItem(foodName, equivalence, unit, foodId, unitId, liquid))
     }
 
     private lateinit var selectedIds: List<String>
