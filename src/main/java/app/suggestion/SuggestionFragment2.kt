@@ -42,8 +42,8 @@ class SuggestionFragment2 : Fragment() {
     private var position: String? = null
     private var date: String? = null
 
-    private fun addItem(qty: String, measure: String, nom: String, foodId: Int, idimg: Int, liquido: Int) {
-        items.add(FoodItem(nom, qty, measure, foodId, idimg, liquido))
+    private fun addItem(qty: String, measure: String, name: String, foodId: Int, unitId: Int, liquido: Int) {
+        items.add(FoodItem(name, qty, measure, foodId, unitId, liquido))
     }
 
     private fun loadFoods() {
@@ -134,11 +134,11 @@ class SuggestionFragment2 : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        iconImage = view!!.findViewById(R.id.titleSuggestion) as ImageView
-        suggestionText = view!!.findViewById(R.id.txtSuggestion) as TextView
-        portionText = view!!.findViewById(R.id.txt_porcion) as TextView
-        listView = view!!.findViewById(R.id.listAlims) as ListView
-        searchText = view!!.findViewById(R.id.srchText) as EditText
+        iconImage = view!!.findViewById<ImageView>(R.id.titleSuggestion)
+        suggestionText = view!!.findViewById<TextView>(R.id.txtSuggestion)
+        portionText = view!!.findViewById<TextView>(R.id.txt_porcion)
+        listView = view!!.findViewById<ListView>(R.id.listAlims)
+        searchText = view!!.findViewById<EditText>(R.id.srchText)
         items = ArrayList()
         portion = FoodEntry(foodName, quantity, -1f, 0f, category, 0)
 
@@ -186,6 +186,4 @@ class SuggestionFragment2 : Fragment() {
             adapter.filter.filter(s)
         }
     }
-
-    companion object
 }
