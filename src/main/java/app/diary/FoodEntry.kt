@@ -121,17 +121,17 @@ class FoodEntry {
                 while (cursor.moveToNext()) {
                     // New Food without equivalent
                     // creamos a un nuevo alimento
-                    var foodB = FoodEntry()
+                    var newFood = FoodEntry()
                     // asignamos el nombre del alimento del cursor
-                    foodB.foodName = cursor.getString(0)
-                    foodB.quantity = defaultQuantity
-                    foodB.weight = -1f
-                    foodB.equivalence = 0f
-                    foodB.foodType = cursor.getInt(1)
-                    foodB.liquid = 0
-                    foodB.isFromDatabase = true
+                    newFood.foodName = cursor.getString(0)
+                    newFood.quantity = defaultQuantity
+                    newFood.weight = -1f
+                    newFood.equivalence = 0f
+                    newFood.foodType = cursor.getInt(1)
+                    newFood.liquid = 0
+                    newFood.isFromDatabase = true
                     // agregamos el nuevo alimento a la lista
-                    foods.add(foodB)
+                    foods.add(newFood)
                 }
                 cursor.close()
             }
@@ -155,64 +155,61 @@ class FoodEntry {
         fun loadByMealAndDate(dayMeal: Int, selectedDate: String): List<FoodEntry> {
             var foods = ArrayList<FoodEntry>() // arreglo de los alimentos
 
-            // This is just the decimal text of dayMeal. For example, 2 becomes "2".
-            var meal = "$dayMeal" +"" +""
-
             val db = RegisterChooser.database
             if (db != null) {
-                val localCursor = db.rawQuery("Select alimento, cantidad,TipoAlimento,ID_Reg,Liquido, Comida, Fecha, AlimDiet  From RegistroFood " +
-                        "where Comida = $meal and Fecha like ?", arrayOf(selectedDate))
+                val cursor = db.rawQuery("Select alimento, cantidad,TipoAlimento,ID_Reg,Liquido, Comida, Fecha, AlimDiet  From RegistroFood " +
+                        "where Comida = $dayMeal and Fecha like ?", arrayOf(selectedDate))
 
-                if (localCursor.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     do {
                         // creamos a un nuevo alimento
                         val food = FoodEntry()
 
                         // agregar el nombre del alimento
-                        food.foodName = localCursor.getString(0)
+                        food.foodName = cursor.getString(0)
 
                         // obtener directamente desde cursor y convertir
-                        food.quantity = localCursor.getString(1).toFloat()
+                        food.quantity = cursor.getString(1).toFloat()
 
-                        food.foodType = localCursor.getString(2).toInt()
+                        food.foodType = cursor.getString(2).toInt()
 
                         food.isFromDatabase = true
 
-                        food.dietFood = localCursor.getString(7)
+                        food.dietFood = cursor.getString(7)
                         // Registered foods get weight -1 and equivalence 0, the same values search
                         // results get. Only diet ingredients load real PesoNeto and Equiv values.
                         food.weight = -1f
                         food.equivalence = 0f
 
                         // ID_Reg is used only to fetch this record's RegistroEq rows.
-                        val registerId = localCursor.getString(3).toLong()
+                        val registerId = cursor.getString(3).toLong()
 
-                        food.liquid = localCursor.getString(4).toInt()
+                        food.liquid = cursor.getString(4).toInt()
 
-                        food.meal = localCursor.getString(5).toInt()
+                        food.meal = cursor.getString(5).toInt()
 
-                        food.date = localCursor.getString(6)
+                        food.date = cursor.getString(6)
 
                         // obtener equivalentes directamente
-                        val localC2 = db.query("RegistroEq", arrayOf("TipoAlimento", "Equivalente"), "ID_Reg = ?", arrayOf("$registerId"), null, null, null)
+                        val eqCursor = db.query("RegistroEq", arrayOf("TipoAlimento", "Equivalente"), "ID_Reg = ?", arrayOf("$registerId"), null, null, null)
 
-                        val acuEquivs = hashMapOf<Int, MutableList<Double>>()
-                        if (localC2.moveToFirst()) {
+                        val equivs = hashMapOf<Int, MutableList<Double>>()
+                        if (eqCursor.moveToFirst()) {
                             do {
-                                val type = localC2.getString(0).toInt()
+                                val type = eqCursor.getString(0).toInt()
 
-                                val eq = localC2.getString(1).toDouble()
+                                val eq = eqCursor.getString(1).toDouble()
 
-                                addEquivalent(acuEquivs, type, eq)
-                            } while (localC2.moveToNext())
+                                addEquivalent(equivs, type, eq)
+                            } while (eqCursor.moveToNext())
                         }
-                        localC2.close()
-                        food.setEquivalentsCopy(acuEquivs)
+                        eqCursor.close()
+                        food.setEquivalentsCopy(equivs)
 
                         foods.add(food)
-                    } while (localCursor.moveToNext())
+                    } while (cursor.moveToNext())
                 }
-                localCursor.close()
+                cursor.close()
             }
 
             return foods
@@ -226,55 +223,55 @@ class FoodEntry {
 
             val db = RegisterChooser.database
             if (db != null) {
-                val localCursor = db.rawQuery("Select Alim, Cantidad, Tipo, Comida, Unidad, ID_IngDietaPac, PesoNeto, Equiv  From IngDietaPac " +
+                val cursor = db.rawQuery("Select Alim, Cantidad, Tipo, Comida, Unidad, ID_IngDietaPac, PesoNeto, Equiv  From IngDietaPac " +
                         "where Comida = $dayMeal and IdDieta = $dietId", null)
 
-                if (localCursor.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     do {
                         // Datos de la tabla IngDietaPac
                         val ingredient = FoodEntry()
-                        ingredient.foodName = localCursor.getString(0)
-                        ingredient.quantity = localCursor.getString(1).toFloat()
+                        ingredient.foodName = cursor.getString(0)
+                        ingredient.quantity = cursor.getString(1).toFloat()
 
-                        ingredient.weight = localCursor.getString(6).toFloat()
-                        ingredient.equivalence = localCursor.getString(7).toFloat()
+                        ingredient.weight = cursor.getString(6).toFloat()
+                        ingredient.equivalence = cursor.getString(7).toFloat()
 
                         // Tipo goes to ingredientType, while Unidad goes to foodType.
-                        ingredient.ingredientType = localCursor.getString(2).toInt()
-                        ingredient.foodType = localCursor.getString(4).toInt()
+                        ingredient.ingredientType = cursor.getString(2).toInt()
+                        ingredient.foodType = cursor.getString(4).toInt()
                         // This flag keeps saveEntry from storing diet ingredients.
                         ingredient.isFromDatabase = false
 
-                        val ingId = localCursor.getString(5).toInt()
+                        val ingId = cursor.getString(5).toInt()
 
                         // Configurar líquido a 0
                         ingredient.liquid = 0
 
                         // Comida del ingrediente
-                        ingredient.meal = localCursor.getString(3).toInt()
+                        ingredient.meal = cursor.getString(3).toInt()
 
                         // Ahora buscamos los equivalentes...
-                        val c3 = db.query("EqIngDietaPac",
+                        val eqCursor = db.query("EqIngDietaPac",
                                 arrayOf("TipoAlimento", "Eq"),
                                 "ID_IngDietaPac = ?",
                                 arrayOf(ingId.toString()),
                                 null, null, null)
 
-                        val equivs2 = hashMapOf<Int, MutableList<Double>>()
-                        if (c3.moveToFirst()) {
+                        val equivs = hashMapOf<Int, MutableList<Double>>()
+                        if (eqCursor.moveToFirst()) {
                             do {
-                                val type = c3.getString(0).toInt()
-                                val eq2 = c3.getString(1).toDouble()
-                                addEquivalent(equivs2, type, eq2)
-                            } while (c3.moveToNext())
+                                val type = eqCursor.getString(0).toInt()
+                                val eq = eqCursor.getString(1).toDouble()
+                                addEquivalent(equivs, type, eq)
+                            } while (eqCursor.moveToNext())
                         }
-                        c3.close()
-                        ingredient.setEquivalentsCopy(equivs2)
+                        eqCursor.close()
+                        ingredient.setEquivalentsCopy(equivs)
 
                         ingredients.add(ingredient)
-                    } while (localCursor.moveToNext())
+                    } while (cursor.moveToNext())
                 }
-                localCursor.close()
+                cursor.close()
             }
 
             return ingredients
@@ -291,17 +288,17 @@ class FoodEntry {
                 // get the meal to save it
                 val meal = DiaryUtils.getMealIndex(mealName)
 
-                val localValues = ContentValues()
-                localValues.put("Fecha", date)
-                localValues.put("Comida", meal)
-                localValues.put("Alimento", food.foodName)
-                localValues.put("Cantidad", food.quantity)
-                localValues.put("TipoAlimento", food.foodType)
-                localValues.put("Liquido", food.liquid)
-                localValues.put("AlimDiet", food.dietFood)
+                val entryValues = ContentValues()
+                entryValues.put("Fecha", date)
+                entryValues.put("Comida", meal)
+                entryValues.put("Alimento", food.foodName)
+                entryValues.put("Cantidad", food.quantity)
+                entryValues.put("TipoAlimento", food.foodType)
+                entryValues.put("Liquido", food.liquid)
+                entryValues.put("AlimDiet", food.dietFood)
 
                 // The returned row id links every RegistroEq row written below to this record.
-                val regId = db.insert("RegistroFood", null, localValues)
+                val regId = db.insert("RegistroFood", null, entryValues)
 
                 val map = food.getEquivalentsMap()
                 // Each value becomes its own RegistroEq row. For example, {3: [1.0, 0.5]} writes
