@@ -23,7 +23,7 @@ import app.config.DiaryUtils;
 import app.suggestion.MealSummaryFragment;
 
 public class FoodListAdapter extends BaseAdapter implements Filterable {
-    private FragmentManager fragment;
+    private FragmentManager fragmentManager;
     private Context context;
     private FoodEntry mealItem;
     public static ArrayList<FoodItem> visibleItems;
@@ -37,16 +37,16 @@ public class FoodListAdapter extends BaseAdapter implements Filterable {
      * All instances share the static item lists. Building a new adapter replaces them for every
      * existing FoodListAdapter, and the list passed in is stored by reference, not copied.
      */
-    public FoodListAdapter(Context context, FragmentManager fragment, FoodEntry mealItem, String meal, String date, int position, int kind, ArrayList<FoodItem> listAlimentos2) {
+    public FoodListAdapter(Context context, FragmentManager fragmentManager, FoodEntry mealItem, String meal, String date, int position, int kind, ArrayList<FoodItem> items) {
         this.context = context;
-        this.fragment = fragment;
+        this.fragmentManager = fragmentManager;
         this.mealItem = mealItem;
         this.meal = meal;
         this.date = date;
         this.position = position;
         this.kind = kind;
-        this.allItems = listAlimentos2;
-        this.visibleItems = listAlimentos2;
+        allItems = items;
+        visibleItems = items;
 
     }
 
@@ -55,9 +55,9 @@ public class FoodListAdapter extends BaseAdapter implements Filterable {
      * quantity cannot be parsed as a number, 1 is used.
      */
     private void addEntry(FoodItem item){
-        Float cantidad;
+        float cantidad;
         try{
-            cantidad = new Float(item.getQuantity());
+            cantidad = Float.parseFloat(item.getQuantity());
         }catch (NumberFormatException ex){
             cantidad = 1.f;
         }
@@ -94,21 +94,21 @@ public class FoodListAdapter extends BaseAdapter implements Filterable {
      * Shows MealSummaryFragment for the given meal and date under the "Meal" and "Date" bundle
      * keys. Any exception raised while committing the transaction is caught and not rethrown.
      */
-    protected void openRecipe(String meal, String date) {
-        FragmentTransaction fragmentTransaction = this.fragment.beginTransaction();
-        if (fragment.getFragments() != null) {
-            fragment.getFragments().clear();
+    protected void openMealSummary(String meal, String date) {
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        if (fragmentManager.getFragments() != null) {
+            fragmentManager.getFragments().clear();
         }
-        Fragment mealPickerFragment = new MealSummaryFragment();
+        Fragment summaryFragment = new MealSummaryFragment();
         Bundle bundle = new Bundle();
         bundle.putString("Meal", meal);
         bundle.putString("Date", date);
-        mealPickerFragment.setArguments(bundle);
+        summaryFragment.setArguments(bundle);
         try {
-            mealPickerFragment.setRetainInstance(true);
-            fragmentTransaction.replace(R.id.content_frame_b, mealPickerFragment);
+            summaryFragment.setRetainInstance(true);
+            fragmentTransaction.replace(R.id.content_frame_b, summaryFragment);
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.setTransition(4099);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             fragmentTransaction.commit();
             fragmentTransaction.addToBackStack(null);
         }catch (Exception ex){
@@ -180,9 +180,9 @@ public class FoodListAdapter extends BaseAdapter implements Filterable {
         // A fresh row is inflated on every call; the recycled view argument is not reused.
         View v = LayoutInflater.from(context).inflate(R.layout.list_adapter, null);
 
-        TextView txtCantidad = (TextView) v.findViewById(R.id.txtCantidad);
-        TextView txtUnidad = (TextView) v.findViewById(R.id.txtUnidad);
-        TextView txtNombre = (TextView) v.findViewById(R.id.txtAlimento);
+        TextView txtCantidad = v.findViewById(R.id.txtCantidad);
+        TextView txtUnidad = v.findViewById(R.id.txtUnidad);
+        TextView txtNombre = v.findViewById(R.id.txtAlimento);
 
         txtNombre.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,10 +190,10 @@ public class FoodListAdapter extends BaseAdapter implements Filterable {
                 // The index is captured now but read from visibleItems at click time, so a filter
                 // applied in between changes which item it resolves to.
                 addEntry( visibleItems.get(i));
-                openRecipe(meal, date);
+                openMealSummary(meal, date);
             }
         });
-        Float cantidad = new Float(visibleItems.get(i).getQuantity());
+        float cantidad = Float.parseFloat(visibleItems.get(i).getQuantity());
         txtCantidad.setText(visibleItems.get(i).getQuantity() +" " +DiaryUtils.toFractionText(cantidad));
         txtUnidad.setText(visibleItems.get(i).getUnit());
         txtNombre.setText(visibleItems.get(i).getName());

@@ -28,7 +28,7 @@ import app.config.DiaryUtils;
  * class only.
  */
 public class IngredientListAdapter extends BaseAdapter implements Filterable {
-    private FragmentManager fragment;
+    private FragmentManager fragmentManager;
     private Context context;
     private FoodEntry mealItem;
     public static ArrayList<FoodItem> visibleItems;
@@ -38,22 +38,22 @@ public class IngredientListAdapter extends BaseAdapter implements Filterable {
     private int kind;
     private String meal;
     private String mealIngredients;
-    private int ingregientId;
+    private int ingredientId;
 
     /**
      * The argument order differs from FoodListAdapter: meal and date come last, and idIngredient
      * picks the database row that a click will change.
      */
-    public IngredientListAdapter(Context context, FragmentManager fragment, FoodEntry mealItem, String alimento, int idIngredient, int position, int kind, ArrayList<FoodItem> listAlimentos2, String meal, String date) {
+    public IngredientListAdapter(Context context, FragmentManager fragmentManager, FoodEntry mealItem, String alimento, int idIngredient, int position, int kind, ArrayList<FoodItem> items, String meal, String date) {
         this.context = context;
-        this.fragment = fragment;
+        this.fragmentManager = fragmentManager;
         this.mealItem = mealItem;
         this.mealIngredients = alimento;
 
-        this.ingregientId = idIngredient;
+        this.ingredientId = idIngredient;
         this.kind = kind;
-        this.allItems = listAlimentos2;
-        this.visibleItems = listAlimentos2;
+        allItems = items;
+        visibleItems = items;
         this.meal = meal;
         this.date = date;
         this.position = position;
@@ -61,13 +61,13 @@ public class IngredientListAdapter extends BaseAdapter implements Filterable {
 
     /**
      * Writes the new quantity and food id into the single NewIngredientsFood row whose
-     * ID_NewIngredients equals ingregientId. RegisterChooser.database must already be open. A
+     * ID_NewIngredients equals ingredientId. RegisterChooser.database must already be open. A
      * quantity that is not a number is stored as 1.
      */
     private void updateIngredient(FoodItem item){
-        Float cantidad;
+        float cantidad;
         try{
-            cantidad = new Float(item.getQuantity());
+            cantidad = Float.parseFloat(item.getQuantity());
         }catch (NumberFormatException ex){
             cantidad = 1.f;
         }
@@ -79,7 +79,7 @@ public class IngredientListAdapter extends BaseAdapter implements Filterable {
         values.put("ID_Alimento", item.getId());
         // The id is an int and is concatenated directly into the where clause. No whereArgs are
         // needed, and only the one matching row is touched.
-        db.update("NewIngredientsFood", values, "ID_NewIngredients" + " = " + ingregientId, null);
+        db.update("NewIngredientsFood", values, "ID_NewIngredients" + " = " + ingredientId, null);
 
     }
     /**
@@ -150,9 +150,9 @@ public class IngredientListAdapter extends BaseAdapter implements Filterable {
     public View getView(final int i, View view, ViewGroup viewGroup) {
         View v = LayoutInflater.from(context).inflate(R.layout.list_adapter, null);
 
-        TextView txtCantidad = (TextView) v.findViewById(R.id.txtCantidad);
-        TextView txtUnidad = (TextView) v.findViewById(R.id.txtUnidad);
-        TextView txtNombre = (TextView) v.findViewById(R.id.txtAlimento);
+        TextView txtCantidad = v.findViewById(R.id.txtCantidad);
+        TextView txtUnidad = v.findViewById(R.id.txtUnidad);
+        TextView txtNombre = v.findViewById(R.id.txtAlimento);
 
         txtNombre.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class IngredientListAdapter extends BaseAdapter implements Filterable {
                 openRecipeActivity();
             }
         });
-        Float cantidad = new Float(visibleItems.get(i).getQuantity());
+        float cantidad = Float.parseFloat(visibleItems.get(i).getQuantity());
         txtCantidad.setText(visibleItems.get(i).getQuantity() +" " +DiaryUtils.toFractionText(cantidad));
         txtUnidad.setText(visibleItems.get(i).getUnit());
         txtNombre.setText(visibleItems.get(i).getName());
