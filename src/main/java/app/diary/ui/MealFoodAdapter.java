@@ -2,6 +2,7 @@ package app.diary.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -112,22 +113,22 @@ public class MealFoodAdapter extends BaseAdapter {
 		}
 
 		// The two-argument getDrawable with a theme exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			v.setBackground(v.getResources().getDrawable(R.drawable.layout_adapterfood, v.getContext().getTheme()));
 		} else {
 			v.setBackground(v.getResources().getDrawable(R.drawable.layout_adapterfood));
 		}
 
-		delete = (ImageView) v.findViewById(R.id.img_del);
+		delete = v.findViewById(R.id.img_del);
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showDialgoConfirm(position);
+				showConfirmDialog(position);
 			}
 		});
 
-		interchange = (ImageView) v.findViewById(R.id.img_interch);
-		chkBox = (CheckBox)	 v.findViewById(R.id.chk_available);
+		interchange = v.findViewById(R.id.img_interch);
+		chkBox = v.findViewById(R.id.chk_available);
 
 		chkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -139,13 +140,13 @@ public class MealFoodAdapter extends BaseAdapter {
 		if(item.isFromDatabase()){
 			delete.setVisibility(View.VISIBLE);
 			chkBox.setVisibility(View.GONE);
-			TextView txtAvailable = (TextView) v.findViewById(R.id.txt_chkdel);
-			txtAvailable.setText("Eliminar");
+			TextView txtDelete = v.findViewById(R.id.txt_chkdel);
+			txtDelete.setText("Eliminar");
 		} else{
 			delete.setVisibility(View.GONE);
 			chkBox.setVisibility(View.VISIBLE);
-			TextView txtDelete = (TextView) v.findViewById(R.id.txt_chkdel);
-			txtDelete.setText("¿Lo\ncomiste?");
+			TextView txtAvailable = v.findViewById(R.id.txt_chkdel);
+			txtAvailable.setText("¿Lo\ncomiste?");
 		}
  
 		// colorDeTexto drives both the row styling and the interchange button. Exactly one food
@@ -171,7 +172,7 @@ public class MealFoodAdapter extends BaseAdapter {
 			interchange.setVisibility(View.GONE);
 			v.findViewById(R.id.txt_interch).setVisibility(View.GONE);
 		} else{
-			SharedPreferences prefs = v.getContext().getSharedPreferences("Integra Prefs", v.getContext().MODE_PRIVATE);
+			SharedPreferences prefs = v.getContext().getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
 			String emailPatient = prefs.getString("userIntegra", "");
 			int remainDays = prefs.getInt("remainDays",0);
 			// Interchange is shown only when the stored user is not "NoEMAIL" and at least one
@@ -185,8 +186,8 @@ public class MealFoodAdapter extends BaseAdapter {
 			}
 		}
 
-		alimento = (TextView) v.findViewById(R.id.txt_alimento);
-		linearAlimento = (LinearLayout) v.findViewById(R.id.linear_txt_alimento);
+		alimento = v.findViewById(R.id.txt_alimento);
+		linearAlimento = v.findViewById(R.id.linear_txt_alimento);
 
 		alimento.setText(String.valueOf(item.getFoodName()));
 		// Reads colorDeTexto, v and linearAlimento, so it must run after all three are assigned
@@ -215,22 +216,22 @@ public class MealFoodAdapter extends BaseAdapter {
 			}
 		});
 
-		TextView cantidad = (TextView) v.findViewById(R.id.txt_cantidad);
+		TextView cantidad = v.findViewById(R.id.txt_cantidad);
 		cantidad.setText(String.valueOf(item.getQuantity()));
 		cantidad.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Re-read from items at click time; the item field may by then hold a different
 				// row.
-				FoodEntry addFood = items.get(position);
-				openFoodPieces(meal,date, addFood.getFoodName(), addFood.getFoodType(), addFood.getQuantity(), position, addFood.getRegisterId(), addFood.getLiquid());
+				FoodEntry entry = items.get(position);
+				openFoodPieces(meal,date, entry.getFoodName(), entry.getFoodType(), entry.getQuantity(), position, entry.getRegisterId(), entry.getLiquid());
 			}
 		});
 
-		TextView unidad = (TextView) v.findViewById(R.id.txt_type);
+		TextView unidad = v.findViewById(R.id.txt_type);
 		unidad.setText(DiaryUtils.getUnitLabel(item.getFoodType()));
 		unidad.setVisibility(View.VISIBLE);	
-		((ImageView) v.findViewById(R.id.img_type)).setVisibility(View.GONE);
+		v.findViewById(R.id.img_type).setVisibility(View.GONE);
 		return v;
 	}
 
@@ -243,18 +244,18 @@ public class MealFoodAdapter extends BaseAdapter {
 		if(colorDeTexto == -1){
 			linearAlimento.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.comida_color));
 			((ImageView) v.findViewById(R.id.img_alimento_item)).setImageDrawable(v.getResources().getDrawable(R.drawable.comida));
-			((ImageView) v.findViewById(R.id.img_alimento_item)).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.img_alimento_item).setVisibility(View.VISIBLE);
 			((TextView)v.findViewById(R.id.txt_alim_item)).setText("Comida");
 		} else if(colorDeTexto == -2){
 			summaryMeal.showNoNewFoodText();
 		} else if(colorDeTexto == 8){
 			linearAlimento.setBackgroundColor(ContextCompat.getColor(v.getContext(), ContentTables.foodGroupColors[9]));
-			((ImageView) v.findViewById(R.id.img_alimento_item)).setVisibility(View.INVISIBLE);
+			v.findViewById(R.id.img_alimento_item).setVisibility(View.INVISIBLE);
 			((TextView)v.findViewById(R.id.txt_alim_item)).setText("");
 		} else{
 			linearAlimento.setBackgroundColor(ContextCompat.getColor(v.getContext(), ContentTables.foodGroupColors[colorDeTexto]));
 			((ImageView) v.findViewById(R.id.img_alimento_item)).setImageDrawable(v.getResources().getDrawable(ContentTables.foodGroupIcons[colorDeTexto]));
-			((ImageView) v.findViewById(R.id.img_alimento_item)).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.img_alimento_item).setVisibility(View.VISIBLE);
 			((TextView)v.findViewById(R.id.txt_alim_item)).setText(ContentTables.foodGroupNames[colorDeTexto]);
 		}
 	}
@@ -262,9 +263,9 @@ public class MealFoodAdapter extends BaseAdapter {
 	protected void setInterchange(int position) {
 		// Reads the list kept by DiaryUtils for this meal and date, not the adapter's items. Both
 		// must have the same order for position to match.
-		List<FoodEntry> itemFood = DiaryUtils.getItemsFor(meal, date);
-		FoodEntry addItem = itemFood.get(position);
-		Map alimentos = addItem.getEquivalentsMap();
+		List<FoodEntry> mealItems = DiaryUtils.getItemsFor(meal, date);
+		FoodEntry entry = mealItems.get(position);
+		Map alimentos = entry.getEquivalentsMap();
 		// Falls back to type 1 unless the item has exactly one food type.
 		int typeAlim = 1;
 		if(alimentos.size() == 1){
@@ -303,7 +304,7 @@ public class MealFoodAdapter extends BaseAdapter {
 	 * Deleting from the stored list, wiping the stored meal with deleteByMealAndDate and then saving
 	 * again rewrites storage from the updated list.
 	 */
-	protected void showDialgoConfirm(final int position) {
+	protected void showConfirmDialog(final int position) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 		// set title
 		alertDialogBuilder.setTitle("Eliminar alimento");// set dialog message
@@ -348,19 +349,18 @@ public class MealFoodAdapter extends BaseAdapter {
 	/**
 	 * modify carries the row position so the opened screen can edit that entry.
 	 */
-	protected void openFoodPieces(String meal, String date, String item, int typeAlim, float cantidad, int modify, long idFood, int idLiquido) {
+	protected void openFoodPieces(String meal, String date, String foodName, int typeAlim, float cantidad, int modify, long idFood, int idLiquido) {
 		FragmentManager fm = summaryMeal.getActivity().getSupportFragmentManager();
     	FragmentTransaction ft = fm.beginTransaction();
     	if(fm.getFragments() != null){
     		fm.getFragments().clear();
     	}
 
-		Fragment newFragment = new Fragment();
-		newFragment = new PiecesFoodFragment();
+		Fragment newFragment = new PiecesFoodFragment();
 		Bundle args = new Bundle();
 		args.putString("Meal", meal);
 		args.putString("Date", date);
-		args.putString("Food", item);
+		args.putString("Food", foodName);
 		args.putInt("Type", typeAlim);
 		args.putLong("IdFood", idFood);
 		args.putFloat("Quantity", cantidad);
@@ -385,8 +385,7 @@ public class MealFoodAdapter extends BaseAdapter {
     		fm.getFragments().clear();
     	}
 
-		Fragment newFragment = new Fragment();
-		newFragment = new FoodChooserFragment2();
+		Fragment newFragment = new FoodChooserFragment2();
 		Bundle args = new Bundle();
 		args.putString("Meal", meal);
 		args.putString("Date", date);
@@ -412,8 +411,8 @@ public class MealFoodAdapter extends BaseAdapter {
 		// Stored rows are cleared first, then rewritten by saveItems with this item now active, so
 		// no duplicate rows remain.
 		FoodEntry.Companion.deleteByMealAndDate(meal, date);
-		FoodEntry a = DiaryUtils.getItemsFor(meal, date).get(position);
-		a.setFromDatabase(true);
+		FoodEntry entry = DiaryUtils.getItemsFor(meal, date).get(position);
+		entry.setFromDatabase(true);
 		setFoodList(DiaryUtils.getItemsFor(meal, date));
 		saveItems();
 		notifyDataSetChanged();
