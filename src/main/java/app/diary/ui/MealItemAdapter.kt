@@ -26,9 +26,9 @@ import com.nortenix.integrapp.R
 
 /**
  * Lists the food entries of one meal. Tapping a row opens a chooser fragment for that entry, and
- * deleting goes through DiaryUtils.getIgredientsList().
+ * deleting goes through DiaryUtils.getRegisterItems().
  */
-class MealItemAdapter(private val activity: Activity, private val summaryMeal: SummaryIngredientsFragment, private var items: List<FoodEntry>) : BaseAdapter() {
+class MealItemAdapter(private val activity: Activity, private val summaryFragment: SummaryIngredientsFragment, private var items: List<FoodEntry>) : BaseAdapter() {
     private val selectedIds = mutableListOf<Int>()
     var meal:String?=null
         private set
@@ -107,7 +107,7 @@ class MealItemAdapter(private val activity: Activity, private val summaryMeal: S
 
         // Caso especial si groupIndex es inválido
         if (groupIndex == -2) {
-            summaryMeal.showNoFoodMessage()
+            summaryFragment.showNoFoodMessage()
         } else if (groupIndex != -1) {
             // Caso normal con groupIndex válido
             linearAlimento.setBackgroundColor(ContextCompat.getColor(view.context, ContentTables.foodGroupColors[if (groupIndex == 8) 9 else groupIndex]))
@@ -157,22 +157,22 @@ class MealItemAdapter(private val activity: Activity, private val summaryMeal: S
     }
 
     protected fun openAddFood(meal: String?, date: String?, modify: Int) {
-        val fm = summaryMeal.activity!!.supportFragmentManager
+        val fm = summaryFragment.activity!!.supportFragmentManager
         val fragmentTransaction = fm.beginTransaction()
         if (fm.fragments != null) {
             fm.fragments.clear()
         }
-        val addFood = IngredientChooserFragment()
+        val chooserFragment = IngredientChooserFragment()
 
         val bundle = Bundle()
         bundle.putString("Meal", meal)
         bundle.putString("Date", date)
         bundle.putInt("Modify", modify)
 
-        addFood.setArguments(bundle)
+        chooserFragment.setArguments(bundle)
         try {
-            addFood.setRetainInstance(true)
-            fragmentTransaction.replace(R.id.content_frame_b, addFood)
+            chooserFragment.setRetainInstance(true)
+            fragmentTransaction.replace(R.id.content_frame_b, chooserFragment)
             fragmentTransaction.addToBackStack(null)
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             fragmentTransaction.commit()
@@ -191,12 +191,12 @@ class MealItemAdapter(private val activity: Activity, private val summaryMeal: S
         idFood: Long,
         liquid: Int
     ) {
-        val fm = summaryMeal.activity!!.supportFragmentManager
+        val fm = summaryFragment.activity!!.supportFragmentManager
         val fragmentTransaction = fm.beginTransaction()
         if (fm.fragments != null) {
             fm.fragments.clear()
         }
-        val food = PiecesChooserFragment()
+        val piecesFragment = PiecesChooserFragment()
 
         val bundle = Bundle()
         bundle.putString("Meal", meal)
@@ -208,10 +208,10 @@ class MealItemAdapter(private val activity: Activity, private val summaryMeal: S
         bundle.putInt("Modify", modify)
         bundle.putInt("Liquid", liquid)
 
-        food.setArguments(bundle)
+        piecesFragment.setArguments(bundle)
         try {
-            food.setRetainInstance(true)
-            fragmentTransaction.replace(R.id.content_frame_b, food)
+            piecesFragment.setRetainInstance(true)
+            fragmentTransaction.replace(R.id.content_frame_b, piecesFragment)
             fragmentTransaction.addToBackStack(null)
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             fragmentTransaction.commit()
@@ -229,15 +229,14 @@ class MealItemAdapter(private val activity: Activity, private val summaryMeal: S
     }
 
     /**
-     * The position indexes the list returned by getIgredientsList(), so it must match the
+     * The position indexes the list returned by getRegisterItems(), so it must match the
      * adapter's order, and removeAt throws if it is out of range. After removal the list is
      * fetched again and handed to the adapter.
      */
     class ConfirmDeleteListener(val position: Int, val adapter: MealItemAdapter) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, id: Int) {
             val listFood = DiaryUtils.getRegisterItems()
-            val safeListFood = listFood
-            safeListFood.removeAt(position)
+            listFood.removeAt(position)
             val updatedList = DiaryUtils.getRegisterItems()
             adapter.setItems(updatedList)
             adapter.notifyDataSetChanged()
