@@ -121,13 +121,13 @@ public class IngredientChooserFragment extends Fragment {
         helpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         helpDialog.setCancelable(false);
         helpDialog.setContentView(R.layout.dialog_help);
-        TextView lbHelp = (TextView) helpDialog.findViewById(R.id.lb_help);
+        TextView lbHelp = helpDialog.findViewById(R.id.lb_help);
         lbHelp.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
-        TypewriterAnimator ta = new TypewriterAnimator(lbHelp);
-        ta.animateText(getResources().getString(R.string.btn_help_chooser));
-        Button okHButton = helpDialog.findViewById(R.id.btn_ok_h);
-        okHButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
-        okHButton.setOnClickListener(new View.OnClickListener() {
+        TypewriterAnimator typewriter = new TypewriterAnimator(lbHelp);
+        typewriter.animateText(getResources().getString(R.string.btn_help_chooser));
+        Button okButton = helpDialog.findViewById(R.id.btn_ok_h);
+        okButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 helpDialog.dismiss();
@@ -141,8 +141,7 @@ public class IngredientChooserFragment extends Fragment {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         helpDialog.show();
-        Window window2 = helpDialog.getWindow();
-        window2.setAttributes(lp);
+        window.setAttributes(lp);
     }
 
     /**
@@ -176,8 +175,7 @@ public class IngredientChooserFragment extends Fragment {
         if (fm.getFragments() != null) {
             fm.getFragments().clear();
         }
-        Fragment currentFragment = new Fragment();
-        currentFragment = new PiecesChooserFragment();
+        Fragment currentFragment = new PiecesChooserFragment();
         Bundle b = new Bundle();
         b.putString("Meal", nameMeal);
         b.putString("Date", dateMeal);
@@ -205,8 +203,7 @@ public class IngredientChooserFragment extends Fragment {
         if (fm.getFragments() != null) {
             fm.getFragments().clear();
         }
-        Fragment currentFragment = new Fragment();
-        currentFragment = new SummaryIngredientsFragment();
+        Fragment currentFragment = new SummaryIngredientsFragment();
         Bundle b = new Bundle();
         b.putString("Meal", nameMeal);
         b.putString("Date", dateMeal);
@@ -235,12 +232,12 @@ public class IngredientChooserFragment extends Fragment {
         dateValue = dateMeal;
         // A missing "Modify" gives -1, which means adding a new food. Any other value is the index
         // of the register entry to replace.
-        Integer indexModify = bundle.getInt("Modify", -1);
+        int indexModify = bundle.getInt("Modify", -1);
         selectedIndex = -1;
         loadFoods();
         foodAdapter = new AccentInsensitiveAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, foodNames, false);
 
-        foodInput = (AutoCompleteTextView) this.getView().findViewById(R.id.auto_food);
+        foodInput = this.getView().findViewById(R.id.auto_food);
         foodInput.setHint("Busca el ingrediente");
         foodInput.requestFocus();
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -250,17 +247,17 @@ public class IngredientChooserFragment extends Fragment {
         foodInput.setAdapter(foodAdapter);
         foodInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Only an exact match of a listed name selects a food. Any other text sets
                 // selectedFood to null, and Continue then shows a toast.
-                selectedFood = (Food) foodsByName.get(arg0.toString());
+                selectedFood = foodsByName.get(s.toString());
             }
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                typedText =  arg0.toString();
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                typedText =  s.toString();
             }
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });
 
         foodInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -287,7 +284,7 @@ public class IngredientChooserFragment extends Fragment {
         // already selected.
         foodInput.setText(newFoodName);
 
-        continueButton = (Button) this.getView().findViewById(R.id.btn_continue);
+        continueButton = this.getView().findViewById(R.id.btn_continue);
         continueButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         continueButton.setOnClickListener(new View.OnClickListener() {
             private boolean hasSelectedFood() {
@@ -313,7 +310,7 @@ public class IngredientChooserFragment extends Fragment {
             }
         });
 
-        backButton = (Button) getView().findViewById(R.id.btn_return);
+        backButton = getView().findViewById(R.id.btn_return);
         backButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -330,7 +327,7 @@ public class IngredientChooserFragment extends Fragment {
             continueButton.setText("Modificar");
         }
 
-        helpButton = (ImageView) this.getView().findViewById(R.id.btn_help);
+        helpButton = this.getView().findViewById(R.id.btn_help);
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -108,11 +108,11 @@ public class IngredientChooserFragment2 extends Fragment {
         // Not cancelable, so the OK button is the only way to close the dialog.
         helpDialog.setCancelable(false);
         helpDialog.setContentView(R.layout.dialog_help);
-        TextView helpLabel = (TextView) helpDialog.findViewById(R.id.lb_help);
+        TextView helpLabel = helpDialog.findViewById(R.id.lb_help);
         helpLabel.setTypeface(FontLoader.loadFont(getActivity().getAssets(),""));
         helpLabel.setText(getResources().getString(R.string.btn_help_chooser));
 
-        Button okButton = (Button) helpDialog.findViewById(R.id.btn_ok_h);
+        Button okButton = helpDialog.findViewById(R.id.btn_ok_h);
         okButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(),""));
 
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -134,10 +134,10 @@ public class IngredientChooserFragment2 extends Fragment {
 
     /**
      * Replaces the entry at index in place and keeps the quantity the user already entered. The
-     * item there must be a FoodEntry, or the cast throws.
+     * index must lie within the register list, or get() throws.
      */
     protected void updateFood(int index, String meal, String date){
-        FoodEntry oldItem = (FoodEntry) DiaryUtils.getRegisterItems().get(index);
+        FoodEntry oldItem = DiaryUtils.getRegisterItems().get(index);
         FoodEntry newItem = new FoodEntry();
         newItem.setFoodName(selectedFood.getName());
         newItem.setQuantity(oldItem.getQuantity());
@@ -157,8 +157,7 @@ public class IngredientChooserFragment2 extends Fragment {
         if (fm.getFragments() != null) {
             fm.getFragments().clear();
         }
-        Fragment fpf = new Fragment();
-        fpf = new PiecesChooserFragment();
+        Fragment piecesFragment = new PiecesChooserFragment();
         Bundle bundle = new Bundle();
         bundle.putString("Meal", meal);
         bundle.putString("Date", date);
@@ -168,10 +167,10 @@ public class IngredientChooserFragment2 extends Fragment {
         bundle.putInt("Type", selectedFood.getId());
         bundle.putLong("IdFood", selectedFood.getQuantity());
         bundle.putInt("Liquid", selectedFood.getKind());
-        fpf.setArguments(bundle);
+        piecesFragment.setArguments(bundle);
         try{
-            fpf.setRetainInstance(true);
-            ft.replace(R.id.content_frame_b, fpf);
+            piecesFragment.setRetainInstance(true);
+            ft.replace(R.id.content_frame_b, piecesFragment);
             ft.addToBackStack("FoodPieces");
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.commit();
@@ -185,15 +184,14 @@ public class IngredientChooserFragment2 extends Fragment {
         if (fm.getFragments() != null) {
             fm.getFragments().clear();
         }
-        Fragment fpf = new Fragment();
-        fpf = new SummaryIngredientsFragment();
+        Fragment summaryFragment = new SummaryIngredientsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("Meal", meal);
         bundle.putString("Date", date);
-        fpf.setArguments(bundle);
+        summaryFragment.setArguments(bundle);
         try{
-            fpf.setRetainInstance(true);
-            ft.replace(R.id.content_frame_b, fpf);
+            summaryFragment.setRetainInstance(true);
+            ft.replace(R.id.content_frame_b, summaryFragment);
             ft.addToBackStack("SummaryIngredients");
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.commit();
@@ -211,7 +209,7 @@ public class IngredientChooserFragment2 extends Fragment {
         this.date = date;
         // -1 (also the default when absent) means a new food is being added. Any other value is
         // the index of the entry to modify.
-        Integer modify = args.getInt("Modify", -1);
+        int modify = args.getInt("Modify", -1);
         modifyIndex = -1;
 
         loadFoods();
@@ -219,13 +217,13 @@ public class IngredientChooserFragment2 extends Fragment {
         // Built after loadFoods, since the adapter takes the list of names it fills.
         foodAdapter = new AccentInsensitiveAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, foodNames, false);
 
-        foodInput = (AutoCompleteTextView) getView().findViewById(R.id.auto_food);
+        foodInput = getView().findViewById(R.id.auto_food);
         foodInput.setHint("Busca el ingrediente");
         foodInput.setTextColor(Color.BLACK);
 
         foodInput.requestFocus();
-        InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        mgr.showSoftInput(foodInput, InputMethodManager.SHOW_IMPLICIT);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.showSoftInput(foodInput, InputMethodManager.SHOW_IMPLICIT);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         foodInput.setTypeface(FontLoader.loadFont(getActivity().getAssets(),""));
@@ -268,7 +266,7 @@ public class IngredientChooserFragment2 extends Fragment {
             }
         });
 
-        continueButton = (Button) getView().findViewById(R.id.btn_continue);
+        continueButton = getView().findViewById(R.id.btn_continue);
         continueButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(),""));
         continueButton.setOnClickListener(new View.OnClickListener() {
             private boolean hasSelectedFood() {
@@ -292,7 +290,7 @@ public class IngredientChooserFragment2 extends Fragment {
             }
         });
 
-        returnButton = (Button) getView().findViewById(R.id.btn_return);
+        returnButton = getView().findViewById(R.id.btn_return);
         returnButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(),""));
         returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -308,7 +306,7 @@ public class IngredientChooserFragment2 extends Fragment {
             returnButton.setVisibility(View.GONE);
             continueButton.setText("Modificar");
         }
-        helpButton = (ImageView) getView().findViewById(R.id.btn_help);
+        helpButton = getView().findViewById(R.id.btn_help);
         helpButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -319,8 +317,7 @@ public class IngredientChooserFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_chooser_ingredients, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_chooser_ingredients, container, false);
     }
 
 }

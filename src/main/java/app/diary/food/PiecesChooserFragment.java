@@ -56,28 +56,28 @@ public class PiecesChooserFragment extends Fragment {
      * stays visible.
      */
     private void  setupQuantityButtons() {
-        Button btnQuantity01 = (Button) getView().findViewById(R.id.Btn01);
+        Button btnQuantity01 = getView().findViewById(R.id.Btn01);
         btnQuantity01.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
-        Button btnQuantity02 = (Button) getView().findViewById(R.id.Btn02);
+        Button btnQuantity02 = getView().findViewById(R.id.Btn02);
         btnQuantity02.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
-        Button btnQuantity03 = (Button) getView().findViewById(R.id.Btn03);
+        Button btnQuantity03 = getView().findViewById(R.id.Btn03);
         btnQuantity03.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 
-        ((Button) getView().findViewById(R.id.Btn01)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.Btn01).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 piecesInput.setText("0.25");
             }
         });
 
-        ((Button) getView().findViewById(R.id.Btn02)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.Btn02).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 piecesInput.setText("0.5");
             }
         });
 
-        ((Button) getView().findViewById(R.id.Btn03)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.Btn03).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 piecesInput.setText("0.75");
@@ -91,7 +91,7 @@ public class PiecesChooserFragment extends Fragment {
      */
     private void showFoodInfo(String selectedFood, int selectedId, Float selectedQuantity) {
         ((ImageView) getView().findViewById(R.id.image_type_w)).setImageDrawable(getResources().getDrawable(DiaryUtils.getUnitDrawable(selectedId)));
-        TextView autoFoodText = (TextView) getView().findViewById(R.id.auto_food);
+        TextView autoFoodText = getView().findViewById(R.id.auto_food);
         autoFoodText.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         autoFoodText.setText(selectedFood);
         autoFoodText.setTextColor(Color.BLACK);
@@ -140,13 +140,13 @@ public class PiecesChooserFragment extends Fragment {
         helpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         helpDialog.setCancelable(false);
         helpDialog.setContentView(R.layout.activity_food_size_help);
-        final TextView titulo1 = (TextView) helpDialog.findViewById(R.id.por_title1);
+        final TextView titulo1 = helpDialog.findViewById(R.id.por_title1);
         titulo1.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
-        final TextView titulo2 = (TextView) helpDialog.findViewById(R.id.por_title2);
+        final TextView titulo2 = helpDialog.findViewById(R.id.por_title2);
         titulo2.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
-        final ImageView img = (ImageView) helpDialog.findViewById(R.id.imgLeft);
+        final ImageView img = helpDialog.findViewById(R.id.imgLeft);
         updateHelpPage(titulo1, titulo2, img);
-        Button btnReturn = (Button) helpDialog.findViewById(R.id.btn_return);
+        Button btnReturn = helpDialog.findViewById(R.id.btn_return);
         btnReturn.setOnClickListener(new View.OnClickListener() {
             private void navigateBack() {
                 // Going back from page 0 dismisses the dialog; the counter still drops below 0.
@@ -161,7 +161,7 @@ public class PiecesChooserFragment extends Fragment {
                 navigateBack();
             }
         });
-        Button btnContinue = (Button) helpDialog.findViewById(R.id.btn_continue);
+        Button btnContinue = helpDialog.findViewById(R.id.btn_continue);
         btnContinue.setOnClickListener(new View.OnClickListener() {
             private void navigateForward() {
                 // Going forward from page 2 or later dismisses the dialog; the counter still rises
@@ -183,8 +183,7 @@ public class PiecesChooserFragment extends Fragment {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         helpDialog.show();
-        Window window2 = helpDialog.getWindow();
-        window2.setAttributes(lp);
+        window.setAttributes(lp);
     }
 
     @Override
@@ -214,16 +213,16 @@ public class PiecesChooserFragment extends Fragment {
     /**
      * Appends to the shared register list; nothing is written to the per-meal list here.
      */
-    protected void addPieces(String nameFood, float quantity, int foodType, String nameMeal, String dateMeal, long Id_Register, int foodLiquid) {
+    protected void addPieces(String nameFood, float quantity, int foodType, String nameMeal, String dateMeal, long registerId, int foodLiquid) {
         FoodEntry foodEntry = new FoodEntry();
         foodEntry.setFoodName(nameFood);
         foodEntry.setQuantity(quantity);
         foodEntry.setLiquid(foodLiquid);
         foodEntry.setFoodType(foodType);
-        foodEntry.setRegisterId(Id_Register);
+        foodEntry.setRegisterId(registerId);
         foodEntry.setFromDatabase(true);
         foodEntry.setDietFood("");
-        foodEntry.setEquivalents(DiaryUtils.getEquivalentsById(Id_Register));
+        foodEntry.setEquivalents(DiaryUtils.getEquivalentsById(registerId));
         DiaryUtils.getRegisterItems().add(foodEntry);
     }
 
@@ -231,18 +230,18 @@ public class PiecesChooserFragment extends Fragment {
      * indexModify must be valid in the register list, because name, type and liquid flag are
      * copied from that entry. Only the quantity and register id are new.
      */
-    protected void updatePieces(float quantity, int indexModify, String nameMeal, String dateMeal, long Id_Register) {
+    protected void updatePieces(float quantity, int indexModify, String nameMeal, String dateMeal, long registerId) {
         List<FoodEntry> foodsMeal = DiaryUtils.getRegisterItems();
         FoodEntry foodEntryModify = foodsMeal.get(indexModify);
         FoodEntry foodEntry = new FoodEntry();
-        foodEntry.setRegisterId(Id_Register);
+        foodEntry.setRegisterId(registerId);
         foodEntry.setFoodName(foodEntryModify.getFoodName());
         foodEntry.setQuantity(quantity);
         foodEntry.setFoodType(foodEntryModify.getFoodType());
         foodEntry.setLiquid(foodEntryModify.getLiquid());
         foodEntry.setFromDatabase(true);
         foodEntry.setDietFood("");
-        foodEntry.setEquivalents(DiaryUtils.getEquivalentsById(Id_Register));
+        foodEntry.setEquivalents(DiaryUtils.getEquivalentsById(registerId));
         // In the ingredient list an in-range index is replaced in place; any other index appends
         // the entry instead.
         if( indexModify >= 0 && indexModify < foodsMeal.size() ) {
@@ -259,8 +258,7 @@ public class PiecesChooserFragment extends Fragment {
         if (fm.getFragments() != null) {
             fm.getFragments().clear();
         }
-        Fragment currentFragment = new Fragment();
-        currentFragment = new IngredientChooserFragment();
+        Fragment currentFragment = new IngredientChooserFragment();
         Bundle b = new Bundle();
         b.putString("Meal", nameMeal);
         b.putString("Date", dateMeal);
@@ -281,8 +279,7 @@ public class PiecesChooserFragment extends Fragment {
         if (fm.getFragments() != null) {
             fm.getFragments().clear();
         }
-        Fragment currentFragment = new Fragment();
-        currentFragment = new SummaryIngredientsFragment();
+        Fragment currentFragment = new SummaryIngredientsFragment();
         Bundle b = new Bundle();
         b.putString("Meal", nameMeal);
         b.putString("Date", dateMeal);
@@ -315,22 +312,22 @@ public class PiecesChooserFragment extends Fragment {
         int foodLiquid = bundle.getInt("Liquid");
         // Any nonzero liquid flag hides the 0.25 and 0.75 shortcuts.
         if( 0 != foodLiquid ) {
-            ((Button) getView().findViewById(R.id.Btn01)).setVisibility(View.INVISIBLE);
-            ((Button) getView().findViewById(R.id.Btn03)).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.Btn01).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.Btn03).setVisibility(View.INVISIBLE);
         }
-        Integer indexModify = bundle.getInt("Modify", -1);
+        int indexModify = bundle.getInt("Modify", -1);
         modifyIndex = indexModify;
         selectedIndex = -1;
-        TextView howMuch = (TextView) this.getView().findViewById(R.id.howMuch);
+        TextView howMuch = this.getView().findViewById(R.id.howMuch);
 
         howMuch.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         howMuch.setText(getActivity().getString(R.string.msg_num_pieces_ingredients) + " " + DiaryUtils.getUnitQuestion(selectedId));
 
-        typeMeal = (TextView) getView().findViewById(R.id.type_meal);
+        typeMeal = getView().findViewById(R.id.type_meal);
         typeMeal.setText(nameMeal + " - " + dateMeal);
         typeMeal.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 
-        piecesInput = (EditText) this.getView().findViewById(R.id.num_pieces);
+        piecesInput = this.getView().findViewById(R.id.num_pieces);
         piecesInput.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
 
         // Simulate a tap on the quantity field so that it gains focus and opens the keyboard
@@ -348,13 +345,13 @@ public class PiecesChooserFragment extends Fragment {
         setupQuantityButtons();
         showFoodInfo(selectedFood, selectedId, selectedQuantity);
 
-        addButton = (Button) getView().findViewById(R.id.btn_add_food);
+        addButton = getView().findViewById(R.id.btn_add_food);
         addButton.setVisibility(View.GONE);
 
-        addButton = (Button) getView().findViewById(R.id.btn_add_liquid);
+        addButton = getView().findViewById(R.id.btn_add_liquid);
         addButton.setVisibility(View.GONE);
 
-        continueButton = (Button) this.getView().findViewById(R.id.btn_its_all);
+        continueButton = this.getView().findViewById(R.id.btn_its_all);
         continueButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         continueButton.setText("Continuar");
         continueButton.setOnClickListener(new View.OnClickListener() {
@@ -384,7 +381,7 @@ public class PiecesChooserFragment extends Fragment {
             }
         });
 
-        backButton = (Button) getView().findViewById(R.id.btn_back);
+        backButton = getView().findViewById(R.id.btn_back);
         backButton.setTypeface(FontLoader.loadFont(getActivity().getAssets(), ""));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -400,7 +397,7 @@ public class PiecesChooserFragment extends Fragment {
             continueButton.setText("Modificar");
         }
 
-        ImageView helpButton = (ImageView) this.getView().findViewById(R.id.btn_help);
+        ImageView helpButton = this.getView().findViewById(R.id.btn_help);
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
