@@ -131,8 +131,6 @@ class SummaryIngredientsFragment : Fragment() {
         }
     }
 
-    companion object
-
     /**
      * Writes one NewIngredientsFood row per register item, each tagged with newMealName. Three
      * items saved under "Salad" give three rows with NewMealName "Salad". An item added twice
@@ -178,12 +176,10 @@ class SummaryIngredientsFragment : Fragment() {
         val activityFragment = activity!!
         val fm: FragmentManager = activityFragment.supportFragmentManager
         val ft = fm.beginTransaction()
-        var fragment: androidx.fragment.app.Fragment?
         if (fm.fragments != null) {
             fm.fragments.clear()
         }
-        fragment = Fragment()
-        fragment = IngredientChooserFragment()
+        val fragment = IngredientChooserFragment()
 
         val bundle = Bundle()
         bundle.putString("Meal", meal)
@@ -203,23 +199,21 @@ class SummaryIngredientsFragment : Fragment() {
 
     // Function for opening the food quantity window
     protected fun openFoodQuantity(meal: String?, date: String?,
-                                   foodName: String?, foodId: Int, foodCalories: Int) {
+                                   foodName: String?, foodType: Int, quantity: Int) {
         val activityFragment = activity!!
         val fm: FragmentManager = activityFragment.supportFragmentManager
         val ft = fm.beginTransaction()
-        var fragment: androidx.fragment.app.Fragment?
         if (fm.fragments != null) {
             fm.fragments.clear()
         }
-        fragment = Fragment()
-        fragment = PiecesFoodFragment()
+        val fragment = PiecesFoodFragment()
 
         val bundle = Bundle()
         bundle.putString("Meal", meal)
         bundle.putString("Date", date)
         bundle.putString("Food", foodName)
-        bundle.putInt("Type", foodId)
-        bundle.putInt("Quantity", foodCalories)
+        bundle.putInt("Type", foodType)
+        bundle.putInt("Quantity", quantity)
 
         // First we add the data to the package and then run the object of the activity
         fragment.arguments = bundle
@@ -238,12 +232,10 @@ class SummaryIngredientsFragment : Fragment() {
         val activityFragment = activity!!
         val fm: FragmentManager = activityFragment.supportFragmentManager
         val ft = fm.beginTransaction()
-        var fragment: androidx.fragment.app.Fragment?
         if (fm.fragments != null) {
             fm.fragments.clear()
         }
-        fragment = Fragment()
-        fragment = IngredientChooserFragment2()
+        val fragment = IngredientChooserFragment2()
 
         val bundle = Bundle()
         bundle.putString("Meal", meal)
@@ -266,11 +258,10 @@ class SummaryIngredientsFragment : Fragment() {
         val activityFragment = activity!!
         val fm: FragmentManager = activityFragment.supportFragmentManager
         val ft = fm.beginTransaction()
-        var fragment: androidx.fragment.app.Fragment?
         if (fm.fragments != null) {
             fm.fragments.clear()
         }
-        fragment = SummaryIngredientsNameFragment()
+        val fragment = SummaryIngredientsNameFragment()
 
         val bundle = Bundle()
         bundle.putString("Meal", meal)

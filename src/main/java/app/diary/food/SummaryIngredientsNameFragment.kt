@@ -34,8 +34,6 @@ class SummaryIngredientsNameFragment : Fragment() {
     private lateinit var backButton: Button
     private lateinit var continueButton: Button
 
-    companion object {}
-
     /**
      * Called once the activity and the view are created. Here we do all the linking
      * between view and java objects needed for this activity and data for it.
@@ -59,17 +57,16 @@ class SummaryIngredientsNameFragment : Fragment() {
         Handler().postDelayed({
             if (RegisterChooser.lastQuery == null || RegisterChooser.lastQuery == ""
             ) {
-                val editTextOnTouch = nameInput
                 var motionEvent = MotionEvent.obtain(
                     SystemClock.uptimeMillis(),
                     SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 0
                 )
-                editTextOnTouch.dispatchTouchEvent(motionEvent)
+                nameInput.dispatchTouchEvent(motionEvent)
                 motionEvent = MotionEvent.obtain(
                     SystemClock.uptimeMillis(),
                     SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0.0f, 0.0f, 0
                 )
-                editTextOnTouch.dispatchTouchEvent(motionEvent)
+                nameInput.dispatchTouchEvent(motionEvent)
             }
         }, 100)
 
@@ -102,11 +99,10 @@ class SummaryIngredientsNameFragment : Fragment() {
         val activityFragment = activity!!
         val fm: FragmentManager = activityFragment.supportFragmentManager
         val ft = fm.beginTransaction()
-        var fragment: androidx.fragment.app.Fragment?
         if (fm.fragments != null) {
             fm.fragments.clear()
         }
-        fragment = SummaryIngredientsFragment()
+        val fragment = SummaryIngredientsFragment()
 
         val bundle = Bundle()
         bundle.putString("Meal", meal)
@@ -132,11 +128,10 @@ class SummaryIngredientsNameFragment : Fragment() {
         val activityFragment = activity!!
         val fm: FragmentManager = activityFragment.supportFragmentManager
         val ft = fm.beginTransaction()
-        var fragment: androidx.fragment.app.Fragment?
         if (fm.fragments != null) {
             fm.fragments.clear()
         }
-        fragment = FoodChooserFragment2()
+        val fragment = FoodChooserFragment2()
 
         val bundle = Bundle()
         bundle.putString("Meal", meal)
@@ -171,8 +166,7 @@ class SummaryIngredientsNameFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(R.layout.activity_summary_ingredients_name, container, false)
-        return rootView
+        return inflater.inflate(R.layout.activity_summary_ingredients_name, container, false)
     }
 
     /*
