@@ -57,13 +57,13 @@ public class AccentInsensitiveAdapter extends ArrayAdapter<String>{
      * originalItems and visibleItems start as the same list the ArrayAdapter holds.
      * normalizedItems keeps the same indexes as originalItems.
      */
-    public AccentInsensitiveAdapter(Context context, int resource, List<String> aux) {
-        super(context, resource, aux);
+    public AccentInsensitiveAdapter(Context context, int resource, List<String> items) {
+        super(context, resource, items);
 
         // Keeping the original values
         this.context=context;
-        this.originalItems = aux;
-        this.visibleItems = aux;
+        this.originalItems = items;
+        this.visibleItems = items;
 
         initAccentPatterns();
 
@@ -79,13 +79,13 @@ public class AccentInsensitiveAdapter extends ArrayAdapter<String>{
     /**
      * Same as the other constructor, but lets the caller turn off the extra not-found rows.
      */
-    public AccentInsensitiveAdapter(Context context, int resource, List<String> aux,boolean showNotFoundItems) {
-        super(context, resource, aux);
+    public AccentInsensitiveAdapter(Context context, int resource, List<String> items,boolean showNotFoundItems) {
+        super(context, resource, items);
 
         // Keeping the original values
         this.context=context;
-        this.originalItems = aux;
-        this.visibleItems = aux;
+        this.originalItems = items;
+        this.visibleItems = items;
 
         initAccentPatterns();
 
@@ -132,7 +132,7 @@ public class AccentInsensitiveAdapter extends ArrayAdapter<String>{
         }
 
         @Override
-        protected void publishResults(CharSequence contraint, FilterResults results) {
+        protected void publishResults(CharSequence constraint, FilterResults results) {
             // When showNotFoundItems is set, the two not-found strings are appended after the
             // matches in that order, even when there are matches.
             visibleItems = (ArrayList<String>)results.values;

@@ -24,8 +24,8 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
     private Map<String, List<String>> childTitles;
     private Activity activity;
 
-    public MenuExpandableAdapter(Activity a, List<String> listTitles, Map<String, List<String>> listChild){
-        activity = a;
+    public MenuExpandableAdapter(Activity activity, List<String> listTitles, Map<String, List<String>> listChild){
+        this.activity = activity;
         groupTitles = listTitles;
         childTitles = listChild;
     }
@@ -60,10 +60,10 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.child_item, null);
 
-        TextView txtT=(TextView)convertView.findViewById(R.id.sub_menu);
-        txtT.setText(childTitle);
+        TextView txtSubMenu=convertView.findViewById(R.id.sub_menu);
+        txtSubMenu.setText(childTitle);
 
-        ImageView imagen=(ImageView) convertView.findViewById(R.id.icon_menu);
+        ImageView imagen=convertView.findViewById(R.id.icon_menu);
         // The icon is picked by position within the group, not by title, so every group shows the
         // same icon sequence. Positions 2 and 5 share one drawable, and a position past 5 keeps
         // whatever icon the reused view last showed.
@@ -115,12 +115,12 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         final String groupTitle = (String) getGroup(groupPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.group_item, null);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.group_item, null);
         }
-        TextView txt=(TextView)convertView.findViewById(R.id.main_menu);
-        txt.setText(groupTitle);
-        ImageView imagen=(ImageView) convertView.findViewById(R.id.icon_menu);
+        TextView txtMainMenu=convertView.findViewById(R.id.main_menu);
+        txtMainMenu.setText(groupTitle);
+        ImageView imagen=convertView.findViewById(R.id.icon_menu);
         return convertView;
     }
 

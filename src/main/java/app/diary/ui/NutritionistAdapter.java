@@ -66,26 +66,26 @@ public class NutritionistAdapter extends BaseAdapter {
         txtName.setTypeface(font);
         // String.valueOf turns a null field into the text "null" instead of throwing; the same
         // holds for the three fields below.
-        String nom = String.valueOf(nutritionist.getFirstName());
-        txtName.setText(nom);
+        String name = String.valueOf(nutritionist.getFirstName());
+        txtName.setText(name);
 
         TextView txtLastName = vi.findViewById(R.id.txt_apellido);
         Typeface fontLastName = FontLoader.loadFont(activity.getAssets(), "");
         txtLastName.setTypeface(fontLastName);
-        String nomLastName = String.valueOf(nutritionist.getLastName());
-        txtLastName.setText(nomLastName);
+        String lastName = String.valueOf(nutritionist.getLastName());
+        txtLastName.setText(lastName);
 
         TextView txtEntity = vi.findViewById(R.id.txt_entidad);
         Typeface fontEntity = FontLoader.loadFont(activity.getAssets(), "");
         txtEntity.setTypeface(fontEntity);
-        String nomEntity = String.valueOf(nutritionist.getEntity());
-        txtEntity.setText(nomEntity);
+        String entity = String.valueOf(nutritionist.getEntity());
+        txtEntity.setText(entity);
 
         TextView txtPhone = vi.findViewById(R.id.txt_telefono);
         Typeface fontPhone = FontLoader.loadFont(activity.getAssets(), "");
         txtPhone.setTypeface(fontPhone);
-        String noPhone = String.valueOf(nutritionist.getPhone());
-        txtPhone.setText(noPhone);
+        String phone = String.valueOf(nutritionist.getPhone());
+        txtPhone.setText(phone);
 
         return vi;
     }
