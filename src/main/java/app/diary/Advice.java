@@ -1,6 +1,6 @@
 package app.diary;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Value type whose equality covers all five fields. type is set only through the full constructor
@@ -59,9 +59,9 @@ public final class Advice {
         if (!(other instanceof Advice)) return false;
         Advice advice = (Advice) other;
 
-        // areEqual is null-safe, so two null ids or two null texts count as equal.
-        if (!Intrinsics.areEqual(id, advice.id)) return false;
-        if (!Intrinsics.areEqual(text, advice.text)) return false;
+        // Objects.equals is null-safe, so two null ids or two null texts count as equal.
+        if (!Objects.equals(id, advice.id)) return false;
+        if (!Objects.equals(text, advice.text)) return false;
         if (emotion != advice.emotion) return false;
         if (scenario != advice.scenario) return false;
         if (type != advice.type) return false;

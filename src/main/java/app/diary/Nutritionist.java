@@ -1,6 +1,6 @@
 package app.diary;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Value type compared on all four string fields. Any of them may be null.
@@ -50,10 +50,10 @@ public final class Nutritionist {
 
         // Each field comparison is null-safe, so nulls in the same field on both sides still
         // match.
-        if (!Intrinsics.areEqual(firstName, nutritionist.firstName)) return false;
-        if (!Intrinsics.areEqual(lastName, nutritionist.lastName)) return false;
-        if (!Intrinsics.areEqual(entity, nutritionist.entity)) return false;
-        if (!Intrinsics.areEqual(phone, nutritionist.phone)) return false;
+        if (!Objects.equals(firstName, nutritionist.firstName)) return false;
+        if (!Objects.equals(lastName, nutritionist.lastName)) return false;
+        if (!Objects.equals(entity, nutritionist.entity)) return false;
+        if (!Objects.equals(phone, nutritionist.phone)) return false;
 
         return true;
     }
