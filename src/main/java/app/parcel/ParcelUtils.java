@@ -5,17 +5,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.gms.common.util.Base64Utils;
 
 /**
- * Utilities for objects that implement {@link ParcelableData}.
+ * Utilities for objects that implement {@link SafeParcelable}.
  */
 public final class ParcelUtils {
 
     /**
-     * Create a data object from raw bytes that were parsed from a {@link ParcelableData} object.
+     * Create a data object from raw bytes that were parsed from a {@link SafeParcelable} object.
      */
-    public static <T extends ParcelableData> T fromBytes(byte[] bytes,
+    public static <T extends SafeParcelable> T fromBytes(byte[] bytes,
                                                          Parcelable.Creator<T> creator) {
         Preconditions.checkNotNull(creator);
         final Parcel parcel = Parcel.obtain();
@@ -30,17 +31,17 @@ public final class ParcelUtils {
     }
 
     /**
-     * Create a {@link ParcelableData} object from an encoded string.
+     * Create a {@link SafeParcelable} object from an encoded string.
      */
-    public static <T extends ParcelableData> T fromString(String string,
+    public static <T extends SafeParcelable> T fromString(String string,
                                                           Parcelable.Creator<T> creator) {
         return fromBytes(Base64Utils.decodeUrlSafe(string), creator);
     }
 
     /**
-     * Convert this {@link ParcelableData} object to raw bytes (parcel format).
+     * Convert this {@link SafeParcelable} object to raw bytes (parcel format).
      */
-    public static <T extends ParcelableData> byte[] toBytes(T parcelableData) {
+    public static <T extends SafeParcelable> byte[] toBytes(T parcelableData) {
         final Parcel parcel = Parcel.obtain();
         // Flags 0 writes the object without PARCELABLE_WRITE_RETURN_VALUE.
         parcelableData.writeToParcel(parcel, 0);
@@ -53,16 +54,16 @@ public final class ParcelUtils {
     /**
      * Serialize a parcelable to an intent.
      */
-    public static <T extends ParcelableData> void putInIntent(T data, Intent intent, String key) {
+    public static <T extends SafeParcelable> void putInIntent(T data, Intent intent, String key) {
         // The extra holds marshalled bytes, not a Parcelable, so the receiver must read it back
         // with fromBytes and the matching creator.
         intent.putExtra(key, toBytes(data));
     }
 
     /**
-     * Convert this {@link ParcelableData} object to an encoded string.
+     * Convert this {@link SafeParcelable} object to an encoded string.
      */
-    public static <T extends ParcelableData> String toEncodedString(T parcelableData) {
+    public static <T extends SafeParcelable> String toEncodedString(T parcelableData) {
         byte[] bytes = toBytes(parcelableData);
         return Base64Utils.encodeUrlSafe(bytes);
     }
