@@ -606,7 +606,7 @@ try {
 					foodLimitValues[6] = Float.valueOf(maxFood.getString("Grasas"));
 					foodLimitValues[7] = Float.valueOf(maxFood.getString("Azucares"));
 
-					((RegisterChooser)context).savePesoConfig(foodLimitValues);
+					((RegisterChooser)context).savePortionConfig(foodLimitValues);
 				}
 			}
 

@@ -1272,7 +1272,7 @@ public class RegisterChooser extends AppCompatActivity {
         }
     }
 
-    public void savePesoConfig(Float[] conf) {
+    public void savePortionConfig(Float[] conf) {
         SharedPreferences prefs = this.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
