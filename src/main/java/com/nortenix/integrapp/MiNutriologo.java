@@ -15,9 +15,9 @@ public class MiNutriologo extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mi_nutriologo);
-		btnNutriologo=(Button) findViewById(R.id.tengo_nutr);
+		btnNutriologo=findViewById(R.id.tengo_nutr);
 		btnNutriologo.setTypeface(UtilFont.initTypeFace(getAssets(), ""));
-		btnNoNutriologo=(Button) findViewById(R.id.notengo_nutr);
+		btnNoNutriologo=findViewById(R.id.notengo_nutr);
 		btnNoNutriologo.setTypeface(UtilFont.initTypeFace(getAssets(), ""));
 		// Exactly one of the two buttons is visible and enabled at a time.
 		if(updateButton()) {

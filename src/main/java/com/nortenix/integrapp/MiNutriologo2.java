@@ -14,7 +14,7 @@ public class MiNutriologo2 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mi_nutriologo2);
-		bubbleText=(TextView) findViewById(R.id.welcome);
+		bubbleText=findViewById(R.id.welcome);
 		bubbleText.setTypeface(UtilFont.initTypeFace(getAssets(), ""));
 		// The typeface is set before animating, so the typed text already uses it.
 		typeWriter=new TypewriterAnimator(bubbleText);

@@ -22,7 +22,7 @@ public class NoCodeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_no_code);
-		btnNoCode=(TextView) findViewById(R.id.btn_noCode);
+		btnNoCode=findViewById(R.id.btn_noCode);
 		btnNoCode.setTypeface(UtilFont.initTypeFace(getAssets(), ""));
 	}
 

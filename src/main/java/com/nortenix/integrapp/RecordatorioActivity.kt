@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import app.rating.ScoreDialog
@@ -96,7 +95,7 @@ class RecordatorioActivity : Activity() {
         val sub = "Lo hiciste, ¡muy bien!"
         score.showScore(this@RecordatorioActivity, 0, sub, 1)
 
-        val image = findViewById<View>(R.id.imgRecordatorio) as ImageView
+        val image = findViewById<ImageView>(R.id.imgRecordatorio)
         image.setImageDrawable(ContextCompat.getDrawable(this@RecordatorioActivity, getHabitDrawable(meal)))
 
     }

@@ -94,16 +94,16 @@ class ConfGraphActivity : Activity() {
 
         setContentView(R.layout.activity_conf_graph)
 
-        this.animalOriginEdit = findViewById<View>(R.id.confOrigenAnimal) as EditText
-        this.vegetablesEdit = findViewById<View>(R.id.confVerduras) as EditText
-        this.fruitEdit = findViewById<View>(R.id.confFruta) as EditText
-        this.legumesEdit = findViewById<View>(R.id.confLeguminosa) as EditText
-        this.cerealsEdit = findViewById<View>(R.id.confCereales) as EditText
-        this.dairyEdit = findViewById<View>(R.id.confLacteos) as EditText
-        this.fatsEdit = findViewById<View>(R.id.confGrasas) as EditText
-        this.sugarsEdit = findViewById<View>(R.id.confAzucares) as EditText
+        this.animalOriginEdit = findViewById<EditText>(R.id.confOrigenAnimal)
+        this.vegetablesEdit = findViewById<EditText>(R.id.confVerduras)
+        this.fruitEdit = findViewById<EditText>(R.id.confFruta)
+        this.legumesEdit = findViewById<EditText>(R.id.confLeguminosa)
+        this.cerealsEdit = findViewById<EditText>(R.id.confCereales)
+        this.dairyEdit = findViewById<EditText>(R.id.confLacteos)
+        this.fatsEdit = findViewById<EditText>(R.id.confGrasas)
+        this.sugarsEdit = findViewById<EditText>(R.id.confAzucares)
 
-        this.planNoPersonalText = findViewById<View>(R.id.txt_plan_no_personal) as TextView
+        this.planNoPersonalText = findViewById<TextView>(R.id.txt_plan_no_personal)
 
         val fonts = FontLoader.loadFont(getAssets(), "")
         this.planNoPersonalText.setTypeface(fonts)
@@ -118,21 +118,21 @@ class ConfGraphActivity : Activity() {
         this.fatsEdit.setTextColor(Color.parseColor("#FFC577"))
         this.sugarsEdit.setTextColor(Color.parseColor("#E87FFF"))
 
-        val mAnimal = findViewById<TextView>(R.id.txt_animal) as TextView
+        val mAnimal = findViewById<TextView>(R.id.txt_animal)
         mAnimal.setTextColor(Color.parseColor("#FF3075"))
-        val mVerdura = findViewById<TextView>(R.id.txt_verdura) as TextView
+        val mVerdura = findViewById<TextView>(R.id.txt_verdura)
         mVerdura.setTextColor(Color.parseColor("#1ACE8B"))
-        val mFruta = findViewById<TextView>(R.id.txt_fruta) as TextView
+        val mFruta = findViewById<TextView>(R.id.txt_fruta)
         mFruta.setTextColor(Color.parseColor("#7FE04F"))
-        val mLeguminosa = findViewById<TextView>(R.id.txt_leguminosa) as TextView
+        val mLeguminosa = findViewById<TextView>(R.id.txt_leguminosa)
         mLeguminosa.setTextColor(Color.parseColor("#C86943"))
-        val mCereales = findViewById<TextView>(R.id.txt_cereales) as TextView
+        val mCereales = findViewById<TextView>(R.id.txt_cereales)
         mCereales.setTextColor(Color.parseColor("#FFDC6C"))
-        val mLacteos = findViewById<TextView>(R.id.txt_lacteos) as TextView
+        val mLacteos = findViewById<TextView>(R.id.txt_lacteos)
         mLacteos.setTextColor(Color.parseColor("#ED4E6A"))
-        val mGrasas = findViewById<TextView>(R.id.txt_grasas) as TextView
+        val mGrasas = findViewById<TextView>(R.id.txt_grasas)
         mGrasas.setTextColor(Color.parseColor("#FFC577"))
-        val mAzucares = findViewById<TextView>(R.id.txt_azucares) as TextView
+        val mAzucares = findViewById<TextView>(R.id.txt_azucares)
         mAzucares.setTextColor(Color.parseColor("#E87FFF"))
 
         // String concatenation prints floats with a decimal point: 4f shows as "4.0" and .5f as
@@ -146,7 +146,7 @@ class ConfGraphActivity : Activity() {
         this.fatsEdit.setText("" + getFloatPref("confGrasas", 3f))
         this.sugarsEdit.setText("" + getFloatPref("confAzucares", 1f))
 
-        val okButton = findViewById<View>(R.id.btn_return_alert) as Button
+        val okButton = findViewById<Button>(R.id.btn_return_alert)
 
         okButton.setOnClickListener{ view -> this.onCloseClick(this, view) }
 

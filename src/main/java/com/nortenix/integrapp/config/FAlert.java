@@ -32,7 +32,7 @@ public class FAlert extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // Runs after onCreateView, so getView() already returns the inflated layout.
-        recordar1 = (ImageView) getView().findViewById(R.id.btn_rec1);
+        recordar1 = getView().findViewById(R.id.btn_rec1);
 
         recordar1.setOnClickListener(new View.OnClickListener() {
             @Override

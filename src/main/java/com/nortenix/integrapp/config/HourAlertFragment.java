@@ -39,9 +39,9 @@ public class HourAlertFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        recordar1 = (Button) getView().findViewById(R.id.btn_hour_continue);
-        houralert = (TimePicker) getView().findViewById(R.id.alert_hour);
-        bubbleText = (TextView) getView().findViewById(R.id.title_set_time);
+        recordar1 = getView().findViewById(R.id.btn_hour_continue);
+        houralert = getView().findViewById(R.id.alert_hour);
+        bubbleText = getView().findViewById(R.id.title_set_time);
         bubbleText.setTypeface(UtilFont.initTypeFace(getView().getContext().getAssets(),""));
 
         typeWriter = new TypewriterAnimator(bubbleText);

@@ -52,16 +52,16 @@ class MedicalAppointment : androidx.appcompat.app.AppCompatActivity() {
         val ab = getSupportActionBar()
         ab!!.hide()
 
-        dataBubbleView = findViewById<View>(R.id.dataBubble) as TextView
+        dataBubbleView = findViewById<TextView>(R.id.dataBubble)
         dataBubbleView.setTypeface(FontLoader.loadFont(assets, ""))
 
-        dateLabelView = findViewById<View>(R.id.date_label) as TextView
+        dateLabelView = findViewById<TextView>(R.id.date_label)
         dateLabelView.setTypeface(FontLoader.loadFont(assets, ""))
 
-        dateEditView = findViewById<View>(R.id.date_editText) as TextView
+        dateEditView = findViewById<TextView>(R.id.date_editText)
         dateEditView.setTypeface(FontLoader.loadFont(assets, ""))
 
-        okButton = findViewById<View>(R.id.btn_usr_data_ok) as Button
+        okButton = findViewById<Button>(R.id.btn_usr_data_ok)
         okButton.setTypeface(FontLoader.loadFont(assets, ""))
 
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 import app.config.DiaryUtils
 import app.rating.ScoreDialog
@@ -51,14 +50,14 @@ class RecompensaActivity : Activity() {
 
         }
 
-        val mDisplayMonday = findViewById<View>(R.id.recompensa_lunes) as TextView
-        val mDisplayTuesday = findViewById<View>(R.id.recompensa_martes) as TextView
-        val mDisplayWednesday = findViewById<View>(R.id.recompensa_miercoles) as TextView
-        val mDisplayThursday = findViewById<View>(R.id.recompensa_jueves) as TextView
-        val mDisplayFriday = findViewById<View>(R.id.recompensa_viernes) as TextView
-        val mDisplaySaturday = findViewById<View>(R.id.recompensa_sabado) as TextView
-        val mDisplaySunday = findViewById<View>(R.id.recompensa_domingo) as TextView
-        val mDayScore = findViewById<View>(R.id.recompensa_semanal) as TextView
+        val mDisplayMonday = findViewById<TextView>(R.id.recompensa_lunes)
+        val mDisplayTuesday = findViewById<TextView>(R.id.recompensa_martes)
+        val mDisplayWednesday = findViewById<TextView>(R.id.recompensa_miercoles)
+        val mDisplayThursday = findViewById<TextView>(R.id.recompensa_jueves)
+        val mDisplayFriday = findViewById<TextView>(R.id.recompensa_viernes)
+        val mDisplaySaturday = findViewById<TextView>(R.id.recompensa_sabado)
+        val mDisplaySunday = findViewById<TextView>(R.id.recompensa_domingo)
+        val mDayScore = findViewById<TextView>(R.id.recompensa_semanal)
 
         val mPrefs = getSharedPreferences("Integra Prefs", 0)
 

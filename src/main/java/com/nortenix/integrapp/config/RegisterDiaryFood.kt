@@ -5,7 +5,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.TimePicker
@@ -66,17 +65,17 @@ class RegisterDiaryFood: androidx.appcompat.app.AppCompatActivity() {
         val font1 = FontLoader.loadFont(assets, "")
 
         // Show texts slowed down (simulated typewriter effect)
-        titleView = findViewById<View>(R.id.title_set_time) as TextView
+        titleView = findViewById<TextView>(R.id.title_set_time)
         titleView.setTypeface(font1)
         hourAlertHelper = TypewriterAnimator(titleView)
         hourAlertHelper.animateText(resources.getString(R.string.msg_hour_alert))
 
-        timePicker = findViewById<View>(R.id.alert_hour) as TimePicker
+        timePicker = findViewById<TimePicker>(R.id.alert_hour)
         // The picker starts at 21:00. setHour and setMinute need API 23.
         timePicker.setHour(21)
         timePicker.setMinute(0)
 
-        (findViewById<View>(R.id.btn_hour_continue) as Button).setOnClickListener { v->
+        findViewById<Button>(R.id.btn_hour_continue).setOnClickListener { v->
             continueToWelcome()
         }
     }

@@ -61,18 +61,18 @@ class UserDataActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_user_data)
 
-        dataBubble = findViewById<View>(R.id.dataBubble) as TextView
+        dataBubble = findViewById<TextView>(R.id.dataBubble)
 
-        menRB = findViewById<View>(R.id.radio_men) as RadioButton
-        womenRB = findViewById<View>(R.id.radio_women) as RadioButton
+        menRB = findViewById<RadioButton>(R.id.radio_men)
+        womenRB = findViewById<RadioButton>(R.id.radio_women)
 
-        heightET = findViewById<View>(R.id.heigth_editText) as EditText
+        heightET = findViewById<EditText>(R.id.heigth_editText)
 
-        weightET = findViewById<View>(R.id.weigth_editText) as EditText
+        weightET = findViewById<EditText>(R.id.weigth_editText)
 
-        ageET = findViewById<View>(R.id.age_editText) as EditText
+        ageET = findViewById<EditText>(R.id.age_editText)
 
-        userContinueBt = findViewById<View>(R.id.btn_usr_data_ok) as Button
+        userContinueBt = findViewById<Button>(R.id.btn_usr_data_ok)
 
     }
 

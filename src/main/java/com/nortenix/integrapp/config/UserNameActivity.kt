@@ -33,13 +33,13 @@ class UserNameActivity : Activity() {
 
         setContentView(R.layout.activity_user_name)
 
-        dataBubble = findViewById<View>(R.id.dataBubble) as TextView
+        dataBubble = findViewById<TextView>(R.id.dataBubble)
         val bubbleFont = FontLoader.loadFont(assets, "")
         dataBubble.typeface = bubbleFont
 
 
-        usernameET = findViewById<View>(R.id.username_editText) as EditText
-        userContinueBt = findViewById<View>(R.id.btn_usr_data_ok) as Button
+        usernameET = findViewById<EditText>(R.id.username_editText)
+        userContinueBt = findViewById<Button>(R.id.btn_usr_data_ok)
         // Returning false leaves the keyboard's normal Done handling in place while the bubble
         // text changes.
         usernameET.setOnEditorActionListener { _, actionId, _ ->

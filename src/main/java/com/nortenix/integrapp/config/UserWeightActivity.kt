@@ -44,16 +44,16 @@ class UserWeightActivity : Activity() {
 
             startMode = extras.getInt("Inicio")
         }
-        dataBubble = findViewById<View>(R.id.dataBubble) as TextView
+        dataBubble = findViewById<TextView>(R.id.dataBubble)
         val typeface = FontLoader.loadFont(assets, "")
         dataBubble.typeface = typeface
 
 
-        weightET = findViewById<View>(R.id.weigth_editText) as EditText
+        weightET = findViewById<EditText>(R.id.weigth_editText)
         weightET.typeface = FontLoader.loadFont(assets, "")
 
 
-        userContinueBt = findViewById<View>(R.id.btn_usr_data_ok) as Button
+        userContinueBt = findViewById<Button>(R.id.btn_usr_data_ok)
         userContinueBt.typeface = FontLoader.loadFont(assets, "")
 
     }

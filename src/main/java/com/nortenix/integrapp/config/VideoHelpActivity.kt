@@ -35,7 +35,7 @@ class VideoHelpActivity : AppCompatActivity() {
         }
 
 
-        youtubeBt = findViewById<View>(R.id.video_youtube) as ImageButton
+        youtubeBt = findViewById<ImageButton>(R.id.video_youtube)
         youtubeBt.setOnClickListener {
             goToURL(it)
         }

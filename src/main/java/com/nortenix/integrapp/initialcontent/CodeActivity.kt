@@ -49,9 +49,9 @@ class CodeActivity : AppCompatActivity() {
 
         // Must be created before any result arrives, since onActivityResult forwards to it.
         adHelper = CallbackManager.Factory.create()
-        txtEmail = findViewById<View>(R.id.edit_email) as EditText
-        btnCode = findViewById<View>(R.id.btn_code) as Button
-        btnTerms = findViewById<View>(R.id.btn_terms) as TextView
+        txtEmail = findViewById<EditText>(R.id.edit_email)
+        btnCode = findViewById<Button>(R.id.btn_code)
+        btnTerms = findViewById<TextView>(R.id.btn_terms)
         btnTerms.setOnClickListener {
             // Without an app that can open the link, the exception is only logged and the tap does
             // nothing.

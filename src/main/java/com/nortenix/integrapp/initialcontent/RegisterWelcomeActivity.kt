@@ -29,8 +29,8 @@ class RegisterWelcomeActivity : AppCompatActivity() {
             val actionBar = supportActionBar!!
             actionBar.hide()
         }
-        registerMsg = findViewById<View>(R.id.register_msg) as TextView
-        registerOk = findViewById<View>(R.id.register_ok) as Button
+        registerMsg = findViewById<TextView>(R.id.register_msg)
+        registerOk = findViewById<Button>(R.id.register_ok)
         setTextRegisterMsg()
         registerOk.setOnClickListener { v: View? -> onHolaIntegra(v) }
     }

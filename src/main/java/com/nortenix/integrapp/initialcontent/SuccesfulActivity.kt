@@ -32,14 +32,14 @@ class SuccesfulActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_succesful)
-        msgWelcome = findViewById<View>(R.id.welcome) as TextView
+        msgWelcome = findViewById<TextView>(R.id.welcome)
 
         msgWelcome!!.typeface = FontLoader.loadFont(assets, "")
         typeWriter = TypewriterAnimator(msgWelcome!!)
 
-        button = findViewById<View>(R.id.btn_hola) as Button
+        button = findViewById<Button>(R.id.btn_hola)
         button!!.typeface = FontLoader.loadFont(assets, "")
-        myImage = findViewById<View>(R.id.integraImg1) as ImageView
+        myImage = findViewById<ImageView>(R.id.integraImg1)
         val actionBar = supportActionBar!!
         actionBar.hide()
         // Must run after msgWelcome, typeWriter, button and myImage are set, because

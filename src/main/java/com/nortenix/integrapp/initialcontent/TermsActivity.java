@@ -36,14 +36,14 @@ public class TermsActivity extends AppCompatActivity {
 
 		getSupportActionBar().hide();
 
-		final TextView termsText = (TextView) findViewById(R.id.integra_terms);
+		final TextView termsText = findViewById(R.id.integra_terms);
 
 		InputStream inputStream = getResources().openRawResource(R.raw.terms);
 
-		btnAcept = (Button) findViewById(R.id.btn_acepto);
+		btnAcept = findViewById(R.id.btn_acepto);
 		btnAcept.setTypeface(UtilFont.initTypeFace(getAssets(),""));
 
-		btnNotAcept = (Button) findViewById(R.id.btn_noacepto);
+		btnNotAcept = findViewById(R.id.btn_noacepto);
 		btnNotAcept.setTypeface(UtilFont.initTypeFace(getAssets(),""));
 
 		termsText.setTypeface(UtilFont.initTypeFace(getAssets(),"fonts/arial.ttf"));

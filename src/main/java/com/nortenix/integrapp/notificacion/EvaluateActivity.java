@@ -32,9 +32,9 @@ public class EvaluateActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_evaluate);
 
         getSupportActionBar().hide();
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar1);
+        ratingBar = findViewById(R.id.ratingBar1);
 
-        adviceText = (TextView) findViewById(R.id.dafne_consejo);
+        adviceText = findViewById(R.id.dafne_consejo);
 
         // Grinning face and trophy emoji surround the rating prompt.
         String emoji = codePointToString(0x1F600);

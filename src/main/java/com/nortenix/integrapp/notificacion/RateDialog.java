@@ -39,10 +39,10 @@ public class RateDialog {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 
-        ImageButton dialogButtonNo = (ImageButton) dialog.findViewById(R.id.rateBtnNo);
-        ImageButton dialogButtonSi = (ImageButton) dialog.findViewById(R.id.rateBtnSi);
+        ImageButton dialogButtonNo = dialog.findViewById(R.id.rateBtnNo);
+        ImageButton dialogButtonSi = dialog.findViewById(R.id.rateBtnSi);
 
-        TextView txtPregunta = (TextView)   dialog.findViewById(R.id.txt_file_path);
+        TextView txtPregunta = dialog.findViewById(R.id.txt_file_path);
 
         switch(pregunta){
             case 0:

@@ -35,10 +35,10 @@ public class ScoreDialog {
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        TextView txtPregunta = (TextView)   dialog.findViewById(R.id.txt_file_path);
+        TextView txtPregunta = dialog.findViewById(R.id.txt_file_path);
         txtPregunta.setText(msj);
 
-        ImageView aviso = (ImageView) dialog.findViewById(R.id.aestrellita1);
+        ImageView aviso = dialog.findViewById(R.id.aestrellita1);
         // Only positions 1 and 10 change the image. Other values keep the layout's default.
         if(position == 1){
             aviso.setImageResource(R.drawable.estrella1);
