@@ -78,7 +78,7 @@ class CitaActivity : Activity() {
         if (pref.getString("avatar", "").toString() != "") {
             val errorImage_base64 = pref.getString("image_avatar", "")
             if (!errorImage_base64.equals("", true)) {
-                val imageBytes = Base64.decode(errorImage_base64, 0)
+                val imageBytes = Base64.decode(errorImage_base64, Base64.DEFAULT)
                 val decodedImg =
                     BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
                 // decodeByteArray returns null for bytes that are not an image, which clears the

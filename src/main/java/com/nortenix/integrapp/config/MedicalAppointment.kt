@@ -95,7 +95,7 @@ class MedicalAppointment : androidx.appcompat.app.AppCompatActivity() {
     }
 
     private fun getSavedDate() : String ? {
-        val sharedPrefereces = context!!.getSharedPreferences("Integra Prefs", android.content.Context.MODE_PRIVATE)
+        val sharedPrefereces = context!!.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
         val savedValue: String? = sharedPrefereces.getString("Medical0", null)
         return savedValue
 
@@ -154,7 +154,7 @@ class MedicalAppointment : androidx.appcompat.app.AppCompatActivity() {
      * matches.
      */
     protected fun saveDate(year: Int, month: Int, day: Int) {
-        val sharedPrefereces = getSharedPreferences("Integra Prefs", android.content.Context.MODE_PRIVATE)
+        val sharedPrefereces = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
         val editor = sharedPrefereces.edit()
         editor.putString("Medical0", "$year-$month-$day")
         // commit writes synchronously, so the read in scheduleAppointmentAlarm right after sees
@@ -189,7 +189,7 @@ class MedicalAppointment : androidx.appcompat.app.AppCompatActivity() {
             val alarmReceiverIntent = Intent(context, AlarmReceiverCita::class.java)
             var pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT
             // From API 31 a PendingIntent must declare its mutability.
-            if (Build.VERSION.SDK_INT >= 31){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 pendingIntentFlags = pendingIntentFlags or PendingIntent.FLAG_IMMUTABLE
             }
             val alarmPendingIntent =

@@ -28,7 +28,7 @@ class RecompensaActivity : Activity() {
         // adds 1 to today's score and 1 to "scoreTotal", and both start at 0 when missing.
         if (bundle != null && savedInstanceState == null) {// New goal achieved
 
-            val mPrefs = getSharedPreferences("Integra Prefs", 0)
+            val mPrefs = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
             val editor = mPrefs.edit()
 
             val keymDayFoodScore = DiaryUtils.getDayScoreField()
@@ -59,7 +59,7 @@ class RecompensaActivity : Activity() {
         val mDisplaySunday = findViewById<TextView>(R.id.recompensa_domingo)
         val mDayScore = findViewById<TextView>(R.id.recompensa_semanal)
 
-        val mPrefs = getSharedPreferences("Integra Prefs", 0)
+        val mPrefs = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
 
         val scorelunes = mPrefs.getInt("scoreLunes", 0)
         mDisplayMonday.text = scorelunes.toString() + ""

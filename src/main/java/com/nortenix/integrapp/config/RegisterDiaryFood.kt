@@ -23,7 +23,7 @@ class RegisterDiaryFood: androidx.appcompat.app.AppCompatActivity() {
     private  var context: Context ?= null
 
     private fun saveDiaryTime(hour: Int, minute: Int) {
-        val sharedPrefereces = getSharedPreferences("Integra Prefs", android.content.Context.MODE_PRIVATE)
+        val sharedPrefereces = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
         val editor = sharedPrefereces.edit()
         // The time is stored unpadded from the picker's 0–23 hour, so 21:00 saves "21:0" and 09:05
         // saves "9:5".

@@ -302,9 +302,8 @@ class ScheduleFood : AppCompatActivity() {
         // instead of adding a second one.
         val pendingIntent = PendingIntent.getBroadcast(context, 10 + meal, intent, flag)
         val am = context!!.getSystemService(ALARM_SERVICE) as AlarmManager
-        // Type 0 is RTC_WAKEUP. The inexact daily repeat lets the system shift delivery to batch
-        // it with other alarms.
-        am.setInexactRepeating(0, cal.timeInMillis, AlarmManager.INTERVAL_DAY, pendingIntent)
+        // The inexact daily repeat lets the system shift delivery to batch it with other alarms.
+        am.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.timeInMillis, AlarmManager.INTERVAL_DAY, pendingIntent)
     }
 
     private fun isChecked(meal: Int): Int {

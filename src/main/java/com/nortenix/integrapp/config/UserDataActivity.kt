@@ -174,7 +174,7 @@ class UserDataActivity : AppCompatActivity() {
 
         if (validateInputs()) {
             this.saveWeightData()
-            val settings = getSharedPreferences("Integra Prefs", 0)
+            val settings = getSharedPreferences("Integra Prefs", MODE_PRIVATE)
             val intent: Intent
 
             // Only a missing "firstTime" key counts as the first run. That run writes the profile
@@ -219,7 +219,7 @@ class UserDataActivity : AppCompatActivity() {
     private fun checkWeightDrop(): Unit? {
 
 
-        val settings = getSharedPreferences("Integra Prefs", 0)
+        val settings = getSharedPreferences("Integra Prefs", MODE_PRIVATE)
         val editor = settings.edit()
 
         val f = weight.toFloat()
@@ -271,7 +271,7 @@ class UserDataActivity : AppCompatActivity() {
     }
 
     private fun saveWeight() {
-        val settings = getSharedPreferences("Integra Prefs", 0)
+        val settings = getSharedPreferences("Integra Prefs", MODE_PRIVATE)
         val editor = settings.edit()
         val cal = Calendar.getInstance()
         val dateFormat = SimpleDateFormat("dd-MM-yy")

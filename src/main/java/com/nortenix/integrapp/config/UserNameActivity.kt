@@ -108,7 +108,7 @@ class UserNameActivity : Activity() {
     }
 
     private fun saveUserName() {
-        val settings = getSharedPreferences("Integra Prefs", 0)
+        val settings = getSharedPreferences("Integra Prefs", MODE_PRIVATE)
         val editor = settings.edit()
         // Guardar bool para la primera vez que entra al sistema
         editor.putString("nombre", userName)

@@ -137,7 +137,7 @@ class UserWeightActivity : Activity() {
     private fun checkWeightDrop(): Unit? {
 
 
-        val settings = getSharedPreferences("Integra Prefs", 0)
+        val settings = getSharedPreferences("Integra Prefs", MODE_PRIVATE)
         val editor = settings.edit()
 
         val f = weight.toFloat()
@@ -185,7 +185,7 @@ class UserWeightActivity : Activity() {
     }
 
     private fun saveWeight() {
-        val settings = getSharedPreferences("Integra Prefs", 0)
+        val settings = getSharedPreferences("Integra Prefs", MODE_PRIVATE)
         val editor = settings.edit()
         val cal = Calendar.getInstance()
         val dateFormat = SimpleDateFormat("dd-MM-yy")

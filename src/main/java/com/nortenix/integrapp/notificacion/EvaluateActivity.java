@@ -53,9 +53,9 @@ public class EvaluateActivity extends AppCompatActivity  {
         // Only a full five-star rating leads to the store listing. Any lower rating opens the
         // feedback form instead.
         if(rated >= 5.0f){
-            intento = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.nortenix.integrapp&hl=es"));
+            intento = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.nortenix.integrapp&hl=es"));
         }else {
-            intento = new Intent("android.intent.action.VIEW", Uri.parse("https://docs.google.com/forms/d/e/YOUR_FORM_ID/viewform"));
+            intento = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/forms/d/e/YOUR_FORM_ID/viewform"));
         }
         // finish() only marks this activity to close, so the following startActivity still opens
         // the page. Back will not return here.
