@@ -76,9 +76,9 @@ class CitaActivity : Activity() {
     private fun loadAvatar() {
         val pref = getSharedPreferences("Integra Prefs", MODE_PRIVATE)
         if (pref.getString("avatar", "").toString() != "") {
-            val errorImage_base64 = pref.getString("image_avatar", "")
-            if (!errorImage_base64.equals("", true)) {
-                val imageBytes = Base64.decode(errorImage_base64, Base64.DEFAULT)
+            val avatarBase64 = pref.getString("image_avatar", "")
+            if (!avatarBase64.equals("", true)) {
+                val imageBytes = Base64.decode(avatarBase64, Base64.DEFAULT)
                 val decodedImg =
                     BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
                 // decodeByteArray returns null for bytes that are not an image, which clears the

@@ -98,9 +98,9 @@ class ConsejosActivity : Activity() {
         val advice: Advice? = queryAdvice(adviceId)
         // Scenario and emotion are 1-based; scenario 1 maps to placeIcons[0], and anything outside
         // 1..8 falls back to R.drawable.alberca.
-        val emotionIndex = advice!!.scenario - 1
-        val location_resource = if (emotionIndex >= 0 && emotionIndex < 8) ContentTables.placeIcons[emotionIndex] else R.drawable.alberca
-        adviceLayout!!.setBackground(ContextCompat.getDrawable(this, location_resource))
+        val scenarioIndex = advice!!.scenario - 1
+        val placeBackground = if (scenarioIndex >= 0 && scenarioIndex < 8) ContentTables.placeIcons[scenarioIndex] else R.drawable.alberca
+        adviceLayout.setBackground(ContextCompat.getDrawable(this, placeBackground))
         val moodIndex = advice.emotion - 1
         // Column 1 of the moodNames row is a drawable name; getIdentifier returns 0 when no
         // drawable has that name, as does an emotion outside 1..5.
@@ -109,7 +109,7 @@ class ConsejosActivity : Activity() {
             "drawable", getPackageName()
         ) else 0
         setAvatar(avatar)
-        adviceText!!.setText(advice.text)
+        adviceText.setText(advice.text)
     }
 
     /**
@@ -119,15 +119,15 @@ class ConsejosActivity : Activity() {
     private fun setAvatar(avatar: Int) {
         val pref = getSharedPreferences("Integra Prefs", MODE_PRIVATE)
         if (pref.getString("avatar", "").toString() != "") {
-            val errorImage_base64 = pref.getString("image_avatar", "")
-            if (!errorImage_base64.equals("", true)) {
-                val imageBytes = Base64.decode(errorImage_base64, Base64.DEFAULT)
+            val avatarBase64 = pref.getString("image_avatar", "")
+            if (!avatarBase64.equals("", true)) {
+                val imageBytes = Base64.decode(avatarBase64, Base64.DEFAULT)
                 val decodedImg =
                     BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
-                emotionImage!!.setImageBitmap(decodedImg)
+                emotionImage.setImageBitmap(decodedImg)
             }
         } else if (avatar != 0) {
-            emotionImage!!.setImageDrawable(ContextCompat.getDrawable(this, avatar))
+            emotionImage.setImageDrawable(ContextCompat.getDrawable(this, avatar))
         }
     }
 

@@ -26,7 +26,7 @@ class SuccesfulActivity : AppCompatActivity() {
     private var msgWelcome: TextView? = null
     private var button: Button? = null
     private var countClick = 0
-    private var myImage: ImageView? = null
+    private var avatarImage: ImageView? = null
     private lateinit var typeWriter: TypewriterAnimator
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,10 +39,10 @@ class SuccesfulActivity : AppCompatActivity() {
 
         button = findViewById<Button>(R.id.btn_hola)
         button!!.typeface = FontLoader.loadFont(assets, "")
-        myImage = findViewById<ImageView>(R.id.integraImg1)
+        avatarImage = findViewById<ImageView>(R.id.integraImg1)
         val actionBar = supportActionBar!!
         actionBar.hide()
-        // Must run after msgWelcome, typeWriter, button and myImage are set, because
+        // Must run after msgWelcome, typeWriter, button and avatarImage are set, because
         // setTextWelcome uses all four.
         setTextWelcome()
     }
@@ -74,7 +74,7 @@ class SuccesfulActivity : AppCompatActivity() {
      * A stored avatar replaces imageRes. If avatar is set but image_avatar is empty, the current
      * image is kept.
      */
-    private fun imageTeam(imageRes: Int) {
+    private fun showAvatar(imageRes: Int) {
         val sharedPrefs = getSharedPreferences("Integra Prefs", MODE_PRIVATE)
         val avatar = sharedPrefs.getString("avatar", "")
         if ("" + avatar != "") {
@@ -84,10 +84,10 @@ class SuccesfulActivity : AppCompatActivity() {
                 // return null, which clears the view.
                 val decoded = Base64.decode(imageData, Base64.DEFAULT)
                 val photo = BitmapFactory.decodeByteArray(decoded, 0, decoded.size)
-                myImage!!.setImageBitmap(photo)
+                avatarImage!!.setImageBitmap(photo)
             }
         } else {
-            myImage!!.setImageResource(imageRes)
+            avatarImage!!.setImageResource(imageRes)
         }
     }
 
@@ -96,10 +96,10 @@ class SuccesfulActivity : AppCompatActivity() {
         // Tap 0 shows msg_exitos with the alegre image. Every later tap shows msg_vamos_comenzar
         // with the integra image.
         id = if (countClick == 0) {
-            imageTeam(R.drawable.alegre)
+            showAvatar(R.drawable.alegre)
             R.string.msg_exitos
         } else {
-            imageTeam(R.drawable.integra)
+            showAvatar(R.drawable.integra)
             R.string.msg_vamos_comenzar
         }
         val message = resources.getString(id)
