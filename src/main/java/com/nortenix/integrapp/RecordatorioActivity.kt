@@ -37,30 +37,30 @@ class RecordatorioActivity : Activity() {
      */
     private fun recordHabit(indexHabito: Int): Boolean {
 
-        var fechaSet = false
-        val logger = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
-        val loggerEdit = logger.edit()
+        var rateDue = false
+        val prefs = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
+        val editor = prefs.edit()
 
-        var numHabito = logger.getInt("habito$indexHabito", 0)
+        var numHabito = prefs.getInt("habito$indexHabito", 0)
 
-        val maxRepetitions = logger.getInt("numHabito", 3)
+        val maxRepetitions = prefs.getInt("numHabito", 3)
         if (numHabito < maxRepetitions) {
             numHabito += 1
-            loggerEdit.putInt("habito$indexHabito", numHabito)
+            editor.putInt("habito$indexHabito", numHabito)
 
         } else {
-            loggerEdit.putInt("habito$indexHabito", 0)
+            editor.putInt("habito$indexHabito", 0)
             when {
-                maxRepetitions >= 10 -> loggerEdit.putInt("numHabito", 10000)
-                else -> loggerEdit.putInt("numHabito", 10)
+                maxRepetitions >= 10 -> editor.putInt("numHabito", 10000)
+                else -> editor.putInt("numHabito", 10)
             }
 
-            fechaSet = true
+            rateDue = true
         }
 
-        loggerEdit.putBoolean("setRate", fechaSet)
-        loggerEdit.commit()
-        return fechaSet
+        editor.putBoolean("setRate", rateDue)
+        editor.commit()
+        return rateDue
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,16 +68,16 @@ class RecordatorioActivity : Activity() {
 
         setContentView(R.layout.activity_recordatorio)
 
-        val logger = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
-        val loggerEdit = logger.edit()
+        val prefs = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
+        val editor = prefs.edit()
 
         val day = DiaryUtils.getDayScoreField()
         // Each opening adds one to today's score and one to the running total.
-        val dayHS: Int = logger.getInt(day, 0) + 1
-        loggerEdit.putInt(day, dayHS)
-        val newScoreTotal = logger.getInt("scoreTotal", 0) + 1
-        loggerEdit.putInt("scoreTotal", newScoreTotal)
-        loggerEdit.commit()
+        val dayScore: Int = prefs.getInt(day, 0) + 1
+        editor.putInt(day, dayScore)
+        val newScoreTotal = prefs.getInt("scoreTotal", 0) + 1
+        editor.putInt("scoreTotal", newScoreTotal)
+        editor.commit()
 
         val notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Clears every notification this app has posted, not only the one that opened this screen.
@@ -92,8 +92,8 @@ class RecordatorioActivity : Activity() {
         this.recordHabit(meal)
 
         val score = ScoreDialog()
-        val sub = "Lo hiciste, ¡muy bien!"
-        score.showScore(this@RecordatorioActivity, 0, sub, 1)
+        val message = "Lo hiciste, ¡muy bien!"
+        score.showScore(this@RecordatorioActivity, 0, message, 1)
 
         val image = findViewById<ImageView>(R.id.imgRecordatorio)
         image.setImageDrawable(ContextCompat.getDrawable(this@RecordatorioActivity, getHabitDrawable(meal)))
