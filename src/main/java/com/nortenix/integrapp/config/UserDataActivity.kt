@@ -40,7 +40,7 @@ class UserDataActivity : AppCompatActivity() {
     private var year = 0
 
     private lateinit var height: String
-    private lateinit var birthDate: String
+    private lateinit var age: String
     private lateinit var weight: String
     /**
      *  Hombre || Mujer
@@ -55,9 +55,7 @@ class UserDataActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
 
-        //OBTENER BARRA DE ACCIÓN
-        val actionBar = supportActionBar
-        actionBar!!.hide()
+        supportActionBar!!.hide()
 
         setContentView(R.layout.activity_user_data)
 
@@ -104,8 +102,8 @@ class UserDataActivity : AppCompatActivity() {
 
     /**
      * Returns true only when all three fields are non-empty, the age parses to an integer and the
-     * weight parses to a float from 20 to 800. The field named birthDate holds the age text. An age
-     * under 15 shows a notice toast but does not fail validation.
+     * weight parses to a float from 20 to 800. An age under 15 shows a notice toast but does not
+     * fail validation.
      */
     private fun validateInputs(): Boolean {
         var msg = "El peso debe de ser un valor válido"
@@ -113,7 +111,7 @@ class UserDataActivity : AppCompatActivity() {
         var weightOutOfLimits = false
 
         height = heightET.text.toString()
-        birthDate = ageET.text.toString()
+        age = ageET.text.toString()
         weight = weightET.text.toString()
         // Any state other than the men button being checked gives "Mujer", including when neither
         // button is checked.
@@ -123,7 +121,7 @@ class UserDataActivity : AppCompatActivity() {
             msg = "Los campos no pueden ser vacíos o nulos"
             isValid = false
         }
-        if (birthDate.isEmpty()) {
+        if (age.isEmpty()) {
             msg = "Los campos no pueden ser vacíos o nulos"
             isValid = false
         }
@@ -136,7 +134,7 @@ class UserDataActivity : AppCompatActivity() {
         // Numeric parsing runs only once every field is non-empty, so an empty string never
         // reaches the parsers.
         if (isValid) {
-            val edadUsr = birthDate.toIntOrNull()
+            val edadUsr = age.toIntOrNull()
             if (edadUsr == null) {
                 msg = "La edad debe de ser un valor válido"
                 isValid = false
@@ -144,9 +142,9 @@ class UserDataActivity : AppCompatActivity() {
                 Toast.makeText(this, "Una adulto, debe cuidar tu alimentación.", Toast.LENGTH_LONG).show()
             }
             try {
-                val weightc = java.lang.Float.parseFloat(weight)
+                val weightValue = java.lang.Float.parseFloat(weight)
                 // Both ends pass: 20 and 800 are accepted, while 19.9 and 800.1 are rejected.
-                if (weightc < 20 || weightc > 800) {
+                if (weightValue < 20 || weightValue > 800) {
                     weightOutOfLimits = true
                 }
 
@@ -184,7 +182,7 @@ class UserDataActivity : AppCompatActivity() {
                 val editor = settings.edit()
                 editor.putString("firstTime", "1")
                 // Guardar datos del usuario
-                editor.putString("fechaNac", birthDate)
+                editor.putString("fechaNac", age)
                 editor.putString("estatura", height)
                 editor.putString("genero", gender)
                 // Apply the edits!
@@ -222,45 +220,45 @@ class UserDataActivity : AppCompatActivity() {
         val settings = getSharedPreferences("Integra Prefs", MODE_PRIVATE)
         val editor = settings.edit()
 
-        val f = weight.toFloat()
+        val enteredWeight = weight.toFloat()
         val cal = Calendar.getInstance()
         val dateFormat = SimpleDateFormat("dd-MM-yy")
-        val fDate = dateFormat.format(cal.time)
+        val today = dateFormat.format(cal.time)
 
 
         // With no open database there is nothing to compare, so no flag is set.
-        val regDB = RegisterChooser.database ?: return Unit
+        val db = RegisterChooser.database ?: return Unit
 
 
-        val c = regDB.rawQuery("SELECT * FROM PesoReg ORDER BY PesoReg.ID_PesoReg", null)
-        if (c.count <= 0) {
-            c.close()
+        val cursor = db.rawQuery("SELECT * FROM PesoReg ORDER BY PesoReg.ID_PesoReg", null)
+        if (cursor.count <= 0) {
+            cursor.close()
             return Unit
         }
-        while (c.moveToNext()) {
+        while (cursor.moveToNext()) {
 
             // Column 2 is read as the date and column 3 as the weight; the break limits this to
             // the first row.
-            lastDate = c.getString(2)
-            lastWeight = c.getString(3)
+            lastDate = cursor.getString(2)
+            lastWeight = cursor.getString(3)
 
 
             break
         }
-        c.close()
+        cursor.close()
 
         // Both dates use the dd-MM-yy format, so a record dated today (for example "05-03-24" on
         // that day) means the comparison is skipped.
-        if (fDate == lastDate) {
+        if (today == lastDate) {
             return Unit
         }
 
 
-        val f2 = java.lang.Float.parseFloat(lastWeight)
+        val storedWeight = java.lang.Float.parseFloat(lastWeight)
 
 
         // This only ever sets the flag to true; nothing in this method clears it.
-        if (f2 > f) {
+        if (storedWeight > enteredWeight) {
             editor.putBoolean("bajaPesoUsuario", true)
 
             editor.commit()

@@ -91,8 +91,8 @@ class UserWeightActivity : Activity() {
             isValid = false
         } else {
             try {
-                val weightc = java.lang.Float.parseFloat(weight)
-                if (weightc < 20 || weightc > 800) {
+                val weightValue = java.lang.Float.parseFloat(weight)
+                if (weightValue < 20 || weightValue > 800) {
                     isValid = false
                 }
 
@@ -140,41 +140,41 @@ class UserWeightActivity : Activity() {
         val settings = getSharedPreferences("Integra Prefs", MODE_PRIVATE)
         val editor = settings.edit()
 
-        val f = weight.toFloat()
+        val enteredWeight = weight.toFloat()
         val cal = Calendar.getInstance()
         val dateFormat = SimpleDateFormat("dd-MM-yy")
-        val fDate = dateFormat.format(cal.time)
+        val today = dateFormat.format(cal.time)
 
 
-        val regDB = RegisterChooser.database ?: return Unit
+        val db = RegisterChooser.database ?: return Unit
 
 
-        val c = regDB.rawQuery("SELECT * FROM PesoReg ORDER BY PesoReg.ID_PesoReg", null)
-        if (c.count <= 0) {
-            c.close()
+        val cursor = db.rawQuery("SELECT * FROM PesoReg ORDER BY PesoReg.ID_PesoReg", null)
+        if (cursor.count <= 0) {
+            cursor.close()
             return Unit
         }
         // The break limits this to the first row: column 2 as the date, column 3 as the weight.
-        while (c.moveToNext()) {
+        while (cursor.moveToNext()) {
 
-            lastDate = c.getString(2)
-            lastWeight = c.getString(3)
+            lastDate = cursor.getString(2)
+            lastWeight = cursor.getString(3)
 
 
             break
         }
-        c.close()
+        cursor.close()
 
         // A record dated today in dd-MM-yy form skips the comparison, and no flag is set.
-        if (fDate == lastDate) {
+        if (today == lastDate) {
             return Unit
         }
 
 
-        val f2 = java.lang.Float.parseFloat(lastWeight)
+        val storedWeight = java.lang.Float.parseFloat(lastWeight)
 
 
-        if (f2 > f) {
+        if (storedWeight > enteredWeight) {
             editor.putBoolean("bajaPesoUsuario", true)
 
             editor.commit()
