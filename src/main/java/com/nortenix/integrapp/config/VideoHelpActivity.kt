@@ -30,8 +30,7 @@ class VideoHelpActivity : AppCompatActivity() {
         setContentView(R.layout.activity_video_help)
 
         if (supportActionBar != null) {
-            val actionBar = supportActionBar
-            actionBar!!.hide()
+            supportActionBar!!.hide()
         }
 
 

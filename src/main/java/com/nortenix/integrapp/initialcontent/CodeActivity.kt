@@ -36,7 +36,7 @@ class CodeActivity : AppCompatActivity() {
     private lateinit var txtEmail: EditText
     private lateinit var btnTerms: TextView
     private lateinit var btnCode: Button
-    private lateinit var adHelper: CallbackManager
+    private lateinit var callbackManager: CallbackManager
     private var startAdmob = 0
     private var diasActivacion = 0
     private lateinit var firebaseAuth: FirebaseAuth
@@ -44,11 +44,10 @@ class CodeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_code)
         firebaseAuth = Firebase.auth
-        val actionBar = this.supportActionBar
-        actionBar!!.hide()
+        supportActionBar!!.hide()
 
         // Must be created before any result arrives, since onActivityResult forwards to it.
-        adHelper = CallbackManager.Factory.create()
+        callbackManager = CallbackManager.Factory.create()
         txtEmail = findViewById<EditText>(R.id.edit_email)
         btnCode = findViewById<Button>(R.id.btn_code)
         btnTerms = findViewById<TextView>(R.id.btn_terms)
@@ -138,12 +137,12 @@ class CodeActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        adHelper.onActivityResult(requestCode, resultCode, data)
+        callbackManager.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun sendEmailCode() {
         val settings = getSharedPreferences("Integra Prefs", MODE_PRIVATE)
-        val email = txtEmail!!.text.toString()
+        val email = txtEmail.text.toString()
         // Only an empty field is rejected. Whitespace-only input still reaches SyncTask.
         if (email.length == 0) {
             Toast.makeText(this@CodeActivity, "Por favor, ingrese su correo electrónico", Toast.LENGTH_LONG).show()

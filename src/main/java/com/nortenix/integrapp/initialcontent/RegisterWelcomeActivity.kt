@@ -26,8 +26,7 @@ class RegisterWelcomeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome1)
         if (supportActionBar != null) {
-            val actionBar = supportActionBar!!
-            actionBar.hide()
+            supportActionBar!!.hide()
         }
         registerMsg = findViewById<TextView>(R.id.register_msg)
         registerOk = findViewById<Button>(R.id.register_ok)

@@ -40,8 +40,7 @@ class SuccesfulActivity : AppCompatActivity() {
         button = findViewById<Button>(R.id.btn_hola)
         button!!.typeface = FontLoader.loadFont(assets, "")
         avatarImage = findViewById<ImageView>(R.id.integraImg1)
-        val actionBar = supportActionBar!!
-        actionBar.hide()
+        supportActionBar!!.hide()
         // Must run after msgWelcome, typeWriter, button and avatarImage are set, because
         // setTextWelcome uses all four.
         setTextWelcome()
