@@ -40,12 +40,12 @@ class ConfGraphActivity : Activity() {
      * missing, the default is used.
      */
     private fun getFloatPref(setting: String, defVal: Float): Float {
-        val logger = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
+        val prefs = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
 
-        var `val` = logger.getFloat(setting, defVal)
-        if (`val` < 0.2f) `val` = 0f;
+        var value = prefs.getFloat(setting, defVal)
+        if (value < 0.2f) value = 0f;
 
-        return `val`
+        return value
     }
 
     private fun onCloseClick(activity: ConfGraphActivity, view: View) {
@@ -59,8 +59,8 @@ class ConfGraphActivity : Activity() {
     private fun showNoEmailWarning() {
 
         val settings = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
-        val checkEmail = settings.getString("userIntegra", "")
-        if (checkEmail == "NoEMAIL") {
+        val email = settings.getString("userIntegra", "")
+        if (email == "NoEMAIL") {
             this.planNoPersonalText.visibility = View.VISIBLE
         }
 
@@ -72,21 +72,21 @@ class ConfGraphActivity : Activity() {
      * is the form a layout android:onClick handler needs.
      */
     fun onAnimal(view: View) {
-        val intent1 = Intent(this, SuggestionActivity::class.java)
-        intent1.putExtra("STR_SUGERENCIA", 0)
-        startActivity(intent1)
+        val intent = Intent(this, SuggestionActivity::class.java)
+        intent.putExtra("STR_SUGERENCIA", 0)
+        startActivity(intent)
     }
 
     fun onAzucar(view: View) {
-        val intent1 = Intent(this, SuggestionActivity::class.java)
-        intent1.putExtra("STR_SUGERENCIA", 5)
-        startActivity(intent1)
+        val intent = Intent(this, SuggestionActivity::class.java)
+        intent.putExtra("STR_SUGERENCIA", 5)
+        startActivity(intent)
     }
 
     fun onCereales(view: View) {
-        val intent1 = Intent(this, SuggestionActivity::class.java)
-        intent1.putExtra("STR_SUGERENCIA", 1)
-        startActivity(intent1)
+        val intent = Intent(this, SuggestionActivity::class.java)
+        intent.putExtra("STR_SUGERENCIA", 1)
+        startActivity(intent)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -105,8 +105,8 @@ class ConfGraphActivity : Activity() {
 
         this.planNoPersonalText = findViewById<TextView>(R.id.txt_plan_no_personal)
 
-        val fonts = FontLoader.loadFont(getAssets(), "")
-        this.planNoPersonalText.setTypeface(fonts)
+        val font = FontLoader.loadFont(getAssets(), "")
+        this.planNoPersonalText.setTypeface(font)
 
         // Each group's field and its label use the same colour, so change them in pairs.
         this.animalOriginEdit.setTextColor(Color.parseColor("#FF3075"))
@@ -161,27 +161,27 @@ class ConfGraphActivity : Activity() {
     }
 
     fun onFruta(view: View) {
-        val intent1 = Intent(this, SuggestionActivity::class.java)
-        intent1.putExtra("STR_SUGERENCIA", 3)
-        startActivity(intent1)
+        val intent = Intent(this, SuggestionActivity::class.java)
+        intent.putExtra("STR_SUGERENCIA", 3)
+        startActivity(intent)
     }
 
     fun onGrasa(view: View) {
-        val intent1 = Intent(this, SuggestionActivity::class.java)
-        intent1.putExtra("STR_SUGERENCIA", 7)
-        startActivity(intent1)
+        val intent = Intent(this, SuggestionActivity::class.java)
+        intent.putExtra("STR_SUGERENCIA", 7)
+        startActivity(intent)
     }
 
     fun onLacteos(view: View) {
-        val intent1 = Intent(this, SuggestionActivity::class.java)
-        intent1.putExtra("STR_SUGERENCIA", 2)
-        startActivity(intent1)
+        val intent = Intent(this, SuggestionActivity::class.java)
+        intent.putExtra("STR_SUGERENCIA", 2)
+        startActivity(intent)
     }
 
     fun onLeguminosa(view: View) {
-        val intent1 = Intent(this, SuggestionActivity::class.java)
-        intent1.putExtra("STR_SUGERENCIA", 6)
-        startActivity(intent1)
+        val intent = Intent(this, SuggestionActivity::class.java)
+        intent.putExtra("STR_SUGERENCIA", 6)
+        startActivity(intent)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -196,9 +196,9 @@ class ConfGraphActivity : Activity() {
     }
 
     fun onVerdura(view: View) {
-        val intent1 = Intent(this, SuggestionActivity::class.java)
-        intent1.putExtra("STR_SUGERENCIA", 4)
-        startActivity(intent1)
+        val intent = Intent(this, SuggestionActivity::class.java)
+        intent.putExtra("STR_SUGERENCIA", 4)
+        startActivity(intent)
     }
 
 }

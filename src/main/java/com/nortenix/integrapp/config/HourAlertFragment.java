@@ -21,8 +21,8 @@ import com.nortenix.utils.UtilFont;
 public class HourAlertFragment extends Fragment {
 
 
-    private Button recordar1;
-    private TimePicker houralert;
+    private Button continueButton;
+    private TimePicker hourPicker;
     private TextView bubbleText;
     private TypewriterAnimator typeWriter;
 
@@ -39,8 +39,8 @@ public class HourAlertFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        recordar1 = getView().findViewById(R.id.btn_hour_continue);
-        houralert = getView().findViewById(R.id.alert_hour);
+        continueButton = getView().findViewById(R.id.btn_hour_continue);
+        hourPicker = getView().findViewById(R.id.alert_hour);
         bubbleText = getView().findViewById(R.id.title_set_time);
         bubbleText.setTypeface(UtilFont.initTypeFace(getView().getContext().getAssets(),""));
 
@@ -48,7 +48,7 @@ public class HourAlertFragment extends Fragment {
         typeWriter.animateText(getResources().getString(R.string.msg_hour_alert));
         // Walks the picker's inner views so its labels and number fields all get the same text
         // color.
-        applyFontRecursively(houralert, R.color.color_bckgnd);
+        applyFontRecursively(hourPicker, R.color.color_bckgnd);
     }
 
     /**

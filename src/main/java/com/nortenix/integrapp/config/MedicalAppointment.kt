@@ -49,8 +49,7 @@ class MedicalAppointment : androidx.appcompat.app.AppCompatActivity() {
             // getInt gives 0 when the key is missing, so any extras at all make inicio non-null.
             inicio = bundle.getInt("Inicio")
         }
-        val ab = getSupportActionBar()
-        ab!!.hide()
+        supportActionBar!!.hide()
 
         dataBubbleView = findViewById<TextView>(R.id.dataBubble)
         dataBubbleView.setTypeface(FontLoader.loadFont(assets, ""))
@@ -95,9 +94,8 @@ class MedicalAppointment : androidx.appcompat.app.AppCompatActivity() {
     }
 
     private fun getSavedDate() : String ? {
-        val sharedPrefereces = context!!.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
-        val savedValue: String? = sharedPrefereces.getString("Medical0", null)
-        return savedValue
+        val prefs = context!!.getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
+        return prefs.getString("Medical0", null)
 
     }
 
@@ -154,8 +152,8 @@ class MedicalAppointment : androidx.appcompat.app.AppCompatActivity() {
      * matches.
      */
     protected fun saveDate(year: Int, month: Int, day: Int) {
-        val sharedPrefereces = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
-        val editor = sharedPrefereces.edit()
+        val prefs = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
+        val editor = prefs.edit()
         editor.putString("Medical0", "$year-$month-$day")
         // commit writes synchronously, so the read in scheduleAppointmentAlarm right after sees
         // the new value.
@@ -165,13 +163,13 @@ class MedicalAppointment : androidx.appcompat.app.AppCompatActivity() {
     fun scheduleAppointmentAlarm(): Boolean {
         // Returns false without scheduling when no date was ever saved. The split expects the
         // "year-month-day" form from saveDate.
-        val citaDAta = getSavedDate()?:return false
-        val calendarMoni = citaDAta!!.split("-").toTypedArray()
+        val appointmentDate = getSavedDate()?:return false
+        val dateParts = appointmentDate.split("-").toTypedArray()
         val calendar = Calendar.getInstance()
         val nowCal = Calendar.getInstance()
-        calendar[Calendar.YEAR] = calendarMoni[0].toInt()
-        calendar[Calendar.MONTH] = calendarMoni[1].toInt()
-        calendar[Calendar.DAY_OF_MONTH] = calendarMoni[2].toInt()
+        calendar[Calendar.YEAR] = dateParts[0].toInt()
+        calendar[Calendar.MONTH] = dateParts[1].toInt()
+        calendar[Calendar.DAY_OF_MONTH] = dateParts[2].toInt()
         calendar[Calendar.HOUR_OF_DAY] = 12
         calendar[Calendar.MINUTE] = 10
         calendar[Calendar.SECOND] = 0

@@ -21,7 +21,6 @@ class RecompensaActivity : Activity() {
         setContentView(R.layout.activity_recompensa)
 
 
-        val intent = intent
         val bundle = intent.extras
 
         // Each first onCreate with any extras (not a recreation) counts as one achieved goal. It
@@ -31,10 +30,10 @@ class RecompensaActivity : Activity() {
             val mPrefs = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
             val editor = mPrefs.edit()
 
-            val keymDayFoodScore = DiaryUtils.getDayScoreField()
-            val scoreOfDay = mPrefs.getInt(keymDayFoodScore, 0)
+            val dayScoreKey = DiaryUtils.getDayScoreField()
+            val scoreOfDay = mPrefs.getInt(dayScoreKey, 0)
             val scoreTotal = mPrefs.getInt("scoreTotal", 0)
-            editor.putInt(keymDayFoodScore, scoreOfDay + 1)
+            editor.putInt(dayScoreKey, scoreOfDay + 1)
             editor.putInt("scoreTotal", scoreTotal + 1)
             // commit is synchronous, so the scores are stored before the dialog shows and before
             // the weekly values are read below.
@@ -57,15 +56,15 @@ class RecompensaActivity : Activity() {
         val mDisplayFriday = findViewById<TextView>(R.id.recompensa_viernes)
         val mDisplaySaturday = findViewById<TextView>(R.id.recompensa_sabado)
         val mDisplaySunday = findViewById<TextView>(R.id.recompensa_domingo)
-        val mDayScore = findViewById<TextView>(R.id.recompensa_semanal)
+        val mWeekScore = findViewById<TextView>(R.id.recompensa_semanal)
 
         val mPrefs = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
 
         val scorelunes = mPrefs.getInt("scoreLunes", 0)
         mDisplayMonday.text = scorelunes.toString() + ""
 
-        val scoresmartes = mPrefs.getInt("scoreMartes", 0)
-        mDisplayTuesday.text = scoresmartes.toString() + ""
+        val scoremartes = mPrefs.getInt("scoreMartes", 0)
+        mDisplayTuesday.text = scoremartes.toString() + ""
 
         val scoremiercoles = mPrefs.getInt("scoreMiercoles", 0)
         mDisplayWednesday.text = scoremiercoles.toString() + ""
@@ -84,7 +83,7 @@ class RecompensaActivity : Activity() {
 
         // The weekly figure is the sum of the seven day keys, not "scoreTotal". For example, 2, 0,
         // 3 and four zeros show 5.
-        mDayScore.text = (scorelunes + scoresmartes + scoremiercoles + scorejueves + scoreviernes + scoresabado + scoredomingo).toString() + ""
+        mWeekScore.text = (scorelunes + scoremartes + scoremiercoles + scorejueves + scoreviernes + scoresabado + scoredomingo).toString() + ""
 
 
     }

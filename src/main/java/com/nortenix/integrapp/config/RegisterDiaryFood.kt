@@ -23,8 +23,8 @@ class RegisterDiaryFood: androidx.appcompat.app.AppCompatActivity() {
     private  var context: Context ?= null
 
     private fun saveDiaryTime(hour: Int, minute: Int) {
-        val sharedPrefereces = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
-        val editor = sharedPrefereces.edit()
+        val prefs = getSharedPreferences("Integra Prefs", Context.MODE_PRIVATE)
+        val editor = prefs.edit()
         // The time is stored unpadded from the picker's 0–23 hour, so 21:00 saves "21:0" and 09:05
         // saves "9:5".
         editor.putString("registerDiary", "${timePicker.hour}:${timePicker.minute}")
@@ -56,17 +56,16 @@ class RegisterDiaryFood: androidx.appcompat.app.AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_hour_alert)
 
-        val ab = getSupportActionBar()
-        ab!!.hide()
+        supportActionBar!!.hide()
 
         context = this
 
         // Load fonts
-        val font1 = FontLoader.loadFont(assets, "")
+        val font = FontLoader.loadFont(assets, "")
 
         // Show texts slowed down (simulated typewriter effect)
         titleView = findViewById<TextView>(R.id.title_set_time)
-        titleView.setTypeface(font1)
+        titleView.setTypeface(font)
         hourAlertHelper = TypewriterAnimator(titleView)
         hourAlertHelper.animateText(resources.getString(R.string.msg_hour_alert))
 
@@ -87,8 +86,8 @@ class RegisterDiaryFood: androidx.appcompat.app.AppCompatActivity() {
     fun continueToWelcome() {
 
         saveDiaryTime(timePicker.hour, timePicker.minute)
-        val splash_welcome = Intent(this, RegisterWelcomeActivity::class.java)
+        val intent = Intent(this, RegisterWelcomeActivity::class.java)
         // This screen is not finished, so Back returns to the time picker.
-        startActivity(splash_welcome)
+        startActivity(intent)
     }
 }
