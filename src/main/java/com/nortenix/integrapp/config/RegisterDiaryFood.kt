@@ -60,7 +60,6 @@ class RegisterDiaryFood: androidx.appcompat.app.AppCompatActivity() {
 
         context = this
 
-        // Load fonts
         val font = FontLoader.loadFont(assets, "")
 
         // Show texts slowed down (simulated typewriter effect)

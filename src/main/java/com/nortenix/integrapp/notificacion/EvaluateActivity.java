@@ -37,10 +37,10 @@ public class EvaluateActivity extends AppCompatActivity  {
         adviceText = findViewById(R.id.dafne_consejo);
 
         // Grinning face and trophy emoji surround the rating prompt.
-        String emoji = codePointToString(0x1F600);
-        String emoji2 = codePointToString(0x1F3C6);
+        String grinningFace = codePointToString(0x1F600);
+        String trophy = codePointToString(0x1F3C6);
 
-        String eval = emoji + getString(R.string.msg_evaluar) + emoji2;
+        String eval = grinningFace + getString(R.string.msg_evaluar) + trophy;
 
         adviceText.setText(eval);
     }
