@@ -48,21 +48,21 @@ public class HourAlertFragment extends Fragment {
         typeWriter.animateText(getResources().getString(R.string.msg_hour_alert));
         // Walks the picker's inner views so its labels and number fields all get the same text
         // color.
-        applyFontRecursively(hourPicker, R.color.color_bckgnd);
+        applyTextColorRecursively(hourPicker, R.color.color_bckgnd);
     }
 
     /**
      * Depth-first walk of root: every TextView at any depth, including EditText fields, gets black
      * text.
      */
-    void applyFontRecursively(ViewGroup root, Integer color) {
+    void applyTextColorRecursively(ViewGroup root, Integer color) {
         for (int i = 0; i < root.getChildCount(); i++) {
             View child = root.getChildAt(i);
 
             // Nested groups are recursed into first, since the picker's number fields sit several
             // levels down.
             if (child instanceof ViewGroup)
-                applyFontRecursively((ViewGroup) child, color);
+                applyTextColorRecursively((ViewGroup) child, color);
             else if (child != null && child instanceof TextView) {
                 // Make the text black
                 TextView textView = (TextView) child;

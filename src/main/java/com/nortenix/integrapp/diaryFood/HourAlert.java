@@ -39,18 +39,18 @@ public class HourAlert extends Fragment {
 
         // Walks the TimePicker's view tree so its number labels become readable against the
         // screen.
-        applyFontRecursively(hourPicker, R.color.color_bckgnd);
+        applyTextColorRecursively(hourPicker, R.color.color_bckgnd);
     }
 
     /**
      * Nested groups are searched recursively. Every leaf TextView found is set to black, whatever
      * color is passed in.
      */
-    void applyFontRecursively(ViewGroup viewTreeParent, Integer color) {
+    void applyTextColorRecursively(ViewGroup viewTreeParent, Integer color) {
         for (int i = 0; i < viewTreeParent.getChildCount(); i++) {
             View child = viewTreeParent.getChildAt(i);
             if (child instanceof ViewGroup) {
-                applyFontRecursively((ViewGroup) child, color);
+                applyTextColorRecursively((ViewGroup) child, color);
             } else if (null != child && child instanceof TextView) {
                 ((TextView) child).setTextColor(Color.BLACK);
             }
