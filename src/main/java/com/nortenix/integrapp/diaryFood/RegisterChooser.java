@@ -854,7 +854,7 @@ public class RegisterChooser extends AppCompatActivity {
                 String ulr3 = (isPremium) ? ulr2 : "https://www.facebook.com/groups/000000000000000/";
                 Log.e("ULR", ulr3);
                 try{
-                    Intent sendIntent = new Intent("android.intent.action.VIEW",
+                    Intent sendIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(ulr3));
                     startActivity(sendIntent);
                 } catch (ActivityNotFoundException anfe) {
@@ -1622,7 +1622,7 @@ public class RegisterChooser extends AppCompatActivity {
                 // Otherwise it opens the nutritionist screen only for non-premium users.
                 if (noVideo) {
                     if (!ulr.isEmpty()) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(ulr));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ulr));
                         startActivity(intent);
                     }
                 }else {
